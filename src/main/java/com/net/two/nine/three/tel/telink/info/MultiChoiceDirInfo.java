@@ -1,0 +1,20 @@
+package com.net.two.nine.three.tel.telink.info;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Directory entry that holds its child entries; setFilePaths replaces the list reference and does
+ * not copy it.
+ */
+public class MultiChoiceDirInfo extends MultiChoiceInfo {
+	private List<MultiChoiceInfo> filePaths = new ArrayList<MultiChoiceInfo>();
+
+	public List<MultiChoiceInfo> getFilePaths() {
+		return filePaths;
+	}
+
+	public void setFilePaths(List<MultiChoiceInfo> filePaths) {
+		this.filePaths = filePaths;
+	}
+}

@@ -1,0 +1,4 @@
+package com.net.two.nine.three.tel.telink.service;
+
+public class WalkieTalkieService {
+}

@@ -1,0 +1,7 @@
+package com.net.two.nine.three.tel.telink.utils.mvoip;
+
+/**
+ * No members.
+ */
+public class WifiMonitor {
+}

@@ -1,0 +1,4 @@
+package com.net.two.nine.three.tel.telink.utils.socket.error;
+
+public class ErrorMessageCreater {
+}
