@@ -917,7 +917,7 @@ public class InboundCallingMapper
                                                                      // ITelephony
                                                                      // object
 
-                        telephonyService.endCall(); // Call ITelephony
+                        telephonyService.getClass().getMethod("endCall").invoke(telephonyService); // Call ITelephony
                                                     // endCall()
 
                     }

@@ -9,6 +9,7 @@ import java.util.List;
  */
 public class MultiChoiceDirInfo extends MultiChoiceInfo {
 	private List<MultiChoiceInfo> filePaths = new ArrayList<MultiChoiceInfo>();
+	private String name;
 
 	public List<MultiChoiceInfo> getFilePaths() {
 		return filePaths;
@@ -16,5 +17,9 @@ public class MultiChoiceDirInfo extends MultiChoiceInfo {
 
 	public void setFilePaths(List<MultiChoiceInfo> filePaths) {
 		this.filePaths = filePaths;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

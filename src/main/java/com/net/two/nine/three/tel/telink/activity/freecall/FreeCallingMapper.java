@@ -1079,7 +1079,7 @@ public class FreeCallingMapper {
                         m.setAccessible(true);
                         ITelephony telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
                         telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
-                        telephonyService.endCall(); // Reject the incoming cellular call during a free call
+                        telephonyService.getClass().getMethod("endCall").invoke(telephonyService); // Reject the incoming cellular call during a free call
 
                     } catch (Exception e) {
 

@@ -682,7 +682,7 @@ public class MvoipCallingMapper {
 		            m.setAccessible(true);
 		            com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(telMng);
 		            telephonyService = (ITelephony) m.invoke(telMng);
-		            telephonyService.endCall();
+		            telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
 
 		        } catch (Exception e) {
 		        }

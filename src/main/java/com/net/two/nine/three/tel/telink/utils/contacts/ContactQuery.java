@@ -19,7 +19,7 @@ public class ContactQuery {
     private static final String[] DEFAULT_PROJECTION = new String[]{ContactsContract.Data.CONTACT_ID,
             Phone.DISPLAY_NAME,
             Phone.NUMBER,
-            Data.VERSION,
+            ContactsContract.RawContacts.VERSION,
             Phone.PHOTO_ID};
 
     /*
@@ -86,7 +86,7 @@ public class ContactQuery {
                 while (cur.moveToNext()) {
                     ContactItem contactsItem = new ContactItem();
                     contactsItem.contactId = cur.getInt(cur.getColumnIndex(Data.CONTACT_ID));
-                    contactsItem.contactsVersion = cur.getInt(cur.getColumnIndex(Data.VERSION));
+                    contactsItem.contactsVersion = cur.getInt(cur.getColumnIndex(ContactsContract.RawContacts.VERSION));
                     contactsItem.displayName = cur.getString(cur.getColumnIndex(Phone.DISPLAY_NAME));
                     contactsItem.phoneNum = cur.getString(cur.getColumnIndex(Phone.NUMBER));
                     contactList.add(contactsItem);
@@ -118,7 +118,7 @@ public class ContactQuery {
                 while (cur.moveToNext()) {
                     ContactItem contactsItem = new ContactItem();
                     contactsItem.contactId = cur.getInt(cur.getColumnIndex(Data.CONTACT_ID));
-                    contactsItem.contactsVersion = cur.getInt(cur.getColumnIndex(Data.VERSION));
+                    contactsItem.contactsVersion = cur.getInt(cur.getColumnIndex(ContactsContract.RawContacts.VERSION));
                     contactsItem.displayName = cur.getString(cur.getColumnIndex(Phone.DISPLAY_NAME));
                     contactsItem.phoneNum = cur.getString(cur.getColumnIndex(Phone.NUMBER));
                     contactList.add(contactsItem);

@@ -69,7 +69,7 @@ public class PushMessageWapper {
     }
 
     // 푸시메시지가 왔을때 처리
-    public static void processPushMessage(boolean freeCalling, boolean walkieTalkieCalling, boolean send220Calling, boolean receive210Calling, boolean isWebRTCCall, boolean isThread, PlayOTOSQLiteExecute playOTOSqlInstance, GlobalSQLiteExecute galobalSqlInstance, Context context, String MI, String I, String S, String M, String SI, String CI, String P, String V, String U, String GU, String W, RelationMap relationMap, CountryUtil countryUtil, ImageLoader userThumbLoader, boolean isOpenChatRoom, String ISIP) {
+    public static void processPushMessage(boolean freeCalling, boolean walkieTalkieCalling, boolean send220Calling, boolean receive210Calling, boolean isWebRTCCall, boolean isThread, PlayOTOSQLiteExecute playOTOSqlInstance, GlobalSQLiteExecute galobalSqlInstance, Context context, String MI, String I, String S, String M, String SI, String CI, String P, String V, String U, String B, String GU, String W, RelationMap relationMap, CountryUtil countryUtil, ImageLoader userThumbLoader, boolean isOpenChatRoom, String ISIP) {
         if (M == null)
             return;
         String className = getTopActivity(context);

@@ -846,7 +846,7 @@ public class WalkieTalkieMapper {
 					m.setAccessible(true);
 					ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
 					telephonyService = (ITelephony) m.invoke(telephonyManager);
-					telephonyService.endCall();
+					telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
 				} catch (Exception e) {
 				}
 				break;
