@@ -1,0 +1,8 @@
+package net.brinenor.tracking.android;
+
+/**
+ * Hands the stored records to whatever sends them.
+ */
+interface Dispatcher {
+    void dispatch();
+}
