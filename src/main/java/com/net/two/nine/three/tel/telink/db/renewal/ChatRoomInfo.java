@@ -23,6 +23,12 @@ public class ChatRoomInfo {
     public static final String COLUMN_BACKGROUND_PATTERN = "background_pattern";
     public static final String COLUMN_SENDER_ID = "sender_id";
     public static final String COLUMN_MSG_TYPE = "msg_type";
+    // Column name as the DB upgrade names it.
+    public static final String SENDER_ID = "sender_id";
+
+    // is_group values: 1 group room, 2 one-to-one room.
+    public static final int CHATROOM_GROUP = 1;
+    public static final int CHATROOM_SINGLE = 2;
 
 
     private long lastMsgDate;

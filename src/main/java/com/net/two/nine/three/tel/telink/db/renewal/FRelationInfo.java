@@ -60,6 +60,8 @@ public class FRelationInfo implements Parcelable, Cloneable {
 	public static final String COLUMN_LAST_RECEIVE_TIME = "last_receive_time";
 	public static final String COLUMN_LAST_READ_TIME = "last_read_time";
 	public static final String COLUMN_ADMIN_LEVEL = "admin_level";
+	// Column name as the DB upgrade names it.
+	public static final String ADMIN_LEVEL = "admin_level";
 	
 	public static final Parcelable.Creator<FRelationInfo> CREATOR = new Parcelable.Creator<FRelationInfo>() {
 		

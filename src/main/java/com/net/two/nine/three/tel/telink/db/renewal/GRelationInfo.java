@@ -31,6 +31,13 @@ public class GRelationInfo implements Parcelable, Cloneable {
     public static final String COLUMN_NOTICE_SENDER= "notice_sender";
     public static final String COLUMN_NOTICE_TIME= "notice_time";
     public static final String COLUMN_IS_HIDE = "is_hide";
+    // Column names as the DB upgrade names them.
+    public static final String IS_SUPER = "is_super";
+    public static final String IS_INVITE = "is_invite";
+    public static final String NOTICE = "notice";
+    public static final String IS_HIDE = "is_hide";
+    public static final String NOTICE_SENDER = "notice_sender";
+    public static final String NOTICE_TIME = "notice_time";
 
     public String saveName;
     public String groupName;

@@ -14,6 +14,8 @@ public class GUserRelationInfo extends FRelationInfo {
     public static final String COLUMN_AUTH_ID = "auth_id";
     public static final String COLUMN_IS_BLOCK = "is_block";
     public static final String COLUMN_IS_INVITE = "is_invite";
+    // Column name as the DB upgrade names it.
+    public static final String IS_INVITE = "is_invite";
 
     private String groupId;
     private String authId;

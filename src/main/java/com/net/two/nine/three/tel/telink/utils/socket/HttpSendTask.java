@@ -94,7 +94,7 @@ public class HttpSendTask extends
 		this.isHttps = isHttps;
 		this.resultHandlNumber = resultHandlNumber;
 		this.method = method;
-		this.context = null;
+		this.context = context;
 		this.enLevel = enLevel;
 		this.playotoSql=playotoSql;
 		

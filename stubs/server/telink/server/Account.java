@@ -1,0 +1,63 @@
+// Stands in for the app's servers: one user account held in memory.
+package telink.server;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * A user as the server keeps it. Phone accounts have phoneNum/location; email accounts
+ * authId/password; an account can have both.
+ */
+public class Account {
+
+	public final String userId;
+	/** Key the client encrypts its local data with (24 characters, so an ARIA-192 key). */
+	public final String dbenKey;
+	public String authId = "";
+	public String password;
+	public String phoneNum;
+	public String location;
+	public String nickName = "";
+	public String stateName = "";
+	public String imgCheck = "";
+	public String searchId = "";
+	public String subEmail = "";
+	public String qrCode = "";
+	public String isCSearch = "1";
+	public String isSSearch = "1";
+	public String deviceId;
+	public String pushToken;
+
+	Account(String userId, String dbenKey) {
+		this.userId = userId;
+		this.dbenKey = dbenKey;
+	}
+
+	/** The reply TalkNewParseMyInfo reads. */
+	@SuppressWarnings("unchecked")
+	JSONObject myInfo(TalkServer server, long retCode, String sessionId) {
+		JSONObject o = Packet.ret(retCode);
+		o.put("session_id", sessionId);
+		o.put("modulus", server.modulus());
+		o.put("exponent", server.exponent());
+		o.put("user_id", userId);
+		o.put("auth_id", authId);
+		o.put("nick_name", nickName);
+		o.put("state_name", stateName);
+		o.put("img_check", imgCheck);
+		o.put("dben_key", dbenKey);
+		o.put("alert_invite", "1");
+		o.put("alert_message", "1");
+		o.put("push_sound", "Moonlight");
+		o.put("call_sound", "Panorama");
+		o.put("is_c_search", isCSearch);
+		o.put("is_s_search", isSSearch);
+		o.put("is_hide_push", "2");
+		o.put("sub_email", subEmail);
+		o.put("search_id", searchId);
+		o.put("qr_code", qrCode);
+		o.put("sync_ver", "0");
+		o.put("emo_list", new JSONArray());
+		return o;
+	}
+}
