@@ -1,0 +1,106 @@
+package com.net.two.nine.three.tel.telink;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.net.two.nine.three.tel.telink.service.TalkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import telink.server.TalkServer;
+
+/**
+ * What Android does for the app in the tests: the server stand-in on this machine, the launcher
+ * activity resolved from the manifest, TalkService bound for real, and the main looper run while
+ * the app's background work goes on.
+ */
+public final class AppHost {
+
+	public static final TalkServer SERVER = new TalkServer();
+
+	private AppHost() {
+	}
+
+	/** Starts the server stand-in once per JVM; it serves fixed ports. */
+	public static synchronized TalkServer server() throws Exception {
+		if (!serverStarted) {
+			SERVER.start();
+			serverStarted = true;
+			Runtime.getRuntime().addShutdownHook(new Thread(SERVER::stop));
+		}
+		return SERVER;
+	}
+
+	private static boolean serverStarted;
+
+	/** A SIM and a network of one country, as a phone there has. */
+	public static void phoneIn(String iso) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimCountryIso(iso);
+		shadowOf(tm).setNetworkCountryIso(iso);
+	}
+
+	/** Binds TalkService as the system would for BIND_AUTO_CREATE. */
+	public static TalkService bindTalkService() {
+		Application app = RuntimeEnvironment.getApplication();
+		TalkService service = Robolectric.setupService(TalkService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TalkService.class), service.onBind(new Intent(app, TalkService.class)));
+		return service;
+	}
+
+	/** Launches the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
+	public static ActivityController<? extends Activity> launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+		bindTalkService();
+		return Robolectric.buildActivity(cls, launcher).setup();
+	}
+
+	/** Runs the main looper until the condition holds, while background threads and the server work. */
+	public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** The texts of the visible text views and buttons under a view, in layout order. */
+	public static List<String> shownTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			texts.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+}
