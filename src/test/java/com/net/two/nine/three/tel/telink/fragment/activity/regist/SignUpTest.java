@@ -1,0 +1,122 @@
+package com.net.two.nine.three.tel.telink.fragment.activity.regist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import telink.server.Account;
+import telink.server.TalkServer;
+
+/** A2: sign up with a phone number from the launcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+	@Test
+	public void signUpWithPhoneNumber() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Activity loading = AppHost.launch().get();
+		View signUpBtn = loading.findViewById(R.id.btn_signup);
+		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
+		signUpBtn.performClick();
+		Activity terms = next(loading, Terms.class);
+		terms.findViewById(R.id.btn_terms_next).performClick();
+		Activity signUp = next(terms, RegistSignUp.class);
+
+		// phone page: the JP SIM gives both countries; the confirm dialog shows "+81 number"
+		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText("09012345101");
+		signUp.findViewById(R.id.btn_input_phone_next).performClick();
+		DialogDefault confirm = dialog();
+		assertTrue(text(confirm).contains("(+81) 09012345101"));
+		confirm.findViewById(R.id.btn_ok).performClick();
+		View codePage = signUp.findViewById(R.id.ll_input_auth_number);
+		AppHost.waitFor("the code page", 10000, codePage::isShown);
+		String phone = "9012345101";
+		String code = server.lastCode(phone);
+		assertNotNull(code);
+
+		// a wrong code: the code's own error, and the page stays
+		EditText codeField = (EditText) signUp.findViewById(R.id.et_auth_number_certification_number);
+		codeField.setText(code.equals("000000") ? "111111" : "000000");
+		signUp.findViewById(R.id.btn_auth_number_next).performClick();
+		DialogDefault error = waitDialog("the wrong-code error", confirm);
+		assertEquals(signUp.getString(R.string.reg_p_cert_num_err_desc2), text(error));
+		error.findViewById(R.id.btn_ok).performClick();
+		assertTrue(codePage.isShown());
+
+		// the server's code: the name page
+		codeField.setText(code);
+		signUp.findViewById(R.id.btn_auth_number_next).performClick();
+		View namePage = signUp.findViewById(R.id.ll_input_name);
+		AppHost.waitFor("the name page", 10000, namePage::isShown);
+
+		// a blank name: Next does nothing
+		EditText name = (EditText) signUp.findViewById(R.id.et_input_name_name);
+		View done = signUp.findViewById(R.id.btn_input_name_commit);
+		name.setText("  ");
+		assertFalse(done.performClick());
+		assertNull(server.accountByPhone(phone));
+		assertTrue(namePage.isShown());
+
+		// a name: 1095 makes the account, the app keeps it and goes on to the main screen
+		name.setText("Hanako");
+		assertTrue(done.performClick());
+		AppHost.waitFor("the main screen", 15000, () -> shadowOf(signUp).peekNextStartedActivity() != null);
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+		Account account = server.accountByPhone(phone);
+		assertNotNull(account);
+		assertEquals("Hanako", account.nickName);
+		SharedPreferences talk = signUp.getSharedPreferences("TALK", Activity.MODE_PRIVATE);
+		assertTrue(talk.getBoolean("IS_REGIST_TELINK2", false));
+		assertEquals(account.userId, talk.getString("USER_ID_TELINK2", ""));
+		assertEquals(account.userId, server.sessionUser(talk.getString("SESSION_ID", "")));
+		assertEquals("Hanako", talk.getString("MY_PROFILE_NAME", ""));
+	}
+
+	/** The screen the activity started, created as the system would. */
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static DialogDefault dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog shown", d instanceof DialogDefault && d.isShowing());
+		return (DialogDefault) d;
+	}
+
+	private static DialogDefault waitDialog(String what, Dialog before) throws InterruptedException {
+		AppHost.waitFor(what, 10000, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d instanceof DialogDefault && d.isShowing();
+		});
+		return dialog();
+	}
+
+	private static String text(Dialog d) {
+		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+	}
+}
