@@ -91,6 +91,7 @@ public class TalkServer {
 		gen.initialize(1024, random);
 		keyPair = gen.generateKeyPair();
 		AccountPackets.register(this);
+		ContactPackets.register(this);
 		GlobalData.register(this);
 		webPages = new WebPages(this);
 		running = true;
