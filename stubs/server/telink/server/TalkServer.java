@@ -59,6 +59,7 @@ public class TalkServer {
 	final List<HttpLink> links = new ArrayList<HttpLink>();
 	private WebPages webPages;
 	private PushChannel push;
+	FileServer files;
 	private volatile boolean running;
 
 	// State
@@ -92,6 +93,14 @@ public class TalkServer {
 		keyPair = gen.generateKeyPair();
 		AccountPackets.register(this);
 		ContactPackets.register(this);
+		RecoveryPackets.register(this);
+		PhoneChangePackets.register(this);
+		IdSignUpPackets.register(this);
+		ProfilePackets.register(this);
+		MyInfoPackets.register(this);
+		FriendPackets.register(this);
+		SettingsPackets.register(this);
+		AlertPackets.register(this);
 		GlobalData.register(this);
 		webPages = new WebPages(this);
 		running = true;
@@ -99,6 +108,8 @@ public class TalkServer {
 			listen(port);
 		push = new PushChannel(this);
 		push.start();
+		files = new FileServer(this);
+		files.start();
 		log("started");
 	}
 
@@ -116,6 +127,9 @@ public class TalkServer {
 		if (push != null)
 			push.stop();
 		push = null;
+		if (files != null)
+			files.stop();
+		files = null;
 		log("stopped");
 	}
 
@@ -150,6 +164,16 @@ public class TalkServer {
 		a.phoneNum = phoneNum;
 		a.location = location;
 		return a;
+	}
+
+	/** A new session for an account, as a login gives. */
+	public String login(Account a) {
+		return newSession(a.userId);
+	}
+
+	/** The profile reply (TalkNewParseMyInfo's keys) that a login of the account gives. */
+	public String myInfo(Account a, String sessionId) {
+		return a.myInfo(this, 1, sessionId).toJSONString();
 	}
 
 	public Account account(String userId) {

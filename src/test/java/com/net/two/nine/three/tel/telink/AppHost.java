@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
+import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import telink.server.Account;
 import telink.server.TalkServer;
 
 /**
@@ -55,6 +58,21 @@ public final class AppHost {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimCountryIso(iso);
 		shadowOf(tm).setNetworkCountryIso(iso);
+	}
+
+	/**
+	 * Leaves the account logged in on the device as sign-up or login does: the profile saved by the
+	 * app's own DefineSharedInfo.saveUserProfileInfo, a session from the server and its key.
+	 */
+	public static void signIn(Account me) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String session = server().login(me);
+		TalkNewParseMyInfo info = new TalkNewParseMyInfo();
+		assertTrue(info.parse(SERVER.myInfo(me, session)));
+		DefineSharedInfo.saveUserProfileInfo(info, app, null, null, me.phoneNum, me.location, me.location, false);
+		app.getSharedPreferences("TALK", 0).edit().putBoolean("IS_REGIST_TELINK2", true).putString("SESSION_ID", session)
+				.putString("RSA_MODULUS", SERVER.modulus()).putString("RSA_EXPONENT", SERVER.exponent())
+				.putString("SESSION_RSA_MODULUS", SERVER.modulus()).putString("SESSION_RSA_EXPONENT", SERVER.exponent()).commit();
 	}
 
 	/** Binds TalkService as the system would for BIND_AUTO_CREATE. */
