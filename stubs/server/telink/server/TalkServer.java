@@ -102,6 +102,8 @@ public class TalkServer {
 		FriendPackets.register(this);
 		SettingsPackets.register(this);
 		AlertPackets.register(this);
+		GroupPackets.register(this);
+		GroupAdminPackets.register(this);
 		GlobalData.register(this);
 		webPages = new WebPages(this);
 		running = true;
