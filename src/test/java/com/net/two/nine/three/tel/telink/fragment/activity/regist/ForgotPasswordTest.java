@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import telink.server.Account;
 import telink.server.TalkServer;
 
-/** A6: "Forgot password" on the login page mails a temporary password (1055). */
+/** A6: "Forgot password" on the ID page (login, and sign-up of an old account) mails a temporary password (1055). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 
@@ -56,9 +56,39 @@ public class ForgotPasswordTest {
 		assertTrue(login.findViewById(R.id.ll_input_id).isShown());
 	}
 
+	@Test
+	public void forgotPasswordFromSignUpIdPage() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account account = server.addPhoneAccount("9012349201", "", "Forgot Phone");
+		account.authId = "forgot-phone@mail.test";
+		account.password = "old-pw34";
+
+		// sign-up with the phone of an account that has an email ID: its old info, then Log in
+		Activity loading = AppHost.launch().get();
+		View signUpBtn = loading.findViewById(R.id.btn_signup);
+		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
+		signUpBtn.performClick();
+		Activity terms = Robolectric.buildActivity(Terms.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		terms.findViewById(R.id.btn_terms_next).performClick();
+		Activity signUp = Robolectric.buildActivity(RegistSignUp.class, shadowOf(terms).getNextStartedActivity()).setup().get();
+		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText("09012349201");
+		signUp.findViewById(R.id.btn_input_phone_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		View oldInfo = signUp.findViewById(R.id.ll_input_old_info);
+		AppHost.waitFor("the old account page", 10000, oldInfo::isShown);
+		signUp.findViewById(R.id.btn_input_old_info_login).performClick();
+		assertTrue(signUp.findViewById(R.id.ll_input_id).isShown());
+
+		// the ID page's link: the mail is sent for the account's ID
+		Dialog reply = findPassword(signUp, "forgot-phone@mail.test");
+		assertEquals(signUp.getString(R.string.find_password_p_send_mail_msg), text(reply));
+		assertFalse("old-pw34".equals(account.password));
+	}
+
 	/** Clicks the link, types the email in its dialog, confirms, and returns the reply's dialog. */
-	private static Dialog findPassword(Activity login, String email) throws Exception {
-		login.findViewById(R.id.tv_input_id_find_password).performClick();
+	private static Dialog findPassword(Activity screen, String email) throws Exception {
+		screen.findViewById(R.id.tv_input_id_find_password).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		assertTrue(input instanceof DialogEditTextInput && input.isShowing());
 		((EditText) input.findViewById(R.id.et_edittext_dialog)).setText(email);
