@@ -41,6 +41,9 @@ public class TalkServer {
 	public static final int WEB_PORT = 8886;
 	public static final int PUSH_UDP_PORT = 9302;
 	public static final int PUSH_TCP_PORT = 9202;
+	public static final int CALL_PORT = 9082;
+	public static final int WALKIE_PORT = 9083;
+	public static final int QUALITY_PORT = 59308;
 
 	/** Width of the Base64 RSA block that prefixes an RSA-level body (1024-bit key). */
 	static final int RSA_B64_LEN = 172;
@@ -60,6 +63,7 @@ public class TalkServer {
 	private WebPages webPages;
 	private PushChannel push;
 	FileServer files;
+	SipGateway sip;
 	private volatile boolean running;
 
 	// State
@@ -104,15 +108,24 @@ public class TalkServer {
 		AlertPackets.register(this);
 		GroupPackets.register(this);
 		GroupAdminPackets.register(this);
+		ChatPackets.register(this);
+		ChatRoomPackets.register(this);
+		EmoticonPackets.register(this);
+		CallPackets.register(this);
+		PhoneCallPackets.register(this);
+		InboundCallPackets.register(this);
+		WalkiePackets.register(this);
 		GlobalData.register(this);
 		webPages = new WebPages(this);
 		running = true;
-		for (int port : new int[] { TALK_PORT, TALK_S_TO_C_PORT, GLOBAL_PORT, WEB_PORT })
+		for (int port : new int[] { TALK_PORT, TALK_S_TO_C_PORT, GLOBAL_PORT, WEB_PORT, CALL_PORT, WALKIE_PORT, QUALITY_PORT })
 			listen(port);
 		push = new PushChannel(this);
 		push.start();
 		files = new FileServer(this);
 		files.start();
+		sip = new SipGateway(this);
+		sip.start();
 		log("started");
 	}
 
@@ -133,6 +146,9 @@ public class TalkServer {
 		if (files != null)
 			files.stop();
 		files = null;
+		if (sip != null)
+			sip.stop();
+		sip = null;
 		log("stopped");
 	}
 
