@@ -76,6 +76,7 @@ public class TalkServer {
 	final Map<String, String> verifiedPhones = new ConcurrentHashMap<String, String>();	// phone -> code checked by 1016
 	final Map<String, String[]> pendingEmails = new ConcurrentHashMap<String, String[]>();	// auth_id -> {password, confirmed "Y"/"N"}
 	public final Social social = new Social();
+	public final Chat chat = new Chat(this);
 	private int nextUserId = 10000001;
 
 	/** Latest app version for /common/check; null means the asking client is up to date. */
