@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Handlers for finding, adding and acting on friends. 1225 finds one account by search_id (only
- * while its is_s_search is 1), by phone_num "country#number" (the same), or by qr_code; -515 when
+ * while its is_s_search is 1), by phone_num "country#number" (also only while is_s_search is 1), or by qr_code; -515 when
  * none is found, -522 when nothing to search by was sent.
  */
 class FriendPackets {

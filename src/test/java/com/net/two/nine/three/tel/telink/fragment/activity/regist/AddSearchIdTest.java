@@ -2,7 +2,6 @@ package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
