@@ -208,7 +208,7 @@ class AccountPackets {
 	}
 
 	/** Gives the phone to the account (taking it from any other) and uses up its code. */
-	private static void takePhone(TalkServer s, Account a, String phone, String location) {
+	static void takePhone(TalkServer s, Account a, String phone, String location) {
 		for (Account o : s.accounts.values())
 			if (o != a && phone.equals(o.phoneNum))
 				o.phoneNum = null;
