@@ -105,6 +105,7 @@ public class ChangePhoneNumber extends BaseFragmentActivity {
 		super.onResume();
 
 		setBindListener(bindListener);
+		bindTalkService();
 	}
 
 	@Override
