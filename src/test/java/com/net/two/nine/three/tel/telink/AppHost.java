@@ -62,14 +62,16 @@ public final class AppHost {
 
 	/**
 	 * Leaves the account logged in on the device as sign-up or login does: the profile saved by the
-	 * app's own DefineSharedInfo.saveUserProfileInfo, a session from the server and its key.
+	 * app's own DefineSharedInfo.saveUserProfileInfo (with the SIM's ISO country, as sign-up keeps
+	 * it), a session from the server and its key.
 	 */
 	public static void signIn(Account me) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String session = server().login(me);
 		TalkNewParseMyInfo info = new TalkNewParseMyInfo();
 		assertTrue(info.parse(SERVER.myInfo(me, session)));
-		DefineSharedInfo.saveUserProfileInfo(info, app, null, null, me.phoneNum, me.location, me.location, false);
+		String iso = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
+		DefineSharedInfo.saveUserProfileInfo(info, app, null, null, me.phoneNum, iso, iso, false);
 		app.getSharedPreferences("TALK", 0).edit().putBoolean("IS_REGIST_TELINK2", true).putString("SESSION_ID", session)
 				.putString("RSA_MODULUS", SERVER.modulus()).putString("RSA_EXPONENT", SERVER.exponent())
 				.putString("SESSION_RSA_MODULUS", SERVER.modulus()).putString("SESSION_RSA_EXPONENT", SERVER.exponent()).commit();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
@@ -37,8 +36,6 @@ public class AliveSignUpTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9012340701", "JPN", "Alive Tester");
 		AppHost.signIn(me);
-		// sign-up keeps the SIM countries as ISO codes (AppHost.signIn stores the server's ids)
-		RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit().putString("SIM_SUB_CTR", "JP").putString("SIM_CUR_LOC", "JP").commit();
 		AppHost.bindTalkService();
 
 		// My Info › Email/password opens the email sign-up, as no email login is stored

@@ -41,9 +41,6 @@ public class ContactsSynchConfigTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9012340901", "JPN", "Sim Changer");
 		AppHost.signIn(me);
-		// sign-up keeps the SIM countries as ISO codes (AppHost.signIn stores the server's ids)
-		SharedPreferences common = RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0);
-		common.edit().putString("SIM_SUB_CTR", "JP").putString("SIM_CUR_LOC", "JP").commit();
 		// a Korean SIM goes in
 		AppHost.phoneIn("kr");
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
