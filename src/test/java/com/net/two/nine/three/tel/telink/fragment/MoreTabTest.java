@@ -1,0 +1,96 @@
+package com.net.two.nine.three.tel.telink.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.dialog.DialogMoreExplain;
+import com.net.two.nine.three.tel.telink.fragment.activity.FriendsSearchActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.MoreSettingActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.MyInfoMainActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.VersionActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.regist.AliveSignUp;
+import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import telink.server.Account;
+import telink.server.TalkServer;
+
+/** M1: the More tab of the main screen, for a new phone account. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+
+	@Test
+	public void moreTabShowsAccountLinesAndOpensItsScreens() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341001", "JPN", "More Tab");
+		AppHost.signIn(me);
+		AppHost.bindTalkService();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+
+		main.findViewById(R.id.rl_main_menu_setting).performClick();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
+		AppHost.waitFor("the More page", 10000, () -> pager.getCurrentItem() == 3 && main.findViewById(R.id.ll_more_setting) != null);
+		// the first visit explains the tab
+		Dialog explain = ShadowDialog.getLatestDialog();
+		assertTrue(explain instanceof DialogMoreExplain && explain.isShowing());
+		explain.dismiss();
+
+		// the title, and no credit line: a new account has no prepaid PIN
+		assertEquals(main.getString(R.string.cm_t_mode), ((TextView) main.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
+		assertTrue(main.findViewById(R.id.tv_cm_title_bar_title).isShown());
+		assertEquals(View.GONE, main.findViewById(R.id.tv_cm_title_bar_money).getVisibility());
+		// the phone is verified, the installed version is the latest
+		assertEquals(main.getString(R.string.certification_complete), text(main, R.id.tv_more_auth_phone));
+		assertEquals(DeviceInfoUtil.getAppVersion(main), text(main, R.id.tv_more_version));
+		assertEquals(View.GONE, main.findViewById(R.id.tv_more_version_detail).getVisibility());
+
+		// each entry opens its screen
+		assertEquals(MoreSettingActivity.class.getName(), open(main, R.id.ll_more_setting).getComponent().getClassName());
+		assertEquals(MyInfoMainActivity.class.getName(), open(main, R.id.rl_more_myinfo).getComponent().getClassName());
+		assertEquals(VersionActivity.class.getName(), open(main, R.id.ll_more_version).getComponent().getClassName());
+		assertEquals(FriendsSearchActivity.class.getName(), open(main, R.id.ll_more_add_friend).getComponent().getClassName());
+		// a verified phone: the verify entry does nothing
+		main.findViewById(R.id.ll_more_auth_phone).performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		// credit needs an ID login: a phone-only account is sent to make one, not to the charge screen
+		Intent credit = open(main, R.id.ll_more_credit);
+		assertEquals(AliveSignUp.class.getName(), credit.getComponent().getClassName());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertFalse(main.isFinishing());
+	}
+
+	private static Intent open(Activity main, int entry) {
+		assertTrue(main.findViewById(entry).performClick());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertTrue("nothing opened", next != null);
+		return next;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
