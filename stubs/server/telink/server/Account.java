@@ -27,6 +27,11 @@ public class Account {
 	public String isSSearch = "1";
 	public String deviceId;
 	public String pushToken;
+	public String pushSound = "Moonlight";
+	public String callSound = "Panorama";
+	public String alertMessage = "1";
+	public String alertInvite = "1";
+	public String isHidePush = "2";
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;

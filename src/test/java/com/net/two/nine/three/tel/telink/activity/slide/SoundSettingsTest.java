@@ -1,0 +1,85 @@
+package com.net.two.nine.three.tel.telink.activity.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
+
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import telink.server.Account;
+import telink.server.TalkServer;
+
+/** M4: ring tone and notification sound, kept on the server by 1110 before the app keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundSettingsTest {
+
+	@Test
+	public void soundsAreSavedAfterTheServerKeepsThem() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341004", "JPN", "Sounds");
+		AppHost.signIn(me);
+		// the device registered for Google push earlier: 1110 is only sent with a push token
+		SharedPreferences talk = RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0);
+		talk.edit().putString("PUSH_TOKEN", "push-token-1004").commit();
+
+		// ring tone: the stored one is selected; another is kept by the server, then by the app
+		Activity bell = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
+		assertEquals("Panorama", talk.getString("BELL_RING", "Panorama"));
+		choose(bell, "Arirang");
+		bell.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.waitFor("the ring tone to be saved", 10000, bell::isFinishing);
+		assertEquals("Arirang", talk.getString("BELL_RING", ""));
+		assertEquals("Arirang", me.callSound);
+		assertEquals("push-token-1004", me.pushToken);
+
+		// notification sound
+		Activity noti = Robolectric.buildActivity(NotiSoundSelectActivity.class).setup().get();
+		choose(noti, "Glass");
+		noti.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.waitFor("the notification sound to be saved", 10000, noti::isFinishing);
+		assertEquals("Glass", talk.getString("NOTI_SOUND", ""));
+		assertEquals("Glass", me.pushSound);
+		assertEquals("Arirang", me.callSound);
+
+		// 1110 fails (the server cannot open a packet sealed with a key it no longer has): nothing saved
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		talk.edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
+		Activity again = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
+		choose(again, "Spring");
+		again.findViewById(R.id.btn_common_bottom_right).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppHost.waitFor("the failed 1110", 10000, () -> !progress.isShowing());
+		assertFalse(again.isFinishing());
+		assertEquals("Arirang", talk.getString("BELL_RING", ""));
+		assertEquals("Arirang", me.callSound);
+	}
+
+	/** Taps the row of a sound in the list. */
+	private static void choose(Activity screen, String sound) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_sound_select);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (sound.equals(list.getAdapter().getItem(i))) {
+				assertTrue(list.performItemClick(null, i, i));
+				return;
+			}
+		throw new AssertionError("no row " + sound);
+	}
+}
