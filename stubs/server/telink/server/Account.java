@@ -28,6 +28,11 @@ public class Account {
 	public String deviceId;
 	public String pushToken;
 	public final java.util.Set<String> friends = java.util.concurrent.ConcurrentHashMap.newKeySet();	// user ids this account added as friends
+	public String pushSound = "Moonlight";
+	public String callSound = "Panorama";
+	public String alertMessage = "1";
+	public String alertInvite = "1";
+	public String isHidePush = "2";
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;
@@ -47,13 +52,13 @@ public class Account {
 		o.put("state_name", stateName);
 		o.put("img_check", imgCheck);
 		o.put("dben_key", dbenKey);
-		o.put("alert_invite", "1");
-		o.put("alert_message", "1");
-		o.put("push_sound", "Moonlight");
-		o.put("call_sound", "Panorama");
+		o.put("alert_invite", alertInvite);
+		o.put("alert_message", alertMessage);
+		o.put("push_sound", pushSound);
+		o.put("call_sound", callSound);
 		o.put("is_c_search", isCSearch);
 		o.put("is_s_search", isSSearch);
-		o.put("is_hide_push", "2");
+		o.put("is_hide_push", isHidePush);
 		o.put("sub_email", subEmail);
 		o.put("search_id", searchId);
 		o.put("qr_code", qrCode);
