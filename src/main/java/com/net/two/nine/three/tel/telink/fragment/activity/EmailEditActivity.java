@@ -19,6 +19,8 @@ import com.net.two.nine.three.tel.telink.activity.info.LayoutUtil;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.StringUtil;
 import com.net.two.nine.three.tel.telink.utils.ViewUtil;
+import com.net.two.nine.three.tel.telink.utils.socket.HttpSendTask;
+import com.net.two.nine.three.tel.telink.utils.socket.TalkNewMakePacket;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseBase;
 
 public class EmailEditActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -108,6 +110,11 @@ public class EmailEditActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	private void sendChangeEmail() {
+		String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
+		String data = TalkNewMakePacket.make1050(sessionId, etEditEmail.getText().toString());
+		HttpSendTask http1100 = new HttpSendTask(getProgressDialLog(), mHandler, RESULT_PACKET_1100, false, "POST",
+				EmailEditActivity.this, 2, playotoSql);
+		http1100.executeTask("http://api.example:9080/message", "1100", "1100", data, sessionId);
 	}
 
 	private void initView() {
