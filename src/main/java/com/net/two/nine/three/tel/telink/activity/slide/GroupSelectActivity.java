@@ -132,6 +132,7 @@ public class GroupSelectActivity  extends BaseFragmentActivity {
         // Runs on every resume, so the grid is sized again after a rotation or after returning
         // from another screen.
         changeView(orientation);
+        setListData(playotoSql.getExecuteGRelation().getGRelationInfoList(2, 2, -1));
     }
 
     @Override
