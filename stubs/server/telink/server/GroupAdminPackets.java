@@ -17,8 +17,9 @@ class GroupAdminPackets {
 
 	private static final int[] TALK = { TalkServer.TALK_PORT };
 
+	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
-		s.handle("1345", p -> act(s, p, false, (user, g) -> {
+		s.handle("1345", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
 			if (user.equals(g.master))
 				s.social.groups.remove(g.groupId);
 			else
@@ -26,7 +27,7 @@ class GroupAdminPackets {
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1370", p -> act(s, p, false, (user, g) -> {
+		s.handle("1370", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
 			if (p.body.containsKey("name"))
 				g.name = p.str("name");
 			if ("1".equals(p.str("img_delete")))
@@ -34,14 +35,14 @@ class GroupAdminPackets {
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1380", p -> act(s, p, true, (user, g) -> {
+		s.handle("1380", p -> act(s, p, p.str("group_id"), true, (user, g) -> {
 			if (!g.members.containsKey(p.str("auth_id")))
 				return Packet.ret(-510);
 			g.master = p.str("auth_id");
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1355", p -> act(s, p, false, (user, g) -> {
+		s.handle("1355", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
 			for (String id : users(p, "user_id"))
 				if (!g.members.containsKey(id))
 					g.members.put(id, new Social.Member());
@@ -50,10 +51,21 @@ class GroupAdminPackets {
 			return o;
 		}), TALK);
 
-		s.handle("1375", p -> act(s, p, true, (user, g) -> {
+		s.handle("1375", p -> act(s, p, p.str("group_id"), true, (user, g) -> {
 			for (String id : users(p, "auth_id"))
 				if (!id.equals(g.master))
 					g.members.remove(id);
+			return Packet.ret(1);
+		}), TALK);
+
+		// TEMPORARY, for GroupModifyTest only: GroupPackets (another part) owns 1360 and 1335;
+		// drop these two at the merge.
+		s.handle("1360", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
+			g.members.get(user).isBlock = p.str("is_block");
+			return Packet.ret(1);
+		}), TALK);
+		s.handle("1335", p -> act(s, p, p.str("receiver_id"), false, (user, g) -> {
+			g.members.get(user).isAlarmOff = p.str("is_block");
 			return Packet.ret(1);
 		}), TALK);
 	}
@@ -62,12 +74,12 @@ class GroupAdminPackets {
 		JSONObject run(String user, Social.Group g);
 	}
 
-	/** Runs an action of a member (or of the master only) on the packet's group. */
-	private static JSONObject act(TalkServer s, Packet p, boolean masterOnly, GroupAction action) {
+	/** Runs an action of a member (or of the master only) on a group. */
+	private static JSONObject act(TalkServer s, Packet p, String groupId, boolean masterOnly, GroupAction action) {
 		String user = AccountPackets.user(s, p);
 		if (user == null)
 			return Packet.ret(-504);
-		Social.Group g = s.social.group(p.str("group_id"));
+		Social.Group g = s.social.group(groupId);
 		if (g == null)
 			return Packet.ret(-509);
 		synchronized (g) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
@@ -206,6 +207,41 @@ public class GroupModifyTest {
 		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(text(ShadowDialog.getLatestDialog())));
 		assertFalse(other.isFinishing());
 		assertEquals(2, deviceDb().getExecuteGRelation().searchGRelationInfo(gone.groupId).getIsDelete());
+	}
+
+	@Test
+	public void blockGroupAndMuteAlerts() throws Exception {
+		TalkServer server = AppHost.server();
+		Account master = account(server, "Tog Master");
+		Account me = account(server, "Tog Me", master);
+		Social.Group g = groupOf(server, master, "Noisy", me);
+		AppHost.signIn(me);
+		syncToDevice(server, me, g);
+
+		// a member's view: the name is read-only, the switches are there
+		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Noisy", ((TextView) screen.findViewById(R.id.tv_modify_group_name)).getText().toString());
+		assertFalse(screen.findViewById(R.id.btn_modify_group_delete).isShown());
+		ToggleButton block = (ToggleButton) screen.findViewById(R.id.tb_modify_group_block);
+		ToggleButton alert = (ToggleButton) screen.findViewById(R.id.tb_modify_group_alert);
+		assertFalse(block.isChecked());
+		assertTrue(alert.isChecked());
+
+		// block the group (1360), then turn its alerts off (1335)
+		block.performClick();
+		AppHost.waitFor("the group blocked on the device", 10000, () -> deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock() == 1);
+		assertEquals("1", g.members.get(me.userId).isBlock);
+		alert.performClick();
+		AppHost.waitFor("the alerts off on the device", 10000, () -> deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsAlarmOff() == 1);
+		assertEquals("1", g.members.get(me.userId).isAlarmOff);
+
+		// the group is gone from the stand-in: unblocking gets -509 and its message
+		server.social.groups.remove(g.groupId);
+		block.performClick();
+		Dialog error = shownDialog("the -509 message");
+		assertEquals(screen.getString(R.string.exception_group_not_exist), text(error));
+		assertEquals(1, deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock());
 	}
 
 	@Test
