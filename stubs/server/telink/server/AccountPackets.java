@@ -48,19 +48,7 @@ class AccountPackets {
 		}, TALK);
 
 		// email sign-up: 1091 sends the mail, 1093 checks it was confirmed, 1094 makes the account
-		s.handle("1091", p -> {
-			String id = p.str("auth_id"), pwd = p.str("auth_pwd");
-			if (!id.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-				return Packet.ret(-524);
-			if (pwd.length() < 6 || pwd.length() > 16)
-				return Packet.ret(-506);
-			if (s.accountByAuthId(id) != null)
-				return Packet.ret(-505);
-			String token = s.hex(32);
-			s.pendingEmails.put(id, new String[] { pwd, "N", token });
-			TalkServer.log("verification mail to " + id + ": GET :" + TalkServer.WEB_PORT + "/confirm_email?token=" + token);
-			return Packet.ret(1);
-		}, TALK);
+		s.handle("1091", p -> sendConfirmMail(s, p), TALK);
 		s.handle("1093", p -> {
 			String[] m = s.pendingEmails.get(p.str("auth_id"));
 			return Packet.ret(m != null && m[0].equals(p.str("auth_pwd")) && "Y".equals(m[1]) ? 1 : -556);
@@ -171,6 +159,21 @@ class AccountPackets {
 			o.put("msg_ids", new JSONArray());
 			return o;
 		}, TALK);
+	}
+
+	/** Checks a new email id and password and keeps them pending until the mail's link is opened. */
+	static JSONObject sendConfirmMail(TalkServer s, Packet p) {
+		String id = p.str("auth_id"), pwd = p.str("auth_pwd");
+		if (!id.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+			return Packet.ret(-524);
+		if (pwd.length() < 6 || pwd.length() > 16)
+			return Packet.ret(-506);
+		if (s.accountByAuthId(id) != null)
+			return Packet.ret(-505);
+		String token = s.hex(32);
+		s.pendingEmails.put(id, new String[] { pwd, "N", token });
+		TalkServer.log("verification mail to " + id + ": GET :" + TalkServer.WEB_PORT + "/confirm_email?token=" + token);
+		return Packet.ret(1);
 	}
 
 	/** The logged-in user of the packet's session_id (or ss-id), or null. */

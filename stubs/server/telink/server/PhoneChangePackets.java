@@ -15,17 +15,7 @@ class PhoneChangePackets {
 		s.handle("1092", p -> {
 			if (AccountPackets.user(s, p) == null)
 				return Packet.ret(-504);
-			String id = p.str("auth_id"), pwd = p.str("auth_pwd");
-			if (!id.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-				return Packet.ret(-524);
-			if (pwd.length() < 6 || pwd.length() > 16)
-				return Packet.ret(-506);
-			if (s.accountByAuthId(id) != null)
-				return Packet.ret(-505);
-			String token = s.hex(32);
-			s.pendingEmails.put(id, new String[] { pwd, "N", token });
-			TalkServer.log("verification mail to " + id + ": GET :" + TalkServer.WEB_PORT + "/confirm_email?token=" + token);
-			return Packet.ret(1);
+			return AccountPackets.sendConfirmMail(s, p);
 		}, TALK);
 		s.handle("1096", p -> {
 			String user = AccountPackets.user(s, p);

@@ -1,10 +1,12 @@
 package com.net.two.nine.three.tel.telink;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +126,42 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/** The screen the activity started, created as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The app's default dialog on screen now. */
+	public static DialogDefault dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog shown", d instanceof DialogDefault && d.isShowing());
+		return (DialogDefault) d;
+	}
+
+	/** Waits for a default dialog other than the one before. */
+	public static DialogDefault waitDialog(String what, Dialog before) throws InterruptedException {
+		waitFor(what, 10000, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != before && d instanceof DialogDefault && d.isShowing();
+		});
+		return dialog();
+	}
+
+	/** The message of a default dialog. */
+	public static String dialogText(Dialog d) {
+		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+	}
+
+	/** The dialogs on screen now. */
+	public static List<Dialog> shownDialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				shown.add(d);
+		return shown;
 	}
 }

@@ -1,12 +1,12 @@
 package com.net.two.nine.three.tel.telink;
 
+import static com.net.two.nine.three.tel.telink.AppHost.shownDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -15,15 +15,12 @@ import android.view.View;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
 import telink.server.TalkServer;
@@ -70,14 +67,5 @@ public class StoredAccountStartTest {
 		assertTrue(shownDialogs().isEmpty());
 		assertFalse(main.isFinishing());
 		assertEquals(me.userId, server.sessionUser(talk.getString("SESSION_ID", "")));
-	}
-
-	/** The dialogs on screen now. */
-	private static List<Dialog> shownDialogs() {
-		List<Dialog> shown = new ArrayList<Dialog>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				shown.add(d);
-		return shown;
 	}
 }

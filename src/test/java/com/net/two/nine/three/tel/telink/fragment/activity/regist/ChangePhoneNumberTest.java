@@ -1,9 +1,9 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.shownDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +27,6 @@ import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,15 +105,6 @@ public class ChangePhoneNumberTest {
 	/** The friend as the app's own database holds it, or null. */
 	private static FRelationInfo searchFriend(Account a) {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteFRelation().searchFriend(a.userId);
-	}
-
-	/** The dialogs on screen now. */
-	private static List<Dialog> shownDialogs() {
-		List<Dialog> shown = new ArrayList<Dialog>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				shown.add(d);
-		return shown;
 	}
 
 	/** The address book: one contact, whose number belongs to the friend's account. */

@@ -1,5 +1,8 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
+import static com.net.two.nine.three.tel.telink.AppHost.next;
+import static com.net.two.nine.three.tel.telink.AppHost.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +24,7 @@ import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,7 +73,7 @@ public class EmailSignUpTest {
 		View send = signUp.findViewById(R.id.btn_input_signup_email_send);
 		send.performClick();
 		DialogDefault error = waitDialog("the ID-taken error", null);
-		assertEquals(signUp.getString(R.string.signup_p_already_created_id_msg), text(error));
+		assertEquals(signUp.getString(R.string.signup_p_already_created_id_msg), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
 		assertTrue(signupPage.isShown());
 
@@ -89,7 +88,7 @@ public class EmailSignUpTest {
 		View confirm = signUp.findViewById(R.id.btn_input_confirm_email_confirm);
 		confirm.performClick();
 		error = waitDialog("the not-confirmed error", error);
-		assertEquals(signUp.getString(R.string.verification_email_err_pop), text(error));
+		assertEquals(signUp.getString(R.string.verification_email_err_pop), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
 		assertTrue(confirmPage.isShown());
 
@@ -120,13 +119,6 @@ public class EmailSignUpTest {
 		assertNull(talk.getString("REG_PHONE_NUM", null));
 	}
 
-	/** The screen the activity started, created as the system would. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static String loaded(Activity a, int webViewId) {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
 	}
@@ -140,17 +132,5 @@ public class EmailSignUpTest {
 			in.transferTo(out);
 			return out.toString(StandardCharsets.UTF_8.name());
 		}
-	}
-
-	private static DialogDefault waitDialog(String what, Dialog before) throws InterruptedException {
-		AppHost.waitFor(what, 10000, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d instanceof DialogDefault && d.isShowing();
-		});
-		return (DialogDefault) ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 }

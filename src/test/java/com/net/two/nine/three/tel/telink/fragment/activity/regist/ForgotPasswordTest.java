@@ -1,5 +1,6 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
@@ -45,13 +45,13 @@ public class ForgotPasswordTest {
 
 		// an email with no account: -507 and its message; the password of the account stays
 		Dialog reply = findPassword(login, "nobody-forgot@mail.test");
-		assertEquals(login.getString(R.string.find_password_p_no_id), text(reply));
+		assertEquals(login.getString(R.string.find_password_p_no_id), dialogText(reply));
 		reply.findViewById(R.id.btn_ok).performClick();
 		assertEquals("old-pw12", account.password);
 
 		// the account's email: the mail is sent and the account has a new, temporary password
 		reply = findPassword(login, "forgot-test@mail.test");
-		assertEquals(login.getString(R.string.find_password_p_send_mail_msg), text(reply));
+		assertEquals(login.getString(R.string.find_password_p_send_mail_msg), dialogText(reply));
 		assertFalse("old-pw12".equals(account.password));
 		assertTrue(login.findViewById(R.id.ll_input_id).isShown());
 	}
@@ -82,7 +82,7 @@ public class ForgotPasswordTest {
 
 		// the ID page's link: the mail is sent for the account's ID
 		Dialog reply = findPassword(signUp, "forgot-phone@mail.test");
-		assertEquals(signUp.getString(R.string.find_password_p_send_mail_msg), text(reply));
+		assertEquals(signUp.getString(R.string.find_password_p_send_mail_msg), dialogText(reply));
 		assertFalse("old-pw34".equals(account.password));
 	}
 
@@ -96,9 +96,5 @@ public class ForgotPasswordTest {
 		assertFalse(input.isShowing());
 		AppHost.waitFor("the 1055 reply", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 }

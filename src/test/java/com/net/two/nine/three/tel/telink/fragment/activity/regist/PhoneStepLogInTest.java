@@ -1,5 +1,7 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.dialog;
+import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -57,7 +58,7 @@ public class PhoneStepLogInTest {
 		((EditText) login.findViewById(R.id.et_input_phone_phone_number)).setText("09049200011");
 		login.findViewById(R.id.btn_input_phone_next).performClick();
 		DialogDefault confirm = dialog();
-		assertTrue(text(confirm).contains("(+81) 09049200011"));
+		assertTrue(dialogText(confirm).contains("(+81) 09049200011"));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		View codePage = login.findViewById(R.id.ll_input_auth_number);
 		AppHost.waitFor("the code page", 10000, codePage::isShown);
@@ -72,7 +73,7 @@ public class PhoneStepLogInTest {
 		AppHost.waitFor("the wrong-code error", 10000, () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof DialogDefault
 				&& ShadowDialog.getLatestDialog().isShowing());
 		DialogDefault error = dialog();
-		assertEquals(login.getString(R.string.reg_p_cert_num_err_desc2), text(error));
+		assertEquals(login.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
 		assertTrue(codePage.isShown());
 		assertNull(account.phoneNum);
@@ -91,15 +92,5 @@ public class PhoneStepLogInTest {
 		assertEquals("0", talk.getString("EMOTICON_VERSION", null)); // written only by the 1020 reply
 		assertEquals("09049200011", talk.getString("REG_PHONE_NUM", null));
 		assertEquals("phone-step@mail.test", talk.getString("AUTH_ID_TELINK2", null));
-	}
-
-	private static DialogDefault dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog shown", d instanceof DialogDefault && d.isShowing());
-		return (DialogDefault) d;
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 }

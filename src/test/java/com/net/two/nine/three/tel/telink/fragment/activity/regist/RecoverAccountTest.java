@@ -1,5 +1,9 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.dialog;
+import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
+import static com.net.two.nine.three.tel.telink.AppHost.next;
+import static com.net.two.nine.three.tel.telink.AppHost.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +25,6 @@ import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,7 +76,7 @@ public class RecoverAccountTest {
 		pwd.setText("wrong-pw2");
 		signUp.findViewById(R.id.btn_input_id_login).performClick();
 		DialogDefault error = waitDialog("the 1032 error", ShadowDialog.getLatestDialog());
-		assertEquals(signUp.getString(R.string.login_p_not_matching), text(error));
+		assertEquals(signUp.getString(R.string.login_p_not_matching), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
 		assertTrue(signUp.findViewById(R.id.ll_input_id).isShown());
 		assertNull(talk(signUp).getString("USER_ID_TELINK2", null));
@@ -97,7 +98,7 @@ public class RecoverAccountTest {
 		// "New sign-up": confirm, 1010 sends a code, 1016 checks it
 		signUp.findViewById(R.id.btn_input_old_info_signup).performClick();
 		DialogDefault confirm = dialog();
-		assertTrue(text(confirm).contains("(+81) 09049200003"));
+		assertTrue(dialogText(confirm).contains("(+81) 09049200003"));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		View codePage = signUp.findViewById(R.id.ll_input_auth_number);
 		AppHost.waitFor("the code page", 10000, codePage::isShown);
@@ -156,29 +157,5 @@ public class RecoverAccountTest {
 
 	private static String title(Activity a) {
 		return ((TextView) a.findViewById(R.id.tv_cm_title_bar_title)).getText().toString();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static DialogDefault dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog shown", d instanceof DialogDefault && d.isShowing());
-		return (DialogDefault) d;
-	}
-
-	private static DialogDefault waitDialog(String what, Dialog before) throws InterruptedException {
-		AppHost.waitFor(what, 10000, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d instanceof DialogDefault && d.isShowing();
-		});
-		return dialog();
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 }

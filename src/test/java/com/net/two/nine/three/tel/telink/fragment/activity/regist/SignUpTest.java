@@ -1,5 +1,9 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
+import static com.net.two.nine.three.tel.telink.AppHost.dialog;
+import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
+import static com.net.two.nine.three.tel.telink.AppHost.next;
+import static com.net.two.nine.three.tel.telink.AppHost.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
@@ -22,9 +23,7 @@ import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
 import telink.server.TalkServer;
@@ -49,7 +48,7 @@ public class SignUpTest {
 		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText("09012345101");
 		signUp.findViewById(R.id.btn_input_phone_next).performClick();
 		DialogDefault confirm = dialog();
-		assertTrue(text(confirm).contains("(+81) 09012345101"));
+		assertTrue(dialogText(confirm).contains("(+81) 09012345101"));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		View codePage = signUp.findViewById(R.id.ll_input_auth_number);
 		AppHost.waitFor("the code page", 10000, codePage::isShown);
@@ -62,7 +61,7 @@ public class SignUpTest {
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
 		signUp.findViewById(R.id.btn_auth_number_next).performClick();
 		DialogDefault error = waitDialog("the wrong-code error", confirm);
-		assertEquals(signUp.getString(R.string.reg_p_cert_num_err_desc2), text(error));
+		assertEquals(signUp.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
 		assertTrue(codePage.isShown());
 
@@ -93,30 +92,5 @@ public class SignUpTest {
 		assertEquals(account.userId, talk.getString("USER_ID_TELINK2", ""));
 		assertEquals(account.userId, server.sessionUser(talk.getString("SESSION_ID", "")));
 		assertEquals("Hanako", talk.getString("MY_PROFILE_NAME", ""));
-	}
-
-	/** The screen the activity started, created as the system would. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static DialogDefault dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog shown", d instanceof DialogDefault && d.isShowing());
-		return (DialogDefault) d;
-	}
-
-	private static DialogDefault waitDialog(String what, Dialog before) throws InterruptedException {
-		AppHost.waitFor(what, 10000, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != before && d instanceof DialogDefault && d.isShowing();
-		});
-		return dialog();
-	}
-
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 }
