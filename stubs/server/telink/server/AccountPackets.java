@@ -1,6 +1,8 @@
 // Stands in for the app's servers: start-up, sign-up, login and session packets.
 package telink.server;
 
+import java.util.Map;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -219,8 +221,14 @@ class AccountPackets {
 	}
 
 	private static void device(Account a, Packet p) {
-		if (!p.str("device_id").isEmpty())
+		if (!p.str("device_id").isEmpty()) {
+			// a login on another device ends the sessions of the old one
+			if (a.deviceId != null && !a.deviceId.equals(p.str("device_id")))
+				for (Map.Entry<String, String> e : p.link.server.sessions.entrySet())
+					if (a.userId.equals(e.getValue()) && p.link.server.sessions.remove(e.getKey(), a.userId))
+						a.killedSessions.add(e.getKey());
 			a.deviceId = p.str("device_id");
+		}
 		if (!p.str("push_token").isEmpty())
 			a.pushToken = p.str("push_token");
 	}

@@ -1,9 +1,7 @@
 // Stands in for the app's servers: contact upload and friend sync packets.
 package telink.server;
 
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -11,21 +9,18 @@ import org.json.simple.JSONObject;
 /**
  * Handlers for the contact sync: 1200 uploads address-book numbers, 1201 (on the client's own
  * socket to 9080) answers the user's friends, the accounts whose phone is among the uploaded
- * numbers, and 1202 acknowledges the update_date of the sync.
+ * (or imported, 1265) numbers, and 1202 acknowledges the update_date of the sync.
  */
 class ContactPackets {
 
 	private static final int[] TALK = { TalkServer.TALK_PORT };
 
 	static void register(final TalkServer s) {
-		// user_id -> "country#phone" of the uploaded contacts
-		final Map<String, Set<String>> contacts = new ConcurrentHashMap<String, Set<String>>();
-
 		s.handle("1200", p -> {
 			String user = AccountPackets.user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
-			Set<String> mine = contacts.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
+			Set<String> mine = s.account(user).contacts;
 			JSONArray list = (JSONArray) p.body.get("friend_list");
 			if (list != null)
 				for (Object o : list) {
@@ -40,7 +35,7 @@ class ContactPackets {
 			String user = AccountPackets.user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
-			Set<String> mine = contacts.get(user);
+			Set<String> mine = s.account(user).contacts;
 			JSONArray friends = new JSONArray();
 			for (Account a : s.accounts.values())
 				if (mine != null && !a.userId.equals(user) && a.phoneNum != null && mine.contains(a.location + "#" + a.phoneNum))
