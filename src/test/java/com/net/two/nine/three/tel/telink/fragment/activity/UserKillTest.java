@@ -71,8 +71,8 @@ public class UserKillTest {
 		c.disconnect();
 		assertNull(server.sessionUser(session));
 
-		// this device opens a screen that asks the server (1037): -503, then the forced logout
-		// the app's task, as Android reports it
+		// this device, in the app's task as Android reports it, opens a screen that asks the server
+		// (1037): -503, then the forced logout
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = task.topActivity = new ComponentName(app, MembershipWithrawal.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -35,7 +35,7 @@ public class VersionTest {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
 		Application app = RuntimeEnvironment.getApplication();
-		// the installed version in the three-part form the app compares (see the report: manifest versionName)
+		// installed as 1.0.0: StringUtil.isNewVersion compares three parts, and the manifest's "1.0" has two
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
 		Account me = server.addPhoneAccount("9012340130", "JPN", "Version Viewer");
 		AppHost.signIn(me);
