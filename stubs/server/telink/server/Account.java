@@ -33,6 +33,9 @@ public class Account {
 	public String alertMessage = "1";
 	public String alertInvite = "1";
 	public String isHidePush = "2";
+	public String serialNumber;	// 1260: lets another account import this one's contacts (1265)
+	public final java.util.Set<String> contacts = java.util.concurrent.ConcurrentHashMap.newKeySet();	// "country#phone" uploaded by 1200 or imported by 1265
+	public final java.util.Set<String> killedSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();	// sessions ended by a login on another device
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;
