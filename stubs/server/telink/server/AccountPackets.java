@@ -6,7 +6,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Handlers for the sign-up/login packets (1010-1097), the session (1020), the PIN list (1065) and
- * the first packets of the chat links (1005, 1319). Codes: -501 wrong code, -505 id taken, -506 bad
+ * the first packet of the chat's S->C link (1005). Codes: -501 wrong code, -505 id taken, -506 bad
  * password, -507 unknown id, -517 wrong password, -524 bad id, -536 SMS limit, -539 too many tries,
  * -556 mail not confirmed, -504 unknown session.
  */
@@ -156,20 +156,13 @@ class AccountPackets {
 			return o;
 		}, TALK);
 
-		// chat links: 1005 opens the S->C link of a session, 1319 is sent when C->S connects
+		// chat links: 1005 opens the S->C link of a session (the chat packets are ChatPackets)
 		s.handle("1005", p -> {
 			String user = user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
 			p.link.userId = user;
 			return Packet.ret(1);
-		}, TALK);
-		s.handle("1319", p -> {
-			if (user(s, p) == null)
-				return Packet.ret(-504);
-			JSONObject o = Packet.ret(1);
-			o.put("msg_ids", new JSONArray());
-			return o;
 		}, TALK);
 	}
 
