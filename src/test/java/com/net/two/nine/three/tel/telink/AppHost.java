@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 
@@ -120,5 +122,25 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/** Puts a user on the device as a friend (relation 3), as the contact sync's 1201 leaves one, through the app's own DB class. */
+	public static void friendOnDevice(String userId, String nickName) {
+		FRelationInfo f = new FRelationInfo();
+		f.setAuthId(userId);
+		f.setNickName(nickName);
+		f.setUserName(nickName);
+		f.setRelationState(3);
+		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteFRelation().commitFRelationInfo(f, true);
+	}
+
+	/** Opens a chat room the way a friend's card or the chat list does (mode 331331 1:1, -1 group), its links connected. */
+	public static TalkChatRoomActivity openChatRoom(Account me, String roomId, int mode) throws Exception {
+		bindTalkService();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TalkChatRoomActivity.startChatRoomActivity(from, me.userId, mode, roomId, false);
+		TalkChatRoomActivity room = Robolectric.buildActivity(TalkChatRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		waitFor("the chat links", 10000, () -> SERVER.stoCLink(me.userId) != null);
+		return room;
 	}
 }

@@ -2,33 +2,32 @@ package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
 import telink.server.Chat;
 import telink.server.TalkServer;
 
-/** Sending a text (1300 on the chat link) from a friend's 1:1 room. */
+/** Sending a text from a friend's 1:1 room: 1300 on the chat link, the bubble marked sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
 
@@ -39,36 +38,45 @@ public class ChatSendTest {
 		Account me = server.addPhoneAccount("9012341201", "JPN", "Chat Sender");
 		Account friend = server.addPhoneAccount("9012341202", "JPN", "Chat Friend");
 		AppHost.signIn(me);
-		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
-		PlayOTOSQLiteExecute sql = app.getPlayotoSql();
-		FRelationInfo f = new FRelationInfo();
-		f.setAuthId(friend.userId);
-		f.setNickName(friend.nickName);
-		f.setUserName(friend.nickName);
-		f.setSyncPhoneNumber(friend.phoneNum);
-		f.setNationUniqueId(friend.location);
-		f.setRelationState(3);
-		sql.getExecuteFRelation().commitFRelationInfo(f, true);
-
-		AppHost.bindTalkService();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		TalkChatRoomActivity.startChatRoomActivity(host, me.userId, 331331, friend.userId, false);
-		Intent open = shadowOf(host).getNextStartedActivity();
-		TalkChatRoomActivity room = Robolectric.buildActivity(TalkChatRoomActivity.class, open).setup().get();
-		AppHost.waitFor("the chat links", 10000, () -> server.stoCLink(me.userId) != null);
+		AppHost.friendOnDevice(friend.userId, friend.nickName);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331);
 
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("hello there");
 		room.findViewById(R.id.rl_text_send).performClick();
-		AppHost.waitFor("the message on the server", 10000, () -> server.chat.sent(me.userId).size() == 1);
-		Chat.Message m = server.chat.sent(me.userId).get(0);
-		assertEquals("hello there", m.content);
+		PlayOTOSQLiteExecute sql = ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
 		ARIACipher cipher = new ARIACipher(room.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
-		AppHost.waitFor("the bubble sent", 10000, () -> {
+		AppHost.waitFor("the bubble marked sent", 10000, () -> {
 			List<MsgInfo> list = sql.getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, room);
 			return list.size() == 1 && list.get(0).getIsSend() == 1;
 		});
-		List<MsgInfo> list = sql.getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, room);
-		assertEquals(m.msgId, list.get(0).getMsgId());
+		// one message on the server, its id in the DB; the friend has no link, so it waits for 1331
+		assertEquals(1, server.chat.sent(me.userId).size());
+		Chat.Message m = server.chat.sent(me.userId).get(0);
+		assertEquals("hello there", m.content);
+		assertEquals(m.msgId, sql.getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, room).get(0).getMsgId());
+		assertEquals(Chat.SENT, server.chat.state(m.msgId, friend.userId));
 		assertTrue(server.chat.queued(friend.userId).contains(m));
+		// the bubble: the text, and 1 not yet read
+		AppHost.waitFor("the bubble's count", 5000, () -> AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains("1"));
+		assertTrue(AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains("hello there"));
+		assertEquals("", ((EditText) room.findViewById(R.id.et_txt_msg)).getText().toString());
+	}
+
+	@Test
+	public void sendToAccountGoneIsRefused() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341203", "JPN", "Chat Sender");
+		AppHost.signIn(me);
+		// a friend the device knows whose account the server no longer has
+		AppHost.friendOnDevice("99999001", "Gone Friend");
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, "99999001", 331331);
+
+		((EditText) room.findViewById(R.id.et_txt_msg)).setText("anyone?");
+		room.findViewById(R.id.rl_text_send).performClick();
+		AppHost.waitFor("the 1300 refusal", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(room.getString(R.string.exception_id_not_exist), ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		assertTrue(server.chat.sent(me.userId).isEmpty());
 	}
 }
