@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -142,5 +143,17 @@ public final class AppHost {
 		TalkChatRoomActivity room = Robolectric.buildActivity(TalkChatRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		waitFor("the chat links", 10000, () -> SERVER.stoCLink(me.userId) != null);
 		return room;
+	}
+
+	/** As waitFor, with the main looper's clock moving as real time does (screens that tick on delayed handler messages). */
+	public static void waitForWithClock(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 }
