@@ -136,11 +136,11 @@ public final class AppHost {
 	}
 
 	/** Opens a chat room the way a friend's card or the chat list does (mode 331331 1:1, -1 group), its links connected. */
-	public static TalkChatRoomActivity openChatRoom(Account me, String roomId, int mode) throws Exception {
+	public static ActivityController<TalkChatRoomActivity> openChatRoom(Account me, String roomId, int mode) throws Exception {
 		bindTalkService();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		TalkChatRoomActivity.startChatRoomActivity(from, me.userId, mode, roomId, false);
-		TalkChatRoomActivity room = Robolectric.buildActivity(TalkChatRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		ActivityController<TalkChatRoomActivity> room = Robolectric.buildActivity(TalkChatRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup();
 		waitFor("the chat links", 10000, () -> SERVER.stoCLink(me.userId) != null);
 		return room;
 	}

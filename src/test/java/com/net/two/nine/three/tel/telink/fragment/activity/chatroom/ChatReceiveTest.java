@@ -32,7 +32,7 @@ public class ChatReceiveTest {
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(friend.userId, friend.nickName);
 		AppHost.friendOnDevice(other.userId, other.nickName);
-		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
 
 		// the friend writes: the bubble shows; the app answers 1310 then 1315, the server marks it read
 		Chat.Message in = server.chat.send(friend.userId, me.userId, false, "1", "hi from friend");

@@ -39,7 +39,7 @@ public class ChatSendTest {
 		Account friend = server.addPhoneAccount("9012341202", "JPN", "Chat Friend");
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(friend.userId, friend.nickName);
-		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
 
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("hello there");
 		room.findViewById(R.id.rl_text_send).performClick();
@@ -70,7 +70,7 @@ public class ChatSendTest {
 		AppHost.signIn(me);
 		// a friend the device knows whose account the server no longer has
 		AppHost.friendOnDevice("99999001", "Gone Friend");
-		TalkChatRoomActivity room = AppHost.openChatRoom(me, "99999001", 331331);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, "99999001", 331331).get();
 
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("anyone?");
 		room.findViewById(R.id.rl_text_send).performClick();
