@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -163,5 +166,37 @@ public final class AppHost {
 			if (d.isShowing())
 				shown.add(d);
 		return shown;
+	}
+
+	/** Puts a user on the device as a friend (relation 3), as the contact sync's 1201 leaves one, through the app's own DB class. */
+	public static void friendOnDevice(String userId, String nickName) {
+		FRelationInfo f = new FRelationInfo();
+		f.setAuthId(userId);
+		f.setNickName(nickName);
+		f.setUserName(nickName);
+		f.setRelationState(3);
+		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteFRelation().commitFRelationInfo(f, true);
+	}
+
+	/** Opens a chat room the way a friend's card or the chat list does (mode 331331 1:1, -1 group), its links connected. */
+	public static ActivityController<TalkChatRoomActivity> openChatRoom(Account me, String roomId, int mode) throws Exception {
+		bindTalkService();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TalkChatRoomActivity.startChatRoomActivity(from, me.userId, mode, roomId, false);
+		ActivityController<TalkChatRoomActivity> room = Robolectric.buildActivity(TalkChatRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		waitFor("the chat links", 10000, () -> SERVER.stoCLink(me.userId) != null);
+		return room;
+	}
+
+	/** As waitFor, with the main looper's clock moving as real time does (screens that tick on delayed handler messages). */
+	public static void waitForWithClock(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 }
