@@ -33,6 +33,8 @@ public class Account {
 	public String alertMessage = "1";
 	public String alertInvite = "1";
 	public String isHidePush = "2";
+	public final java.util.List<PhoneCallPackets.Pin> pins = new java.util.concurrent.CopyOnWriteArrayList<PhoneCallPackets.Pin>();	// PINs a purchase gave (PhoneCallPackets.grantPin)
+	public volatile PhoneCallPackets.Line050 line050;	// the 050 number a purchase gave (PhoneCallPackets.grant050), or null
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;

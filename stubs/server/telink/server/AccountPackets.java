@@ -5,10 +5,10 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Handlers for the sign-up/login packets (1010-1097), the session (1020), the PIN list (1065) and
- * the first packets of the chat links (1005, 1319). Codes: -501 wrong code, -505 id taken, -506 bad
- * password, -507 unknown id, -517 wrong password, -524 bad id, -536 SMS limit, -539 too many tries,
- * -556 mail not confirmed, -504 unknown session.
+ * Handlers for the sign-up/login packets (1010-1097), the session (1020) and the first packets of
+ * the chat links (1005, 1319). Codes: -501 wrong code, -505 id taken, -506 bad password, -507
+ * unknown id, -517 wrong password, -524 bad id, -536 SMS limit, -539 too many tries, -556 mail not
+ * confirmed, -504 unknown session.
  */
 class AccountPackets {
 
@@ -145,14 +145,6 @@ class AccountPackets {
 			JSONObject o = keys(s, Packet.ret(1), s.newSession(a.userId));
 			o.put("emo_version", "0");
 			o.put("emo_list", new JSONArray());
-			return o;
-		}, TALK);
-		s.handle("1065", p -> {
-			if (user(s, p) == null)
-				return Packet.ret(-504);
-			JSONObject o = Packet.ret(1);
-			o.put("pin_list", new JSONArray());
-			o.put("phone_list", new JSONArray());
 			return o;
 		}, TALK);
 
