@@ -21,6 +21,8 @@ import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParse
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +124,12 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/** Makes a raw sound resource playable, as a device's media player finds it (Robolectric knows no media by itself). */
+	public static void playableSound(int rawId) {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 }

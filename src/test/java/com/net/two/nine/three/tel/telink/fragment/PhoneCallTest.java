@@ -76,7 +76,8 @@ public class PhoneCallTest {
 		String access = dialled[0].getData().getSchemeSpecificPart();
 		assertEquals(me.userId, PhoneCallPackets.accessCall(access)[0]);
 		assertEquals("818011112222", PhoneCallPackets.accessCall(access)[1]);
-		List<CallLogInfo> log = new GlobalSQLiteExecute(main).getCallLogInfo();
+		GlobalSQLiteExecute global = new GlobalSQLiteExecute(main);
+		List<CallLogInfo> log = global.getCallLogInfo();
 		assertEquals("08011112222", log.get(0).phoneNumber);
 		assertEquals(2, log.get(0).callType);
 		assertEquals("JPN", log.get(0).nationUniqueId);
@@ -87,7 +88,8 @@ public class PhoneCallTest {
 		AppHost.waitFor("the no-credit dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertDialog(main.getString(R.string.cm_p_no_credit_error));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
-		assertEquals(1, new GlobalSQLiteExecute(main).getCallLogInfo().size());
+		assertEquals(1, global.getCallLogInfo().size());
+		global.close();
 	}
 
 	private static void dial(MainFragmentActivity main, String number) {
