@@ -36,6 +36,8 @@ public class Account {
 	public String serialNumber;	// 1260: lets another account import this one's contacts (1265)
 	public final java.util.Set<String> contacts = java.util.concurrent.ConcurrentHashMap.newKeySet();	// "country#phone" uploaded by 1200 or imported by 1265
 	public final java.util.Set<String> killedSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();	// sessions ended by a login on another device
+	public final java.util.List<PhoneCallPackets.Pin> pins = new java.util.concurrent.CopyOnWriteArrayList<PhoneCallPackets.Pin>();	// PINs a purchase gave (PhoneCallPackets.grantPin)
+	public volatile PhoneCallPackets.Line050 line050;	// the 050 number a purchase gave (PhoneCallPackets.grant050), or null
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,5 +200,12 @@ public final class AppHost {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Makes a raw sound resource playable, as a device's media player finds it (Robolectric knows no media by itself). */
+	public static void playableSound(int rawId) {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 }
