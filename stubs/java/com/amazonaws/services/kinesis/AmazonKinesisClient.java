@@ -1,6 +1,8 @@
 // Stand-in for the AWS SDK's com.amazonaws.services.kinesis.AmazonKinesisClient (no AWS here): PutRecords
-// checks the request the way the service does and accepts each record into a local shard, answering
-// one result entry per record in order; nothing goes over the network.
+// checks the request the way the service does, then decides each record on its own: the stream's shard
+// takes what fits in its write limit of the last second (1000 records, 1 MiB of data and keys) and
+// refuses the rest with ProvisionedThroughputExceededException, answering one result entry per record
+// in order. The streams live in this process (one service for all clients); nothing goes over the network.
 package com.amazonaws.services.kinesis;
 
 import com.amazonaws.AmazonServiceException;
@@ -11,17 +13,24 @@ import com.amazonaws.services.kinesis.model.PutRecordsRequestEntry;
 import com.amazonaws.services.kinesis.model.PutRecordsResult;
 import com.amazonaws.services.kinesis.model.PutRecordsResultEntry;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AmazonKinesisClient {
     private static final int MAX_RECORDS = 500;
     private static final int MAX_RECORD_BYTES = 1024 * 1024;
     private static final int MAX_PARTITION_KEY_LENGTH = 256;
     private static final String SHARD_ID = "shardId-000000000000";
+    private static final Map<String, Stream> STREAMS = new HashMap<String, Stream>();
 
     private final CognitoCredentialsProvider credentialsProvider;
     private Region region;
-    private long nextSequenceNumber = 1;
 
     public AmazonKinesisClient(CognitoCredentialsProvider credentialsProvider) {
         this.credentialsProvider = credentialsProvider;
@@ -31,7 +40,7 @@ public class AmazonKinesisClient {
         this.region = region;
     }
 
-    public synchronized PutRecordsResult putRecords(PutRecordsRequest request) {
+    public PutRecordsResult putRecords(PutRecordsRequest request) {
         String streamName = request.getStreamName();
         if (streamName == null || streamName.length() == 0) {
             throw validationError("Value null at 'streamName' failed to satisfy constraint: Member must not be null");
@@ -54,12 +63,63 @@ public class AmazonKinesisClient {
         }
 
         PutRecordsResult result = new PutRecordsResult();
-        for (int i = 0; i < entries.size(); i++) {
-            result.getRecords().add(new PutRecordsResultEntry()
-                    .withSequenceNumber(String.valueOf(nextSequenceNumber++))
-                    .withShardId(SHARD_ID));
+        synchronized (STREAMS) {
+            Stream stream = stream(streamName);
+            long now = System.currentTimeMillis();
+            for (PutRecordsRequestEntry entry : entries) {
+                ByteBuffer data = entry.getData().duplicate();
+                byte[] bytes = new byte[data.remaining()];
+                data.get(bytes);
+                int size = bytes.length + entry.getPartitionKey().getBytes(StandardCharsets.UTF_8).length;
+                if (stream.fits(now, size)) {
+                    stream.writes.add(new long[] { now, size });
+                    stream.records.add(bytes);
+                    result.getRecords().add(new PutRecordsResultEntry()
+                            .withSequenceNumber(String.valueOf(stream.records.size()))
+                            .withShardId(SHARD_ID));
+                } else {
+                    stream.throughputExceeded++;
+                    result.getRecords().add(new PutRecordsResultEntry()
+                            .withErrorCode("ProvisionedThroughputExceededException")
+                            .withErrorMessage("Rate exceeded for shard " + SHARD_ID + " in stream " + streamName + "."));
+                }
+            }
         }
         return result;
+    }
+
+    /** The data of the records the stream holds, in order of their sequence numbers. */
+    public static List<String> records(String streamName) {
+        synchronized (STREAMS) {
+            List<String> texts = new ArrayList<String>();
+            for (byte[] bytes : stream(streamName).records) {
+                texts.add(new String(bytes, StandardCharsets.UTF_8));
+            }
+            return texts;
+        }
+    }
+
+    /** How many records the stream's shard refused for its write limit (WriteProvisionedThroughputExceeded). */
+    public static int throughputExceeded(String streamName) {
+        synchronized (STREAMS) {
+            return stream(streamName).throughputExceeded;
+        }
+    }
+
+    /** Sets how many records a second the stream's shard takes (1000 on a new stream). */
+    public static void setShardRecordsPerSecond(String streamName, int records) {
+        synchronized (STREAMS) {
+            stream(streamName).recordsPerSecond = records;
+        }
+    }
+
+    private static Stream stream(String streamName) {
+        Stream stream = STREAMS.get(streamName);
+        if (stream == null) {
+            stream = new Stream();
+            STREAMS.put(streamName, stream);
+        }
+        return stream;
     }
 
     private static AmazonServiceException validationError(String message) {
@@ -67,5 +127,25 @@ public class AmazonKinesisClient {
         e.setErrorCode("ValidationException");
         e.setStatusCode(400);
         return e;
+    }
+
+    /** A stream of one shard: its records and the writes of the last second. */
+    private static final class Stream {
+        final List<byte[]> records = new ArrayList<byte[]>();
+        final Deque<long[]> writes = new ArrayDeque<long[]>();
+        int recordsPerSecond = 1000;
+        int bytesPerSecond = 1024 * 1024;
+        int throughputExceeded;
+
+        boolean fits(long now, int size) {
+            while (!writes.isEmpty() && writes.peekFirst()[0] <= now - 1000) {
+                writes.removeFirst();
+            }
+            long bytes = size;
+            for (long[] write : writes) {
+                bytes += write[1];
+            }
+            return writes.size() < recordsPerSecond && bytes <= bytesPerSecond;
+        }
     }
 }
