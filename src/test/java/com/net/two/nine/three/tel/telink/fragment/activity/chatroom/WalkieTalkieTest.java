@@ -1,0 +1,259 @@
+package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
+import com.net.two.nine.three.tel.telink.service.TalkService;
+import com.net.two.nine.three.tel.telink.utils.noti.WalkieTalkieNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import telink.server.Account;
+import telink.server.Social;
+import telink.server.TalkServer;
+import telink.server.Walkie;
+
+/**
+ * Walkie-talkie sessions (W1-W5), from the call log's walkie icon or an invitation push, over the
+ * app's link to 9083, against the rooms the stand-in keeps; the other accounts are driven through
+ * the stand-in's Walkie API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalkieTalkieTest {
+
+	private static int nextPhone = 41000;
+
+	private TalkServer server;
+	private Walkie walkie;
+	private TalkService service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.server();
+		walkie = Walkie.of(server);
+		AppHost.phoneIn("jp");
+		// the rings and beeps: short sounds the media player shadow can play
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	private Account account(String name) {
+		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
+	}
+
+	private static void befriend(TalkServer server, Account a, Account b) {
+		a.friends.add(b.userId);
+		b.friends.add(a.userId);
+		server.social.relation(a.userId, b.userId).relationState = "3";
+		server.social.relation(b.userId, a.userId).relationState = "3";
+	}
+
+	private static PlayOTOSQLiteExecute deviceDb() {
+		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
+	}
+
+	private static GlobalSQLiteExecute globalDb() {
+		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql();
+	}
+
+	/** A friend as the device holds it after a sync. */
+	private static void friendOnDevice(Account a) {
+		FRelationInfo f = new FRelationInfo();
+		f.setAuthId(a.userId);
+		f.setNickName(a.nickName);
+		f.setUserName(a.nickName);
+		f.setSyncPhoneNumber(a.phoneNum);
+		f.setNationUniqueId(a.location);
+		f.setRelationState(3);
+		f.setIsBlock(2);
+		deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
+	}
+
+	/** A group as the device holds it after a sync. */
+	private static void groupOnDevice(Social.Group g) {
+		GRelationInfo gi = new GRelationInfo();
+		gi.setGroupId(g.groupId);
+		gi.setMasterId(g.master);
+		gi.setGroupName(g.name);
+		gi.setIsSuper(2);
+		List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
+		for (String id : g.members.keySet()) {
+			GUserRelationInfo u = new GUserRelationInfo();
+			u.setAuthId(id);
+			u.setIsInvite(2);
+			u.setIsBlock(2);
+			users.add(u);
+		}
+		gi.setGroupUsers(users);
+		deviceDb().getExecuteGRelation().commitGRelationInfo(gi, true, null);
+	}
+
+	/** An earlier walkie-talkie row of the call log (type 4), as a finished session leaves it. */
+	private static void earlierWalkie(String fId, boolean group, String name) {
+		CallLogInfo c = new CallLogInfo();
+		c.fId = fId;
+		c.callType = CallLogInfo.CALL_TYPE_WALKIE_TALKIE;
+		c.callingType = CallLogInfo.CALLING_TYPE_OUTGOING;
+		c.isGroup = group ? 1 : 2;
+		c.userName = name;
+		c.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
+		globalDb().commitCallLogInfo(c);
+	}
+
+	private static List<CallLogInfo> walkieRows(String fId) {
+		List<CallLogInfo> rows = new ArrayList<CallLogInfo>();
+		for (CallLogInfo c : globalDb().getCallLogInfo())
+			if (fId.equals(c.fId) && c.callType == CallLogInfo.CALL_TYPE_WALKIE_TALKIE)
+				rows.add(c);
+		return rows;
+	}
+
+	/** The main screen of a signed-in account, on its CALL tab's history. */
+	private MainFragmentActivity callHistory(Account me) throws Exception {
+		AppHost.signIn(me);
+		service = AppHost.bindTalkService();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		topTask(main);
+		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
+		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		return main;
+	}
+
+	/** What Android reports as the top task: the given screen. */
+	private static void topTask(Activity top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top.getComponentName();
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		tasks.add(task);
+		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** The walkie icon of the history row of a friend or group. */
+	private static View walkieIcon(Activity main, String fId) throws InterruptedException {
+		List<View> found = new ArrayList<View>();
+		AppHost.waitFor("the history row of " + fId, 10000, () -> {
+			found.clear();
+			find(main.getWindow().getDecorView(), fId, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void find(View v, String fId, List<View> found) {
+		if (v.getId() == R.id.iv_call_log_item_mode && v.isShown() && v.getTag() instanceof CallLogInfo && fId.equals(((CallLogInfo) v.getTag()).fId))
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), fId, found);
+	}
+
+	private static Notification ongoing() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+				return n;
+		return null;
+	}
+
+	/** Opens the screen the main screen started, with the service bound. */
+	private WalkieTalkie open(Intent intent) {
+		assertNotNull("no screen started", intent);
+		assertEquals(WalkieTalkie.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(WalkieTalkie.class, intent).setup().get();
+	}
+
+	/** Ends the session from the exit button: leave (1710) for a member, after its dialog's OK. */
+	private void leave(WalkieTalkie screen) throws InterruptedException {
+		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.waitFor("the leave dialog", 5000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		// the screen closes a second after the leave
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.waitFor("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+	}
+
+	@Test
+	public void startFromCallLogRingsUntilTheFriendJoins() throws Exception {
+		Account me = account("Wal Start");
+		Account bo = account("Wal Bo");
+		Account cy = account("Wal Cy");
+		befriend(server, me, bo);
+		befriend(server, me, cy);
+		Social.Group notMine = server.social.newGroup(cy.userId, "Cy's band");
+		notMine.members.put(me.userId, new Social.Member());
+		friendOnDevice(bo);
+		friendOnDevice(cy);
+		groupOnDevice(notMine);
+		earlierWalkie(bo.userId, false, bo.nickName);
+		earlierWalkie(notMine.groupId, true, notMine.name);
+		MainFragmentActivity main = callHistory(me);
+
+		// a group session: only its master may start one
+		walkieIcon(main, notMine.groupId).performClick();
+		assertEquals(main.getString(R.string.wktk_cmt_creat_only_master), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(walkie.roomFor(notMine.groupId));
+
+		// 1:1: 1700 opens a room and rings until Bo joins
+		walkieIcon(main, bo.userId).performClick();
+		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
+		AppHost.waitFor("the room", 10000, () -> walkie.roomFor(bo.userId) != null && service.walkieTalkieMapper.isAccept);
+		Walkie.Room room = walkie.roomFor(bo.userId);
+		assertEquals(me.userId, room.master);
+		assertEquals(Walkie.IN, room.state(me.userId));
+		assertEquals(Walkie.INVITE, room.state(bo.userId));
+		assertEquals(room.roomId, service.walkieTalkieMapper.roomId);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_base_2).getVisibility());
+		AppHost.waitFor("the new log row", 5000, () -> walkieRows(bo.userId).size() == 2);
+		AppHost.waitFor("the ongoing notification", 5000, () -> ongoing() != null);
+
+		assertTrue(walkie.join(room.roomId, bo));
+		AppHost.waitFor("Bo in the room", 10000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_base_2).getVisibility());
+		assertEquals("2", ((android.widget.TextView) screen.findViewById(R.id.tv_walkie_talkie_people_index)).getText().toString());
+
+		leave(screen);
+		assertEquals(Walkie.OUT, room.state(me.userId));
+		assertNull(ongoing());
+	}
+}
