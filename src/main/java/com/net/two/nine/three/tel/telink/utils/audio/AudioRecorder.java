@@ -213,7 +213,7 @@ public class AudioRecorder {
                 int recordSize = 0;
                 // Each read lands at beforeOffset, so readByte must hold 6400 bytes plus one read
                 // of bufferSizeInBytes.
-                byte[] readByte = new byte[7040];
+                byte[] readByte = new byte[6400 + bufferSizeInBytes];
                 int beforeOffset = 0;
                 byte[] enByte = new byte[6400];
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telink.server.Account;
+import telink.server.FileServer;
 import telink.server.Social;
 import telink.server.TalkServer;
 import telink.server.Walkie;
@@ -210,6 +213,75 @@ public class WalkieTalkieTest {
 		// the screen closes a second after the leave
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.waitFor("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+	}
+
+	/** A 1:1 session started from the call log, with the friend joined through the stand-in. */
+	private WalkieTalkie joined(Account me, Account bo) throws Exception {
+		befriend(server, me, bo);
+		friendOnDevice(bo);
+		earlierWalkie(bo.userId, false, bo.nickName);
+		MainFragmentActivity main = callHistory(me);
+		walkieIcon(main, bo.userId).performClick();
+		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
+		AppHost.waitFor("the room", 10000, () -> walkie.roomFor(bo.userId) != null && service.walkieTalkieMapper.isAccept);
+		assertTrue(walkie.join(walkie.roomFor(bo.userId).roomId, bo));
+		AppHost.waitFor("Bo in the room", 10000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	/** 16 kHz PCM16 of a 440 Hz tone. */
+	private static byte[] tone(int millis) {
+		byte[] pcm = new byte[millis * 32];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+			pcm[2 * i] = (byte) v;
+			pcm[2 * i + 1] = (byte) (v >> 8);
+		}
+		return pcm;
+	}
+
+	private static void touch(View v, int action) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void holdTheMicSendsAClip() throws Exception {
+		Account me = account("Wal Talk");
+		Account bo = account("Wal Bo");
+		// the mic hears 1.6 s of a tone, 100 ms a read
+		byte[] pcm = tone(1600);
+		int[] given = { 0 };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				int n = Math.min(Math.min(sizeInBytes, 3200), pcm.length - given[0]);
+				System.arraycopy(pcm, given[0], audioData, offsetInBytes, n);
+				given[0] += n;
+				return n;
+			}
+		});
+
+		WalkieTalkie screen = joined(me, bo);
+		Walkie.Room room = walkie.roomFor(bo.userId);
+
+		View mic = screen.findViewById(R.id.iv_walkie_talkie_send);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		// recording starts half a second after the press
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == pcm.length);
+		touch(mic, MotionEvent.ACTION_UP);
+
+		AppHost.waitFor("the clip in the room", 15000, () -> room.clips.size() == 1);
+		Walkie.Clip clip = room.clips.get(0);
+		assertEquals(me.userId, clip.senderId);
+		assertEquals(1, clip.seq);
+		byte[] amr = FileServer.of(server).get("5", clip.fileId, "0");
+		// AMR-WB mode 4: 41 bytes a 20 ms frame
+		assertTrue(amr.length > 0 && amr.length % 41 == 0);
+		assertTrue(amr.length / 41 >= 60);
+		leave(screen);
 	}
 
 	@Test
