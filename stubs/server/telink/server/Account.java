@@ -27,7 +27,7 @@ public class Account {
 	public String isSSearch = "1";
 	public String deviceId;
 	public String pushToken;
-	public final java.util.Set<String> friends = java.util.concurrent.ConcurrentHashMap.newKeySet();	// user ids this account added as friends
+	public String num050;	// the account's 050 number, when it has one
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;

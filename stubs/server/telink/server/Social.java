@@ -76,4 +76,14 @@ public class Social {
 	public Group group(String groupId) {
 		return groupId == null ? null : groups.get(groupId);
 	}
+
+	/** The owner adds the other as a friend; the other, not yet a friend back, holds it as a request. */
+	public void addFriend(String owner, String other) {
+		Relation mine = relation(owner, other);
+		mine.relationState = "3";
+		Relation theirs = relation(other, owner);
+		theirs.isBeFriend = "1";
+		if (!"3".equals(theirs.relationState))
+			theirs.inviteState = "4";
+	}
 }

@@ -15,13 +15,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
+import com.net.two.nine.three.tel.telink.fragment.activity.FriendsSearchActivity;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
+import com.net.two.nine.three.tel.telink.utils.view.CommonEditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -120,5 +123,22 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/** Finds an account on the friend search screen by its search ID (1225), as a user does; returns the screen. */
+	public static Activity searchFriend(String searchId) throws Exception {
+		Activity search = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
+		((CommonEditText) search.findViewById(R.id.et_friend_search)).setText(searchId);
+		search.findViewById(R.id.btn_friend_search).performClick();
+		waitFor("the search result", 10000, search.findViewById(R.id.rl_friend_search_result)::isShown);
+		return search;
+	}
+
+	/** The account leaves the service: the stand-in forgets it (it has no withdrawal packet yet). */
+	@SuppressWarnings("unchecked")
+	public static void leave(Account a) throws Exception {
+		Field accounts = TalkServer.class.getDeclaredField("accounts");
+		accounts.setAccessible(true);
+		((java.util.Map<String, Account>) accounts.get(SERVER)).remove(a.userId);
 	}
 }
