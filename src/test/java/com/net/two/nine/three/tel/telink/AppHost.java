@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.FriendsSearchActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 import com.net.two.nine.three.tel.telink.utils.view.CommonEditText;
@@ -140,5 +143,37 @@ public final class AppHost {
 		Field accounts = TalkServer.class.getDeclaredField("accounts");
 		accounts.setAccessible(true);
 		((java.util.Map<String, Account>) accounts.get(SERVER)).remove(a.userId);
+	}
+
+	/** Makes the account my friend as a user does: found on the search screen, then Add (1210). */
+	public static void makeFriend(Account friend) throws Exception {
+		Activity search = searchFriend(friend.searchId);
+		TextView left = (TextView) search.findViewById(R.id.btn_friend_result_left);
+		left.performClick();
+		waitFor("the friend added", 10000, () -> search.getString(R.string.cm_free_call).equals(left.getText().toString()));
+	}
+
+	/** Opens the main screen on the Friends tab, once the first contact sync is over, with the named friends listed. */
+	public static Activity friendsTab(String... names) throws Exception {
+		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitFor("the first contact sync", 15000, () -> !main.getSharedPreferences("TALK", 0).getBoolean("IS_FIRST_SYNC", true));
+		main.findViewById(R.id.rl_main_menu_list).performClick();
+		for (String name : names)
+			waitFor(name + " in the friends list", 10000, () -> friendRow(main, name) >= 0);
+		return main;
+	}
+
+	/** The position of the row showing the name in the Friends tab's list (the last such row), or -1. */
+	public static int friendRow(Activity main, String name) {
+		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
+		if (list == null || list.getAdapter() == null)
+			return -1;
+		int found = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			FRelationInfo info = (FRelationInfo) list.getAdapter().getItem(i);
+			if (info.getIsHeader() == 2 && name.equals(info.groupInfo == null ? info.getSaveName() : null))
+				found = i;
+		}
+		return found;
 	}
 }

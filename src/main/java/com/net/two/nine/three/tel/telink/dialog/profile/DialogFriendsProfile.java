@@ -301,8 +301,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 							}
 							setFriendState();
 							isModify = true;
-						}
-					} else if (parse.retCode == -503L || parse.retCode == -502L) {
+						} else if (parse.retCode == -503L || parse.retCode == -502L) {
 						// 데몬에게 kill를 시켜준다.
 						TalkService.startUserKill(mActivity);
 					} else if (parse.retCode == -507L) {
@@ -316,6 +315,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 					} else {
 						LayoutUtil.showDefaultDialog(mActivity, mActivity.getString(R.string.cm_cmt_check_network) + "(" + parse.retCode + ")", mActivity.getString(R.string.cm_ok_btn), null, true,
 							null, null);
+					}
 					}
 				} else {
 					Toast.makeText(mActivity, mActivity.getString(R.string.cm_cmt_check_network), Toast.LENGTH_SHORT).show();
