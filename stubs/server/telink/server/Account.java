@@ -27,7 +27,6 @@ public class Account {
 	public String isSSearch = "1";
 	public String deviceId;
 	public String pushToken;
-	public final java.util.Set<String> friends = java.util.concurrent.ConcurrentHashMap.newKeySet();	// user ids this account added as friends
 	public String pushSound = "Moonlight";
 	public String callSound = "Panorama";
 	public String alertMessage = "1";

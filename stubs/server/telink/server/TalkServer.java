@@ -196,6 +196,11 @@ public class TalkServer {
 		return a.myInfo(this, 1, sessionId).toJSONString();
 	}
 
+	/** Forgets an account, as when it leaves the service. */
+	public void removeAccount(String userId) {
+		accounts.remove(userId);
+	}
+
 	public Account account(String userId) {
 		return accounts.get(userId);
 	}
