@@ -85,7 +85,6 @@ public class PhoneCallTest {
 		// with the credit spent, the server's -711 offers the charge screen
 		pin.credit = "0";
 		main.findViewById(R.id.ll_dial_center_dial_voice_call).performClick();
-		AppHost.waitFor("the no-credit dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertDialog(main.getString(R.string.cm_p_no_credit_error));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertEquals(1, global.getCallLogInfo().size());
@@ -97,10 +96,12 @@ public class PhoneCallTest {
 			assertTrue(main.findViewById(DIGITS[c - '0']).performClick());
 	}
 
-	private static void assertDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d != null && d.isShowing());
-		assertTrue(AppHost.shownTexts(d.getWindow().getDecorView()).toString(), AppHost.shownTexts(d.getWindow().getDecorView()).contains(text));
-		d.dismiss();
+	/** Waits for the dialog showing the text (a progress dialog may come first), then closes it. */
+	private static void assertDialog(String text) throws InterruptedException {
+		AppHost.waitFor("the dialog: " + text, 10000, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && AppHost.shownTexts(d.getWindow().getDecorView()).contains(text);
+		});
+		ShadowDialog.getLatestDialog().dismiss();
 	}
 }
