@@ -76,4 +76,12 @@ public class Social {
 	public Group group(String groupId) {
 		return groupId == null ? null : groups.get(groupId);
 	}
+
+	/** The owner has the other's number in the phone's contacts: a friend (3) unless already related; the other is told so by is_be_friend. */
+	public void addContactFriend(String owner, String other) {
+		Relation r = relation(owner, other);
+		if ("0".equals(r.relationState))
+			r.relationState = "3";
+		relation(other, owner).isBeFriend = "1";
+	}
 }

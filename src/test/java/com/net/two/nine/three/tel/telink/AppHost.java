@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.define.DefineSharedInfo;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 
@@ -120,5 +122,15 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/** Launches the app of the signed-in account and opens the main screen it starts, once the first contact sync is done. */
+	public static MainFragmentActivity openMain() throws Exception {
+		Activity loading = launch().get();
+		waitFor("the main screen to be started", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		return main;
 	}
 }

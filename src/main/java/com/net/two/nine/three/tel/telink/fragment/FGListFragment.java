@@ -763,7 +763,8 @@ public class FGListFragment extends Fragment  {
 					fId		= info.groupInfo.getGroupId();
 				}
 
-				if (info.getIsHeader() != 2 || info.getIsNew() != 2) {
+				// the "new" copies of friends are skipped; group rows never carry the flag
+				if (info.getIsHeader() != 2 || (info.groupInfo == null && info.getIsNew() != 2)) {
 					continue;
 				}
 				if(name.indexOf(searchString) != -1 || name.toLowerCase().indexOf(searchString.toLowerCase()) != -1 ||
