@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -127,6 +128,8 @@ public final class AppHost {
 	/** Launches the app of the signed-in account and opens the main screen it starts, once the first contact sync is done. */
 	public static MainFragmentActivity openMain() throws Exception {
 		Activity loading = launch().get();
+		// the loading screen stays at least 0.5 s (a delayed post on the main looper)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor("the main screen to be started", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);

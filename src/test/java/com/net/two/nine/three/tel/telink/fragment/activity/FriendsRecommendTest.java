@@ -1,0 +1,83 @@
+package com.net.two.nine.three.tel.telink.fragment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.PhoneContacts;
+import com.net.two.nine.three.tel.telink.R;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import telink.server.Account;
+import telink.server.TalkServer;
+
+/** B6: the people who have me in their contacts are recommended from the Friends tab; Add asks for them with 1210. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsRecommendTest {
+
+	@Test
+	public void peopleWhoHaveMeAreRecommended() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		PhoneContacts.install();
+		Account me = server.addPhoneAccount("8073000001", "JPN", "Sora");
+		Account friend = server.addPhoneAccount("8073000002", "JPN", "Kaito");
+		Account riku = server.addPhoneAccount("8073000003", "JPN", "Riku");
+		Account aoi = server.addPhoneAccount("8073000004", "JPN", "Aoi");
+		PhoneContacts.add("Kaito", "080-7300-0002");
+		// Riku, Aoi and Kaito have my number in their phones; only Kaito is in mine
+		server.social.addContactFriend(riku.userId, me.userId);
+		server.social.addContactFriend(aoi.userId, me.userId);
+		server.social.addContactFriend(friend.userId, me.userId);
+		AppHost.signIn(me);
+
+		MainFragmentActivity main = AppHost.openMain();
+		main.findViewById(R.id.rl_main_menu_list).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
+		AppHost.waitFor("the list footer", 10000, () -> footer(list) != null && AppHost.shownTexts(footer(list)).contains("Recommended friends(2)"));
+		footer(list).findViewById(R.id.btn_fg_bottom_left).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(FriendsRecommendActivity.class.getName(), intent.getComponent().getClassName());
+		FriendsRecommendActivity recommend = Robolectric.buildActivity(FriendsRecommendActivity.class, intent).setup().get();
+
+		ListView people = (ListView) recommend.findViewById(R.id.lv_invite_flist);
+		AppHost.waitFor("the recommended people", 5000, () -> people.getAdapter().getCount() == 2);
+		assertTrue(recommend.findViewById(R.id.ll_invite_body).getVisibility() == View.VISIBLE);
+		Map<String, View> rows = new HashMap<String, View>();
+		ListAdapter adapter = people.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, people);
+			rows.put(AppHost.shownTexts(row).get(0), row);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("Riku", "Aoi")), rows.keySet());
+
+		// Add: the app asks the server with 1210 for that person (1210 is served by FriendPackets)
+		ShadowLog.clear();
+		rows.get("Aoi").findViewById(R.id.btn_invite_body_button).performClick();
+		AppHost.waitFor("1210 to be sent", 5000, () -> ShadowLog.getLogsForTag("OV_TALK").stream()
+				.anyMatch(l -> l.msg.startsWith("1210 send :: ") && l.msg.contains("\"user_id\":\"" + aoi.userId + "\"")));
+	}
+
+	/** The footer row of the Friends list (its last row), as the list draws it. */
+	private static View footer(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		int n = adapter == null ? 0 : adapter.getCount();
+		return n == 0 ? null : adapter.getView(n - 1, null, list);
+	}
+}
