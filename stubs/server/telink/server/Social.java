@@ -86,4 +86,12 @@ public class Social {
 		if (!"3".equals(theirs.relationState))
 			theirs.inviteState = "4";
 	}
+
+	/** The owner has the other's number in the phone's contacts: a friend (3) unless already related; the other is told so by is_be_friend. */
+	public void addContactFriend(String owner, String other) {
+		Relation r = relation(owner, other);
+		if ("0".equals(r.relationState))
+			r.relationState = "3";
+		relation(other, owner).isBeFriend = "1";
+	}
 }

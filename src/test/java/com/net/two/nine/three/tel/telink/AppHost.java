@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -257,5 +258,17 @@ public final class AppHost {
 				found = i;
 		}
 		return found;
+	}
+
+	/** Launches the app of the signed-in account and opens the main screen it starts, once the first contact sync is done. */
+	public static MainFragmentActivity openMain() throws Exception {
+		Activity loading = launch().get();
+		// the loading screen stays at least 0.5 s (a delayed post on the main looper)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor("the main screen to be started", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		return main;
 	}
 }
