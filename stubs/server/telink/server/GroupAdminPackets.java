@@ -57,17 +57,6 @@ class GroupAdminPackets {
 					g.members.remove(id);
 			return Packet.ret(1);
 		}), TALK);
-
-		// TEMPORARY, for GroupModifyTest only: GroupPackets (another part) owns 1360 and 1335;
-		// drop these two at the merge.
-		s.handle("1360", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
-			g.members.get(user).isBlock = p.str("is_block");
-			return Packet.ret(1);
-		}), TALK);
-		s.handle("1335", p -> act(s, p, p.str("receiver_id"), false, (user, g) -> {
-			g.members.get(user).isAlarmOff = p.str("is_block");
-			return Packet.ret(1);
-		}), TALK);
 	}
 
 	private interface GroupAction {
