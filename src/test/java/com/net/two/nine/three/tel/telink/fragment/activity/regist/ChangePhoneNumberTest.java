@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -22,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.PhoneContacts;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
@@ -48,7 +44,9 @@ public class ChangePhoneNumberTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addAccount("phone-reg@mail.test", "phone-pw1", "Phone Reg");
 		Account friend = server.addPhoneAccount("9012340802", "JPN", "Address Friend");
-		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		// the address book: one contact, whose number belongs to the friend's account
+		PhoneContacts.install();
+		PhoneContacts.add("Address Friend", "090-1234-0802");
 		AppHost.signIn(me);
 		SharedPreferences talk = RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0);
 
@@ -105,40 +103,5 @@ public class ChangePhoneNumberTest {
 	/** The friend as the app's own database holds it, or null. */
 	private static FRelationInfo searchFriend(Account a) {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteFRelation().searchFriend(a.userId);
-	}
-
-	/** The address book: one contact, whose number belongs to the friend's account. */
-	public static class DeviceContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, ContactsContract.RawContacts.VERSION, Phone.PHOTO_ID });
-			c.addRow(new Object[] { 1, "Address Friend", "090-1234-0802", 1, 0 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }
