@@ -19,7 +19,7 @@ class GroupAdminPackets {
 
 	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
-		s.handle("1345", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
+		s.handle("1345", p -> GroupPackets.act(s, p, p.str("group_id"), false, (user, g) -> {
 			if (user.equals(g.master))
 				s.social.groups.remove(g.groupId);
 			else
@@ -27,7 +27,7 @@ class GroupAdminPackets {
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1370", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
+		s.handle("1370", p -> GroupPackets.act(s, p, p.str("group_id"), false, (user, g) -> {
 			if (p.body.containsKey("name"))
 				g.name = p.str("name");
 			if ("1".equals(p.str("img_delete")))
@@ -35,14 +35,14 @@ class GroupAdminPackets {
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1380", p -> act(s, p, p.str("group_id"), true, (user, g) -> {
+		s.handle("1380", p -> GroupPackets.act(s, p, p.str("group_id"), true, (user, g) -> {
 			if (!g.members.containsKey(p.str("auth_id")))
 				return Packet.ret(-510);
 			g.master = p.str("auth_id");
 			return Packet.ret(1);
 		}), TALK);
 
-		s.handle("1355", p -> act(s, p, p.str("group_id"), false, (user, g) -> {
+		s.handle("1355", p -> GroupPackets.act(s, p, p.str("group_id"), false, (user, g) -> {
 			for (String id : users(p, "user_id"))
 				if (!g.members.containsKey(id))
 					g.members.put(id, new Social.Member());
@@ -51,31 +51,12 @@ class GroupAdminPackets {
 			return o;
 		}), TALK);
 
-		s.handle("1375", p -> act(s, p, p.str("group_id"), true, (user, g) -> {
+		s.handle("1375", p -> GroupPackets.act(s, p, p.str("group_id"), true, (user, g) -> {
 			for (String id : users(p, "auth_id"))
 				if (!id.equals(g.master))
 					g.members.remove(id);
 			return Packet.ret(1);
 		}), TALK);
-	}
-
-	private interface GroupAction {
-		JSONObject run(String user, Social.Group g);
-	}
-
-	/** Runs an action of a member (or of the master only) on a group. */
-	private static JSONObject act(TalkServer s, Packet p, String groupId, boolean masterOnly, GroupAction action) {
-		String user = AccountPackets.user(s, p);
-		if (user == null)
-			return Packet.ret(-504);
-		Social.Group g = s.social.group(groupId);
-		if (g == null)
-			return Packet.ret(-509);
-		synchronized (g) {
-			if (!g.members.containsKey(user) || masterOnly && !user.equals(g.master))
-				return Packet.ret(-510);
-			return action.run(user, g);
-		}
 	}
 
 	/** The ids in the packet's group_user list, read under the given key. */

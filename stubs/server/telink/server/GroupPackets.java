@@ -177,16 +177,16 @@ class GroupPackets {
 		});
 	}
 
-	private interface GroupAction {
+	interface GroupAction {
 		JSONObject run(String user, Social.Group g);
 	}
 
-	private static JSONObject act(TalkServer s, Packet p, boolean masterOnly, GroupAction action) {
+	static JSONObject act(TalkServer s, Packet p, boolean masterOnly, GroupAction action) {
 		return act(s, p, p.str("group_id"), masterOnly, action);
 	}
 
 	/** Runs an action of a joined member (or of the master only) on a group. */
-	private static JSONObject act(TalkServer s, Packet p, String groupId, boolean masterOnly, GroupAction action) {
+	static JSONObject act(TalkServer s, Packet p, String groupId, boolean masterOnly, GroupAction action) {
 		String user = AccountPackets.user(s, p);
 		if (user == null)
 			return Packet.ret(-504);
@@ -259,31 +259,11 @@ class GroupPackets {
 		return o;
 	}
 
-	/** The 1350 reply (TalkNewParse1350's keys). */
+	/** The 1350 reply (TalkNewParse1350's keys): the group's record as 1201 lists it. */
 	@SuppressWarnings("unchecked")
 	private static JSONObject group(Social.Group g) {
 		JSONObject o = Packet.ret(1);
-		o.put("group_id", g.groupId);
-		o.put("master", g.master);
-		o.put("img_check", g.imgCheck);
-		o.put("state_name", g.stateName);
-		o.put("name", g.name);
-		o.put("notice", g.notice);
-		o.put("notice_sender", g.noticeSender);
-		o.put("notice_time", g.noticeTime);
-		o.put("is_super", g.isSuper);
-		o.put("is_new", "1");
-		JSONArray users = new JSONArray();
-		for (Map.Entry<String, Social.Member> e : g.members.entrySet()) {
-			JSONObject u = new JSONObject();
-			u.put("user_id", e.getKey());
-			u.put("is_block", e.getValue().isBlock);
-			u.put("is_invite", e.getValue().isInvite);
-			u.put("is_favorites", e.getValue().isFavorites);
-			u.put("is_alarm_off", e.getValue().isAlarmOff);
-			users.add(u);
-		}
-		o.put("group_user", users);
+		o.putAll(ContactPackets.group(g));
 		return o;
 	}
 }
