@@ -63,6 +63,7 @@ public class CallPackets {
 				return Packet.ret(-520);
 			Call c = newCall(s, user, receiver);
 			c.callerLink = p.link;
+			announce(s, c, s.account(user).nickName);
 			JSONObject o = Packet.ret(1);
 			o.put("msg_id", c.msgId);
 			o.put("receiver_id", receiver);
@@ -141,18 +142,10 @@ public class CallPackets {
 	}
 
 	/** Another account calls a user: the call is kept and the user gets push M=7. */
-	@SuppressWarnings("unchecked")
 	public static Call call(TalkServer s, Account from, Account to) {
 		Call c = newCall(s, from.userId, to.userId);
-		c.callerRegistered = true;
-		JSONObject push = new JSONObject();
-		push.put("ret", 1L);
-		push.put("M", "7");
-		push.put("MI", c.msgId);
-		push.put("S", from.userId);
-		push.put("SI", SipGateway.HOST);
-		push.put("U", from.nickName);
-		s.queuePush(to.userId, push);
+		c.callerRegistered = true;	// its SIP leg is the gateway's
+		announce(s, c, from.nickName);
 		return c;
 	}
 
@@ -207,6 +200,19 @@ public class CallPackets {
 		of(s).put(c.msgId, c);
 		TalkServer.log("free call " + c.msgId + " from " + callerId + " to " + calleeId);
 		return c;
+	}
+
+	/** Push M=7 to the callee through the polling channel: MI the call, S the caller, SI the call server. */
+	@SuppressWarnings("unchecked")
+	private static void announce(TalkServer s, Call c, String callerName) {
+		JSONObject push = new JSONObject();
+		push.put("ret", 1L);
+		push.put("M", "7");
+		push.put("MI", c.msgId);
+		push.put("S", c.callerId);
+		push.put("SI", SipGateway.HOST);
+		push.put("U", callerName);
+		s.queuePush(c.calleeId, push);
 	}
 
 	/** The packet's call (msg_id) if the user is its caller (or callee), or null. */
