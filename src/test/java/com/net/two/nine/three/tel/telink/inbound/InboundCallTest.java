@@ -92,6 +92,7 @@ public class InboundCallTest {
 		AppHost.waitFor("the call screen", 10000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		InboundCalling ringing = Robolectric.buildActivity(InboundCalling.class, started[0]).setup().get();
 		AppHost.waitFor("the caller on screen", 5000, () -> "09099991401".equals(text(ringing, R.id.tv_mvoip_number)));
+		// the line is set up while it rings (hung up before that, SipProvider closes the screen only after its 5 s fallback)
 		AppHost.waitFor("the line to be registered", 5000, () -> service.inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_REGIST_COMPLETE);
 		ringing.findViewById(R.id.ll_mvoip_hang_up).performClick();
 		AppHost.waitFor("the call to end", 10000, () -> third.state == InboundCallPackets.State.ENDED && ringing.isFinishing()
