@@ -202,6 +202,8 @@ public class Chat {
 		messages.put(m.msgId, m);
 		if (key != null)
 			byCheckId.put(key, m);
+		if (onPost != null)
+			onPost.accept(m);
 		for (String member : m.states.keySet())
 			if (!push(member, "1305", m.toJson())) {
 				List<Message> q = queue(member);
@@ -374,4 +376,7 @@ public class Chat {
 			return false;
 		}
 	}
+
+	/** Runs on each new message before it is delivered (ChatMediaPackets files a media message's upload under it). */
+	public volatile java.util.function.Consumer<Message> onPost;
 }

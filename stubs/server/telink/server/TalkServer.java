@@ -116,6 +116,7 @@ public class TalkServer {
 		PhoneCallPackets.register(this);
 		InboundCallPackets.register(this);
 		WalkiePackets.register(this);
+		ChatMediaPackets.register(this);
 		GlobalData.register(this);
 		webPages = new WebPages(this);
 		running = true;

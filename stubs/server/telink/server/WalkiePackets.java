@@ -7,9 +7,10 @@ import org.json.simple.JSONObject;
 /**
  * Handlers for the walkie-talkie link on 9083, on the rooms of {@link Walkie}: 1700 open a room
  * (a group's only by its master), 1705 answer an invitation ("2" join, "1" refuse), 1710 leave,
- * 1715 a clip uploaded as 2400/1401, 1730 put out (master), 1735 invite, 1740 members, 1745 end
- * for all (master), 1755 clips after a number. Codes: -504 unknown session, -509 no such group,
- * -510 not allowed, -541 the room is gone or the user is not in it.
+ * 1715 a clip uploaded as 2400/1401 (ChatMediaPackets keeps it under /data?t=5), 1730 put out
+ * (master), 1735 invite, 1740 members, 1745 end for all (master), 1755 clips after a number.
+ * Codes: -504 unknown session, -509 no such group, -510 not allowed, -541 the room is gone or the
+ * user is not in it.
  */
 class WalkiePackets {
 
@@ -18,14 +19,6 @@ class WalkiePackets {
 	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
 		final Walkie w = Walkie.of(s);
-
-		// the clip's bytes, kept where /data?t=5 finds them
-		FileServer.onUpload(2400, u -> {
-			FileServer.of(s).put("5", u.fileId, "0", u.file);
-			JSONObject o = Packet.ret(1);
-			o.put("file_id", u.fileId);
-			return o;
-		});
 
 		s.handle("1700", p -> {
 			String user = user(w, p);

@@ -323,6 +323,8 @@ public class ChatDisconnectMsgSocket {
 
                                     if (thumbFile.exists()) {
                                         thumbFileSize = thumbFile.length();
+                                    } else {
+                                        thumbFile = null;   // no thumbnail made (video): sent without one
                                     }
                                 }
 
