@@ -1,0 +1,114 @@
+package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import telink.server.Account;
+import telink.server.Chat;
+import telink.server.FileServer;
+import telink.server.TalkServer;
+
+/**
+ * A voice message (J6): the mic mode button, then holding the record button while the microphone
+ * hears a tone; the AMR-WB clip goes up as 2400/1401 and 1300 type 2 with its play time. A clip
+ * under a second is dropped with its toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVoiceTest {
+
+	@Test
+	public void recordAndSendVoice() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341311", "JP", "Voice Sender");
+		Account friend = server.addPhoneAccount("9012341312", "JP", "Voice Friend");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(friend.userId, friend.nickName);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
+
+		// the mic mode button shows the record button
+		room.findViewById(R.id.ibtn_chage_mode).performClick();
+		View record = room.findViewById(R.id.rl_record_voice);
+		assertEquals(View.VISIBLE, record.getVisibility());
+
+		// hold it while the mic hears 1.6 s
+		int[] given = microphone(tone(1600));
+		touch(record, MotionEvent.ACTION_DOWN);
+		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == given[1]);
+		touch(record, MotionEvent.ACTION_UP);
+
+		AppHost.waitFor("the voice message on the server", 15000, () -> server.chat.sent(me.userId).size() == 1);
+		Chat.Message m = server.chat.sent(me.userId).get(0);
+		assertEquals("2", m.type);
+		assertEquals(Chat.SENT, server.chat.state(m.msgId, friend.userId));
+		// the play time the recorder counted, and the clip the friend's app downloads is the recorded file
+		long millis = Long.parseLong(m.temp1);
+		assertTrue(millis >= 1000 && millis <= 1600);
+		byte[] clip = FileServer.of(server).get("3", m.msgId, "0");
+		File[] recorded = new File(FileIOUtil.getDefaultDiskCachePath(room, "chatroom")).listFiles();
+		assertTrue(recorded != null);
+		boolean same = false;
+		for (File dir : recorded)
+			for (File f : dir.listFiles())
+				same |= Arrays.equals(clip, Files.readAllBytes(f.toPath()));
+		assertTrue(clip.length > 0 && same);
+
+		// half a second is too short: dropped, with its toast
+		int[] shortOne = microphone(tone(500));
+		touch(record, MotionEvent.ACTION_DOWN);
+		AppHost.waitFor("the short tone recorded", 10000, () -> shortOne[0] == shortOne[1]);
+		touch(record, MotionEvent.ACTION_UP);
+		AppHost.waitFor("the too-short toast", 10000,
+				() -> room.getString(R.string.page_posting_cmt_voice_too_short).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.chat.sent(me.userId).size());
+	}
+
+	/** The mic hears the PCM, 100 ms a read; returns {bytes given, bytes in all}. */
+	private static int[] microphone(byte[] pcm) {
+		int[] given = { 0, pcm.length };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				int n = Math.min(Math.min(sizeInBytes, 3200), pcm.length - given[0]);
+				System.arraycopy(pcm, given[0], audioData, offsetInBytes, n);
+				given[0] += n;
+				return n;
+			}
+		});
+		return given;
+	}
+
+	/** 16 kHz PCM16 of a 440 Hz tone. */
+	private static byte[] tone(int millis) {
+		byte[] pcm = new byte[millis * 32];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+			pcm[2 * i] = (byte) v;
+			pcm[2 * i + 1] = (byte) (v >> 8);
+		}
+		return pcm;
+	}
+
+	private static void touch(View v, int action) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
