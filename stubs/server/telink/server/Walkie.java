@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.simple.JSONArray;
@@ -68,6 +69,8 @@ public class Walkie {
 	public final Map<String, Room> rooms = new ConcurrentHashMap<String, Room>();
 	/** user id -> the user's long-lived link to 9083. */
 	final Map<String, HttpLink> links = new ConcurrentHashMap<String, HttpLink>();
+	/** users whose next 1720 is lost on the way */
+	private final Set<String> losing = ConcurrentHashMap.newKeySet();
 	private int nextRoomId = 70000001;
 
 	private Walkie(TalkServer server) {
@@ -114,6 +117,26 @@ public class Walkie {
 		String fileId = server.hex(20);
 		FileServer.of(server).put("5", fileId, "0", amr);
 		return clip(room(roomId), a.userId, fileId);
+	}
+
+	/** Another account opens a 1:1 session with a user, as 1700 does: the user is asked in by push M=30. */
+	public Room start(Account from, Account to) {
+		Room r = newRoom(from.userId, false, to.userId);
+		synchronized (r) {
+			r.members.put(from.userId, IN);
+		}
+		invite(r, from.userId, to.userId);
+		return r;
+	}
+
+	/** The next 1720 to a user is lost on the way (the user finds the gap by 1755). */
+	public void losePush(String userId) {
+		losing.add(userId);
+	}
+
+	/** The stand-in forgets a room, as a restart would: its packets then get -541. */
+	public void drop(String roomId) {
+		rooms.remove(roomId);
 	}
 
 	/** Another account leaves (1710). */
@@ -226,7 +249,7 @@ public class Walkie {
 
 	private void push(String userId, String num, JSONObject o) {
 		HttpLink l = links.get(userId);
-		if (l == null || l.isClosed())
+		if (l == null || l.isClosed() || "1720".equals(num) && losing.remove(userId))
 			return;
 		try {
 			l.push(num, (int) (System.currentTimeMillis() % 999999999L), o.toJSONString(), DefineClientInfo.ARIA_KEY);

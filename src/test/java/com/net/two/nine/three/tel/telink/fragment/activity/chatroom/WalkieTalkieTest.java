@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
@@ -38,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -327,5 +330,70 @@ public class WalkieTalkieTest {
 		leave(screen);
 		assertEquals(Walkie.OUT, room.state(me.userId));
 		assertNull(ongoing());
+	}
+
+	/** AMR-WB mode 4 frames (41 bytes each) of a PCM clip, as the talking device makes them. */
+	private static byte[] amr(byte[] pcm) {
+		AmrWB codec = new AmrWB();
+		codec.init(4);
+		byte[] out = new byte[pcm.length / 640 * 41];
+		assertEquals(out.length, codec.encode(pcm, 0, pcm.length, out, 0));
+		return out;
+	}
+
+	/** The loudest sample of a stretch of PCM16. */
+	private static int peak(byte[] pcm, int from, int to) {
+		int max = 0;
+		for (int i = from; i + 1 < to; i += 2)
+			max = Math.max(max, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+		return max;
+	}
+
+	@Test
+	public void clipsPlayInOrderAndAGapIsAskedFor() throws Exception {
+		Account me = account("Wal Listen");
+		Account bo = account("Wal Bo");
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		try {
+			WalkieTalkie screen = joined(me, bo);
+			String roomId = walkie.roomFor(bo.userId).roomId;
+			// 20, 30 and 40 frames: a tone, silence, a tone
+			byte[] one = amr(tone(400)), two = amr(new byte[600 * 32]), three = amr(tone(800));
+
+			// 1720 -> download from 9500 (t=5) -> the beep -> AMR-WB decoded to the AudioTrack
+			assertEquals(1, walkie.sendClip(roomId, bo, one));
+			AppHost.waitForWithClock("the first clip played", 10000, () -> played.size() >= 20 * 640);
+
+			// the 1720 of clip 2 is lost: clip 3's number shows the gap, 1755 fetches clip 2
+			walkie.losePush(me.userId);
+			assertEquals(2, walkie.sendClip(roomId, bo, two));
+			assertEquals(3, walkie.sendClip(roomId, bo, three));
+			AppHost.waitForWithClock("all clips played", 15000, () -> played.size() >= 90 * 640);
+			byte[] pcm;
+			synchronized (played) {
+				pcm = played.toByteArray();
+			}
+			assertEquals(90 * 640, pcm.length);
+			assertTrue(peak(pcm, 0, 20 * 640) > 3000);
+			// the decoder lags a frame: each clip's first frame ends the one before
+			assertTrue(peak(pcm, 21 * 640, 50 * 640) < 500);
+			assertTrue(peak(pcm, 51 * 640, 90 * 640) > 3000);
+
+			// the stand-in loses the room: the next 1755 gets -541, and the app says the channel ended
+			walkie.drop(roomId);
+			AppHost.waitForWithClock("the ended dialog", 10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.net.two.nine.three.tel.telink.dialog.DialogDefault
+					&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(screen.getString(R.string.wktk_end_channel), AppHost.dialogText(AppHost.dialog()));
+			AppHost.dialog().findViewById(R.id.btn_ok).performClick();
+			AppHost.waitForWithClock("the session to end", 5000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(speaker);
+		}
 	}
 }
