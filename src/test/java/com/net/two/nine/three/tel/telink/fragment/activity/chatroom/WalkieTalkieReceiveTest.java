@@ -1,0 +1,139 @@
+package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
+import com.net.two.nine.three.tel.telink.service.TalkService;
+import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import telink.server.Account;
+import telink.server.TalkServer;
+import telink.server.Walkie;
+
+/**
+ * A walkie-talkie invitation (W4): another account opens a session with me, the stand-in queues
+ * push M=30, and the app's push polling (UDP 9302, TCP 9202) fetches it: the invitation screen,
+ * its OK and Cancel, and the busy answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalkieTalkieReceiveTest {
+
+	private static int nextPhone = 43000;
+
+	private TalkServer server;
+	private Walkie walkie;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.server();
+		walkie = Walkie.of(server);
+		app = RuntimeEnvironment.getApplication();
+		AppHost.phoneIn("jp");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	private Account account(String name) {
+		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
+	}
+
+	/** What Android reports as the top task: the main screen. */
+	private void topTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainFragmentActivity.class);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		tasks.add(task);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	private static List<CallLogInfo> walkieRows(String fId, int callingType) {
+		List<CallLogInfo> rows = new ArrayList<CallLogInfo>();
+		for (CallLogInfo c : ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql().getCallLogInfo())
+			if (fId.equals(c.fId) && c.callType == CallLogInfo.CALL_TYPE_WALKIE_TALKIE && c.callingType == callingType)
+				rows.add(c);
+		return rows;
+	}
+
+	/** The screen the push opened. */
+	private WalkieTalkieReceive invitation() throws InterruptedException {
+		Intent[] started = { null };
+		AppHost.waitFor("the invitation screen", 15000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(WalkieTalkieReceive.class.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(WalkieTalkieReceive.class, started[0]).setup().get();
+	}
+
+	@Test
+	public void anInvitationIsAnsweredOrMissedWhenBusy() throws Exception {
+		Account me = account("Wal Receive");
+		Account bo = account("Wal Bo");
+		AppHost.friendOnDevice(bo.userId, bo.nickName);
+		AppHost.signIn(me);
+		topTask();
+		TalkService service = AppHost.bindTalkService();
+
+		// Cancel: 1705 "1", a missed row; the stand-in has me out
+		Walkie.Room first = walkie.start(bo, me);
+		WalkieTalkieReceive ask = invitation();
+		assertEquals(bo.nickName, ((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString());
+		ask.findViewById(R.id.ll_walkie_cancel).performClick();
+		AppHost.waitFor("the refusal", 10000, () -> Walkie.OUT.equals(first.state(me.userId)) && ask.isFinishing());
+		AppHost.waitFor("the missed row", 5000, () -> walkieRows(bo.userId, CallLogInfo.CALLING_TYPE_MISSED).size() == 1);
+
+		// OK: an incoming row, and the session screen joins with 1705 "2"
+		Walkie.Room second = walkie.start(bo, me);
+		WalkieTalkieReceive ask2 = invitation();
+		ask2.findViewById(R.id.ll_walkie_ok).performClick();
+		assertTrue(ask2.isFinishing());
+		Intent join = shadowOf(ask2).getNextStartedActivity();
+		assertNotNull(join);
+		WalkieTalkie screen = Robolectric.buildActivity(WalkieTalkie.class, join).setup().get();
+		AppHost.waitFor("me in the room", 10000, () -> Walkie.IN.equals(second.state(me.userId)) && service.walkieTalkieMapper.isAccept);
+		assertEquals(second.roomId, service.walkieTalkieMapper.roomId);
+		AppHost.waitFor("the session view", 5000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
+		assertEquals(1, walkieRows(bo.userId, CallLogInfo.CALLING_TYPE_INCOMING).size());
+		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
+		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+		assertEquals(Walkie.OUT, second.state(me.userId));
+
+		// busy on a phone call: refused at once with 1705 "1", a missed row and its notification
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		Walkie.Room third = walkie.start(bo, me);
+		AppHost.waitFor("the busy refusal", 15000, () -> Walkie.OUT.equals(third.state(me.userId)));
+		AppHost.waitFor("the second missed row", 5000, () -> walkieRows(bo.userId, CallLogInfo.CALLING_TYPE_MISSED).size() == 2);
+		Notification missed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MissedCallNotification.NOTIFICATION_UNIQUE_ID);
+		assertNotNull(missed);
+		assertEquals(app.getString(R.string.wktk_missed), missed.tickerText.toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
