@@ -76,4 +76,22 @@ public class Social {
 	public Group group(String groupId) {
 		return groupId == null ? null : groups.get(groupId);
 	}
+
+	/** The owner adds the other as a friend; the other, not yet a friend back, holds it as a request. */
+	public void addFriend(String owner, String other) {
+		Relation mine = relation(owner, other);
+		mine.relationState = "3";
+		Relation theirs = relation(other, owner);
+		theirs.isBeFriend = "1";
+		if (!"3".equals(theirs.relationState))
+			theirs.inviteState = "4";
+	}
+
+	/** The owner has the other's number in the phone's contacts: a friend (3) unless already related; the other is told so by is_be_friend. */
+	public void addContactFriend(String owner, String other) {
+		Relation r = relation(owner, other);
+		if ("0".equals(r.relationState))
+			r.relationState = "3";
+		relation(other, owner).isBeFriend = "1";
+	}
 }

@@ -82,10 +82,8 @@ public class WalkieTalkieTest {
 	}
 
 	private static void befriend(TalkServer server, Account a, Account b) {
-		a.friends.add(b.userId);
-		b.friends.add(a.userId);
-		server.social.relation(a.userId, b.userId).relationState = "3";
-		server.social.relation(b.userId, a.userId).relationState = "3";
+		server.social.addFriend(a.userId, b.userId);
+		server.social.addFriend(b.userId, a.userId);
 	}
 
 	private static PlayOTOSQLiteExecute deviceDb() {
