@@ -129,6 +129,25 @@ public class Walkie {
 		return r;
 	}
 
+	/** A group's master opens a session, as 1700 does: the other members are asked in by push M=30. */
+	public Room startGroup(Account master, Social.Group g) {
+		Room r = newRoom(master.userId, true, g.groupId);
+		synchronized (r) {
+			r.members.put(master.userId, IN);
+		}
+		for (String id : g.members.keySet())
+			if (!id.equals(master.userId))
+				invite(r, master.userId, id);
+		return r;
+	}
+
+	/** The master ends the session for everyone (1745): the others get 1750. */
+	public void end(String roomId, Account master) {
+		Room r = room(roomId);
+		if (r != null && master.userId.equals(r.master))
+			end(r, master.userId);
+	}
+
 	/** The next 1720 to a user is lost on the way (the user finds the gap by 1755). */
 	public void losePush(String userId) {
 		losing.add(userId);

@@ -17,12 +17,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
+import com.net.two.nine.three.tel.telink.dialog.DialogWalkieTalkieExitSelected;
+import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogGroupMaster;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -393,5 +398,77 @@ public class WalkieTalkieTest {
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(speaker);
 		}
+	}
+
+	/** Taps a member in the session's people list: the menu that opens. */
+	static android.app.Dialog tapMember(WalkieTalkie screen, WalkieTalkieMapper mapper, String userId) {
+		AdapterView<?> people = (AdapterView<?>) screen.findViewById(R.id.zgv_walkie_talkie_people_list);
+		int at = -1;
+		for (int i = 0; i < mapper.friendItems.size(); i++)
+			if (userId.equals(mapper.friendItems.get(i).getAuthId()))
+				at = i;
+		assertTrue("not in the list: " + userId, at >= 0);
+		View item = people.getChildAt(at - people.getFirstVisiblePosition());
+		people.performItemClick(item == null ? people : item, at, at);
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		return menu;
+	}
+
+	@Test
+	public void theMasterExpelsInvitesAndEndsForAll() throws Exception {
+		Account me = account("Wal Master");
+		Account bo = account("Wal Bo");
+		Account cy = account("Wal Cy");
+		befriend(server, me, bo);
+		befriend(server, me, cy);
+		Social.Group band = server.social.newGroup(me.userId, "My band");
+		band.members.put(bo.userId, new Social.Member());
+		band.members.put(cy.userId, new Social.Member());
+		friendOnDevice(bo);
+		friendOnDevice(cy);
+		groupOnDevice(band);
+		earlierWalkie(band.groupId, true, band.name);
+		MainFragmentActivity main = callHistory(me);
+		walkieIcon(main, band.groupId).performClick();
+		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
+		WalkieTalkieMapper mapper = service.walkieTalkieMapper;
+		AppHost.waitFor("the room", 10000, () -> walkie.roomFor(band.groupId) != null && mapper.isAccept);
+		Walkie.Room room = walkie.roomFor(band.groupId);
+		assertTrue(walkie.join(room.roomId, bo));
+		AppHost.waitFor("Bo in the room", 10000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE
+				&& Integer.valueOf(WalkieTalkie.STATE_IN).equals(mapper.stateTable.get(bo.userId)));
+
+		// Cy says no; asked again at once, the menu only says he is being asked (15 s rule)
+		walkie.leave(room.roomId, cy);
+		AppHost.waitFor("Cy out", 10000, () -> Integer.valueOf(WalkieTalkie.STATE_OUT).equals(mapper.stateTable.get(cy.userId)));
+		android.app.Dialog menu = tapMember(screen, mapper, cy.userId);
+		assertTrue(menu instanceof DialogGroupMaster);
+		TextView second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.group_list_inviting), second.getText().toString());
+		second.performClick();
+		assertEquals(Walkie.OUT, room.state(cy.userId));
+
+		// Bo is in: the master's menu puts him out (1730)
+		menu = tapMember(screen, mapper, bo.userId);
+		second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.cm_boot_out), second.getText().toString());
+		second.performClick();
+		AppHost.waitFor("Bo put out", 10000, () -> Walkie.BLOCK.equals(room.state(bo.userId)) && Integer.valueOf(WalkieTalkie.STATE_BLOCK).equals(mapper.stateTable.get(bo.userId)));
+
+		// a quarter minute after the start Cy may be asked again (1735)
+		AppHost.waitFor("a quarter minute", 20000, () -> System.currentTimeMillis() > mapper.inviteTime + 15000);
+		menu = tapMember(screen, mapper, cy.userId);
+		second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.wktk_invite), second.getText().toString());
+		second.performClick();
+		AppHost.waitFor("Cy asked again", 10000, () -> Walkie.INVITE.equals(room.state(cy.userId)));
+
+		// the master's exit: end for everyone (1745)
+		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		android.app.Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof DialogWalkieTalkieExitSelected);
+		exit.findViewById(R.id.rl_select_2).performClick();
+		AppHost.waitForWithClock("the session to end", 10000, () -> room.closed && screen.isFinishing() && !mapper.isWalkieTalkie);
 	}
 }
