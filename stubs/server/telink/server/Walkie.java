@@ -16,8 +16,9 @@ import org.json.simple.JSONObject;
 /**
  * The walkie-talkie rooms: members with their states (the client's STATE_ values), the master,
  * and the numbered clips, whose bytes the file server keeps (t=5). Pushes go on each member's
- * link to 9083 with the static key. Tests drive the other accounts through {@link #join},
- * {@link #sendClip} and {@link #leave}.
+ * link to 9083 with the static key. Tests drive the other accounts through {@link #start},
+ * {@link #startGroup}, {@link #join}, {@link #sendClip}, {@link #leave} and {@link #end}, and the
+ * way through {@link #losePush} and {@link #drop}.
  */
 public class Walkie {
 

@@ -20,6 +20,12 @@ import android.widget.TextView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.db.renewal.ExecuteFRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
+import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogNormal;
+import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogNotFriend;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
@@ -31,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import telink.server.Account;
+import telink.server.Social;
 import telink.server.TalkServer;
 import telink.server.Walkie;
 
@@ -135,5 +144,102 @@ public class WalkieTalkieReceiveTest {
 		assertNotNull(missed);
 		assertEquals(app.getString(R.string.wktk_missed), missed.tickerText.toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A group as the device holds it after a sync, loaded as the app loads its groups at start. */
+	private static void groupOnDevice(Social.Group g) {
+		GRelationInfo gi = new GRelationInfo();
+		gi.setGroupId(g.groupId);
+		gi.setMasterId(g.master);
+		gi.setGroupName(g.name);
+		gi.setIsSuper(2);
+		List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
+		for (String id : g.members.keySet()) {
+			GUserRelationInfo u = new GUserRelationInfo();
+			u.setAuthId(id);
+			u.setIsInvite(2);
+			u.setIsBlock(2);
+			users.add(u);
+		}
+		gi.setGroupUsers(users);
+		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
+		app.getPlayotoSql().getExecuteGRelation().commitGRelationInfo(gi, true, null);
+		app.getPlayotoSql().getExecuteGRelation().setGRelationInfoMap(app.getRelationMap());
+	}
+
+	/** OK on the invitation: the session screen, joined. */
+	private WalkieTalkie joinFrom(WalkieTalkieReceive ask, TalkService service, Walkie.Room room, String me) throws InterruptedException {
+		ask.findViewById(R.id.ll_walkie_ok).performClick();
+		WalkieTalkie screen = Robolectric.buildActivity(WalkieTalkie.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+		AppHost.waitFor("me in the room", 10000, () -> Walkie.IN.equals(room.state(me)) && service.walkieTalkieMapper.isAccept
+				&& screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	@Test
+	public void aStrangerIsBlockedAddedAndLeft() throws Exception {
+		Account me = account("Wal Member");
+		Account dan = account("Wal Dan");
+		AppHost.signIn(me);
+		topTask();
+		TalkService service = AppHost.bindTalkService();
+		Walkie.Room room = walkie.start(dan, me);
+		WalkieTalkieReceive ask = invitation();
+		// the stranger is looked up (1230) for his name
+		AppHost.waitFor("Dan's name", 10000, () -> dan.nickName.equals(((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString()));
+		WalkieTalkie screen = joinFrom(ask, service, room, me.userId);
+		ExecuteFRelationInfo friends = ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteFRelation();
+
+		// not a friend: the menu offers block (1205) and add (1210)
+		android.app.Dialog menu = WalkieTalkieTest.tapMember(screen, service.walkieTalkieMapper, dan.userId);
+		assertTrue(menu instanceof DialogNotFriend);
+		menu.findViewById(R.id.tv_popup_not_friend_3).performClick();
+		AppHost.waitFor("Dan blocked", 10000, () -> "1".equals(server.social.relation(me.userId, dan.userId).isBlock) && friends.searchFriend(dan.userId).getIsBlock() == 1);
+		menu = WalkieTalkieTest.tapMember(screen, service.walkieTalkieMapper, dan.userId);
+		assertTrue(menu instanceof DialogNotFriend);
+		menu.findViewById(R.id.tv_popup_not_friend_2).performClick();
+		AppHost.waitFor("Dan added", 10000, () -> app.getString(R.string.cm_add_friend_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", server.social.relation(me.userId, dan.userId).relationState);
+		assertEquals(3, friends.searchFriend(dan.userId).getRelationState());
+
+		// leave (1710)
+		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
+		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+		assertEquals(Walkie.OUT, room.state(me.userId));
+	}
+
+	@Test
+	public void aMemberMayNotExpelAndTheMasterEndsIt() throws Exception {
+		Account me = account("Wal Member");
+		Account bo = account("Wal Bo");
+		Account cy = account("Wal Cy");
+		Social.Group band = server.social.newGroup(bo.userId, "Bo's band");
+		band.members.put(me.userId, new Social.Member());
+		band.members.put(cy.userId, new Social.Member());
+		AppHost.friendOnDevice(bo.userId, bo.nickName);
+		AppHost.friendOnDevice(cy.userId, cy.nickName);
+		AppHost.signIn(me);
+		topTask();
+		TalkService service = AppHost.bindTalkService();
+		groupOnDevice(band);
+		Walkie.Room room = walkie.startGroup(bo, band);
+		WalkieTalkieReceive ask = invitation();
+		assertEquals(band.name, ((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString());
+		WalkieTalkie screen = joinFrom(ask, service, room, me.userId);
+
+		// a member's menu has no expel: only the profile
+		android.app.Dialog menu = WalkieTalkieTest.tapMember(screen, service.walkieTalkieMapper, cy.userId);
+		assertTrue(menu instanceof DialogNormal);
+		assertNull(menu.findViewById(R.id.tv_popup_group_mast_2));
+		menu.cancel();
+
+		// the master ends it for all: 1750 closes my session
+		walkie.end(room.roomId, bo);
+		AppHost.waitFor("the ended dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.wktk_master_ended_msg), AppHost.dialogText(AppHost.dialog()));
+		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
+		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+		assertTrue(room.closed);
 	}
 }
