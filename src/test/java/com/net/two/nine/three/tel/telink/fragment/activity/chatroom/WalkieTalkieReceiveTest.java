@@ -52,7 +52,8 @@ import telink.server.Walkie;
 /**
  * A walkie-talkie invitation (W4): another account opens a session with me, the stand-in queues
  * push M=30, and the app's push polling (UDP 9302, TCP 9202) fetches it: the invitation screen,
- * its OK and Cancel, and the busy answer.
+ * its OK and Cancel, and the busy answer; then, in the session joined from it, the member menus
+ * and the end (W5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkieTalkieReceiveTest {
