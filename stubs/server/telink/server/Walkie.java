@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.simple.JSONArray;
@@ -15,8 +16,9 @@ import org.json.simple.JSONObject;
 /**
  * The walkie-talkie rooms: members with their states (the client's STATE_ values), the master,
  * and the numbered clips, whose bytes the file server keeps (t=5). Pushes go on each member's
- * link to 9083 with the static key. Tests drive the other accounts through {@link #join},
- * {@link #sendClip} and {@link #leave}.
+ * link to 9083 with the static key. Tests drive the other accounts through {@link #start},
+ * {@link #startGroup}, {@link #join}, {@link #sendClip}, {@link #leave} and {@link #end}, and the
+ * way through {@link #losePush} and {@link #drop}.
  */
 public class Walkie {
 
@@ -68,6 +70,8 @@ public class Walkie {
 	public final Map<String, Room> rooms = new ConcurrentHashMap<String, Room>();
 	/** user id -> the user's long-lived link to 9083. */
 	final Map<String, HttpLink> links = new ConcurrentHashMap<String, HttpLink>();
+	/** users whose next 1720 is lost on the way */
+	private final Set<String> losing = ConcurrentHashMap.newKeySet();
 	private int nextRoomId = 70000001;
 
 	private Walkie(TalkServer server) {
@@ -114,6 +118,45 @@ public class Walkie {
 		String fileId = server.hex(20);
 		FileServer.of(server).put("5", fileId, "0", amr);
 		return clip(room(roomId), a.userId, fileId);
+	}
+
+	/** Another account opens a 1:1 session with a user, as 1700 does: the user is asked in by push M=30. */
+	public Room start(Account from, Account to) {
+		Room r = newRoom(from.userId, false, to.userId);
+		synchronized (r) {
+			r.members.put(from.userId, IN);
+		}
+		invite(r, from.userId, to.userId);
+		return r;
+	}
+
+	/** A group's master opens a session, as 1700 does: the other members are asked in by push M=30. */
+	public Room startGroup(Account master, Social.Group g) {
+		Room r = newRoom(master.userId, true, g.groupId);
+		synchronized (r) {
+			r.members.put(master.userId, IN);
+		}
+		for (String id : g.members.keySet())
+			if (!id.equals(master.userId))
+				invite(r, master.userId, id);
+		return r;
+	}
+
+	/** The master ends the session for everyone (1745): the others get 1750. */
+	public void end(String roomId, Account master) {
+		Room r = room(roomId);
+		if (r != null && master.userId.equals(r.master))
+			end(r, master.userId);
+	}
+
+	/** The next 1720 to a user is lost on the way (the user finds the gap by 1755). */
+	public void losePush(String userId) {
+		losing.add(userId);
+	}
+
+	/** The stand-in forgets a room, as a restart would: its packets then get -541. */
+	public void drop(String roomId) {
+		rooms.remove(roomId);
 	}
 
 	/** Another account leaves (1710). */
@@ -226,7 +269,7 @@ public class Walkie {
 
 	private void push(String userId, String num, JSONObject o) {
 		HttpLink l = links.get(userId);
-		if (l == null || l.isClosed())
+		if (l == null || l.isClosed() || "1720".equals(num) && losing.remove(userId))
 			return;
 		try {
 			l.push(num, (int) (System.currentTimeMillis() % 999999999L), o.toJSONString(), DefineClientInfo.ARIA_KEY);

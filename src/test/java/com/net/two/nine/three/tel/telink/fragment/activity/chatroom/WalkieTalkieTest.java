@@ -17,11 +17,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
+import com.net.two.nine.three.tel.telink.dialog.DialogWalkieTalkieExitSelected;
+import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogGroupMaster;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
@@ -38,9 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -325,5 +333,142 @@ public class WalkieTalkieTest {
 		leave(screen);
 		assertEquals(Walkie.OUT, room.state(me.userId));
 		assertNull(ongoing());
+	}
+
+	/** AMR-WB mode 4 frames (41 bytes each) of a PCM clip, as the talking device makes them. */
+	private static byte[] amr(byte[] pcm) {
+		AmrWB codec = new AmrWB();
+		codec.init(4);
+		byte[] out = new byte[pcm.length / 640 * 41];
+		assertEquals(out.length, codec.encode(pcm, 0, pcm.length, out, 0));
+		return out;
+	}
+
+	/** The loudest sample of a stretch of PCM16. */
+	private static int peak(byte[] pcm, int from, int to) {
+		int max = 0;
+		for (int i = from; i + 1 < to; i += 2)
+			max = Math.max(max, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+		return max;
+	}
+
+	@Test
+	public void clipsPlayInOrderAndAGapIsAskedFor() throws Exception {
+		Account me = account("Wal Listen");
+		Account bo = account("Wal Bo");
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		try {
+			WalkieTalkie screen = joined(me, bo);
+			String roomId = walkie.roomFor(bo.userId).roomId;
+			// 20, 30 and 40 frames: a tone, silence, a tone
+			byte[] one = amr(tone(400)), two = amr(new byte[600 * 32]), three = amr(tone(800));
+
+			// 1720 -> download from 9500 (t=5) -> the beep -> AMR-WB decoded to the AudioTrack
+			assertEquals(1, walkie.sendClip(roomId, bo, one));
+			AppHost.waitForWithClock("the first clip played", 10000, () -> played.size() >= 20 * 640);
+
+			// the 1720 of clip 2 is lost: clip 3's number shows the gap, 1755 fetches clip 2
+			walkie.losePush(me.userId);
+			assertEquals(2, walkie.sendClip(roomId, bo, two));
+			assertEquals(3, walkie.sendClip(roomId, bo, three));
+			AppHost.waitForWithClock("all clips played", 15000, () -> played.size() >= 90 * 640);
+			byte[] pcm;
+			synchronized (played) {
+				pcm = played.toByteArray();
+			}
+			assertEquals(90 * 640, pcm.length);
+			assertTrue(peak(pcm, 0, 20 * 640) > 3000);
+			// the decoder lags a frame: each clip's first frame ends the one before
+			assertTrue(peak(pcm, 21 * 640, 50 * 640) < 500);
+			assertTrue(peak(pcm, 51 * 640, 90 * 640) > 3000);
+
+			// the stand-in loses the room: the next 1755 gets -541, and the app says the channel ended
+			walkie.drop(roomId);
+			AppHost.waitForWithClock("the ended dialog", 10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.net.two.nine.three.tel.telink.dialog.DialogDefault
+					&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(screen.getString(R.string.wktk_end_channel), AppHost.dialogText(AppHost.dialog()));
+			AppHost.dialog().findViewById(R.id.btn_ok).performClick();
+			AppHost.waitForWithClock("the session to end", 5000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(speaker);
+		}
+	}
+
+	/** Taps a member in the session's people list: the menu that opens. */
+	static android.app.Dialog tapMember(WalkieTalkie screen, WalkieTalkieMapper mapper, String userId) {
+		AdapterView<?> people = (AdapterView<?>) screen.findViewById(R.id.zgv_walkie_talkie_people_list);
+		int at = -1;
+		for (int i = 0; i < mapper.friendItems.size(); i++)
+			if (userId.equals(mapper.friendItems.get(i).getAuthId()))
+				at = i;
+		assertTrue("not in the list: " + userId, at >= 0);
+		View item = people.getChildAt(at - people.getFirstVisiblePosition());
+		people.performItemClick(item == null ? people : item, at, at);
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		return menu;
+	}
+
+	@Test
+	public void theMasterExpelsInvitesAndEndsForAll() throws Exception {
+		Account me = account("Wal Master");
+		Account bo = account("Wal Bo");
+		Account cy = account("Wal Cy");
+		befriend(server, me, bo);
+		befriend(server, me, cy);
+		Social.Group band = server.social.newGroup(me.userId, "My band");
+		band.members.put(bo.userId, new Social.Member());
+		band.members.put(cy.userId, new Social.Member());
+		friendOnDevice(bo);
+		friendOnDevice(cy);
+		groupOnDevice(band);
+		earlierWalkie(band.groupId, true, band.name);
+		MainFragmentActivity main = callHistory(me);
+		walkieIcon(main, band.groupId).performClick();
+		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
+		WalkieTalkieMapper mapper = service.walkieTalkieMapper;
+		AppHost.waitFor("the room", 10000, () -> walkie.roomFor(band.groupId) != null && mapper.isAccept);
+		Walkie.Room room = walkie.roomFor(band.groupId);
+		assertTrue(walkie.join(room.roomId, bo));
+		AppHost.waitFor("Bo in the room", 10000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE
+				&& Integer.valueOf(WalkieTalkie.STATE_IN).equals(mapper.stateTable.get(bo.userId)));
+
+		// Cy says no; asked again at once, the menu only says he is being asked (15 s rule)
+		walkie.leave(room.roomId, cy);
+		AppHost.waitFor("Cy out", 10000, () -> Integer.valueOf(WalkieTalkie.STATE_OUT).equals(mapper.stateTable.get(cy.userId)));
+		android.app.Dialog menu = tapMember(screen, mapper, cy.userId);
+		assertTrue(menu instanceof DialogGroupMaster);
+		TextView second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.group_list_inviting), second.getText().toString());
+		second.performClick();
+		assertEquals(Walkie.OUT, room.state(cy.userId));
+
+		// Bo is in: the master's menu puts him out (1730)
+		menu = tapMember(screen, mapper, bo.userId);
+		second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.cm_boot_out), second.getText().toString());
+		second.performClick();
+		AppHost.waitFor("Bo put out", 10000, () -> Walkie.BLOCK.equals(room.state(bo.userId)) && Integer.valueOf(WalkieTalkie.STATE_BLOCK).equals(mapper.stateTable.get(bo.userId)));
+
+		// a quarter minute after the start Cy may be asked again (1735)
+		AppHost.waitFor("a quarter minute", 20000, () -> System.currentTimeMillis() > mapper.inviteTime + 15000);
+		menu = tapMember(screen, mapper, cy.userId);
+		second = (TextView) menu.findViewById(R.id.tv_popup_group_mast_2);
+		assertEquals(screen.getString(R.string.wktk_invite), second.getText().toString());
+		second.performClick();
+		AppHost.waitFor("Cy asked again", 10000, () -> Walkie.INVITE.equals(room.state(cy.userId)));
+
+		// the master's exit: end for everyone (1745)
+		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		android.app.Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof DialogWalkieTalkieExitSelected);
+		exit.findViewById(R.id.rl_select_2).performClick();
+		AppHost.waitForWithClock("the session to end", 10000, () -> room.closed && screen.isFinishing() && !mapper.isWalkieTalkie);
 	}
 }
