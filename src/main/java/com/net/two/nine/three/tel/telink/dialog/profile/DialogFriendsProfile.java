@@ -363,6 +363,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 					if (parse.parse(bodyData)) {
 						if (parse.retCode > 0 && parse.fRelationInfo != null) {
 							playotoSql.getExecuteFRelation().commitFRelationInfo(parse.fRelationInfo, true);
+							friendInfo.setRelationState(parse.fRelationInfo.getRelationState());
 							setFriendState();
 							isModify = true;
 						} else if (parse.retCode == -507L) {

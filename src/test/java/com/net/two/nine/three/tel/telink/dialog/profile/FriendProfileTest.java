@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.dialog.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.PhoneContacts;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.ExecuteFRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.dialog.DialogEditTextInput;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import telink.server.Account;
 import telink.server.TalkServer;
 
-/** My profile card and a friend's card from the Friends tab: rename (local) and favourite (1235). */
+/** My profile card and a friend's card from the Friends tab: rename (local) and favourite (1235); from the dial tab, Unblock (1205) and Add (1210). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendProfileTest {
 
@@ -89,6 +99,86 @@ public class FriendProfileTest {
 		assertTrue(AppHost.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.exception_id_not_exist)));
 		assertEquals(1, friends.searchFriend(gone.userId).getIsDelete());
 		assertEquals(2, friends.searchFriend(gone.userId).getIsFavorites());
+	}
+
+	@Test
+	public void unblockAndAddFromTheDialTab() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		PhoneContacts.install();
+		Account me = server.addPhoneAccount("8075110001", "JPN", "Dial Me");
+		Account kaito = server.addPhoneAccount("8075110002", "JPN", "Dial Kaito");
+		Account riku = server.addPhoneAccount("8075110003", "JPN", "Dial Riku");
+		Account aoi = server.addPhoneAccount("8075110004", "JPN", "Dial Aoi");
+		// Kaito is in my phone and blocked on my account; Riku and Aoi only have my number in theirs
+		PhoneContacts.add("Kaito", "080-7511-0002");
+		server.social.relation(me.userId, kaito.userId).isBlock = "1";
+		server.social.addContactFriend(riku.userId, me.userId);
+		server.social.addContactFriend(aoi.userId, me.userId);
+		AppHost.signIn(me);
+		MainFragmentActivity main = AppHost.openMain();
+		CalviviaTalkApplication app = (CalviviaTalkApplication) main.getApplication();
+		ExecuteFRelationInfo friends = app.getPlayotoSql().getExecuteFRelation();
+
+		// the dial tab's contacts: Kaito's picture opens his card, which offers Unblock (1205)
+		contactPicture(main, kaito.userId).performClick();
+		Dialog card = shownCard(null);
+		Button control = (Button) card.findViewById(R.id.btn_dial_profile_control);
+		assertEquals(main.getString(R.string.cm_block_cancel_btn), control.getText().toString());
+		control.performClick();
+		AppHost.waitFor("the friend unblocked", 10000, () -> friends.searchFriend(kaito.userId).getIsBlock() == 2);
+		assertEquals("2", server.social.relation(me.userId, kaito.userId).isBlock);
+		assertTrue(card.findViewById(R.id.ll_dial_profile_state_normal).isShown());
+		assertFalse(control.isShown());
+		card.findViewById(R.id.iv_dial_profile_close).performClick();
+
+		// Riku's card, opened as the call history opens it for his row, offers Add (1210)
+		ProfileDialogWrapper wrapper = new ProfileDialogWrapper(main, main, app.getcUtil(), null, app.getPlayotoSql(), null, app.getRelationMap(), null);
+		wrapper.createProfileActivity(ProfileDialogWrapper.PROFILE_FRIEND, app.getRelationMap().getFRelationInfo(riku.userId), null, null);
+		Dialog rikuCard = shownCard(card);
+		Button add = (Button) rikuCard.findViewById(R.id.btn_dial_profile_control);
+		assertEquals(main.getString(R.string.cm_friend_add), add.getText().toString());
+		add.performClick();
+		AppHost.waitFor("the friend added", 10000, () -> friends.searchFriend(riku.userId).getRelationState() == 3);
+		assertEquals("3", server.social.relation(me.userId, riku.userId).relationState);
+		assertTrue(rikuCard.findViewById(R.id.ll_dial_profile_state_normal).isShown());
+		assertFalse(add.isShown());
+		rikuCard.findViewById(R.id.iv_dial_profile_close).performClick();
+
+		// a mistake: Aoi has left the service; Add gets -507 and the card says so
+		AppHost.leave(aoi);
+		wrapper.createProfileActivity(ProfileDialogWrapper.PROFILE_FRIEND, app.getRelationMap().getFRelationInfo(aoi.userId), null, null);
+		AppHost.waitFor("Aoi's card", 5000, () -> rikuCard.isShowing());
+		add.performClick();
+		assertEquals(main.getString(R.string.exception_id_not_exist), AppHost.dialogText(AppHost.waitDialog("the error", rikuCard)));
+		assertTrue(add.isShown());
+		assertEquals(0, friends.searchFriend(aoi.userId).getRelationState());
+	}
+
+	/** The picture of the account's row in the dial tab's contacts, once listed. */
+	private static View contactPicture(Activity main, String userId) throws Exception {
+		List<View> found = new ArrayList<View>();
+		AppHost.waitFor("the contact row of " + userId, 10000, () -> {
+			found.clear();
+			find(main.getWindow().getDecorView(), userId, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void find(View v, String userId, List<View> found) {
+		if (v.getId() == R.id.iv_contacts_item_pic && v.isShown() && v.getTag() instanceof FRelationInfo && userId.equals(((FRelationInfo) v.getTag()).getAuthId()))
+			found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), userId, found);
+	}
+
+	/** Waits for a friend's card other than the one before. */
+	private static Dialog shownCard(Dialog before) throws Exception {
+		AppHost.waitFor("the card", 5000, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DialogFriendsProfile
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps the row showing the name in the Friends tab and lets the card open. */

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.PhoneContacts;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.db.renewal.ExecuteFRelationInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import telink.server.Account;
 import telink.server.TalkServer;
 
-/** B6: the people who have me in their contacts are recommended from the Friends tab; Add asks for them with 1210. */
+/** B6: the people who have me in their contacts are recommended from the Friends tab; Add makes them friends with 1210. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsRecommendTest {
 
@@ -67,11 +71,23 @@ public class FriendsRecommendTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("Riku", "Aoi")), rows.keySet());
 
-		// Add: the app asks the server with 1210 for that person (1210 is served by FriendPackets)
-		ShadowLog.clear();
+		// Add (1210): a friend on the stand-in and the device, and no longer recommended
 		rows.get("Aoi").findViewById(R.id.btn_invite_body_button).performClick();
-		AppHost.waitFor("1210 to be sent", 5000, () -> ShadowLog.getLogsForTag("OV_TALK").stream()
-				.anyMatch(l -> l.msg.startsWith("1210 send :: ") && l.msg.contains("\"user_id\":\"" + aoi.userId + "\"")));
+		AppHost.waitFor("the friend added", 10000, () -> recommend.getString(R.string.cm_add_friend_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", server.social.relation(me.userId, aoi.userId).relationState);
+		ExecuteFRelationInfo friends = ((CalviviaTalkApplication) recommend.getApplication()).getPlayotoSql().getExecuteFRelation();
+		assertEquals(3, friends.searchFriend(aoi.userId).getRelationState());
+		AppHost.waitFor("the list refreshed", 5000, () -> people.getAdapter().getCount() == 1);
+		View riku0 = people.getAdapter().getView(0, null, people);
+		assertEquals("Riku", AppHost.shownTexts(riku0).get(0));
+
+		// a mistake: Riku has left the service; 1210 gets -507 and the screen says so
+		AppHost.leave(riku);
+		Dialog before = ShadowDialog.getLatestDialog();
+		riku0.findViewById(R.id.btn_invite_body_button).performClick();
+		Dialog error = AppHost.waitDialog("the error", before);
+		assertEquals(recommend.getString(R.string.exception_id_not_exist), AppHost.dialogText(error));
+		assertEquals(1, people.getAdapter().getCount());
 	}
 
 	/** The footer row of the Friends list (its last row), as the list draws it. */
