@@ -271,4 +271,14 @@ public final class AppHost {
 		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
 		return main;
 	}
+
+	/** Runs the contact sync (1200, 1201, 1202) through a bound TalkService as the app starts it, and waits until it is acknowledged. */
+	public static TalkService syncContacts() throws InterruptedException {
+		SharedPreferences talk = RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0);
+		long last = talk.getLong("LAST_SYNC_DATE", 0);
+		TalkService service = bindTalkService();
+		service.contactProcess.startSyncContact(true, true);
+		waitFor("the contact sync", 15000, () -> talk.getLong("LAST_SYNC_DATE", 0) != last);
+		return service;
+	}
 }

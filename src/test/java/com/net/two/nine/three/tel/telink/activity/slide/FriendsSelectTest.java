@@ -39,7 +39,7 @@ public class FriendsSelectTest {
 		Account blocked = GroupModifyTest.account(server, "Pick Blocked", me);
 		server.social.relation(me.userId, blocked.userId).isBlock = "1";
 		AppHost.signIn(me);
-		GroupModifyTest.syncToDevice(server, me);
+		AppHost.syncContacts();
 
 		Activity screen = Robolectric.buildActivity(FriendsSelectActivity.class, GroupModifyTest.intent(FriendsSelectActivity.class)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_list);
@@ -72,7 +72,7 @@ public class FriendsSelectTest {
 		meThere.isBlock = "1";
 		blocked.members.put(me.userId, meThere);
 		AppHost.signIn(me);
-		GroupModifyTest.syncToDevice(server, me, mine, theirs, blocked);
+		AppHost.syncContacts();
 
 		Activity screen = Robolectric.buildActivity(GroupSelectActivity.class, GroupModifyTest.intent(GroupSelectActivity.class)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_list);

@@ -36,9 +36,8 @@ public class GroupBlockTest {
 		Social.Group gone = server.social.newGroup(master.userId, "Vanished");
 		gone.members.put(me.userId, new Social.Member());
 		AppHost.signIn(me);
-		GroupModifyTest.syncToDevice(server, me, g, gone);
+		AppHost.syncContacts();
 
-		AppHost.bindTalkService();
 		Activity screen = Robolectric.buildActivity(GroupBlockActivity.class, GroupModifyTest.intent(GroupBlockActivity.class)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_group_delete_list);
 

@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import telink.server.Account;
 import telink.server.Social;
@@ -65,50 +63,7 @@ public class GroupModifyTest {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
 	}
 
-	/**
-	 * What the signed-in user's device holds after a sync of its friends and groups (1201 is not
-	 * in this tree, so they are written through the app's own DB classes, from the stand-in's state).
-	 */
-	static void syncToDevice(TalkServer server, Account me, Social.Group... groups) {
-		for (Map.Entry<String, Social.Relation> e : server.social.relations(me.userId).entrySet()) {
-			Account a = server.account(e.getKey());
-			Social.Relation r = e.getValue();
-			FRelationInfo f = new FRelationInfo();
-			f.setAuthId(a.userId);
-			f.setNickName(a.nickName);
-			f.setUserName(a.nickName);
-			f.setSyncPhoneNumber(a.phoneNum);
-			f.setNationUniqueId(a.location);
-			f.setStateMessage(a.stateName);
-			f.setImgCheckSum(a.imgCheck);
-			f.setRelationState(Integer.parseInt(r.relationState));
-			f.setIsBlock("1".equals(r.isBlock) ? 1 : 2);
-			deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
-		}
-		for (Social.Group g : groups) {
-			GRelationInfo gi = new GRelationInfo();
-			gi.setGroupId(g.groupId);
-			gi.setMasterId(g.master);
-			gi.setGroupName(g.name);
-			gi.setStateMessage(g.stateName);
-			gi.setImgCheckSum(g.imgCheck);
-			gi.setIsSuper("1".equals(g.isSuper) ? 1 : 2);
-			List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-			for (Map.Entry<String, Social.Member> e : g.members.entrySet()) {
-				GUserRelationInfo u = new GUserRelationInfo();
-				u.setAuthId(e.getKey());
-				u.setIsInvite(Integer.parseInt(e.getValue().isInvite));
-				u.setIsBlock("1".equals(e.getValue().isBlock) ? 1 : 2);
-				if (e.getKey().equals(me.userId))
-					gi.setIsInvite(u.getIsInvite());
-				users.add(u);
-			}
-			gi.setGroupUsers(users);
-			deviceDb().getExecuteGRelation().commitGRelationInfo(gi, true, null);
-		}
-	}
-
-	/** The signed-in master's group with the given members, on the stand-in and on the device. */
+	/** The signed-in master's group with the given members, on the stand-in. */
 	static Social.Group groupOf(TalkServer server, Account master, String name, Account... members) {
 		Social.Group g = server.social.newGroup(master.userId, name);
 		for (Account m : members)
@@ -150,7 +105,7 @@ public class GroupModifyTest {
 		Account b = account(server, "Rena Bo", me);
 		Social.Group g = groupOf(server, me, "Old team", b);
 		AppHost.signIn(me);
-		syncToDevice(server, me, g);
+		AppHost.syncContacts();
 
 		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +139,7 @@ public class GroupModifyTest {
 		Social.Group g = groupOf(server, me, "Short lived", b);
 		Social.Group gone = groupOf(server, me, "Already gone", b);
 		AppHost.signIn(me);
-		syncToDevice(server, me, g, gone);
+		AppHost.syncContacts();
 
 		// the master deletes the group (1345) after the confirmation
 		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
@@ -216,7 +171,7 @@ public class GroupModifyTest {
 		Account me = account(server, "Tog Me", master);
 		Social.Group g = groupOf(server, master, "Noisy", me);
 		AppHost.signIn(me);
-		syncToDevice(server, me, g);
+		AppHost.syncContacts();
 
 		// a member's view: the name is read-only, the switches are there
 		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
@@ -252,7 +207,7 @@ public class GroupModifyTest {
 		Account c = account(server, "Hand Cy", me);
 		Social.Group g = groupOf(server, me, "Handover", b, c);
 		AppHost.signIn(me);
-		syncToDevice(server, me, g);
+		AppHost.syncContacts();
 
 		Intent open = intent(GroupModifyChangeMaster.class, "EXTRA_GROUP_ID", g.groupId);
 		Activity screen = Robolectric.buildActivity(GroupModifyChangeMaster.class, open).setup().get();
@@ -303,13 +258,13 @@ public class GroupModifyTest {
 		Account d = account(server, "Memb Di", me);
 		Social.Group g = groupOf(server, me, "Members", b, c);
 		AppHost.signIn(me);
-		syncToDevice(server, me, g);
+		AppHost.syncContacts();
 
-		AppHost.bindTalkService();
 		Activity screen = Robolectric.buildActivity(GroupModifyMemberActivity.class, intent(GroupModifyMemberActivity.class, GroupModifyMemberActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_group_modify_member_list);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(screen.getString(R.string.profile_layer_cmt_group_member) + " (2)", ((TextView) screen.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
+		// the sync fetched every member (1230), me too, so all three count
+		assertEquals(screen.getString(R.string.profile_layer_cmt_group_member) + " (3)", ((TextView) screen.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
 
 		// d, a friend outside the group, is added (1355)
 		row(list, R.id.rl_modify_body_button, d.userId).performClick();

@@ -12,7 +12,6 @@ import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.fragment.activity.GroupSettingListActivity;
 
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import telink.server.Account;
 import telink.server.Social;
@@ -47,11 +42,10 @@ public class GroupInvitationTest {
 		Social.Group joined = invitedTo(server, master, "Joined elsewhere", me);
 		Social.Group other = invitedTo(server, master, "Not for me", me);
 		AppHost.signIn(me);
-		syncToDevice(me, pals, joined, other);
+		AppHost.syncContacts();
 		// meanwhile I joined this one from another device
 		joined.members.get(me.userId).isInvite = "2";
 
-		AppHost.bindTalkService();
 		GroupSettingListActivity host = Robolectric.buildActivity(GroupSettingListActivity.class).setup().get();
 
 		// accept (1980 is_block 2): a member on the stand-in and on the device
@@ -109,25 +103,4 @@ public class GroupInvitationTest {
 		return db().getExecuteGRelation().searchGRelationInfo(g.groupId);
 	}
 
-	/** The invitations on the device as a sync leaves them (1201 lists no groups in this tree), through the app's own DB classes. */
-	private static void syncToDevice(Account me, Social.Group... groups) {
-		for (Social.Group g : groups) {
-			GRelationInfo gi = new GRelationInfo();
-			gi.setGroupId(g.groupId);
-			gi.setMasterId(g.master);
-			gi.setGroupName(g.name);
-			gi.setIsSuper(2);
-			List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-			for (Map.Entry<String, Social.Member> e : g.members.entrySet()) {
-				GUserRelationInfo u = new GUserRelationInfo();
-				u.setAuthId(e.getKey());
-				u.setIsInvite(Integer.parseInt(e.getValue().isInvite));
-				if (e.getKey().equals(me.userId))
-					gi.setIsInvite(u.getIsInvite());
-				users.add(u);
-			}
-			gi.setGroupUsers(users);
-			db().getExecuteGRelation().commitGRelationInfo(gi, true, null);
-		}
-	}
 }

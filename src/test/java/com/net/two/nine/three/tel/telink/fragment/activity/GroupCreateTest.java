@@ -45,9 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import telink.server.Account;
 import telink.server.FileServer;
@@ -72,48 +69,6 @@ public class GroupCreateTest {
 
 	static PlayOTOSQLiteExecute deviceDb() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
-	/**
-	 * What the signed-in user's device holds after a sync of its friends and groups (1201 lists no
-	 * groups in this tree, so they are written through the app's own DB classes, from the stand-in's state).
-	 */
-	static void syncToDevice(TalkServer server, Account me, Social.Group... groups) {
-		for (Map.Entry<String, Social.Relation> e : server.social.relations(me.userId).entrySet()) {
-			Account a = server.account(e.getKey());
-			FRelationInfo f = new FRelationInfo();
-			f.setAuthId(a.userId);
-			f.setNickName(a.nickName);
-			f.setUserName(a.nickName);
-			f.setSyncPhoneNumber(a.phoneNum);
-			f.setNationUniqueId(a.location);
-			f.setImgCheckSum(a.imgCheck);
-			f.setRelationState(Integer.parseInt(e.getValue().relationState));
-			f.setIsBlock("1".equals(e.getValue().isBlock) ? 1 : 2);
-			deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
-		}
-		for (Social.Group g : groups) {
-			GRelationInfo gi = new GRelationInfo();
-			gi.setGroupId(g.groupId);
-			gi.setMasterId(g.master);
-			gi.setGroupName(g.name);
-			gi.setImgCheckSum(g.imgCheck);
-			gi.setIsSuper("1".equals(g.isSuper) ? 1 : 2);
-			List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-			for (Map.Entry<String, Social.Member> e : g.members.entrySet()) {
-				GUserRelationInfo u = new GUserRelationInfo();
-				u.setAuthId(e.getKey());
-				u.setIsInvite(Integer.parseInt(e.getValue().isInvite));
-				u.setIsBlock("1".equals(e.getValue().isBlock) ? 1 : 2);
-				if (e.getKey().equals(me.userId)) {
-					gi.setIsInvite(u.getIsInvite());
-					gi.setIsBlock(u.getIsBlock());
-				}
-				users.add(u);
-			}
-			gi.setGroupUsers(users);
-			deviceDb().getExecuteGRelation().commitGRelationInfo(gi, true, null);
-		}
 	}
 
 	/** A group of another account's with the given members joined and me invited. */
@@ -143,7 +98,7 @@ public class GroupCreateTest {
 		Account b = account(server, "Make Bo", me);
 		Account c = account(server, "Make Cy", me);
 		AppHost.signIn(me);
-		syncToDevice(server, me);
+		AppHost.syncContacts();
 
 		Activity screen = open().get();
 		EditText name = (EditText) screen.findViewById(R.id.et_create_group_name);

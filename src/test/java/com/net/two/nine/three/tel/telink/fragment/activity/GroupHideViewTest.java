@@ -39,10 +39,9 @@ public class GroupHideViewTest {
 		Social.Group shown = server.social.newGroup(master.userId, "Town square");
 		shown.members.put(me.userId, new Social.Member());
 		AppHost.signIn(me);
-		GroupCreateTest.syncToDevice(server, me, hidden, shown);
+		AppHost.syncContacts();
 		GroupCreateTest.deviceDb().getExecuteGRelation().updateIsHide(true, hidden.groupId, 1);
 
-		AppHost.bindTalkService();
 		Activity settings = Robolectric.buildActivity(GroupSettingListActivity.class).setup().get();
 		settings.findViewById(R.id.ll_group_set_list_hide).performClick();
 		Intent next = shadowOf(settings).getNextStartedActivity();

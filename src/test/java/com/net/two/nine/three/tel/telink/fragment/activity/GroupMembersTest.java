@@ -45,11 +45,10 @@ public class GroupMembersTest {
 		g.members.put(c.userId, invited());
 		g.members.put(e.userId, invited());
 		AppHost.signIn(me);
-		GroupCreateTest.syncToDevice(server, me, g);
+		AppHost.syncContacts();
 		// e has since joined; the device still shows the invitation
 		g.members.get(e.userId).isInvite = "2";
 
-		AppHost.bindTalkService();
 		Activity screen = Robolectric.buildActivity(GroupMemberViewActivity.class, members(g)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_group_member_view_list);
 

@@ -50,8 +50,7 @@ public class GroupSettingsTest {
 		Social.Group gone = server.social.newGroup(master.userId, "Left behind");
 		gone.members.put(me.userId, new Social.Member());
 		AppHost.signIn(me);
-		GroupCreateTest.syncToDevice(server, me, g, gone);
-		AppHost.bindTalkService();
+		AppHost.syncContacts();
 
 		ActivityController<GroupSettingRenewalActivity> controller = open(g);
 		Activity screen = controller.get();
