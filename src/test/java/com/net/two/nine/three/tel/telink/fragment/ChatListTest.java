@@ -1,0 +1,85 @@
+package com.net.two.nine.three.tel.telink.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import telink.server.Account;
+import telink.server.Chat;
+import telink.server.TalkServer;
+
+/** J1 and J16 from the list: the Chats tab lists the rooms the DB holds, opens one, and leaves the checked ones (1337) in delete mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+	@Test
+	public void listOpenAndLeaveRooms() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012345801", "JP", "List Me");
+		Account ann = server.addPhoneAccount("9012345802", "JP", "List Ann");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(ann.userId, ann.nickName);
+		// Ann writes twice while I am away: queued for my 1331
+		Chat.Message first = server.chat.send(ann.userId, me.userId, false, "1", "are you coming?");
+		server.chat.send(ann.userId, me.userId, false, "1", "we start at six");
+
+		MainFragmentActivity main = AppHost.openMain();
+		main.findViewById(R.id.rl_main_menu_chats).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_chatlist_list);
+		AppHost.waitFor("Ann's room in the list", 10000, () -> list.getChildCount() == 1 && AppHost.shownTexts(list).contains("2"));
+		assertTrue(server.chat.queued(me.userId).isEmpty());
+		View row = list.getChildAt(0);
+		assertFalse(((TextView) row.findViewById(R.id.tv_chatlist_item_last_time)).getText().toString().isEmpty());
+		assertEquals("2", ((TextView) row.findViewById(R.id.tv_chatlist_newitem_count)).getText().toString());
+
+		// a tap opens the 1:1 room
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		list.performItemClick(row, 0, 0);
+		Intent room = shadowOf(main).getNextStartedActivity();
+		assertEquals(TalkChatRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(331331, room.getIntExtra(TalkChatRoomActivity.INTENT_CHAT_USER_MODE, 0));
+		assertEquals(ann.userId, room.getStringExtra(TalkChatRoomActivity.INTENT_CHAT_RECEIVER_ID));
+
+		// delete mode with nothing checked: its message
+		main.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_chatlist_delete).getVisibility());
+		main.findViewById(R.id.btn_chatlist_delete).performClick();
+		Dialog none = AppHost.dialog();
+		assertEquals(main.getString(R.string.select_msg), AppHost.dialogText(none));
+		none.findViewById(R.id.btn_ok).performClick();
+
+		// check Ann's room and leave it: 1337, the room and its messages gone, the list empty
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		main.findViewById(R.id.btn_chatlist_delete).performClick();
+		Dialog confirm = AppHost.dialog();
+		assertEquals(main.getString(R.string.chatting_set_p_del_confirm_msg), AppHost.dialogText(confirm));
+		confirm.findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor("the empty list", 10000, () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return main.findViewById(R.id.rl_chatlist_nobody).isShown();
+		});
+		assertTrue(first.deletedBy.contains(me.userId));
+		assertTrue(((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteChatRoom().getChatRoomInfoAll().isEmpty());
+	}
+}
