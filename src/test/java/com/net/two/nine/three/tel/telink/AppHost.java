@@ -271,4 +271,23 @@ public final class AppHost {
 		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
 		return main;
 	}
+
+	/** Puts a group of the stand-in on the device as the contact sync's 1201 leaves one (is_super as the stand-in has it), through the app's own DB class. */
+	public static void groupOnDevice(telink.server.Social.Group g) {
+		com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo gi = new com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo();
+		gi.setGroupId(g.groupId);
+		gi.setMasterId(g.master);
+		gi.setGroupName(g.name);
+		gi.setIsSuper(Integer.parseInt(g.isSuper));
+		List<com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo> users = new ArrayList<com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo>();
+		for (java.util.Map.Entry<String, telink.server.Social.Member> e : g.members.entrySet()) {
+			com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo u = new com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo();
+			u.setAuthId(e.getKey());
+			u.setIsInvite(Integer.parseInt(e.getValue().isInvite));
+			u.setIsBlock(2);
+			users.add(u);
+		}
+		gi.setGroupUsers(users);
+		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteGRelation().commitGRelationInfo(gi, true, null);
+	}
 }

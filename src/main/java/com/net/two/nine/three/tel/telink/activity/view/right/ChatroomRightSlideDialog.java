@@ -516,6 +516,17 @@ public class ChatroomRightSlideDialog extends BaseRightSlideDialog {
 		item3.isArrow = false;
 		menuItems.add(item3);
 
+		// the report row the click handler and onDeclareChat wait for
+		RightSlideItem itemReport = new RightSlideItem();
+		itemReport.isBody = true;
+		itemReport.itemResId = R.drawable.settings_ico_report_message;
+		itemReport.itemName = mContext.getString(R.string.btn_report_chat);
+		itemReport.itemSwith = null;
+		itemReport.itemcount = -1;
+		itemReport.itemToggle = -1;
+		itemReport.isArrow = true;
+		menuItems.add(itemReport);
+
 		RightSlideItem item4 = new RightSlideItem();
 		item4.isBody = true;
 		item4.itemResId = R.drawable.settings_ico_leave;

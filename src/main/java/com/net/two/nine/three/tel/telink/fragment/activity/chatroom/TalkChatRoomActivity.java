@@ -94,6 +94,7 @@ import com.net.two.nine.three.tel.telink.fragment.activity.GroupAddMemberActivit
 import com.net.two.nine.three.tel.telink.fragment.activity.GroupSettingRenewalActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.ImageSelect;
 import com.net.two.nine.three.tel.telink.fragment.activity.MediaGalleryActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.TalkChatRoomDeclareActivity;
 import com.net.two.nine.three.tel.telink.info.ImageSelectInfo;
 import com.net.two.nine.three.tel.telink.info.MessageMediaInfo;
 import com.net.two.nine.three.tel.telink.info.global.CountryItem;
@@ -1877,7 +1878,8 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 
             @Override
             public void onDeclareChat() {
-
+                startActivity(new Intent(TalkChatRoomActivity.this, TalkChatRoomDeclareActivity.class));
+                closeRightMenu();
             }
 
             @Override
