@@ -1,5 +1,6 @@
 package com.net.two.nine.three.tel.telink.activity.slide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import telink.server.Account;
+import telink.server.FileServer;
 import telink.server.Social;
 import telink.server.TalkServer;
 
@@ -174,6 +181,40 @@ public class GroupModifyTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("New team", deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
 		assertEquals("New team", ((GRelationInfo) shadowOf(screen).getResultIntent().getParcelableExtra("RESULT_GRELATION")).getGroupName());
+	}
+
+	@Test
+	public void renameWithPhoto() throws Exception {
+		TalkServer server = AppHost.server();
+		Account me = account(server, "Pho Master");
+		Account b = account(server, "Pho Bo", me);
+		Social.Group g = groupOf(server, me, "Plain", b);
+		AppHost.signIn(me);
+		syncToDevice(server, me, g);
+
+		// a photo from the album, then Apply: the upload 2370 the chat room's edit screen sends too
+		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.et_modify_group_name)).setText("Pictured");
+		screen.findViewById(R.id.iv_modify_group_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+		File picked = new File(screen.getCacheDir(), "modify-album.jpg");
+		com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest.writePicture(picked, 640, 480);
+		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+		com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest.writePicture(cropped, 480, 480);
+		byte[] photo = Files.readAllBytes(cropped.toPath());
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.waitFor("the upload", 15000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return screen.isFinishing();
+		});
+		assertEquals("Pictured", g.name);
+		assertArrayEquals(photo, FileServer.of(server).get("2", g.groupId, "0"));
+		assertEquals("Pictured", deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
 	}
 
 	@Test

@@ -146,7 +146,8 @@ public class ChatRoomMembersTest {
 		return -1;
 	}
 
-	private static void writePicture(File f, int w, int h) throws Exception {
+	/** A JPEG picture of the given size, as the album or the crop leaves one. */
+	public static void writePicture(File f, int w, int h) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(40, 120, 200));
 		f.getParentFile().mkdirs();
