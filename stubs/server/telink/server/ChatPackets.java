@@ -1,6 +1,9 @@
 // Stands in for the app's servers: the chat link: messages, receipts and read state.
 package telink.server;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,17 +141,27 @@ class ChatPackets {
 			return Packet.ret(1);
 		}), TALK);
 
-		// the queue of messages that came while the user had no link, then its acknowledgement
+		// the queue of messages that came while the user had no link, a page at a time after the
+		// client's accept_time (the date of the last one it got), then its acknowledgement; an app
+		// older than a forced latest version (TalkServer.setAppVersion) gets r-code -999
 		s.handle("1331", p -> {
 			String user = AccountPackets.user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
-			JSONArray list = new JSONArray();
+			if (s.forcedUpdate && s.appVersion != null && older(p.str("app_ver"), s.appVersion))
+				return replyCode(p, -999);
+			long after = p.str("accept_time").isEmpty() ? -1 : Long.parseLong(p.str("accept_time"));
+			List<Chat.Message> waiting = new ArrayList<Chat.Message>();
 			for (Chat.Message m : chat.queued(user))
+				if (m.regDate > after)
+					waiting.add(m);
+			boolean more = waiting.size() > QUEUE_PAGE;
+			JSONArray list = new JSONArray();
+			for (Chat.Message m : waiting.subList(0, Math.min(QUEUE_PAGE, waiting.size())))
 				list.add(m.toJson());
 			JSONObject o = Packet.ret(1);
-			o.put("accept_time", String.valueOf(chat.nextDate()));
-			o.put("is_last", "1");
+			o.put("accept_time", String.valueOf(more ? waiting.get(QUEUE_PAGE - 1).regDate : chat.nextDate()));
+			o.put("is_last", more ? "2" : "1");
 			o.put("message_list", list);
 			return o;
 		}, TALK);
@@ -233,5 +246,37 @@ class ChatPackets {
 
 	private static String opt(Packet p, String name) {
 		return p.body.containsKey(name) ? p.str(name) : null;
+	}
+
+	/** Messages of the 1331 queue per page. */
+	static final int QUEUE_PAGE = 10;
+
+	/** True when a dotted version (as the app sends it) is below another; a missing one counts as older. */
+	static boolean older(String version, String than) {
+		String[] a = version.split("\\."), b = than.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(a.length, b.length); i++) {
+				int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+				if (x != y)
+					return x < y;
+			}
+			return false;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	/** Answers a one-shot packet with the r-code header the client reads before the body (-999: update the app); returns null, the reply being sent. */
+	private static JSONObject replyCode(Packet p, long rCode) throws IOException {
+		byte[] body = TalkServer.seal(Packet.ret(rCode).toJSONString(), p.key).getBytes(StandardCharsets.UTF_8);
+		String head = "HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\npacket-num: " + p.num + "\r\npacket-seq: " + p.seq
+				+ "\r\nr-code: " + rCode + "\r\nConnection: close\r\n\r\n";
+		synchronized (p.link) {
+			OutputStream out = p.link.socket.getOutputStream();
+			out.write(head.getBytes(StandardCharsets.UTF_8));
+			out.write(body);
+			out.flush();
+		}
+		return null;
 	}
 }
