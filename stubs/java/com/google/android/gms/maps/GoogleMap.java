@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the camera and the markers.
 // Camera moves land at once and the change listener hears of them on the main thread; a snapshot is a
-// plain bitmap the size of the map view; there is no location source, so getMyLocation is null.
+// plain bitmap the size of the map view; there is no location source, so getMyLocation is null. A shown
+// info window sits on the map's view, where a tap on it is an info window click.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -111,21 +113,19 @@ public class GoogleMap implements Marker.Owner {
 
     public final void clear() {
         markers.clear();
-        infoWindowMarker = null;
-        infoWindow = null;
+        hideInfoWindow();
     }
 
     @Override
     public final void removeMarker(Marker marker) {
         markers.remove(marker);
         if (infoWindowMarker == marker) {
-            infoWindowMarker = null;
-            infoWindow = null;
+            hideInfoWindow();
         }
     }
 
     @Override
-    public final void showInfoWindow(Marker marker) {
+    public final void showInfoWindow(final Marker marker) {
         if (!markers.contains(marker)) {
             return;
         }
@@ -136,8 +136,31 @@ public class GoogleMap implements Marker.Owner {
                 view = infoWindowAdapter.getInfoContents(marker);
             }
         }
+        hideInfoWindow();
         infoWindowMarker = marker;
         infoWindow = view;
+        if (view != null && fragment.getView() instanceof ViewGroup) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            ((ViewGroup) fragment.getView()).addView(view);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (infoWindowClickListener != null) {
+                        infoWindowClickListener.onInfoWindowClick(marker);
+                    }
+                }
+            });
+        }
+    }
+
+    private void hideInfoWindow() {
+        if (infoWindow != null && infoWindow.getParent() instanceof ViewGroup) {
+            ((ViewGroup) infoWindow.getParent()).removeView(infoWindow);
+        }
+        infoWindowMarker = null;
+        infoWindow = null;
     }
 
     public final void snapshot(final SnapshotReadyCallback callback) {
