@@ -36,6 +36,7 @@ public class Account {
 	public String serialNumber;	// 1260: lets another account import this one's contacts (1265)
 	public final java.util.Set<String> contacts = java.util.concurrent.ConcurrentHashMap.newKeySet();	// "country#phone" uploaded by 1200 or imported by 1265
 	public final java.util.Set<String> killedSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();	// sessions ended by a login on another device
+	public final java.util.List<String[]> usage = new java.util.concurrent.CopyOnWriteArrayList<String[]>();	// charged calls {date, number, minutes, amount} for /common/usehistory
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;

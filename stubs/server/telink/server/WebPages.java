@@ -1,17 +1,20 @@
 // Stands in for the app's servers: the version check and web pages on 8886.
 package telink.server;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
 
 /**
- * /common/check (the reply GlobalParseVersion reads), the terms and privacy pages, and the link of
- * the sign-up verification mail.
+ * /common/check (the reply GlobalParseVersion reads), the terms and privacy pages, the link of
+ * the sign-up verification mail, and the rate and usage pages the app posts forms to.
  */
 class WebPages {
 
@@ -60,6 +63,39 @@ class WebPages {
 				page(link, seq, 200, "Email confirmed", "Your email address " + id + " is confirmed. Go back to the app.");
 			else
 				page(link, seq, 404, "Not found", "This link is not valid.");
+			return;
+		}
+		if (req.path.equals("/common/rateinfo")) {
+			// RateCountrySelect's form names the plan "pavment_id"
+			Map<String, String> f = query(new String(req.body, StandardCharsets.UTF_8));
+			GlobalData.Table rates = new GlobalData.Table(new File(server.dataDir, "rates.txt"));
+			List<String> cols = Arrays.asList(rates.cols);
+			StringBuilder text = new StringBuilder();
+			for (String[] r : rates.rows) {
+				String spi = r[cols.indexOf("spi")];
+				if (r[cols.indexOf("pay_id")].equals(f.get("pavment_id")) && r[cols.indexOf("uni")].equals(f.get("dest_id"))
+						&& (spi.equals(f.get("src_id") + "1002") || spi.equals(f.get("src_id") + "1003")))
+					text.append(spi.endsWith("1002") ? "Voice call" : "Data call").append(": landline ").append(r[cols.indexOf("lr")])
+							.append(", mobile ").append(r[cols.indexOf("mr")]).append(" credits a minute. ");
+			}
+			String title = "Rates from " + f.get("src_id") + " to " + f.get("dest_id");
+			if (text.length() == 0)
+				page(link, seq, 404, title, "No rates for this route.");
+			else
+				page(link, seq, 200, title, text.toString().trim());
+			return;
+		}
+		if (req.path.equals("/common/usehistory")) {
+			Map<String, String> f = query(new String(req.body, StandardCharsets.UTF_8));
+			Account a = f.get("chat_user_id_inside") == null ? null : server.account(f.get("chat_user_id_inside"));
+			if (a == null) {
+				page(link, seq, 404, "Usage history", "No such user.");
+				return;
+			}
+			StringBuilder text = new StringBuilder();
+			for (String[] u : a.usage)
+				text.append(u[0]).append(" ").append(u[1]).append(" ").append(u[2]).append(" min ").append(u[3]).append(" credits. ");
+			page(link, seq, 200, "Usage history", text.length() == 0 ? "No calls yet." : text.toString().trim());
 			return;
 		}
 		page(link, seq, 404, "Not found", "No page at " + req.path);

@@ -246,6 +246,8 @@ public class CallModeSelectActivity extends BaseFragmentActivity implements OnCl
 		btnCancel.setOnClickListener(this);
 		btnApply.setOnClickListener(this);
 		tvTitleExpant.setOnClickListener(this);
+		llVoice.setOnClickListener(this);
+		llData.setOnClickListener(this);
 
 		btnCancel.setText(getString(R.string.cm_cancel_btn));
 		btnApply.setText(getString(R.string.cm_ok_btn));
