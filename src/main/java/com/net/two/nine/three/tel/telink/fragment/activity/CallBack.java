@@ -65,7 +65,6 @@ public class CallBack extends BaseFragmentActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call_back);
 		init();
 
