@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.fragment.activity.CallBack;
 import com.net.two.nine.three.tel.telink.service.TalkNetService;
 import com.net.two.nine.three.tel.telink.utils.call.AutoAnswerIntentService;
 import com.net.two.nine.three.tel.telink.utils.call.DtmfReceiver;
@@ -24,6 +25,7 @@ import com.net.two.nine.three.tel.telink.utils.call.DtmfReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -76,11 +78,22 @@ public class ReceiversTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
+		// no call-back screen waiting: a ringing phone is left alone
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		// the call-back screen waits for the call and registers the receiver while it is shown
+		Intent callBack = new Intent(app, CallBack.class).putExtra(CallBack.INTENT_UNIQUE_ID, "USA").putExtra(CallBack.INTENT_PHONE_NUMBER, "2025550143");
+		ActivityController<CallBack> waiting = Robolectric.buildActivity(CallBack.class, callBack).setup();
+
 		// the phone idle: the service starts but answers nothing
 		assertFalse(phoneState(app, tm, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE));
 
 		// the phone ringing: the service answers it
 		assertTrue(phoneState(app, tm, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING));
+		waiting.pause().stop().destroy();
 	}
 
 	private static void network(TelephonyManager tm, String operator, String name, String iso) {
