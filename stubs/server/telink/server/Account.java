@@ -38,6 +38,7 @@ public class Account {
 	public final java.util.Set<String> killedSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();	// sessions ended by a login on another device
 	public final java.util.List<PhoneCallPackets.Pin> pins = new java.util.concurrent.CopyOnWriteArrayList<PhoneCallPackets.Pin>();	// PINs a purchase gave (PhoneCallPackets.grantPin)
 	public volatile PhoneCallPackets.Line050 line050;	// the 050 number a purchase gave (PhoneCallPackets.grant050), or null
+	public final java.util.Map<String, String> emoticons = new java.util.concurrent.ConcurrentHashMap<String, String>();	// emoticon package id -> "1" held, "2" deleted after it was got (1936)
 
 	Account(String userId, String dbenKey) {
 		this.userId = userId;
