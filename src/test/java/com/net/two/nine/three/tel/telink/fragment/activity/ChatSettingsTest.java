@@ -19,7 +19,11 @@ import android.widget.ToggleButton;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.activity.slide.ChatSetttingActivity;
 import com.net.two.nine.three.tel.telink.activity.slide.ChatWallPaperSetActivity;
+import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 import com.net.two.nine.three.tel.telink.dialog.DialogSelectFontSize;
 import com.net.two.nine.three.tel.telink.info.RightSlideItem;
 
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +47,7 @@ import telink.server.TalkServer;
 /**
  * More › Settings › chat settings: the message alert by 1110, font size, wallpaper colour and
  * pattern (ChatWallPaperSetActivity), and a wallpaper picture picked and cropped; a picked picture
- * that is gone is refused.
+ * that is gone is refused. A room's own wallpaper from its menu (ChatSetttingActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
@@ -120,6 +126,44 @@ public class ChatSettingsTest {
 		assertTrue(url, new File(url).length() > 0);
 		assertEquals("", talk.getString("WALL_PAPER_COLOR", "x"));
 
+	}
+
+	@Test
+	public void roomWallpaper() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341283", "JP", "Room Settings");
+		Account friend = server.addPhoneAccount("9012341284", "JP", "Room Friend");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(friend.userId, friend.nickName);
+		server.chat.send(friend.userId, me.userId, false, "1", "hi there");
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
+		PlayOTOSQLiteExecute sql = ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
+		AppHost.waitFor("the friend's message", 10000, () -> sql.getExecuteChatRoom().searchChatRoomInfo(friend.userId, 2) != null);
+
+		// the room's menu: room settings
+		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = (ListView) menu.findViewById(R.id.lv_chatroom_right_group_menu);
+		AppHost.waitFor("the room menu", 10000, () -> position(items, R.drawable.settings_ico_chats_set) >= 0);
+		int at = position(items, R.drawable.settings_ico_chats_set);
+		items.performItemClick(items.getChildAt(at - items.getFirstVisiblePosition()), at, at);
+		ActivityController<ChatSetttingActivity> ctl = Robolectric.buildActivity(ChatSetttingActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup();
+
+		// a colour for this room only, kept when the screen is left
+		ctl.get().findViewById(R.id.ll_chatlist_right_set_back_color).performClick();
+		pick(ctl.get(), 4);
+		ctl.pause();
+		assertEquals("b0e5ea", sql.getExecuteChatRoom().searchChatRoomInfo(friend.userId, 2).getBackgroundColor());
+		assertEquals("f5f5f5", room.getSharedPreferences("TALK", 0).getString("WALL_PAPER_COLOR", "f5f5f5"));
+	}
+
+	private static int position(ListView list, int iconRes) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (((RightSlideItem) list.getAdapter().getItem(i)).itemResId == iconRes)
+				return i;
+		return -1;
 	}
 
 	/** Picks the grid item in the wallpaper screen the settings opened, previews and applies it. */
