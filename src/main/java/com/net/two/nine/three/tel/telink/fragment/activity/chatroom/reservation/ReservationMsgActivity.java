@@ -62,6 +62,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 	public static final int EXTRA_IS_EDIT_NEW = 2;
 	public static final int EXTRA_IS_EDIT_EDIT = 1;
 	public static final String EXTRA_RESERVATION_ID = "EXTRA_RESERVATION_ID";
+	public static final String EXTRA_RESERVATION_TIME = "EXTRA_RESERVATION_TIME";
 	public final int UPLOAD_END = 110222;
 
 	private ILImageView ivResvMsgUserPic = null;
@@ -126,20 +127,21 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 		processIntent();
 	}
 
-	public static void startReservationMsgActivity(Activity activity, String friendId, int isGroup, int isEdit, String reservationId) {
+	public static void startReservationMsgActivity(Activity activity, String friendId, int isGroup, int isEdit, String reservationId, long reservationTime) {
 		Intent intent = new Intent(activity, ReservationMsgActivity.class);
 		intent.putExtra(EXTRA_USER_ID, friendId);
 		intent.putExtra(EXTRA_IS_GROUP, isGroup);
 		intent.putExtra(EXTRA_IS_EDIT, isEdit);
 		if (isEdit == EXTRA_IS_EDIT_EDIT && reservationId != null) {
 			intent.putExtra(EXTRA_RESERVATION_ID, reservationId);
+			intent.putExtra(EXTRA_RESERVATION_TIME, reservationTime);
 		}
 		activity.startActivity(intent);
 	}
 
 	/**
-	 * Edit mode is the default field value, but a missing extra reads as new. resId is read only
-	 * in edit mode.
+	 * Edit mode is the default field value, but a missing extra reads as new. resId and its time
+	 * are read only in edit mode.
 	 */
 	private void processIntent() {
 		resInfo.friendId = getIntent().getStringExtra(EXTRA_USER_ID);
@@ -148,6 +150,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 		isEdit = getIntent().getIntExtra(EXTRA_IS_EDIT, EXTRA_IS_EDIT_NEW);
 		if (isEdit == EXTRA_IS_EDIT_EDIT) {
 			resInfo.resId = getIntent().getStringExtra(EXTRA_RESERVATION_ID);
+			resInfo.resTime = getIntent().getLongExtra(EXTRA_RESERVATION_TIME, 0L);
 		}
 	}
 

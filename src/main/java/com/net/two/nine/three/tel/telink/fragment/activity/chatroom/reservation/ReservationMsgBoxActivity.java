@@ -184,7 +184,7 @@ private OTOAudioManager audioManager = new OTOAudioManager();
 			switch (view.getId()){
 			case R.id.ll_resv_msg_box_item_edit : // 編集
 				finish();
-				ReservationMsgActivity.startReservationMsgActivity(ReservationMsgBoxActivity.this, friendId, isGroup, 1, info.resId);
+				ReservationMsgActivity.startReservationMsgActivity(ReservationMsgBoxActivity.this, friendId, isGroup, 1, info.resId, info.resTime);
 				break;
 			case R.id.ll_resv_msg_box_item_del : // 削除ボタン
 				LayoutUtil.showDefaultDialog(ReservationMsgBoxActivity.this, getString(R.string.chatting_p_del_msg), getString(R.string.cm_delete_btn), getString(R.string.cm_cancel_btn), true, onDefaultDialogListener, info);
