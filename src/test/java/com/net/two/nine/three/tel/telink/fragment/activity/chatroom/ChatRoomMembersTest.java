@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.activity.view.right.ChatroomRightSlideDialog;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.ChangeGroupChatEditActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.ChatsCreateSelectActivity;
 import com.net.two.nine.three.tel.telink.info.RightSlideItem;
@@ -38,13 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import telink.server.Account;
 import telink.server.FileServer;
 import telink.server.Social;
 import telink.server.TalkServer;
 
-/** J15 and J16 from a group room's right menu: rename with a photo (upload 2370), invite (1355), leave (1337). */
+/** J15 and J16 from a group room's right menu: rename with a photo (upload 2370), invite (1355), leave (1337); cancel an invitation (1985) and hide. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomMembersTest {
 
@@ -122,6 +125,73 @@ public class ChatRoomMembersTest {
 		Dialog error = AppHost.waitDialog("the -509 message", confirm);
 		assertEquals(old.getString(R.string.cm_cmt_check_network) + "(-509)", AppHost.dialogText(error));
 		assertFalse(old.isFinishing());
+	}
+
+	/** J16 and J14 in a super group's room: cancel an invitation from the member list (1985; one already answered gets -560 and 1350), hide the group (local). */
+	@Test
+	public void cancelInvitationAndHide() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012345841", "JP", "Quartet Me");
+		Account ann = server.addPhoneAccount("9012345842", "JP", "Quartet Ann");
+		Account bob = server.addPhoneAccount("9012345843", "JP", "Quartet Bob");
+		Social.Group g = server.social.newGroup(me.userId, "Quartet");
+		g.isSuper = "2";
+		for (Account a : new Account[] { ann, bob }) {
+			Social.Member m = new Social.Member();
+			m.isInvite = "1";
+			g.members.put(a.userId, m);
+		}
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(ann.userId, ann.nickName);
+		AppHost.friendOnDevice(bob.userId, bob.nickName);
+		AppHost.groupOnDevice(g);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, g.groupId, -1).get();
+
+		// Ann's Cancel in the member list: 1985, no longer invited on the stand-in or the device
+		cancelButton(room, ann.nickName).performClick();
+		AppHost.waitFor("the invitation cancelled", 10000, () -> room.getString(R.string.s_group_invite_cancel_202).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(g.members.containsKey(ann.userId));
+		assertEquals(-1, isInvite(g.groupId, ann.userId));
+
+		// Bob has answered meanwhile (joined): his Cancel gets -560, and 1350 brings the group as the stand-in has it
+		g.members.get(bob.userId).isInvite = "2";
+		cancelButton(room, bob.nickName).performClick();
+		AppHost.waitFor("Bob a member on the device", 10000, () -> isInvite(g.groupId, bob.userId) == 2);
+		assertEquals(room.getString(R.string.s_group_not_invite_user_202), ShadowToast.getTextOfLatestToast());
+		assertTrue(g.members.containsKey(bob.userId));
+
+		// hide the group: local only
+		menuItem(room, R.drawable.cm_ico_new_circle_hide);
+		assertEquals(room.getString(R.string.s_group_set_hide_202), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, db().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsHide());
+	}
+
+	/** The Cancel button of an invited member's row in the room's right menu. */
+	private static View cancelButton(TalkChatRoomActivity room, String name) throws Exception {
+		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_chatroom_right_group_menu);
+		AppHost.waitFor(name + "'s row", 10000, () -> row(items, name) >= 0);
+		View button = items.getAdapter().getView(row(items, name), null, items).findViewById(R.id.btn_cr_right_item_invite_cancel);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		return button;
+	}
+
+	private static int row(ListView items, String name) {
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			RightSlideItem item = (RightSlideItem) items.getAdapter().getItem(i);
+			if (!item.isBody && !item.isInvite && name.equals(item.itemName))
+				return i;
+		}
+		return -1;
+	}
+
+	/** A member's is_invite in the device's group (1 invited, 2 joined), -1 when not there. */
+	private static int isInvite(String groupId, String userId) {
+		for (GUserRelationInfo u : db().getExecuteGRelation().searchGRelationInfo(groupId).getGroupUsers())
+			if (userId.equals(u.getAuthId()))
+				return u.getIsInvite();
+		return -1;
 	}
 
 	private static com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute db() {
