@@ -99,6 +99,7 @@ public class EmoticonChatTest {
 		Chat.Message m = server.chat.sent(me.userId).get(0);
 		assertEquals("<omg>", m.content);
 		assertEquals("E1003_01", m.temp1);
+		assertEquals("E1003", m.temp3);
 		assertEquals(View.GONE, room.findViewById(R.id.ll_chatroom_action_emoticon).getVisibility());
 		assertEquals("E1003_01", db.getEmoticonHistoryItems().get(0));
 	}
