@@ -300,4 +300,29 @@ public final class AppHost {
 		gi.setGroupUsers(users);
 		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteGRelation().commitGRelationInfo(gi, true, null);
 	}
+
+	private static int nextPhone = 52000;
+
+	/** A new phone account on the stand-in, a friend of each given account there. */
+	public static Account phoneAccount(TalkServer server, String name, Account... friendsOf) {
+		Account a = server.addPhoneAccount("90" + (nextPhone++) + "1234", "JP", name);
+		for (Account f : friendsOf) {
+			server.social.relation(f.userId, a.userId).relationState = "3";
+			server.social.relation(a.userId, f.userId).relationState = "3";
+		}
+		return a;
+	}
+
+	/** A group of the master's on the stand-in with the given members. */
+	public static telink.server.Social.Group groupOf(TalkServer server, Account master, String name, Account... members) {
+		telink.server.Social.Group g = server.social.newGroup(master.userId, name);
+		for (Account m : members)
+			g.members.put(m.userId, new telink.server.Social.Member());
+		return g;
+	}
+
+	/** The app's own database on the device. */
+	public static com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute deviceDb() {
+		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
+	}
 }

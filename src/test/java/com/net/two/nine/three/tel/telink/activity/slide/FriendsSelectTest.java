@@ -34,9 +34,9 @@ public class FriendsSelectTest {
 	@Test
 	public void pickFriendToChat() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = GroupModifyTest.account(server, "Pick Me");
-		Account b = GroupModifyTest.account(server, "Pick Bo", me);
-		Account blocked = GroupModifyTest.account(server, "Pick Blocked", me);
+		Account me = AppHost.phoneAccount(server, "Pick Me");
+		Account b = AppHost.phoneAccount(server, "Pick Bo", me);
+		Account blocked = AppHost.phoneAccount(server, "Pick Blocked", me);
 		server.social.relation(me.userId, blocked.userId).isBlock = "1";
 		AppHost.signIn(me);
 		AppHost.syncContacts();
@@ -62,11 +62,10 @@ public class FriendsSelectTest {
 	@Test
 	public void pickGroupToChat() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = GroupModifyTest.account(server, "Grp Me");
-		Account b = GroupModifyTest.account(server, "Grp Bo", me);
-		Social.Group mine = GroupModifyTest.groupOf(server, me, "Lunch club", b);
-		Social.Group theirs = server.social.newGroup(b.userId, "Bo's club");
-		theirs.members.put(me.userId, new Social.Member());
+		Account me = AppHost.phoneAccount(server, "Grp Me");
+		Account b = AppHost.phoneAccount(server, "Grp Bo", me);
+		Social.Group mine = AppHost.groupOf(server, me, "Lunch club", b);
+		Social.Group theirs = AppHost.groupOf(server, b, "Bo's club", me);
 		Social.Group blocked = server.social.newGroup(b.userId, "Blocked club");
 		Social.Member meThere = new Social.Member();
 		meThere.isBlock = "1";

@@ -29,12 +29,10 @@ public class GroupBlockTest {
 	@Test
 	public void blockAndUnblockGroups() throws Exception {
 		TalkServer server = AppHost.server();
-		Account master = GroupModifyTest.account(server, "Blk Master");
-		Account me = GroupModifyTest.account(server, "Blk Me", master);
-		Social.Group g = server.social.newGroup(master.userId, "Spammy");
-		g.members.put(me.userId, new Social.Member());
-		Social.Group gone = server.social.newGroup(master.userId, "Vanished");
-		gone.members.put(me.userId, new Social.Member());
+		Account master = AppHost.phoneAccount(server, "Blk Master");
+		Account me = AppHost.phoneAccount(server, "Blk Me", master);
+		Social.Group g = AppHost.groupOf(server, master, "Spammy", me);
+		Social.Group gone = AppHost.groupOf(server, master, "Vanished", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -52,13 +50,13 @@ public class GroupBlockTest {
 		// a group the stand-in no longer has: -509 and its message
 		server.social.groups.remove(gone.groupId);
 		button(list, gone.groupId).performClick();
-		Dialog error = GroupModifyTest.shownDialog("the -509 message");
-		assertEquals(screen.getString(R.string.exception_group_not_exist), GroupModifyTest.text(error));
+		Dialog error = AppHost.waitDialog("the -509 message", null);
+		assertEquals(screen.getString(R.string.exception_group_not_exist), AppHost.dialogText(error));
 		assertEquals(2, device(gone).getIsBlock());
 	}
 
 	private static GRelationInfo device(Social.Group g) {
-		return GroupModifyTest.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
+		return AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
 	}
 
 	/** The block / unblock button of a group's row. */

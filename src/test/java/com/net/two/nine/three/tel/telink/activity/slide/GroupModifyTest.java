@@ -19,12 +19,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.net.two.nine.three.tel.telink.AppHost;
-import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
-import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 
 import org.junit.Test;
@@ -54,44 +51,11 @@ import telink.server.TalkServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupModifyTest {
 
-	private static int nextPhone = 31000;
-
-	/** A new phone account, a friend of each given account on the stand-in. */
-	static Account account(TalkServer server, String name, Account... friendsOf) {
-		Account a = server.addPhoneAccount("90" + (nextPhone++) + "1234", "jp", name);
-		for (Account f : friendsOf) {
-			server.social.relation(f.userId, a.userId).relationState = "3";
-			server.social.relation(a.userId, f.userId).relationState = "3";
-		}
-		return a;
-	}
-
-	static PlayOTOSQLiteExecute deviceDb() {
-		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
-	/** The signed-in master's group with the given members, on the stand-in. */
-	static Social.Group groupOf(TalkServer server, Account master, String name, Account... members) {
-		Social.Group g = server.social.newGroup(master.userId, name);
-		for (Account m : members)
-			g.members.put(m.userId, new Social.Member());
-		return g;
-	}
-
 	static Intent intent(Class<? extends Activity> screen, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
 		for (int k = 0; k < extras.length; k += 2)
 			i.putExtra(extras[k], extras[k + 1]);
 		return i;
-	}
-
-	static Dialog shownDialog(String what) throws InterruptedException {
-		AppHost.waitFor(what, 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
 	}
 
 	/** The list row whose view holds a tag for the given user under the given id. */
@@ -108,9 +72,9 @@ public class GroupModifyTest {
 	@Test
 	public void renameGroup() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Rena Master");
-		Account b = account(server, "Rena Bo", me);
-		Social.Group g = groupOf(server, me, "Old team", b);
+		Account me = AppHost.phoneAccount(server, "Rena Master");
+		Account b = AppHost.phoneAccount(server, "Rena Bo", me);
+		Social.Group g = AppHost.groupOf(server, me, "Old team", b);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -123,8 +87,8 @@ public class GroupModifyTest {
 		// an empty name is refused before any packet
 		name.setText("");
 		screen.findViewById(R.id.btn_common_bottom_right).performClick();
-		Dialog empty = shownDialog("the empty-name message");
-		assertEquals(screen.getString(R.string.group_make_group_name_msg), text(empty));
+		Dialog empty = AppHost.waitDialog("the empty-name message", null);
+		assertEquals(screen.getString(R.string.group_make_group_name_msg), AppHost.dialogText(empty));
 		empty.findViewById(R.id.btn_ok).performClick();
 		assertEquals("Old team", g.name);
 
@@ -134,16 +98,16 @@ public class GroupModifyTest {
 		AppHost.waitFor("the 1370 reply", 10000, screen::isFinishing);
 		assertEquals("New team", g.name);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals("New team", deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
+		assertEquals("New team", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
 		assertEquals("New team", ((GRelationInfo) shadowOf(screen).getResultIntent().getParcelableExtra("RESULT_GRELATION")).getGroupName());
 	}
 
 	@Test
 	public void renameWithPhoto() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Pho Master");
-		Account b = account(server, "Pho Bo", me);
-		Social.Group g = groupOf(server, me, "Plain", b);
+		Account me = AppHost.phoneAccount(server, "Pho Master");
+		Account b = AppHost.phoneAccount(server, "Pho Bo", me);
+		Social.Group g = AppHost.groupOf(server, me, "Plain", b);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -169,16 +133,16 @@ public class GroupModifyTest {
 		});
 		assertEquals("Pictured", g.name);
 		assertArrayEquals(photo, FileServer.of(server).get("2", g.groupId, "0"));
-		assertEquals("Pictured", deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
+		assertEquals("Pictured", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
 	}
 
 	@Test
 	public void deleteGroup() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Dele Master");
-		Account b = account(server, "Dele Bo", me);
-		Social.Group g = groupOf(server, me, "Short lived", b);
-		Social.Group gone = groupOf(server, me, "Already gone", b);
+		Account me = AppHost.phoneAccount(server, "Dele Master");
+		Account b = AppHost.phoneAccount(server, "Dele Bo", me);
+		Social.Group g = AppHost.groupOf(server, me, "Short lived", b);
+		Social.Group gone = AppHost.groupOf(server, me, "Already gone", b);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -186,31 +150,31 @@ public class GroupModifyTest {
 		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.btn_modify_group_delete).performClick();
-		Dialog confirm = shownDialog("the confirmation");
-		assertEquals(screen.getString(R.string.group_profile_edit_p_confirm_msg), text(confirm));
+		Dialog confirm = AppHost.waitDialog("the confirmation", null);
+		assertEquals(screen.getString(R.string.group_profile_edit_p_confirm_msg), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1345 reply", 10000, screen::isFinishing);
 		assertNull(server.social.group(g.groupId));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(1, deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsDelete());
+		assertEquals(1, AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsDelete());
 
 		// a group the stand-in no longer has: -509 and its message
 		server.social.groups.remove(gone.groupId);
 		Activity other = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, gone.groupId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		other.findViewById(R.id.btn_modify_group_delete).performClick();
-		shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(text(ShadowDialog.getLatestDialog())));
+		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
 		assertFalse(other.isFinishing());
-		assertEquals(2, deviceDb().getExecuteGRelation().searchGRelationInfo(gone.groupId).getIsDelete());
+		assertEquals(2, AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(gone.groupId).getIsDelete());
 	}
 
 	@Test
 	public void blockGroupAndMuteAlerts() throws Exception {
 		TalkServer server = AppHost.server();
-		Account master = account(server, "Tog Master");
-		Account me = account(server, "Tog Me", master);
-		Social.Group g = groupOf(server, master, "Noisy", me);
+		Account master = AppHost.phoneAccount(server, "Tog Master");
+		Account me = AppHost.phoneAccount(server, "Tog Me", master);
+		Social.Group g = AppHost.groupOf(server, master, "Noisy", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -226,27 +190,27 @@ public class GroupModifyTest {
 
 		// block the group (1360), then turn its alerts off (1335)
 		block.performClick();
-		AppHost.waitFor("the group blocked on the device", 10000, () -> deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock() == 1);
+		AppHost.waitFor("the group blocked on the device", 10000, () -> AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock() == 1);
 		assertEquals("1", g.members.get(me.userId).isBlock);
 		alert.performClick();
-		AppHost.waitFor("the alerts off on the device", 10000, () -> deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsAlarmOff() == 1);
+		AppHost.waitFor("the alerts off on the device", 10000, () -> AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsAlarmOff() == 1);
 		assertEquals("1", g.members.get(me.userId).isAlarmOff);
 
 		// the group is gone from the stand-in: unblocking gets -509 and its message
 		server.social.groups.remove(g.groupId);
 		block.performClick();
-		Dialog error = shownDialog("the -509 message");
-		assertEquals(screen.getString(R.string.exception_group_not_exist), text(error));
-		assertEquals(1, deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock());
+		Dialog error = AppHost.waitDialog("the -509 message", null);
+		assertEquals(screen.getString(R.string.exception_group_not_exist), AppHost.dialogText(error));
+		assertEquals(1, AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsBlock());
 	}
 
 	@Test
 	public void handMasterRoleOn() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Hand Master");
-		Account b = account(server, "Hand Bo", me);
-		Account c = account(server, "Hand Cy", me);
-		Social.Group g = groupOf(server, me, "Handover", b, c);
+		Account me = AppHost.phoneAccount(server, "Hand Master");
+		Account b = AppHost.phoneAccount(server, "Hand Bo", me);
+		Account c = AppHost.phoneAccount(server, "Hand Cy", me);
+		Social.Group g = AppHost.groupOf(server, me, "Handover", b, c);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -258,12 +222,12 @@ public class GroupModifyTest {
 
 		// pick b, confirm: 1380 makes b the master, then the group's chat room opens
 		clickMember(list, b.userId);
-		Dialog confirm = shownDialog("the confirmation");
-		assertEquals(screen.getString(R.string.group_master_p_confirm_msg), text(confirm));
+		Dialog confirm = AppHost.waitDialog("the confirmation", null);
+		assertEquals(screen.getString(R.string.group_master_p_confirm_msg), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1380 reply", 10000, screen::isFinishing);
 		assertEquals(b.userId, g.master);
-		assertEquals(b.userId, deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getMasterId());
+		assertEquals(b.userId, AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getMasterId());
 		Intent room = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TalkChatRoomActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals(330330, room.getIntExtra("INTENT_CHAT_USER_MODE", 0));
@@ -272,8 +236,8 @@ public class GroupModifyTest {
 		// no longer the master: handing the role to c gets -510 and its message
 		Activity again = Robolectric.buildActivity(GroupModifyChangeMaster.class, open).setup().get();
 		clickMember((ListView) again.findViewById(R.id.lv_group_modify_member_list), c.userId);
-		shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -510 message", 10000, () -> again.getString(R.string.exception_add_friend_fail).equals(text(ShadowDialog.getLatestDialog())));
+		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor("the -510 message", 10000, () -> again.getString(R.string.exception_add_friend_fail).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
 		assertEquals(b.userId, g.master);
 		assertFalse(again.isFinishing());
 	}
@@ -293,11 +257,11 @@ public class GroupModifyTest {
 	@Test
 	public void addAndRemoveMembers() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Memb Master");
-		Account b = account(server, "Memb Bo", me);
-		Account c = account(server, "Memb Cy", me);
-		Account d = account(server, "Memb Di", me);
-		Social.Group g = groupOf(server, me, "Members", b, c);
+		Account me = AppHost.phoneAccount(server, "Memb Master");
+		Account b = AppHost.phoneAccount(server, "Memb Bo", me);
+		Account c = AppHost.phoneAccount(server, "Memb Cy", me);
+		Account d = AppHost.phoneAccount(server, "Memb Di", me);
+		Social.Group g = AppHost.groupOf(server, me, "Members", b, c);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -320,14 +284,14 @@ public class GroupModifyTest {
 		// the group is gone from the stand-in: -509 and its message
 		server.social.groups.remove(g.groupId);
 		row(list, R.id.rl_modify_body_button, c.userId).performClick();
-		Dialog error = shownDialog("the -509 message");
-		assertEquals(screen.getString(R.string.cm_cmt_check_network) + "(-509)", text(error));
+		Dialog error = AppHost.waitDialog("the -509 message", null);
+		assertEquals(screen.getString(R.string.cm_cmt_check_network) + "(-509)", AppHost.dialogText(error));
 		assertTrue(memberIds(g.groupId).contains(c.userId));
 	}
 
 	private static List<String> memberIds(String groupId) {
 		List<String> ids = new ArrayList<String>();
-		for (GUserRelationInfo u : deviceDb().getExecuteGRelation().getGUserRelations(groupId))
+		for (GUserRelationInfo u : AppHost.deviceDb().getExecuteGRelation().getGUserRelations(groupId))
 			ids.add(u.getAuthId());
 		return ids;
 	}

@@ -9,17 +9,14 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.net.two.nine.three.tel.telink.AppHost;
-import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.fragment.activity.GroupSettingListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +28,11 @@ import telink.server.TalkServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupInvitationTest {
 
-	private static int nextPhone = 53000;
-
 	@Test
 	public void answerInvitationsFromTheCard() throws Exception {
 		TalkServer server = AppHost.server();
-		Account master = server.addPhoneAccount("90" + (nextPhone++) + "1234", "JP", "Inv Master");
-		Account me = server.addPhoneAccount("90" + (nextPhone++) + "1234", "JP", "Inv Me");
+		Account master = AppHost.phoneAccount(server, "Inv Master");
+		Account me = AppHost.phoneAccount(server, "Inv Me");
 		Social.Group pals = invitedTo(server, master, "Pals", me);
 		Social.Group joined = invitedTo(server, master, "Joined elsewhere", me);
 		Social.Group other = invitedTo(server, master, "Not for me", me);
@@ -79,7 +74,7 @@ public class GroupInvitationTest {
 
 	/** The card, as the Friends tab opens it for a tapped group. */
 	private static Dialog open(GroupSettingListActivity host, Social.Group g) {
-		ProfileDialogWrapper wrapper = new ProfileDialogWrapper(host, host, null, null, db(), null, host.relationMap, host.getProgressDialLog());
+		ProfileDialogWrapper wrapper = new ProfileDialogWrapper(host, host, null, null, AppHost.deviceDb(), null, host.relationMap, host.getProgressDialLog());
 		wrapper.createProfileActivity(ProfileDialogWrapper.PROFILE_GROUP, null, host.relationMap.getGRelationInfo(g.groupId), isModify -> {});
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -95,12 +90,8 @@ public class GroupInvitationTest {
 		return g;
 	}
 
-	private static PlayOTOSQLiteExecute db() {
-		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
 	private static GRelationInfo device(Social.Group g) {
-		return db().getExecuteGRelation().searchGRelationInfo(g.groupId);
+		return AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
 	}
 
 }

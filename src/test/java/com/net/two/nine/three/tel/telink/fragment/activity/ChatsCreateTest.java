@@ -38,9 +38,9 @@ public class ChatsCreateTest {
 	public void startSingleAndGroupChat() throws Exception {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
-		Account me = GroupCreateTest.account(server, "Start Me");
-		Account ann = GroupCreateTest.account(server, "Start Ann", me);
-		Account bob = GroupCreateTest.account(server, "Start Bob", me);
+		Account me = AppHost.phoneAccount(server, "Start Me");
+		Account ann = AppHost.phoneAccount(server, "Start Ann", me);
+		Account bob = AppHost.phoneAccount(server, "Start Bob", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -71,13 +71,13 @@ public class ChatsCreateTest {
 		((EditText) name.findViewById(R.id.et_edittext_dialog)).setText("Weekend plans");
 		name.findViewById(R.id.btn_common_bottom_right).performClick();
 		AppHost.waitFor("the group made", 10000, () -> groupId(server, me) != null
-				&& GroupCreateTest.deviceDb().getExecuteGRelation().searchGRelationInfo(groupId(server, me)) != null);
+				&& AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(groupId(server, me)) != null);
 		Social.Group g = server.social.group(groupId(server, me));
 		assertEquals("Weekend plans", g.name);
 		assertEquals(me.userId, g.master);
 		assertEquals("1", g.members.get(ann.userId).isInvite);
 		assertEquals("1", g.members.get(bob.userId).isInvite);
-		GRelationInfo onDevice = GroupCreateTest.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
+		GRelationInfo onDevice = AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
 		assertEquals("Weekend plans", onDevice.getGroupName());
 		assertTrue(GroupCreateTest.invite(onDevice, ann.userId) > 0 && GroupCreateTest.invite(onDevice, bob.userId) > 0);
 		assertEquals("Weekend plans", ((TextView) room.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());

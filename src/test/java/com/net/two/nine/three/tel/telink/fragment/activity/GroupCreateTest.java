@@ -11,24 +11,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
-import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
-import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest;
 import com.net.two.nine.three.tel.telink.utils.view.CommonEditText;
 
 import org.junit.Test;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -55,48 +49,12 @@ import telink.server.TalkServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest {
 
-	private static int nextPhone = 52000;
-
-	/** A new phone account, a friend of each given account on the stand-in. */
-	static Account account(TalkServer server, String name, Account... friendsOf) {
-		Account a = server.addPhoneAccount("90" + (nextPhone++) + "1234", "JP", name);
-		for (Account f : friendsOf) {
-			server.social.relation(f.userId, a.userId).relationState = "3";
-			server.social.relation(a.userId, f.userId).relationState = "3";
-		}
-		return a;
-	}
-
-	static PlayOTOSQLiteExecute deviceDb() {
-		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
-	/** A group of another account's with the given members joined and me invited. */
-	static Social.Group invitedTo(TalkServer server, Account master, String name, Account me, Account... members) {
-		Social.Group g = server.social.newGroup(master.userId, name);
-		for (Account m : members)
-			g.members.put(m.userId, new Social.Member());
-		Social.Member invited = new Social.Member();
-		invited.isInvite = "1";
-		g.members.put(me.userId, invited);
-		return g;
-	}
-
-	static Dialog shownDialog(String what) throws InterruptedException {
-		AppHost.waitFor(what, 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
-	}
-
 	@Test
 	public void createGroupWithAndWithoutPhoto() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = account(server, "Make Me");
-		Account b = account(server, "Make Bo", me);
-		Account c = account(server, "Make Cy", me);
+		Account me = AppHost.phoneAccount(server, "Make Me");
+		Account b = AppHost.phoneAccount(server, "Make Bo", me);
+		Account c = AppHost.phoneAccount(server, "Make Cy", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -106,13 +64,13 @@ public class GroupCreateTest {
 
 		// no name, then no members: refused before any packet
 		screen.findViewById(R.id.btn_common_bottom_right).performClick();
-		Dialog noName = shownDialog("the no-name message");
-		assertEquals(screen.getString(R.string.group_make_group_name_msg), text(noName));
+		Dialog noName = AppHost.waitDialog("the no-name message", null);
+		assertEquals(screen.getString(R.string.group_make_group_name_msg), AppHost.dialogText(noName));
 		noName.findViewById(R.id.btn_ok).performClick();
 		name.setText("Hiking");
 		screen.findViewById(R.id.btn_common_bottom_right).performClick();
-		Dialog noMembers = shownDialog("the no-members message");
-		assertEquals(screen.getString(R.string.group_make_group_user_msg), text(noMembers));
+		Dialog noMembers = AppHost.waitDialog("the no-members message", null);
+		assertEquals(screen.getString(R.string.group_make_group_user_msg), AppHost.dialogText(noMembers));
 		noMembers.findViewById(R.id.btn_ok).performClick();
 		assertFalse(screen.isFinishing());
 
@@ -126,7 +84,7 @@ public class GroupCreateTest {
 		assertEquals("1", g.members.get(b.userId).isInvite);
 		assertEquals("2", g.members.get(me.userId).isInvite);
 		assertFalse(g.members.containsKey(c.userId));
-		GRelationInfo mine = deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
+		GRelationInfo mine = AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
 		assertEquals("Hiking", mine.getGroupName());
 		assertEquals(me.userId, mine.getMasterId());
 		assertEquals(1, invite(mine, b.userId));
@@ -143,14 +101,14 @@ public class GroupCreateTest {
 		IntentForResult album = shadowOf(withPhoto).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		File picked = new File(withPhoto.getCacheDir(), "group-album.jpg");
-		writePicture(picked, 640, 480);
+		ChatRoomMembersTest.writePicture(picked, 640, 480);
 		second.pause();
 		shadowOf(withPhoto).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		second.resume();
 		IntentForResult crop = shadowOf(withPhoto).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		writePicture(cropped, 480, 480);
+		ChatRoomMembersTest.writePicture(cropped, 480, 480);
 		byte[] photo = Files.readAllBytes(cropped.toPath());
 		second.pause();
 		shadowOf(withPhoto).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -165,7 +123,7 @@ public class GroupCreateTest {
 		assertFalse(p.imgCheck.isEmpty());
 		assertArrayEquals(photo, FileServer.of(server).get("2", p.groupId, "0"));
 		assertNotNull(FileServer.of(server).get("2", p.groupId, "1"));
-		assertEquals("Pictured", deviceDb().getExecuteGRelation().searchGRelationInfo(p.groupId).getGroupName());
+		assertEquals("Pictured", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(p.groupId).getGroupName());
 	}
 
 	static Intent intent() {
@@ -212,12 +170,4 @@ public class GroupCreateTest {
 		throw new AssertionError("no group " + name);
 	}
 
-	static void writePicture(File f, int w, int h) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 120, 40));
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
 }

@@ -32,15 +32,13 @@ public class GroupHideViewTest {
 	@Test
 	public void unhideGroup() throws Exception {
 		TalkServer server = AppHost.server();
-		Account master = GroupCreateTest.account(server, "Hid Master");
-		Account me = GroupCreateTest.account(server, "Hid Me", master);
-		Social.Group hidden = server.social.newGroup(master.userId, "Quiet corner");
-		hidden.members.put(me.userId, new Social.Member());
-		Social.Group shown = server.social.newGroup(master.userId, "Town square");
-		shown.members.put(me.userId, new Social.Member());
+		Account master = AppHost.phoneAccount(server, "Hid Master");
+		Account me = AppHost.phoneAccount(server, "Hid Me", master);
+		Social.Group hidden = AppHost.groupOf(server, master, "Quiet corner", me);
+		Social.Group shown = AppHost.groupOf(server, master, "Town square", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
-		GroupCreateTest.deviceDb().getExecuteGRelation().updateIsHide(true, hidden.groupId, 1);
+		AppHost.deviceDb().getExecuteGRelation().updateIsHide(true, hidden.groupId, 1);
 
 		Activity settings = Robolectric.buildActivity(GroupSettingListActivity.class).setup().get();
 		settings.findViewById(R.id.ll_group_set_list_hide).performClick();

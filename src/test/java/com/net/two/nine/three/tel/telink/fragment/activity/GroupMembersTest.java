@@ -35,13 +35,12 @@ public class GroupMembersTest {
 	@Test
 	public void inviteRemoveAndCancelInvitations() throws Exception {
 		TalkServer server = AppHost.server();
-		Account me = GroupCreateTest.account(server, "Memv Master");
-		Account b = GroupCreateTest.account(server, "Memv Bo", me);
-		Account c = GroupCreateTest.account(server, "Memv Cy", me);
-		Account d = GroupCreateTest.account(server, "Memv Di", me);
-		Account e = GroupCreateTest.account(server, "Memv Ed", me);
-		Social.Group g = server.social.newGroup(me.userId, "Crew");
-		g.members.put(b.userId, new Social.Member());
+		Account me = AppHost.phoneAccount(server, "Memv Master");
+		Account b = AppHost.phoneAccount(server, "Memv Bo", me);
+		Account c = AppHost.phoneAccount(server, "Memv Cy", me);
+		Account d = AppHost.phoneAccount(server, "Memv Di", me);
+		Account e = AppHost.phoneAccount(server, "Memv Ed", me);
+		Social.Group g = AppHost.groupOf(server, me, "Crew", b);
 		g.members.put(c.userId, invited());
 		g.members.put(e.userId, invited());
 		AppHost.signIn(me);
@@ -103,7 +102,7 @@ public class GroupMembersTest {
 	}
 
 	static GRelationInfo group(Social.Group g) {
-		return GroupCreateTest.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
+		return AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId);
 	}
 
 	private static View cancelButton(ListView list, String userId) throws Exception {

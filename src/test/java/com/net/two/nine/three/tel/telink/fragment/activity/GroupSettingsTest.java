@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,10 @@ public class GroupSettingsTest {
 	@Test
 	public void changeSettingsRenameAndLeave() throws Exception {
 		TalkServer server = AppHost.server();
-		Account master = GroupCreateTest.account(server, "Set Master");
-		Account me = GroupCreateTest.account(server, "Set Me", master);
-		Social.Group g = server.social.newGroup(master.userId, "Book club");
-		g.members.put(me.userId, new Social.Member());
-		Social.Group gone = server.social.newGroup(master.userId, "Left behind");
-		gone.members.put(me.userId, new Social.Member());
+		Account master = AppHost.phoneAccount(server, "Set Master");
+		Account me = AppHost.phoneAccount(server, "Set Me", master);
+		Social.Group g = AppHost.groupOf(server, master, "Book club", me);
+		Social.Group gone = AppHost.groupOf(server, master, "Left behind", me);
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
@@ -71,20 +70,20 @@ public class GroupSettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
 		IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
 		File picked = new File(screen.getCacheDir(), "group-setting-album.jpg");
-		GroupCreateTest.writePicture(picked, 640, 480);
+		ChatRoomMembersTest.writePicture(picked, 640, 480);
 		controller.pause();
 		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		controller.resume();
 		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
-		GroupCreateTest.writePicture(cropped, 480, 480);
+		ChatRoomMembersTest.writePicture(cropped, 480, 480);
 		byte[] photo = Files.readAllBytes(cropped.toPath());
 		controller.pause();
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		controller.resume();
 		screen.findViewById(R.id.btn_group_setting_save).performClick();
-		Dialog confirm = GroupCreateTest.shownDialog("the confirmation");
-		assertEquals(screen.getString(R.string.cm_change_info_confirm), GroupCreateTest.text(confirm));
+		Dialog confirm = AppHost.waitDialog("the confirmation", null);
+		assertEquals(screen.getString(R.string.cm_change_info_confirm), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the upload", 15000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -101,7 +100,7 @@ public class GroupSettingsTest {
 		Activity again = open(g).get();
 		((EditText) again.findViewById(R.id.et_group_setting_name)).setText("Readers");
 		again.findViewById(R.id.btn_group_setting_save).performClick();
-		GroupCreateTest.shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
+		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1965 reply", 10000, again::isFinishing);
 		assertEquals("Readers", g.name);
 		assertEquals("Readers", GroupMembersTest.group(g).getGroupName());
@@ -110,7 +109,7 @@ public class GroupSettingsTest {
 		// leave (1970), after the confirmation
 		Activity leaving = open(g).get();
 		leaving.findViewById(R.id.ll_group_setting_out).performClick();
-		GroupCreateTest.shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
+		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1970 reply", 10000, leaving::isFinishing);
 		assertFalse(g.members.containsKey(me.userId));
 		assertEquals(Activity.RESULT_OK, shadowOf(leaving).getResultCode());
@@ -121,10 +120,10 @@ public class GroupSettingsTest {
 		Activity outside = open(gone).get();
 		((EditText) outside.findViewById(R.id.et_group_setting_name)).setText("Still mine");
 		outside.findViewById(R.id.btn_group_setting_save).performClick();
-		Dialog ask = GroupCreateTest.shownDialog("the confirmation");
+		Dialog ask = AppHost.waitDialog("the confirmation", null);
 		ask.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the -510 message", 10000, () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(outside.getString(R.string.group_get_out_alert), GroupCreateTest.text(ShadowDialog.getLatestDialog()));
+		assertEquals(outside.getString(R.string.group_get_out_alert), AppHost.dialogText(ShadowDialog.getLatestDialog()));
 		assertEquals("Left behind", gone.name);
 		assertTrue(!outside.isFinishing());
 	}
