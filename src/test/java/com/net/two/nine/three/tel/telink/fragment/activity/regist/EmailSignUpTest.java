@@ -44,13 +44,9 @@ public class EmailSignUpTest {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
 		server.addAccount("taken-signup@mail.test", "taken-pw1", "Taken");
-		Activity loading = AppHost.launch().get();
-		View signUpBtn = loading.findViewById(R.id.btn_signup);
-		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
-		signUpBtn.performClick();
 
 		// terms: both pages load from the stand-in, in the app's language
-		Activity terms = next(loading, Terms.class);
+		Activity terms = SignUpTest.terms();
 		AppHost.waitFor("the terms pages", 10000, () -> loaded(terms, R.id.wv_terms_conditions) != null);
 		String lang = terms.getSharedPreferences("COMMON", Activity.MODE_PRIVATE).getString("LANGUAGE", "");
 		String termsUrl = loaded(terms, R.id.wv_terms_terms);

@@ -4,12 +4,9 @@ import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -19,7 +16,6 @@ import com.net.two.nine.three.tel.telink.dialog.DialogEditTextInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,12 +32,7 @@ public class ForgotPasswordTest {
 		AppHost.phoneIn("jp");
 		Account account = server.addAccount("forgot-test@mail.test", "old-pw12", "Forgot Tester");
 
-		Activity loading = AppHost.launch().get();
-		View logIn = loading.findViewById(R.id.btn_login);
-		AppHost.waitFor("the Log in button", 10000, logIn::isShown);
-		logIn.performClick();
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(RegistLogin.class, next).setup().get();
+		Activity login = LogInTest.logInScreen();
 
 		// an email with no account: -507 and its message; the password of the account stays
 		Dialog reply = findPassword(login, "nobody-forgot@mail.test");
@@ -59,24 +50,12 @@ public class ForgotPasswordTest {
 	@Test
 	public void forgotPasswordFromSignUpIdPage() throws Exception {
 		TalkServer server = AppHost.server();
-		AppHost.phoneIn("jp");
 		Account account = server.addPhoneAccount("9012349201", "", "Forgot Phone");
 		account.authId = "forgot-phone@mail.test";
 		account.password = "old-pw34";
 
 		// sign-up with the phone of an account that has an email ID: its old info, then Log in
-		Activity loading = AppHost.launch().get();
-		View signUpBtn = loading.findViewById(R.id.btn_signup);
-		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
-		signUpBtn.performClick();
-		Activity terms = Robolectric.buildActivity(Terms.class, shadowOf(loading).getNextStartedActivity()).setup().get();
-		terms.findViewById(R.id.btn_terms_next).performClick();
-		Activity signUp = Robolectric.buildActivity(RegistSignUp.class, shadowOf(terms).getNextStartedActivity()).setup().get();
-		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText("09012349201");
-		signUp.findViewById(R.id.btn_input_phone_next).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		View oldInfo = signUp.findViewById(R.id.ll_input_old_info);
-		AppHost.waitFor("the old account page", 10000, oldInfo::isShown);
+		Activity signUp = RecoverAccountTest.oldInfoPage("09012349201");
 		signUp.findViewById(R.id.btn_input_old_info_login).performClick();
 		assertTrue(signUp.findViewById(R.id.ll_input_id).isShown());
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,13 +36,7 @@ public class LogInTest {
 		AppHost.phoneIn("jp");
 		Account account = server.addAccount("login-test@mail.test", "right-pw1", "Login Tester");
 
-		Activity loading = AppHost.launch().get();
-		View logIn = loading.findViewById(R.id.btn_login);
-		AppHost.waitFor("the Log in button", 10000, logIn::isShown);
-		logIn.performClick();
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		assertEquals(RegistLogin.class.getName(), next.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(RegistLogin.class, next).setup().get();
+		Activity login = logInScreen();
 
 		// page 0: a wrong password gets 1033 -517 and its message
 		((EditText) login.findViewById(R.id.et_input_id_id)).setText("login-test@mail.test");
@@ -78,5 +70,14 @@ public class LogInTest {
 		assertEquals("Login Tester", talk.getString("MY_PROFILE_NAME", null));
 		assertNull(talk.getString("REG_PHONE_NUM", null));
 		assertFalse(account.deviceId == null || account.deviceId.isEmpty());
+	}
+
+	/** From the launcher's Log in to the login screen. */
+	static Activity logInScreen() throws Exception {
+		Activity loading = AppHost.launch().get();
+		View logIn = loading.findViewById(R.id.btn_login);
+		AppHost.waitFor("the Log in button", 10000, logIn::isShown);
+		logIn.performClick();
+		return AppHost.next(loading, RegistLogin.class);
 	}
 }

@@ -1,15 +1,11 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
-import static com.net.two.nine.three.tel.telink.AppHost.dialog;
-import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -17,14 +13,11 @@ import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
 import telink.server.TalkServer;
@@ -39,13 +32,7 @@ public class PhoneStepLogInTest {
 		AppHost.phoneIn("jp");
 		Account account = server.addAccount("phone-step@mail.test", "right-pw3", "Phone Stepper");
 
-		Activity loading = AppHost.launch().get();
-		View logIn = loading.findViewById(R.id.btn_login);
-		AppHost.waitFor("the Log in button", 10000, logIn::isShown);
-		logIn.performClick();
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		assertEquals(RegistLogin.class.getName(), next.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(RegistLogin.class, next).setup().get();
+		Activity login = LogInTest.logInScreen();
 
 		// page 0: 1033 checks the ID and password
 		((EditText) login.findViewById(R.id.et_input_id_id)).setText("phone-step@mail.test");
@@ -55,31 +42,13 @@ public class PhoneStepLogInTest {
 		AppHost.waitFor("the phone page", 10000, phonePage::isShown);
 
 		// page 1: a phone the account does not have; 1011 answers 1 and sends a code
-		((EditText) login.findViewById(R.id.et_input_phone_phone_number)).setText("09049200011");
-		login.findViewById(R.id.btn_input_phone_next).performClick();
-		DialogDefault confirm = dialog();
-		assertTrue(dialogText(confirm).contains("(+81) 09049200011"));
-		confirm.findViewById(R.id.btn_ok).performClick();
-		View codePage = login.findViewById(R.id.ll_input_auth_number);
-		AppHost.waitFor("the code page", 10000, codePage::isShown);
-		assertEquals(login.getString(R.string.reg_v_cert_input_holder), ((TextView) login.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
-		String code = server.lastCode("9049200011");
-		assertNotNull(code);
-
 		// page 2: a wrong code gets 1015 -501 and its message; the page stays
-		EditText codeField = (EditText) login.findViewById(R.id.et_auth_number_certification_number);
-		codeField.setText(code.equals("000000") ? "111111" : "000000");
-		login.findViewById(R.id.btn_auth_number_next).performClick();
-		AppHost.waitFor("the wrong-code error", 10000, () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof DialogDefault
-				&& ShadowDialog.getLatestDialog().isShowing());
-		DialogDefault error = dialog();
-		assertEquals(login.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
-		error.findViewById(R.id.btn_ok).performClick();
-		assertTrue(codePage.isShown());
+		String code = SignUpTest.wrongCodeFirst(server, login, "09049200011");
+		assertEquals(login.getString(R.string.reg_v_cert_input_holder), ((TextView) login.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
 		assertNull(account.phoneNum);
 
 		// the issued code: logged in, the phone is the account's, then the main screen
-		codeField.setText(code);
+		((EditText) login.findViewById(R.id.et_auth_number_certification_number)).setText(code);
 		login.findViewById(R.id.btn_auth_number_next).performClick();
 		AppHost.waitFor("the main screen", 15000, () -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.net.two.nine.three.tel.telink.fragment.activity.regist;
 
 import static com.net.two.nine.three.tel.telink.AppHost.dialog;
 import static com.net.two.nine.three.tel.telink.AppHost.dialogText;
-import static com.net.two.nine.three.tel.telink.AppHost.next;
 import static com.net.two.nine.three.tel.telink.AppHost.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,15 +121,9 @@ public class RecoverAccountTest {
 	}
 
 	/** From the launcher's Sign up to the old-info page, through the phone page and 1012. */
-	private static Activity oldInfoPage(String phone) throws Exception {
+	static Activity oldInfoPage(String phone) throws Exception {
 		AppHost.phoneIn("jp");
-		Activity loading = AppHost.launch().get();
-		View signUpBtn = loading.findViewById(R.id.btn_signup);
-		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
-		signUpBtn.performClick();
-		Activity terms = next(loading, Terms.class);
-		terms.findViewById(R.id.btn_terms_next).performClick();
-		Activity signUp = next(terms, RegistSignUp.class);
+		Activity signUp = SignUpTest.phonePage();
 		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText(phone);
 		signUp.findViewById(R.id.btn_input_phone_next).performClick();
 		dialog().findViewById(R.id.btn_ok).performClick();

@@ -36,37 +36,14 @@ public class SignUpTest {
 	public void signUpWithPhoneNumber() throws Exception {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
-		Activity loading = AppHost.launch().get();
-		View signUpBtn = loading.findViewById(R.id.btn_signup);
-		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
-		signUpBtn.performClick();
-		Activity terms = next(loading, Terms.class);
-		terms.findViewById(R.id.btn_terms_next).performClick();
-		Activity signUp = next(terms, RegistSignUp.class);
+		Activity signUp = phonePage();
 
-		// phone page: the JP SIM gives both countries; the confirm dialog shows "+81 number"
-		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText("09012345101");
-		signUp.findViewById(R.id.btn_input_phone_next).performClick();
-		DialogDefault confirm = dialog();
-		assertTrue(dialogText(confirm).contains("(+81) 09012345101"));
-		confirm.findViewById(R.id.btn_ok).performClick();
-		View codePage = signUp.findViewById(R.id.ll_input_auth_number);
-		AppHost.waitFor("the code page", 10000, codePage::isShown);
+		// phone page: the JP SIM gives both countries; the confirm dialog shows "+81 number"; a wrong code first
 		String phone = "9012345101";
-		String code = server.lastCode(phone);
-		assertNotNull(code);
-
-		// a wrong code: the code's own error, and the page stays
-		EditText codeField = (EditText) signUp.findViewById(R.id.et_auth_number_certification_number);
-		codeField.setText(code.equals("000000") ? "111111" : "000000");
-		signUp.findViewById(R.id.btn_auth_number_next).performClick();
-		DialogDefault error = waitDialog("the wrong-code error", confirm);
-		assertEquals(signUp.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
-		error.findViewById(R.id.btn_ok).performClick();
-		assertTrue(codePage.isShown());
+		String code = wrongCodeFirst(server, signUp, "09012345101");
 
 		// the server's code: the name page
-		codeField.setText(code);
+		((EditText) signUp.findViewById(R.id.et_auth_number_certification_number)).setText(code);
 		signUp.findViewById(R.id.btn_auth_number_next).performClick();
 		View namePage = signUp.findViewById(R.id.ll_input_name);
 		AppHost.waitFor("the name page", 10000, namePage::isShown);
@@ -92,5 +69,45 @@ public class SignUpTest {
 		assertEquals(account.userId, talk.getString("USER_ID_TELINK2", ""));
 		assertEquals(account.userId, server.sessionUser(talk.getString("SESSION_ID", "")));
 		assertEquals("Hanako", talk.getString("MY_PROFILE_NAME", ""));
+	}
+
+	/** From the launcher's Sign up to the terms screen. */
+	static Activity terms() throws Exception {
+		Activity loading = AppHost.launch().get();
+		View signUpBtn = loading.findViewById(R.id.btn_signup);
+		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
+		signUpBtn.performClick();
+		return next(loading, Terms.class);
+	}
+
+	/** From the launcher's Sign up through the terms to the phone page. */
+	static Activity phonePage() throws Exception {
+		Activity terms = terms();
+		terms.findViewById(R.id.btn_terms_next).performClick();
+		return next(terms, RegistSignUp.class);
+	}
+
+	/**
+	 * On the phone page of sign-up or login: the JP number typed and confirmed
+	 * ("(+81) number"), the code page, then a wrong code gets the code's own error and the page
+	 * stays. Returns the code the stand-in sent.
+	 */
+	static String wrongCodeFirst(TalkServer server, Activity screen, String typed) throws Exception {
+		((EditText) screen.findViewById(R.id.et_input_phone_phone_number)).setText(typed);
+		screen.findViewById(R.id.btn_input_phone_next).performClick();
+		DialogDefault confirm = dialog();
+		assertTrue(dialogText(confirm).contains("(+81) " + typed));
+		confirm.findViewById(R.id.btn_ok).performClick();
+		View codePage = screen.findViewById(R.id.ll_input_auth_number);
+		AppHost.waitFor("the code page", 10000, codePage::isShown);
+		String code = server.lastCode(typed.substring(1));
+		assertNotNull(code);
+		((EditText) screen.findViewById(R.id.et_auth_number_certification_number)).setText(code.equals("000000") ? "111111" : "000000");
+		screen.findViewById(R.id.btn_auth_number_next).performClick();
+		DialogDefault error = waitDialog("the wrong-code error", confirm);
+		assertEquals(screen.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
+		error.findViewById(R.id.btn_ok).performClick();
+		assertTrue(codePage.isShown());
+		return code;
 	}
 }
