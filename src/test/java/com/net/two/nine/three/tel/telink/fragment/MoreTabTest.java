@@ -40,23 +40,7 @@ public class MoreTabTest {
 	@Test
 	public void moreTabShowsAccountLinesAndOpensItsScreens() throws Exception {
 		TalkServer server = AppHost.server();
-		AppHost.phoneIn("jp");
-		Account me = server.addPhoneAccount("9012341001", "JPN", "More Tab");
-		AppHost.signIn(me);
-		AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
-
-		main.findViewById(R.id.rl_main_menu_setting).performClick();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
-		AppHost.waitFor("the More page", 10000, () -> pager.getCurrentItem() == 3 && main.findViewById(R.id.ll_more_setting) != null);
-		// the first visit explains the tab
-		Dialog explain = ShadowDialog.getLatestDialog();
-		assertTrue(explain instanceof DialogMoreExplain && explain.isShowing());
-		explain.dismiss();
+		MainFragmentActivity main = moreTab(server.addPhoneAccount("9012341001", "JPN", "More Tab"));
 
 		// the title, and no credit line: a new account has no prepaid PIN
 		assertEquals(main.getString(R.string.cm_t_mode), ((TextView) main.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
@@ -81,6 +65,27 @@ public class MoreTabTest {
 		assertEquals(AliveSignUp.class.getName(), credit.getComponent().getClassName());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
+	}
+
+	/** The account signed in on a JP phone, its main screen after the first contact sync, on the More tab (its first-visit explanation closed). */
+	public static MainFragmentActivity moreTab(Account me) throws Exception {
+		AppHost.phoneIn("jp");
+		AppHost.signIn(me);
+		AppHost.bindTalkService();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+
+		main.findViewById(R.id.rl_main_menu_setting).performClick();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
+		AppHost.waitFor("the More page", 10000, () -> pager.getCurrentItem() == 3 && main.findViewById(R.id.ll_more_setting) != null);
+		// the first visit explains the tab
+		Dialog explain = ShadowDialog.getLatestDialog();
+		assertTrue(explain instanceof DialogMoreExplain && explain.isShowing());
+		explain.dismiss();
+		return main;
 	}
 
 	private static Intent open(Activity main, int entry) {

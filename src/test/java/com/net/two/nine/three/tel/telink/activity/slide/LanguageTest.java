@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.view.ViewPager;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.BaseFragmentActivity;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.fragment.MoreTabTest;
 import com.net.two.nine.three.tel.telink.fragment.activity.LoadingActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.MoreSettingActivity;
@@ -24,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import telink.server.Account;
 import telink.server.TalkServer;
 
 /** M3: More › Settings › Language: the choice is kept in COMMON/LANGUAGE and the app restarts in it. */
@@ -38,23 +35,11 @@ public class LanguageTest {
 		Locale before = Locale.getDefault();
 		try {
 			TalkServer server = AppHost.server();
-			AppHost.phoneIn("jp");
-			Account me = server.addPhoneAccount("9012341003", "JPN", "Language");
-			AppHost.signIn(me);
-			AppHost.bindTalkService();
-			MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+			MainFragmentActivity main = MoreTabTest.moreTab(server.addPhoneAccount("9012341003", "JPN", "Language"));
 			SharedPreferences talk = main.getSharedPreferences("TALK", 0);
 			SharedPreferences common = main.getSharedPreferences("COMMON", 0);
-			AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-			while (shadowOf(main).getNextStartedActivity() != null)
-				;
 
 			// More › Settings › Language
-			main.findViewById(R.id.rl_main_menu_setting).performClick();
-			ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
-			AppHost.waitFor("the More page", 10000, () -> pager.getCurrentItem() == 3 && main.findViewById(R.id.ll_more_setting) != null);
-			Dialog explain = ShadowDialog.getLatestDialog();
-			explain.dismiss();
 			main.findViewById(R.id.ll_more_setting).performClick();
 			Intent toSettings = shadowOf(main).getNextStartedActivity();
 			Activity settings = Robolectric.buildActivity(MoreSettingActivity.class, toSettings).setup().get();
