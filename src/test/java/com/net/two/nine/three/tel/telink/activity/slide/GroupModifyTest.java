@@ -58,6 +58,13 @@ public class GroupModifyTest {
 		return i;
 	}
 
+	/** The group's admin screen (GroupModifyActivity), opened with the extra it reads. */
+	private static Activity openModify(Social.Group g) {
+		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
 	/** The list row whose view holds a tag for the given user under the given id. */
 	static View row(ListView list, int id, String userId) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -78,8 +85,7 @@ public class GroupModifyTest {
 		AppHost.signIn(me);
 		AppHost.syncContacts();
 
-		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = openModify(g);
 		EditText name = (EditText) screen.findViewById(R.id.et_modify_group_name);
 		assertEquals("Old team", name.getText().toString());
 		assertEquals("2", ((TextView) screen.findViewById(R.id.tv_modify_group_show_count)).getText().toString());
@@ -112,8 +118,7 @@ public class GroupModifyTest {
 		AppHost.syncContacts();
 
 		// a photo from the album, then Apply: the upload 2370 the chat room's edit screen sends too
-		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = openModify(g);
 		((EditText) screen.findViewById(R.id.et_modify_group_name)).setText("Pictured");
 		screen.findViewById(R.id.iv_modify_group_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
@@ -147,8 +152,7 @@ public class GroupModifyTest {
 		AppHost.syncContacts();
 
 		// the master deletes the group (1345) after the confirmation
-		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = openModify(g);
 		screen.findViewById(R.id.btn_modify_group_delete).performClick();
 		Dialog confirm = AppHost.waitDialog("the confirmation", null);
 		assertEquals(screen.getString(R.string.group_profile_edit_p_confirm_msg), AppHost.dialogText(confirm));
@@ -160,8 +164,7 @@ public class GroupModifyTest {
 
 		// a group the stand-in no longer has: -509 and its message
 		server.social.groups.remove(gone.groupId);
-		Activity other = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, gone.groupId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity other = openModify(gone);
 		other.findViewById(R.id.btn_modify_group_delete).performClick();
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
@@ -179,8 +182,7 @@ public class GroupModifyTest {
 		AppHost.syncContacts();
 
 		// a member's view: the name is read-only, the switches are there
-		Activity screen = Robolectric.buildActivity(GroupModifyActivity.class, intent(GroupModifyActivity.class, GroupModifyActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = openModify(g);
 		assertEquals("Noisy", ((TextView) screen.findViewById(R.id.tv_modify_group_name)).getText().toString());
 		assertFalse(screen.findViewById(R.id.btn_modify_group_delete).isShown());
 		ToggleButton block = (ToggleButton) screen.findViewById(R.id.tb_modify_group_block);
