@@ -270,21 +270,8 @@ public class CallPackets {
 	private static JSONObject sipAccount(Call c, SipGateway.SipAccount acc) {
 		JSONObject o = Packet.ret(1);
 		o.put("msg_id", c.msgId);
-		o.put("mv_ip", SipGateway.HOST);
+		SipGateway.accountReply(o, acc);
 		o.put("mv_port", String.valueOf(SipGateway.PORT));
-		o.put("mv_id", acc.id);
-		o.put("mv_pwd", acc.password);
-		o.put("hd_codec", "opus");
-		o.put("sd_codec", "opus");
-		o.put("sample_rate", 16000L);
-		o.put("audio_driver", 0L);
-		o.put("audio_source", 0L);
-		o.put("audio_manager", 0L);
-		o.put("echo_cancel", 1L);
-		o.put("rx_gain", 0L);
-		o.put("tx_gain", 0L);
-		o.put("stunaddr", "");
-		o.put("is_tls", "N");
 		return o;
 	}
 

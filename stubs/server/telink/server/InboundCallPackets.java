@@ -104,7 +104,7 @@ public class InboundCallPackets {
 				return Packet.ret(-802);
 			if (c.sip == null)
 				c.sip = SipGateway.of(s).issueAccount(user, null);
-			return sipAccount(Packet.ret(1), c.sip);
+			return SipGateway.accountReply(Packet.ret(1), c.sip);
 		}, TALK);
 
 		// registered and answered: the gateway puts the caller through to the app (1830 sends the call as call_id, the channel as channel_id)
@@ -138,26 +138,5 @@ public class InboundCallPackets {
 			TalkServer.log("050 call " + c.callId + " ended, type " + c.endType);
 			return Packet.ret(1);
 		}, TALK);
-	}
-
-	/** The SIP account and media settings TalkNewParse1820 reads (mv_port and the audio values as numbers). */
-	@SuppressWarnings("unchecked")
-	private static JSONObject sipAccount(JSONObject o, SipGateway.SipAccount acc) {
-		o.put("mv_ip", SipGateway.HOST);
-		o.put("mv_port", (long) SipGateway.PORT);
-		o.put("mv_id", acc.id);
-		o.put("mv_pwd", acc.password);
-		o.put("hd_codec", "opus");
-		o.put("sd_codec", "opus");
-		o.put("sample_rate", 16000L);
-		o.put("audio_driver", 0L);
-		o.put("audio_source", 0L);
-		o.put("audio_manager", 0L);
-		o.put("echo_cancel", 1L);
-		o.put("rx_gain", 0L);
-		o.put("tx_gain", 0L);
-		o.put("stunaddr", "");
-		o.put("is_tls", "N");
-		return o;
 	}
 }

@@ -153,7 +153,7 @@ public class PhoneCallPackets {
 			Line050 line = a.line050;
 			if (line == null || line.end < System.currentTimeMillis() || !line.number.equals(p.str("caller_id")))
 				return Packet.ret(-714);
-			return sipAccount(o, SipGateway.of(s).issueAccount(user, target));
+			return SipGateway.accountReply(o, SipGateway.of(s).issueAccount(user, target));
 		}, TALK);
 
 		// the call quality test: a test call the gateway answers
@@ -162,7 +162,7 @@ public class PhoneCallPackets {
 				return Packet.ret(-507);
 			JSONObject o = Packet.ret(1);
 			o.put("call_type", "CMT1003");
-			return sipAccount(o, SipGateway.of(s).issueAccount(p.str("user_id"), "quality-test"));
+			return SipGateway.accountReply(o, SipGateway.of(s).issueAccount(p.str("user_id"), "quality-test"));
 		}, TalkServer.QUALITY_PORT);
 	}
 
@@ -179,27 +179,6 @@ public class PhoneCallPackets {
 		o.put("lime_amt", "0");
 		o.put("start_dtm", date(pin.start));
 		o.put("end_dtm", date(pin.end));
-		return o;
-	}
-
-	/** The SIP account and the media settings GlobalParse1070/3400 read (mv_port and the audio values as numbers). */
-	@SuppressWarnings("unchecked")
-	private static JSONObject sipAccount(JSONObject o, SipGateway.SipAccount acc) {
-		o.put("mv_ip", SipGateway.HOST);
-		o.put("mv_port", (long) SipGateway.PORT);
-		o.put("mv_id", acc.id);
-		o.put("mv_pwd", acc.password);
-		o.put("hd_codec", "opus");
-		o.put("sd_codec", "opus");
-		o.put("sample_rate", 16000L);
-		o.put("audio_driver", 0L);
-		o.put("audio_source", 0L);
-		o.put("audio_manager", 0L);
-		o.put("echo_cancel", 1L);
-		o.put("rx_gain", 0L);
-		o.put("tx_gain", 0L);
-		o.put("stunaddr", "");
-		o.put("is_tls", "N");
 		return o;
 	}
 

@@ -18,6 +18,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
 import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
+import org.json.simple.JSONObject;
 import org.zoolu.sip.authentication.DigestAuthentication;
 import org.zoolu.sip.header.AuthenticationHeader;
 import org.zoolu.sip.header.WwwAuthenticateHeader;
@@ -119,6 +120,30 @@ public class SipGateway {
 		accounts.put(a.id, a);
 		TalkServer.log("sip account " + a.id + " for " + userId + (line == null ? "" : " to " + line));
 		return a;
+	}
+
+	/**
+	 * Puts an issued account and the media settings the app reads with it into a reply: 1070, 3400
+	 * and 1820 take them as they are; 1610/1620 read mv_port as a string (CallPackets puts that over).
+	 */
+	@SuppressWarnings("unchecked")
+	static JSONObject accountReply(JSONObject o, SipAccount acc) {
+		o.put("mv_ip", HOST);
+		o.put("mv_port", (long) PORT);
+		o.put("mv_id", acc.id);
+		o.put("mv_pwd", acc.password);
+		o.put("hd_codec", "opus");
+		o.put("sd_codec", "opus");
+		o.put("sample_rate", 16000L);
+		o.put("audio_driver", 0L);
+		o.put("audio_source", 0L);
+		o.put("audio_manager", 0L);
+		o.put("echo_cancel", 1L);
+		o.put("rx_gain", 0L);
+		o.put("tx_gain", 0L);
+		o.put("stunaddr", "");
+		o.put("is_tls", "N");
+		return o;
 	}
 
 	public SipAccount account(String id) {
