@@ -56,13 +56,11 @@ class AccountPackets {
 			return Packet.ret(m != null && m[0].equals(p.str("auth_pwd")) && "Y".equals(m[1]) ? 1 : -556);
 		}, TALK);
 		s.handle("1094", p -> {
+			JSONObject err = checkConfirmedMail(s, p);
+			if (err != null)
+				return err;
 			String id = p.str("auth_id");
-			String[] m = s.pendingEmails.get(id);
-			if (m == null || !m[0].equals(p.str("auth_pwd")) || !"Y".equals(m[1]))
-				return Packet.ret(-556);
-			if (s.accountByAuthId(id) != null)
-				return Packet.ret(-505);
-			s.pendingEmails.remove(id);
+			String[] m = s.pendingEmails.remove(id);
 			Account a = s.addAccount(id, m[0], p.str("nick_name"));
 			if (!p.str("is_c_search").isEmpty())
 				a.isCSearch = p.str("is_c_search");
@@ -161,6 +159,16 @@ class AccountPackets {
 		s.pendingEmails.put(id, new String[] { pwd, "N", token });
 		TalkServer.log("verification mail to " + id + ": GET :" + TalkServer.WEB_PORT + "/confirm_email?token=" + token);
 		return Packet.ret(1);
+	}
+
+	/** Checks that the packet's email id was confirmed with its password (-556) and is still free (-505); null when it may be taken. */
+	static JSONObject checkConfirmedMail(TalkServer s, Packet p) {
+		String[] m = s.pendingEmails.get(p.str("auth_id"));
+		if (m == null || !m[0].equals(p.str("auth_pwd")) || !"Y".equals(m[1]))
+			return Packet.ret(-556);
+		if (s.accountByAuthId(p.str("auth_id")) != null)
+			return Packet.ret(-505);
+		return null;
 	}
 
 	/** The logged-in user of the packet's session_id (or ss-id), or null. */

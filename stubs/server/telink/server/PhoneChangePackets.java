@@ -1,6 +1,8 @@
 // Stands in for the app's servers: adding an email login to a phone account and changing the phone number.
 package telink.server;
 
+import org.json.simple.JSONObject;
+
 /**
  * Handlers for adding an email login to a logged-in account (1092 sends the confirmation mail and
  * keeps it pending like 1091; 1096 gives the account the confirmed id and password) and for
@@ -21,13 +23,11 @@ class PhoneChangePackets {
 			String user = AccountPackets.user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
+			JSONObject err = AccountPackets.checkConfirmedMail(s, p);
+			if (err != null)
+				return err;
 			String id = p.str("auth_id");
-			String[] m = s.pendingEmails.get(id);
-			if (m == null || !m[0].equals(p.str("auth_pwd")) || !"Y".equals(m[1]))
-				return Packet.ret(-556);
-			if (s.accountByAuthId(id) != null)
-				return Packet.ret(-505);
-			s.pendingEmails.remove(id);
+			String[] m = s.pendingEmails.remove(id);
 			Account a = s.account(user);
 			a.authId = id;
 			a.password = m[0];
