@@ -99,23 +99,9 @@ public class CallPackets {
 			return Packet.ret(1);
 		}, CALL);
 
-		s.handle("1615", p -> {
-			Call c = mine(s, p, true);
-			if (c == null)
-				return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
-			c.callerRegistered = true;
-			dial(c);
-			return Packet.ret(1);
-		}, CALL);
+		s.handle("1615", p -> registered(s, p, true), CALL);
 
-		s.handle("1625", p -> {
-			Call c = mine(s, p, false);
-			if (c == null)
-				return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
-			c.calleeRegistered = true;
-			dial(c);
-			return Packet.ret(1);
-		}, CALL);
+		s.handle("1625", p -> registered(s, p, false), CALL);
 
 		s.handle("1630", p -> {
 			Call c = mine(s, p, true);
@@ -222,6 +208,19 @@ public class CallPackets {
 		if (user == null || c == null || c.state == State.ENDED)
 			return null;
 		return user.equals(asCaller ? c.callerId : c.calleeId) ? c : null;
+	}
+
+	/** 1615 / 1625: the caller / callee is registered on the gateway; once both are, the call is dialled. */
+	private static JSONObject registered(TalkServer s, Packet p, boolean asCaller) {
+		Call c = mine(s, p, asCaller);
+		if (c == null)
+			return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
+		if (asCaller)
+			c.callerRegistered = true;
+		else
+			c.calleeRegistered = true;
+		dial(c);
+		return Packet.ret(1);
 	}
 
 	/** The callee rings: the caller gets its SIP account to register with. */
