@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -156,19 +157,19 @@ public class SipGateway {
 
 	/** The last call made with an account, or null. */
 	public Call lastCall(String accountId) {
-		synchronized (callOrder) {
-			for (int i = callOrder.size() - 1; i >= 0; i--)
-				if (callOrder.get(i).account.id.equals(accountId))
-					return callOrder.get(i);
-		}
-		return null;
+		return lastCall(c -> c.account.id.equals(accountId));
 	}
 
 	/** The last call of a user's accounts, or null. */
 	public Call lastCallOfUser(String userId) {
+		return lastCall(c -> c.account.userId.equals(userId));
+	}
+
+	/** The last call that matches, or null. */
+	private Call lastCall(Predicate<Call> match) {
 		synchronized (callOrder) {
 			for (int i = callOrder.size() - 1; i >= 0; i--)
-				if (callOrder.get(i).account.userId.equals(userId))
+				if (match.test(callOrder.get(i)))
 					return callOrder.get(i);
 		}
 		return null;
