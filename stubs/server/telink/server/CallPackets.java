@@ -99,23 +99,9 @@ public class CallPackets {
 			return Packet.ret(1);
 		}, CALL);
 
-		s.handle("1615", p -> {
-			Call c = mine(s, p, true);
-			if (c == null)
-				return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
-			c.callerRegistered = true;
-			dial(c);
-			return Packet.ret(1);
-		}, CALL);
+		s.handle("1615", p -> registered(s, p, true), CALL);
 
-		s.handle("1625", p -> {
-			Call c = mine(s, p, false);
-			if (c == null)
-				return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
-			c.calleeRegistered = true;
-			dial(c);
-			return Packet.ret(1);
-		}, CALL);
+		s.handle("1625", p -> registered(s, p, false), CALL);
 
 		s.handle("1630", p -> {
 			Call c = mine(s, p, true);
@@ -224,6 +210,19 @@ public class CallPackets {
 		return user.equals(asCaller ? c.callerId : c.calleeId) ? c : null;
 	}
 
+	/** 1615 / 1625: the caller / callee is registered on the gateway; once both are, the call is dialled. */
+	private static JSONObject registered(TalkServer s, Packet p, boolean asCaller) {
+		Call c = mine(s, p, asCaller);
+		if (c == null)
+			return Packet.ret(AccountPackets.user(s, p) == null ? -504 : -527);
+		if (asCaller)
+			c.callerRegistered = true;
+		else
+			c.calleeRegistered = true;
+		dial(c);
+		return Packet.ret(1);
+	}
+
 	/** The callee rings: the caller gets its SIP account to register with. */
 	private static void rang(Call c) {
 		c.state = State.RINGING;
@@ -270,21 +269,8 @@ public class CallPackets {
 	private static JSONObject sipAccount(Call c, SipGateway.SipAccount acc) {
 		JSONObject o = Packet.ret(1);
 		o.put("msg_id", c.msgId);
-		o.put("mv_ip", SipGateway.HOST);
+		SipGateway.accountReply(o, acc);
 		o.put("mv_port", String.valueOf(SipGateway.PORT));
-		o.put("mv_id", acc.id);
-		o.put("mv_pwd", acc.password);
-		o.put("hd_codec", "opus");
-		o.put("sd_codec", "opus");
-		o.put("sample_rate", 16000L);
-		o.put("audio_driver", 0L);
-		o.put("audio_source", 0L);
-		o.put("audio_manager", 0L);
-		o.put("echo_cancel", 1L);
-		o.put("rx_gain", 0L);
-		o.put("tx_gain", 0L);
-		o.put("stunaddr", "");
-		o.put("is_tls", "N");
 		return o;
 	}
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -18,6 +19,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
 import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
+import org.json.simple.JSONObject;
 import org.zoolu.sip.authentication.DigestAuthentication;
 import org.zoolu.sip.header.AuthenticationHeader;
 import org.zoolu.sip.header.WwwAuthenticateHeader;
@@ -121,6 +123,30 @@ public class SipGateway {
 		return a;
 	}
 
+	/**
+	 * Puts an issued account and the media settings the app reads with it into a reply: 1070, 3400
+	 * and 1820 take them as they are; 1610/1620 read mv_port as a string (CallPackets puts that over).
+	 */
+	@SuppressWarnings("unchecked")
+	static JSONObject accountReply(JSONObject o, SipAccount acc) {
+		o.put("mv_ip", HOST);
+		o.put("mv_port", (long) PORT);
+		o.put("mv_id", acc.id);
+		o.put("mv_pwd", acc.password);
+		o.put("hd_codec", "opus");
+		o.put("sd_codec", "opus");
+		o.put("sample_rate", 16000L);
+		o.put("audio_driver", 0L);
+		o.put("audio_source", 0L);
+		o.put("audio_manager", 0L);
+		o.put("echo_cancel", 1L);
+		o.put("rx_gain", 0L);
+		o.put("tx_gain", 0L);
+		o.put("stunaddr", "");
+		o.put("is_tls", "N");
+		return o;
+	}
+
 	public SipAccount account(String id) {
 		return accounts.get(id);
 	}
@@ -131,19 +157,19 @@ public class SipGateway {
 
 	/** The last call made with an account, or null. */
 	public Call lastCall(String accountId) {
-		synchronized (callOrder) {
-			for (int i = callOrder.size() - 1; i >= 0; i--)
-				if (callOrder.get(i).account.id.equals(accountId))
-					return callOrder.get(i);
-		}
-		return null;
+		return lastCall(c -> c.account.id.equals(accountId));
 	}
 
 	/** The last call of a user's accounts, or null. */
 	public Call lastCallOfUser(String userId) {
+		return lastCall(c -> c.account.userId.equals(userId));
+	}
+
+	/** The last call that matches, or null. */
+	private Call lastCall(Predicate<Call> match) {
 		synchronized (callOrder) {
 			for (int i = callOrder.size() - 1; i >= 0; i--)
-				if (callOrder.get(i).account.userId.equals(userId))
+				if (match.test(callOrder.get(i)))
 					return callOrder.get(i);
 		}
 		return null;
