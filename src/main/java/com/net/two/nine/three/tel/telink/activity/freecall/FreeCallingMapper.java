@@ -221,7 +221,7 @@ public class FreeCallingMapper {
         }
     }
 
-    private void initCallInfo(String senderId, boolean isInCall, String callId, String serverIp) {
+    private synchronized void initCallInfo(String senderId, boolean isInCall, String callId, String serverIp) {
 
         aManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         savedIsSpeakerPhoneOn = aManager.isSpeakerphoneOn();
@@ -1134,6 +1134,9 @@ public class FreeCallingMapper {
 
         @Override
         public void onConnectFinish() {
+            // runs on the link's thread, maybe before initCallInfo has set callSocket: wait for it
+            synchronized (FreeCallingMapper.this) {
+            }
             SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
             String sessionId = spf.getString("SESSION_ID", "");
 

@@ -452,7 +452,7 @@ public class WalkieTalkieMapper {
 		});
 	}
 
-	public boolean startWalkieTalkie(String roomId, String serverIp, boolean isGroup, String receiveId, String displayNumber, String displayCtr, int isVirtual,
+	public synchronized boolean startWalkieTalkie(String roomId, String serverIp, boolean isGroup, String receiveId, String displayNumber, String displayCtr, int isVirtual,
 			OTOAudioManager.OnDecibelListener onDecibelListener, AudioRecorder.OnAudioRecordListener onAudioRecordListener) {
 		// Message 800022 is re-armed on every start and cancelled in endWalkieTalkie.
 		WalkieTalkieMapper.handler.removeMessages(800022);
@@ -487,7 +487,8 @@ public class WalkieTalkieMapper {
 			this.initWalkieTalkieInfo(serverIp, roomId, isGroup, receiveId, displayNumber, displayCtr, isVirtual);
 
 			// The socket is created last, after init has set serverIp and ariaKey, because
-			// onConnectFinish sends with both.
+			// onConnectFinish sends with both. It runs on the link's thread, maybe before the
+			// constructor returns: sendData is synchronized with this method to see this.socket.
 			this.socket = new OVAsyncHttpPacketProcess(this.context, this.serverIp, DefineSocketInfo.WALKIETALKIE_PORT[0], "/message", 15000, true, false, packetListener);
 		}
 
@@ -808,7 +809,7 @@ public class WalkieTalkieMapper {
 	 * Returns the packet sequence used, or -1 when there is no socket or sending threw. The
 	 * sequence is the current time modulo 999999999, so it fits in an int.
 	 */
-	public int sendData(String packetNum, String body) {
+	public synchronized int sendData(String packetNum, String body) {
 		int packetSeq = -1;
 		try {
 			if (this.socket != null) {

@@ -77,7 +77,9 @@ public class ChatSocket {
 		this.isGroup = isGroup;
 	}
 	
-	public void connectSocket(String sessionId,ChatSocketListener socketCtoSListener,ChatSocketListener socketStoCListener) {
+	// Synchronized with the senders below: a link connects in its constructor and its
+	// onConnectFinish (1005; 1319, and 1317 after DelayMessage) may send before the field is set.
+	public synchronized void connectSocket(String sessionId,ChatSocketListener socketCtoSListener,ChatSocketListener socketStoCListener) {
 		
 		this.socketCtoSListener = socketCtoSListener;
 		if(socketCtoS != null) {
@@ -140,7 +142,7 @@ public class ChatSocket {
 		return packetSeq;
 	}
 	
-	public int sendPacket(String packetNumber,String sessionId,String bodyData) {
+	public synchronized int sendPacket(String packetNumber,String sessionId,String bodyData) {
 		if(socketCtoS == null) {
 			return -1;
 		}
@@ -149,7 +151,7 @@ public class ChatSocket {
 		return seq;
 	}
 	
-	public void sendPacket(String packetNumber,int packetSeq,String sessionId,String bodyData) {
+	public synchronized void sendPacket(String packetNumber,int packetSeq,String sessionId,String bodyData) {
 		sendPacket(socketCtoS, packetNumber, packetSeq, sessionId, bodyData, new ChatSendingData(packetNumber,bodyData,null,packetSeq));
 	}
 	
@@ -229,7 +231,7 @@ public class ChatSocket {
 		}
 	}
 	
-	public void send1005Packet() {
+	public synchronized void send1005Packet() {
 		String sessionId = mContext.getSharedPreferences("TALK", 0).getString("SESSION_ID","");
 		int seq = (int)(System.currentTimeMillis() % 999999999);
 		sendPacket(socketStoC, "1005",seq,sessionId,TalkNewMakePacket.make1005(sessionId), null);
