@@ -204,7 +204,8 @@ public class GroupModifyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		other.findViewById(R.id.btn_modify_group_delete).performClick();
 		shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(text(ShadowDialog.getLatestDialog())));
+		AppHost.waitFor("the -509 message", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault
+				&& other.getString(R.string.exception_group_not_exist).equals(text(ShadowDialog.getLatestDialog())));
 		assertFalse(other.isFinishing());
 		assertEquals(2, deviceDb().getExecuteGRelation().searchGRelationInfo(gone.groupId).getIsDelete());
 	}
@@ -277,7 +278,8 @@ public class GroupModifyTest {
 		Activity again = Robolectric.buildActivity(GroupModifyChangeMaster.class, open).setup().get();
 		clickMember((ListView) again.findViewById(R.id.lv_group_modify_member_list), c.userId);
 		shownDialog("the confirmation").findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -510 message", 10000, () -> again.getString(R.string.exception_add_friend_fail).equals(text(ShadowDialog.getLatestDialog())));
+		AppHost.waitFor("the -510 message", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault
+				&& again.getString(R.string.exception_add_friend_fail).equals(text(ShadowDialog.getLatestDialog())));
 		assertEquals(b.userId, g.master);
 		assertFalse(again.isFinishing());
 	}

@@ -204,11 +204,14 @@ public class WalkieTalkieTest {
 
 	/** Ends the session from the exit button: leave (1710) for a member, after its dialog's OK. */
 	private void leave(WalkieTalkie screen) throws InterruptedException {
+		String roomId = service.walkieTalkieMapper.roomId;
+		String me = screen.getSharedPreferences("TALK", 0).getString("USER_ID_TELINK2", "");
 		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
 		AppHost.waitFor("the leave dialog", 5000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		// the screen closes a second after the leave
+		// the screen closes a second after the leave: a second of real time for the 1710 on a device
+		AppHost.waitFor("the leave on the stand-in", 10000, () -> Walkie.OUT.equals(walkie.room(roomId).state(me)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.waitFor("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
 	}

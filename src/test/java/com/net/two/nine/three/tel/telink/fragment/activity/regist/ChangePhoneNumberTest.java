@@ -80,8 +80,7 @@ public class ChangePhoneNumberTest {
 		EditText codeField = (EditText) change.findViewById(R.id.et_auth_number_certification_number);
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
 		change.findViewById(R.id.btn_auth_number_next).performClick();
-		AppHost.waitFor("the wrong-code error", 10000, () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
-		Dialog error = ShadowDialog.getLatestDialog();
+		Dialog error = AppHost.waitDialog("the wrong-code error", confirm);
 		assertEquals(change.getString(R.string.reg_p_cert_num_err_desc2), ((TextView) error.findViewById(R.id.tv_content)).getText().toString());
 		error.findViewById(R.id.btn_ok).performClick();
 		assertNull(me.phoneNum);
