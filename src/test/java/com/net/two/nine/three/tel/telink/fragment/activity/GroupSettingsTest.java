@@ -124,7 +124,7 @@ public class GroupSettingsTest {
 		outside.findViewById(R.id.btn_group_setting_save).performClick();
 		Dialog ask = GroupCreateTest.shownDialog("the confirmation");
 		ask.findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -510 message", 10000, () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+		AppHost.waitDialog("the -510 message", ask);
 		assertEquals(outside.getString(R.string.group_get_out_alert), GroupCreateTest.text(ShadowDialog.getLatestDialog()));
 		assertEquals("Left behind", gone.name);
 		assertTrue(!outside.isFinishing());

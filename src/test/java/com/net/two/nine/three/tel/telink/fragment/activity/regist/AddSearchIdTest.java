@@ -63,8 +63,7 @@ public class AddSearchIdTest {
 		String mine = "myid" + me.userId;
 		id.setText(mine);
 		add.findViewById(R.id.btn_add_search_id).performClick();
-		AppHost.waitFor("the 1122 reply", 10000, () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
-		Dialog use = ShadowDialog.getLatestDialog();
+		Dialog use = AppHost.waitDialog("the 1122 reply", dialog);
 		assertEquals(add.getString(R.string.search_id_check_pop_ok), ((TextView) use.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("", me.searchId);
 		use.findViewById(R.id.btn_ok).performClick();
