@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
@@ -167,7 +168,8 @@ public class GroupModifyTest {
 		Activity other = openModify(gone);
 		other.findViewById(R.id.btn_modify_group_delete).performClick();
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -509 message", 10000, () -> other.getString(R.string.exception_group_not_exist).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
+		AppHost.waitFor("the -509 message", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault
+				&& other.getString(R.string.exception_group_not_exist).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
 		assertFalse(other.isFinishing());
 		assertEquals(2, AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(gone.groupId).getIsDelete());
 	}
@@ -239,7 +241,8 @@ public class GroupModifyTest {
 		Activity again = Robolectric.buildActivity(GroupModifyChangeMaster.class, open).setup().get();
 		clickMember((ListView) again.findViewById(R.id.lv_group_modify_member_list), c.userId);
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor("the -510 message", 10000, () -> again.getString(R.string.exception_add_friend_fail).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
+		AppHost.waitFor("the -510 message", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault
+				&& again.getString(R.string.exception_add_friend_fail).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
 		assertEquals(b.userId, g.master);
 		assertFalse(again.isFinishing());
 	}
