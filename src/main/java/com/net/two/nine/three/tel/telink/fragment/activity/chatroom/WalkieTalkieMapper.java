@@ -488,7 +488,7 @@ public class WalkieTalkieMapper {
 
 			// The socket is created last, after init has set serverIp and ariaKey, because
 			// onConnectFinish sends with both. It runs on the link's thread, maybe before the
-			// constructor returns: sendData is synchronized with this method to see this.socket.
+			// constructor returns: it waits for this method to end, so this.socket is set.
 			this.socket = new OVAsyncHttpPacketProcess(this.context, this.serverIp, DefineSocketInfo.WALKIETALKIE_PORT[0], "/message", 15000, true, false, packetListener);
 		}
 
@@ -793,6 +793,8 @@ public class WalkieTalkieMapper {
 
 		@Override
 		public void onConnectFinish() {
+			synchronized (WalkieTalkieMapper.this) {
+			}
 			// Without a room this opens one with 1700 (group "1", one-to-one "2"). With a room it
 			// joins it with 1705.
 			if (roomId == null) {
@@ -809,7 +811,7 @@ public class WalkieTalkieMapper {
 	 * Returns the packet sequence used, or -1 when there is no socket or sending threw. The
 	 * sequence is the current time modulo 999999999, so it fits in an int.
 	 */
-	public synchronized int sendData(String packetNum, String body) {
+	public int sendData(String packetNum, String body) {
 		int packetSeq = -1;
 		try {
 			if (this.socket != null) {
