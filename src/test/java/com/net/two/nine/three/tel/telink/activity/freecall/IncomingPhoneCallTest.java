@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -47,6 +48,8 @@ public class IncomingPhoneCallTest {
 		Account me = server.addPhoneAccount("9012341601", "JP", "Busy Caller");
 		Account friend = server.addPhoneAccount("9012341602", "JP", "Free Callee");
 		AppHost.signIn(me);
+		// the rings and tones play as a device's media player finds them
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
 		// the phone service: endCall hangs up the ringing call
