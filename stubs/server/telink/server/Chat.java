@@ -19,7 +19,8 @@ import org.json.simple.JSONObject;
  * (is_group "2", the room is the other user) or a group room (is_group "1", the room is the group
  * id, members from {@link Social}). Each member but the sender has a state: "2" sent, "3" received,
  * "1" read (the states 1333 reports). A member with a live S->C link (9081, tied by 1005) gets the
- * message pushed as 1305; the others find it queued for 1331 until they acknowledge it with 1313.
+ * message pushed as 1305; the others find it queued for 1331 until they acknowledge it with 1313,
+ * and get a push on the polling channel.
  * Dates are nanoseconds, as the client reads them; last read/receive times are the dates of the
  * newest message read/received.
  */
@@ -208,6 +209,7 @@ public class Chat {
 				synchronized (q) {
 					q.add(m);
 				}
+				server.queuePush(member, PushChannel.chat(server, m, member));
 			}
 		return m;
 	}

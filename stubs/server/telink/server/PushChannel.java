@@ -78,6 +78,37 @@ class PushChannel {
 		signal(userId);
 	}
 
+	/**
+	 * The push for a chat message waiting for a member's 1331: M the message type, S the room as the
+	 * member sees it, GU the sender in a group, U the sender's name, V a text message's text, B the
+	 * messages waiting; AB "y" when the member turned off message alerts or the room's alerts.
+	 */
+	@SuppressWarnings("unchecked")
+	static JSONObject chat(TalkServer server, Chat.Message m, String member) {
+		boolean group = Chat.GROUP.equals(m.isGroup);
+		JSONObject o = new JSONObject();
+		o.put("ret", 1L);
+		o.put("M", m.type);
+		o.put("MI", m.msgId);
+		o.put("I", m.isGroup);
+		o.put("S", m.roomOf(member));
+		if (group)
+			o.put("GU", m.senderId);
+		Account sender = server.account(m.senderId);
+		if (sender != null)
+			o.put("U", sender.nickName);
+		if ("1".equals(m.type))
+			o.put("V", m.content);
+		o.put("B", String.valueOf(server.chat.queued(member).size()));
+		Account a = server.account(member);
+		Social.Group g = group ? server.social.group(m.roomId) : null;
+		String off = group ? (g == null || !g.members.containsKey(member) ? "2" : g.members.get(member).isAlarmOff)
+				: server.social.relation(member, m.senderId).isAlarmOff;
+		if ("1".equals(off) || a != null && "2".equals(a.alertMessage))
+			o.put("AB", "y");
+		return o;
+	}
+
 	private void signal(String userId) {
 		SocketAddress to = addresses.get(userId);
 		if (to != null)

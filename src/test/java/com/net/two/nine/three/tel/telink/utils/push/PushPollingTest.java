@@ -1,0 +1,93 @@
+package com.net.two.nine.three.tel.telink.utils.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
+import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
+import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
+import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import telink.server.Account;
+import telink.server.Chat;
+import telink.server.TalkServer;
+
+/** Push by polling (B2): with no GCM, the service's PushMessagePolling hears the UDP signal, fetches the push over TCP and the message comes by 1331. */
+@RunWith(RobolectricTestRunner.class)
+public class PushPollingTest {
+
+	/** The texts of the messages the device holds from a friend's 1:1 room. */
+	static List<String> messagesFrom(Account friend) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ARIACipher cipher = new ARIACipher(app.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
+		List<String> texts = new ArrayList<String>();
+		for (MsgInfo m : ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 200, cipher, app))
+			texts.add(m.getMsgContent());
+		return texts;
+	}
+
+	/** Another app on top: this one is in the background. */
+	static void inBackground() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	@Test
+	public void messageInBackgroundArrivesByPolling() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9014400001", "JP", "Polling Me");
+		Account bo = server.addPhoneAccount("9014400002", "JP", "Polling Bo");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(bo.userId, bo.nickName);
+		inBackground();
+		AppHost.bindTalkService();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// Bo writes while the app is in the background: no chat link, so the message waits for 1331
+		// and a push waits on the polling channel
+		Chat.Message m = server.chat.send(bo.userId, me.userId, false, "1", "are you there?");
+		AppHost.waitFor("the message fetched", 15000, () -> {
+			try {
+				return messagesFrom(bo).contains("are you there?");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		AppHost.waitFor("the acknowledgement", 5000, () -> server.chat.queued(me.userId).isEmpty());
+		assertEquals(Chat.RECEIVED, server.chat.state(m.msgId, me.userId));
+
+		// the notification names the friend and shows the text; it opens Bo's room from the main screen
+		AppHost.waitFor("the notification", 5000, () -> shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID) != null);
+		Notification n = shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID);
+		assertEquals("are you there?", n.tickerText.toString());
+		assertEquals(bo.nickName, shadowOf(n).getContentTitle().toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainFragmentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(bo.userId, open.getStringExtra("S"));
+		assertEquals(331331, open.getIntExtra("I", 0));
+		assertEquals(-1, open.getIntExtra("OUT_VALUE", 1));
+	}
+}
