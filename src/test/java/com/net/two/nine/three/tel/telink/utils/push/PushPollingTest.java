@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.utils.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.receiver.GCMReceiver;
+import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +36,10 @@ import telink.server.Account;
 import telink.server.Chat;
 import telink.server.TalkServer;
 
-/** Push by polling (B2): with no GCM, the service's PushMessagePolling hears the UDP signal, fetches the push over TCP and the message comes by 1331. */
+/**
+ * Push intake (B2): with no GCM, the service's PushMessagePolling hears the UDP signal, fetches the
+ * push over TCP and the message comes by 1331; pushes handed to TalkService in a burst are coalesced.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushPollingTest {
 
@@ -89,5 +97,55 @@ public class PushPollingTest {
 		assertEquals(bo.userId, open.getStringExtra("S"));
 		assertEquals(331331, open.getIntExtra("I", 0));
 		assertEquals(-1, open.getIntExtra("OUT_VALUE", 1));
+	}
+
+	/** What GCM would deliver for one chat message from the friend. */
+	private static Intent gcm(Account from, String text) {
+		Intent i = new Intent(GCMReceiver.ACTION_RECEIVE);
+		i.putExtra("M", "1");
+		i.putExtra("I", "2");
+		i.putExtra("S", from.userId);
+		i.putExtra("U", from.nickName);
+		i.putExtra("V", text);
+		return i;
+	}
+
+	@Test
+	public void pushesInABurstAreCoalesced() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9014400011", "JP", "Burst Me");
+		Account bo = server.addPhoneAccount("9014400012", "JP", "Burst Bo");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(bo.userId, bo.nickName);
+		inBackground();
+		TalkService service = AppHost.bindTalkService();
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// three pushes within the 2 s window: the first is shown at once, the second gives way to
+		// the third, which is shown 500 ms later
+		String[] texts = { "one", "two", "three" };
+		for (int i = 0; i < texts.length; i++) {
+			app.sendBroadcast(gcm(bo, texts[i]));
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent start = shadowOf(app).getNextStartedService();
+			assertTrue(start.getBooleanExtra("PUSH_MESSAGE", false));
+			service.onStartCommand(start, 0, i + 1);
+			if (i == 0)
+				assertEquals("one", shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID).tickerText.toString());
+		}
+		assertEquals(1, count(app, "TAG_TELINK_PUSH_NEW_MESSAGE"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("three", shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID).tickerText.toString());
+		assertEquals(2, count(app, "TAG_TELINK_PUSH_NEW_MESSAGE"));
+	}
+
+	private static int count(Application app, String action) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				n++;
+		return n;
 	}
 }
