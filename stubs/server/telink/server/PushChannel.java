@@ -100,10 +100,16 @@ class PushChannel {
 		if ("1".equals(m.type))
 			o.put("V", m.content);
 		o.put("B", String.valueOf(server.chat.queued(member).size()));
+		// the room's alert setting, read without making a relation or member
+		String off;
+		if (group) {
+			Social.Group g = server.social.group(m.roomId);
+			off = g == null || !g.members.containsKey(member) ? null : g.members.get(member).isAlarmOff;
+		} else {
+			Map<String, Social.Relation> mine = server.social.relations.get(member);
+			off = mine == null || !mine.containsKey(m.senderId) ? null : mine.get(m.senderId).isAlarmOff;
+		}
 		Account a = server.account(member);
-		Social.Group g = group ? server.social.group(m.roomId) : null;
-		String off = group ? (g == null || !g.members.containsKey(member) ? "2" : g.members.get(member).isAlarmOff)
-				: server.social.relation(member, m.senderId).isAlarmOff;
 		if ("1".equals(off) || a != null && "2".equals(a.alertMessage))
 			o.put("AB", "y");
 		return o;

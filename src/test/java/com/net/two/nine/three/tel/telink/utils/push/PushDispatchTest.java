@@ -9,9 +9,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,7 @@ import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.fragment.activity.ChargeSelectActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.noti.InboundRemainNotification;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
 import com.net.two.nine.three.tel.telink.utils.noti.NotiUtil;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,6 +61,15 @@ public class PushDispatchTest {
 		AppHost.phoneIn("jp");
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		IntentFilter filter = new IntentFilter("TAG_TELINK_PUSH_NEW_MESSAGE");
+		filter.addAction(NotiUtil.BADGE_ACTION_NAME);
+		filter.addAction(TalkService.ACTION_DELAY_MESSAGE);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	/** Puts a screen on top of the device's task list, as Android reports it. */
@@ -66,9 +79,12 @@ public class PushDispatchTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
+	/** The broadcasts heard, as a receiver of the app hears them (on the main looper). */
+	private final List<Intent> heard = new ArrayList<Intent>();
+
 	private int broadcasts(String action) {
 		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents())
+		for (Intent i : heard)
 			if (action.equals(i.getAction()))
 				n++;
 		return n;
@@ -76,7 +92,7 @@ public class PushDispatchTest {
 
 	private Intent lastBroadcast(String action) {
 		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents())
+		for (Intent i : heard)
 			if (action.equals(i.getAction()))
 				last = i;
 		return last;
@@ -139,15 +155,16 @@ public class PushDispatchTest {
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
 		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
-		// the user turned off message alerts (what 1110 with message "2" leaves)
-		me.alertMessage = "2";
+		// the user turned off Bo's alerts (what the room's 1335 with is_block 1 leaves)
+		server.social.relation(me.userId, bo.userId).isAlarmOff = "1";
 		AppHost.bindTalkService();
 
 		// 100 messages: each push says AB "y", so none is shown; all come by 1331
 		for (int i = 1; i <= 100; i++)
 			server.chat.send(bo.userId, me.userId, false, "1", "ping " + i);
 		SharedPreferences talk = app.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the messages fetched", 30000, () -> server.chat.queued(me.userId).isEmpty() && talk.getInt("IS_PUSH_COUNT", 0) == 99);
+		AppHost.waitFor("the messages fetched", 30000, () -> broadcasts(TalkService.ACTION_DELAY_MESSAGE) >= 100
+				&& server.chat.queued(me.userId).isEmpty() && talk.getInt("IS_PUSH_COUNT", 0) == 99);
 		assertEquals(99, lastBroadcast(NotiUtil.BADGE_ACTION_NAME).getIntExtra(NotiUtil.BADGE_COUNT, -1));
 		assertEquals(app.getPackageName(), lastBroadcast(NotiUtil.BADGE_ACTION_NAME).getStringExtra(NotiUtil.BADGE_PACKAGE_NAME));
 		assertNull(shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID));
