@@ -31,6 +31,7 @@ import com.net.two.nine.three.tel.telink.utils.noti.NotiUtil;
 import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
 
 import org.json.simple.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ public class PushDispatchTest {
 	private TalkServer server;
 	private Application app;
 	private NotificationManager nm;
+	private TalkService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,6 +72,13 @@ public class PushDispatchTest {
 				heard.add(intent);
 			}
 		}, filter, Context.RECEIVER_EXPORTED);
+	}
+
+	/** The service ends with the test, its polling channel with it. */
+	@After
+	public void tearDown() {
+		if (service != null)
+			service.onDestroy();
 	}
 
 	/** Puts a screen on top of the device's task list, as Android reports it. */
@@ -115,7 +124,7 @@ public class PushDispatchTest {
 		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
 		PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
 		shadowOf(pm).setIsInteractive(false);
-		AppHost.bindTalkService();
+		service = AppHost.bindTalkService();
 
 		// screen off: the notification, and the dialog over the lock screen; View opens Bo's room
 		message(bo, me, "wake up");
@@ -157,7 +166,7 @@ public class PushDispatchTest {
 		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
 		// the user turned off Bo's alerts (what the room's 1335 with is_block 1 leaves)
 		server.social.relation(me.userId, bo.userId).isAlarmOff = "1";
-		AppHost.bindTalkService();
+		service = AppHost.bindTalkService();
 
 		// 100 messages: each push says AB "y", so none is shown; all come by 1331
 		for (int i = 1; i <= 100; i++)
@@ -179,7 +188,7 @@ public class PushDispatchTest {
 		Account bo = server.addPhoneAccount("9014410022", "JP", "Calling Bo");
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
-		AppHost.bindTalkService();
+		service = AppHost.bindTalkService();
 		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity main = controller.get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);

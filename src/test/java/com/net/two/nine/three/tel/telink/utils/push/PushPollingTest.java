@@ -22,6 +22,7 @@ import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,15 @@ import telink.server.TalkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushPollingTest {
+
+	private TalkService service;
+
+	/** The service ends with the test, its polling channel with it. */
+	@After
+	public void tearDown() {
+		if (service != null)
+			service.onDestroy();
+	}
 
 	/** The texts of the messages the device holds from a friend's 1:1 room. */
 	static List<String> messagesFrom(Account friend) throws Exception {
@@ -70,7 +80,7 @@ public class PushPollingTest {
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
 		inBackground();
-		AppHost.bindTalkService();
+		service = AppHost.bindTalkService();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -119,7 +129,7 @@ public class PushPollingTest {
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
 		inBackground();
-		TalkService service = AppHost.bindTalkService();
+		service = AppHost.bindTalkService();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
