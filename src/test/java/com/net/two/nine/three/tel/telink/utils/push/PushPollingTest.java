@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.utils.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import telink.server.Account;
+import telink.server.CallPackets;
 import telink.server.Chat;
 import telink.server.TalkServer;
 
@@ -63,6 +65,16 @@ public class PushPollingTest {
 		return texts;
 	}
 
+	/** The type of a row in the friend's 1:1 chat (9 a missed call), or -1. */
+	private static int loggedType(Account friend, String msgId) {
+		Application app = RuntimeEnvironment.getApplication();
+		ARIACipher cipher = new ARIACipher(app.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
+		for (MsgInfo m : ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, app))
+			if (msgId.equals(m.getMsgId()))
+				return m.getMsgType();
+		return -1;
+	}
+
 	/** Another app on top: this one is in the background. */
 	static void inBackground() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -80,9 +92,16 @@ public class PushPollingTest {
 		AppHost.signIn(me);
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
 		inBackground();
-		service = AppHost.bindTalkService();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// a mistake: Bo called and hung up while the service was down; its push waited, and once the
+		// service registers, the call is over (1645 -527): a missed call in Bo's chat, no call screen
+		CallPackets.Call gone = CallPackets.call(server, bo, me);
+		CallPackets.hangUp(gone);
+		service = AppHost.bindTalkService();
+		AppHost.waitFor("the missed call", 15000, () -> loggedType(bo, gone.msgId) == 9);
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Bo writes while the app is in the background: no chat link, so the message waits for 1331
 		// and a push waits on the polling channel
