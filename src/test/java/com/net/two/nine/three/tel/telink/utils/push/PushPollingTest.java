@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,24 +54,18 @@ public class PushPollingTest {
 			service.onDestroy();
 	}
 
-	/** The texts of the messages the device holds from a friend's 1:1 room. */
-	static List<String> messagesFrom(Account friend) throws Exception {
+	/** The rows the device holds for a friend's 1:1 chat. */
+	private static List<MsgInfo> rows(Account friend) {
 		Application app = RuntimeEnvironment.getApplication();
 		ARIACipher cipher = new ARIACipher(app.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
-		List<String> texts = new ArrayList<String>();
-		for (MsgInfo m : ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 200, cipher, app))
-			texts.add(m.getMsgContent());
-		return texts;
+		return ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, app);
 	}
 
-	/** The type of a row in the friend's 1:1 chat (9 a missed call), or -1. */
-	private static int loggedType(Account friend, String msgId) {
-		Application app = RuntimeEnvironment.getApplication();
-		ARIACipher cipher = new ARIACipher(app.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
-		for (MsgInfo m : ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, app))
+	private static boolean holds(Account friend, String msgId, int type, String text) {
+		for (MsgInfo m : rows(friend))
 			if (msgId.equals(m.getMsgId()))
-				return m.getMsgType();
-		return -1;
+				return m.getMsgType() == type && (text == null || text.equals(m.getMsgContent()));
+		return false;
 	}
 
 	/** Another app on top: this one is in the background. */
@@ -100,19 +93,13 @@ public class PushPollingTest {
 		CallPackets.Call gone = CallPackets.call(server, bo, me);
 		CallPackets.hangUp(gone);
 		service = AppHost.bindTalkService();
-		AppHost.waitFor("the missed call", 15000, () -> loggedType(bo, gone.msgId) == 9);
+		AppHost.waitFor("the missed call", 15000, () -> holds(bo, gone.msgId, 9, null));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Bo writes while the app is in the background: no chat link, so the message waits for 1331
 		// and a push waits on the polling channel
 		Chat.Message m = server.chat.send(bo.userId, me.userId, false, "1", "are you there?");
-		AppHost.waitFor("the message fetched", 15000, () -> {
-			try {
-				return messagesFrom(bo).contains("are you there?");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		AppHost.waitFor("the message fetched", 15000, () -> holds(bo, m.msgId, 1, "are you there?"));
 		AppHost.waitFor("the acknowledgement", 5000, () -> server.chat.queued(me.userId).isEmpty());
 		assertEquals(Chat.RECEIVED, server.chat.state(m.msgId, me.userId));
 
