@@ -239,7 +239,7 @@ public final class AppHost {
 	/** Opens the main screen on the Friends tab, once the first contact sync is over, with the named friends listed. */
 	public static Activity friendsTab(String... names) throws Exception {
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		waitFor("the first contact sync", 15000, () -> !main.getSharedPreferences("TALK", 0).getBoolean("IS_FIRST_SYNC", true));
+		waitFor("the first contact sync", 15000, () -> firstSyncDone(main.getSharedPreferences("TALK", 0)));
 		main.findViewById(R.id.rl_main_menu_list).performClick();
 		for (String name : names)
 			waitFor(name + " in the friends list", 10000, () -> friendRow(main, name) >= 0);
@@ -268,7 +268,7 @@ public final class AppHost {
 		waitFor("the main screen to be started", 15000, () -> shadowOf(loading).peekNextStartedActivity() != null);
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		waitFor("the first contact sync", 15000, () -> firstSyncDone(talk));
 		return main;
 	}
 
@@ -324,5 +324,10 @@ public final class AppHost {
 	/** The app's own database on the device. */
 	public static com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute deviceDb() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
+	}
+
+	/** The first contact sync has ended: ContactSync writes IS_FIRST_SYNC and then LAST_SYNC_DATE. */
+	private static boolean firstSyncDone(SharedPreferences talk) {
+		return !talk.getBoolean("IS_FIRST_SYNC", true) && talk.getLong("LAST_SYNC_DATE", 0) != 0;
 	}
 }
