@@ -1,5 +1,8 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.amr;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.sample;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -15,14 +18,12 @@ import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import telink.server.Account;
@@ -48,18 +49,11 @@ public class ChatVoicePlayTest {
 		AppHost.friendOnDevice(friend.userId, friend.nickName);
 
 		// the friend's clip: 1.2 s of a 440 Hz tone through the app's AMR-WB encoder (mode 4, 41-byte frames)
-		byte[] clip = encode(tone(1200));
+		byte[] clip = amr(tone(1200));
 		assertEquals(60 * AmrWB.MODE_PARSE_BYTE[4], clip.length);
 
 		ChatRoomControl room = new ChatRoomControl(AppHost.openChatRoom(me, friend.userId, 331331).get());
-		ByteArrayOutputStream speaker = new ByteArrayOutputStream();
-		ShadowAudioTrack.OnAudioDataWrittenListener heard = (track, data, format) -> {
-			synchronized (speaker) {
-				speaker.write(data, 0, data.length);
-			}
-		};
-		ShadowAudioTrack.addAudioDataListener(heard);
-		try {
+		try (VoiceClips.Speaker speaker = new VoiceClips.Speaker()) {
 			// the friend sends it: the upload filed under the message, as the file server keeps it
 			Chat.Message voice = server.chat.send(friend.userId, me.userId, false, "2", "voice0001");
 			FileServer.of(server).put("3", voice.msgId, "0", clip);
@@ -71,11 +65,8 @@ public class ChatVoicePlayTest {
 			// the downloaded clip is the friend's, and the speaker gets its 60 decoded frames of the tone
 			File cache = new File(FileIOUtil.getDefaultDiskCachePath(room.activity, "chatroom" + File.separator + "S_" + friend.userId) + "voice0001");
 			assertArrayEquals(clip, Files.readAllBytes(cache.toPath()));
-			AppHost.waitFor("the clip played", 10000, () -> size(speaker) >= 60 * 640);
-			byte[] pcm;
-			synchronized (speaker) {
-				pcm = speaker.toByteArray();
-			}
+			AppHost.waitFor("the clip played", 10000, () -> speaker.size() >= 60 * 640);
+			byte[] pcm = speaker.pcm();
 			assertEquals(60 * 640, pcm.length);
 			// from 0.5 s to 1 s the decoded signal crosses zero as a 440 Hz tone does (880 a second)
 			int crossings = 0;
@@ -90,8 +81,6 @@ public class ChatVoicePlayTest {
 			AppHost.waitFor("the network toast", 10000,
 					() -> room.activity.getString(R.string.cm_cmt_check_network).equals(ShadowToast.getTextOfLatestToast()));
 			assertNotEquals(Chat.READ, server.chat.state(lost.msgId, me.userId));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(heard);
 		}
 	}
 
@@ -123,37 +112,5 @@ public class ChatVoicePlayTest {
 				}
 			return null;
 		}
-	}
-
-	private static int size(ByteArrayOutputStream b) {
-		synchronized (b) {
-			return b.size();
-		}
-	}
-
-	private static short sample(byte[] pcm, int at) {
-		return (short) ((pcm[at] & 0xff) | (pcm[at + 1] << 8));
-	}
-
-	/** The app's encoder at its voice mode (OTOAudioManager.AMRWB_MODE). */
-	private static byte[] encode(byte[] pcm) {
-		AmrWB amr = new AmrWB();
-		amr.init(4);
-		byte[] out = new byte[pcm.length];
-		int n = amr.encode(pcm, 0, pcm.length, out, 0);
-		byte[] clip = new byte[n];
-		System.arraycopy(out, 0, clip, 0, n);
-		return clip;
-	}
-
-	/** 16 kHz PCM16 of a 440 Hz tone. */
-	private static byte[] tone(int millis) {
-		byte[] pcm = new byte[millis * 32];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
 	}
 }

@@ -1,5 +1,8 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.microphone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.tone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +20,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import telink.server.Account;
@@ -78,37 +80,5 @@ public class ChatVoiceTest {
 		AppHost.waitFor("the too-short toast", 10000,
 				() -> room.getString(R.string.page_posting_cmt_voice_too_short).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.chat.sent(me.userId).size());
-	}
-
-	/** The mic hears the PCM, 100 ms a read; returns {bytes given, bytes in all}. */
-	private static int[] microphone(byte[] pcm) {
-		int[] given = { 0, pcm.length };
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				int n = Math.min(Math.min(sizeInBytes, 3200), pcm.length - given[0]);
-				System.arraycopy(pcm, given[0], audioData, offsetInBytes, n);
-				given[0] += n;
-				return n;
-			}
-		});
-		return given;
-	}
-
-	/** 16 kHz PCM16 of a 440 Hz tone. */
-	private static byte[] tone(int millis) {
-		byte[] pcm = new byte[millis * 32];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
-	}
-
-	private static void touch(View v, int action) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.amr;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.microphone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.sample;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.tone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
@@ -42,13 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,39 +236,12 @@ public class WalkieTalkieTest {
 		return screen;
 	}
 
-	/** 16 kHz PCM16 of a 440 Hz tone. */
-	private static byte[] tone(int millis) {
-		byte[] pcm = new byte[millis * 32];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
-	}
-
-	private static void touch(View v, int action) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void holdTheMicSendsAClip() throws Exception {
 		Account me = account("Wal Talk");
 		Account bo = account("Wal Bo");
 		// the mic hears 1.6 s of a tone, 100 ms a read
-		byte[] pcm = tone(1600);
-		int[] given = { 0 };
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				int n = Math.min(Math.min(sizeInBytes, 3200), pcm.length - given[0]);
-				System.arraycopy(pcm, given[0], audioData, offsetInBytes, n);
-				given[0] += n;
-				return n;
-			}
-		});
+		int[] given = microphone(tone(1600));
 
 		WalkieTalkie screen = joined(me, bo);
 		Walkie.Room room = walkie.roomFor(bo.userId);
@@ -276,7 +250,7 @@ public class WalkieTalkieTest {
 		touch(mic, MotionEvent.ACTION_DOWN);
 		// recording starts half a second after the press
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == pcm.length);
+		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == given[1]);
 		touch(mic, MotionEvent.ACTION_UP);
 
 		AppHost.waitFor("the clip in the room", 15000, () -> room.clips.size() == 1);
@@ -335,20 +309,11 @@ public class WalkieTalkieTest {
 		assertNull(ongoing());
 	}
 
-	/** AMR-WB mode 4 frames (41 bytes each) of a PCM clip, as the talking device makes them. */
-	private static byte[] amr(byte[] pcm) {
-		AmrWB codec = new AmrWB();
-		codec.init(4);
-		byte[] out = new byte[pcm.length / 640 * 41];
-		assertEquals(out.length, codec.encode(pcm, 0, pcm.length, out, 0));
-		return out;
-	}
-
 	/** The loudest sample of a stretch of PCM16. */
 	private static int peak(byte[] pcm, int from, int to) {
 		int max = 0;
 		for (int i = from; i + 1 < to; i += 2)
-			max = Math.max(max, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+			max = Math.max(max, Math.abs(sample(pcm, i)));
 		return max;
 	}
 
@@ -356,14 +321,7 @@ public class WalkieTalkieTest {
 	public void clipsPlayInOrderAndAGapIsAskedFor() throws Exception {
 		Account me = account("Wal Listen");
 		Account bo = account("Wal Bo");
-		ByteArrayOutputStream played = new ByteArrayOutputStream();
-		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-			synchronized (played) {
-				played.write(data, 0, data.length);
-			}
-		};
-		ShadowAudioTrack.addAudioDataListener(speaker);
-		try {
+		try (VoiceClips.Speaker played = new VoiceClips.Speaker()) {
 			WalkieTalkie screen = joined(me, bo);
 			String roomId = walkie.roomFor(bo.userId).roomId;
 			// 20, 30 and 40 frames: a tone, silence, a tone
@@ -378,10 +336,7 @@ public class WalkieTalkieTest {
 			assertEquals(2, walkie.sendClip(roomId, bo, two));
 			assertEquals(3, walkie.sendClip(roomId, bo, three));
 			AppHost.waitForWithClock("all clips played", 15000, () -> played.size() >= 90 * 640);
-			byte[] pcm;
-			synchronized (played) {
-				pcm = played.toByteArray();
-			}
+			byte[] pcm = played.pcm();
 			assertEquals(90 * 640, pcm.length);
 			assertTrue(peak(pcm, 0, 20 * 640) > 3000);
 			// the decoder lags a frame: each clip's first frame ends the one before
@@ -395,8 +350,6 @@ public class WalkieTalkieTest {
 			assertEquals(screen.getString(R.string.wktk_end_channel), AppHost.dialogText(AppHost.dialog()));
 			AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 			AppHost.waitForWithClock("the session to end", 5000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(speaker);
 		}
 	}
 
