@@ -300,4 +300,30 @@ public final class AppHost {
 		gi.setGroupUsers(users);
 		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteGRelation().commitGRelationInfo(gi, true, null);
 	}
+
+	/** What Android reports as the top task: the given screen. */
+	public static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		tasks.add(task);
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** The main screen of the signed-in account (the service bound), once the first contact sync is over, the screens it started passed over and it the top task. */
+	public static MainFragmentActivity mainOnTop() throws InterruptedException {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		topTask(main.getComponentName());
+		return main;
+	}
+
+	/** The stand-in holds the two accounts as each other's friends. */
+	public static void befriend(Account a, Account b) {
+		SERVER.social.addFriend(a.userId, b.userId);
+		SERVER.social.addFriend(b.userId, a.userId);
+	}
 }

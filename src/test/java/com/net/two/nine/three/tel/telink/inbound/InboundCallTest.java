@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import telink.server.Account;
 import telink.server.InboundCallPackets;
@@ -127,11 +125,8 @@ public class InboundCallTest {
 		PhoneCallPackets.grant050(server, me.userId, number050, 30);
 		AppHost.signIn(me);
 		AppHost.playableSound(R.raw.bell_1_5s);
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-		home.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
-		return app;
+		AppHost.topTask(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+		return RuntimeEnvironment.getApplication();
 	}
 
 	private static String text(InboundCalling screen, int id) {

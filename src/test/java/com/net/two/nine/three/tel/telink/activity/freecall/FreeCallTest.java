@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.profile.DialogFriendsProfile;
@@ -41,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import telink.server.Account;
 import telink.server.CallPackets;
@@ -79,34 +74,11 @@ public class FreeCallTest {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
 	}
 
-	/** A friend as the device holds it after a sync. */
-	private static void friendOnDevice(Account a) {
-		FRelationInfo f = new FRelationInfo();
-		f.setAuthId(a.userId);
-		f.setNickName(a.nickName);
-		f.setUserName(a.nickName);
-		f.setSyncPhoneNumber(a.phoneNum);
-		f.setNationUniqueId(a.location);
-		f.setRelationState(3);
-		f.setIsBlock(2);
-		deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
-	}
-
 	/** The main screen of a signed-in account, the service bound and the screen on top. */
 	private MainFragmentActivity main(Account me) throws Exception {
 		AppHost.signIn(me);
 		service = AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = main.getComponentName();
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		tasks.add(task);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-		return main;
+		return AppHost.mainOnTop();
 	}
 
 	/** Opens the screen that was started, with the service bound. */
@@ -153,7 +125,7 @@ public class FreeCallTest {
 	public void freeCallOutConnectsAndHangsUp() throws Exception {
 		Account me = account("Free Caller");
 		Account bo = account("Free Bo");
-		friendOnDevice(bo);
+		AppHost.befriend(me, bo);
 		// an earlier free call with Bo in the call history
 		CallLogInfo earlier = new CallLogInfo();
 		earlier.fId = bo.userId;
@@ -212,7 +184,7 @@ public class FreeCallTest {
 	public void freeCallInRingsAnswersAndMissesWhenBusy() throws Exception {
 		Account me = account("Free Callee");
 		Account bo = account("Free Bo");
-		friendOnDevice(bo);
+		AppHost.befriend(me, bo);
 		MainFragmentActivity main = main(me);
 
 		// push M=7 through the polling channel: 1645, then the ringing screen

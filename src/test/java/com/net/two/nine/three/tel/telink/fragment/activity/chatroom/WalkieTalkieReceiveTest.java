@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,8 +20,6 @@ import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.ExecuteFRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogNormal;
 import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogNotFriend;
@@ -79,11 +76,7 @@ public class WalkieTalkieReceiveTest {
 
 	/** What Android reports as the top task: the main screen. */
 	private void topTask() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, MainFragmentActivity.class);
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		tasks.add(task);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		AppHost.topTask(new ComponentName(app, MainFragmentActivity.class));
 	}
 
 	private static List<CallLogInfo> walkieRows(String fId, int callingType) {
@@ -147,27 +140,6 @@ public class WalkieTalkieReceiveTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** A group as the device holds it after a sync, loaded as the app loads its groups at start. */
-	private static void groupOnDevice(Social.Group g) {
-		GRelationInfo gi = new GRelationInfo();
-		gi.setGroupId(g.groupId);
-		gi.setMasterId(g.master);
-		gi.setGroupName(g.name);
-		gi.setIsSuper(2);
-		List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-		for (String id : g.members.keySet()) {
-			GUserRelationInfo u = new GUserRelationInfo();
-			u.setAuthId(id);
-			u.setIsInvite(2);
-			u.setIsBlock(2);
-			users.add(u);
-		}
-		gi.setGroupUsers(users);
-		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
-		app.getPlayotoSql().getExecuteGRelation().commitGRelationInfo(gi, true, null);
-		app.getPlayotoSql().getExecuteGRelation().setGRelationInfoMap(app.getRelationMap());
-	}
-
 	/** OK on the invitation: the session screen, joined. */
 	private WalkieTalkie joinFrom(WalkieTalkieReceive ask, TalkService service, Walkie.Room room, String me) throws InterruptedException {
 		ask.findViewById(R.id.ll_walkie_ok).performClick();
@@ -222,8 +194,8 @@ public class WalkieTalkieReceiveTest {
 		AppHost.friendOnDevice(cy.userId, cy.nickName);
 		AppHost.signIn(me);
 		topTask();
-		TalkService service = AppHost.bindTalkService();
-		groupOnDevice(band);
+		// the group comes to the device with the contact sync
+		TalkService service = AppHost.syncContacts();
 		Walkie.Room room = walkie.startGroup(bo, band);
 		WalkieTalkieReceive ask = invitation();
 		assertEquals(band.name, ((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString());

@@ -12,12 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,10 +29,6 @@ import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.DialogWalkieTalkieExitSelected;
 import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogGroupMaster;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
@@ -87,49 +81,8 @@ public class WalkieTalkieTest {
 		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
 	}
 
-	private static void befriend(TalkServer server, Account a, Account b) {
-		server.social.addFriend(a.userId, b.userId);
-		server.social.addFriend(b.userId, a.userId);
-	}
-
-	private static PlayOTOSQLiteExecute deviceDb() {
-		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
 	private static GlobalSQLiteExecute globalDb() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql();
-	}
-
-	/** A friend as the device holds it after a sync. */
-	private static void friendOnDevice(Account a) {
-		FRelationInfo f = new FRelationInfo();
-		f.setAuthId(a.userId);
-		f.setNickName(a.nickName);
-		f.setUserName(a.nickName);
-		f.setSyncPhoneNumber(a.phoneNum);
-		f.setNationUniqueId(a.location);
-		f.setRelationState(3);
-		f.setIsBlock(2);
-		deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
-	}
-
-	/** A group as the device holds it after a sync. */
-	private static void groupOnDevice(Social.Group g) {
-		GRelationInfo gi = new GRelationInfo();
-		gi.setGroupId(g.groupId);
-		gi.setMasterId(g.master);
-		gi.setGroupName(g.name);
-		gi.setIsSuper(2);
-		List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-		for (String id : g.members.keySet()) {
-			GUserRelationInfo u = new GUserRelationInfo();
-			u.setAuthId(id);
-			u.setIsInvite(2);
-			u.setIsBlock(2);
-			users.add(u);
-		}
-		gi.setGroupUsers(users);
-		deviceDb().getExecuteGRelation().commitGRelationInfo(gi, true, null);
 	}
 
 	/** An earlier walkie-talkie row of the call log (type 4), as a finished session leaves it. */
@@ -152,29 +105,15 @@ public class WalkieTalkieTest {
 		return rows;
 	}
 
-	/** The main screen of a signed-in account, on its CALL tab's history. */
+	/** The main screen of a signed-in account, its friends and groups synced from the stand-in, on its CALL tab's history. */
 	private MainFragmentActivity callHistory(Account me) throws Exception {
 		AppHost.signIn(me);
 		service = AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
-		topTask(main);
+		MainFragmentActivity main = AppHost.mainOnTop();
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
 		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
 		main.findViewById(R.id.tv_dial_tab_history).performClick();
 		return main;
-	}
-
-	/** What Android reports as the top task: the given screen. */
-	private static void topTask(Activity top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = top.getComponentName();
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		tasks.add(task);
-		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** The walkie icon of the history row of a friend or group. */
@@ -224,8 +163,7 @@ public class WalkieTalkieTest {
 
 	/** A 1:1 session started from the call log, with the friend joined through the stand-in. */
 	private WalkieTalkie joined(Account me, Account bo) throws Exception {
-		befriend(server, me, bo);
-		friendOnDevice(bo);
+		AppHost.befriend(me, bo);
 		earlierWalkie(bo.userId, false, bo.nickName);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, bo.userId).performClick();
@@ -269,13 +207,10 @@ public class WalkieTalkieTest {
 		Account me = account("Wal Start");
 		Account bo = account("Wal Bo");
 		Account cy = account("Wal Cy");
-		befriend(server, me, bo);
-		befriend(server, me, cy);
+		AppHost.befriend(me, bo);
+		AppHost.befriend(me, cy);
 		Social.Group notMine = server.social.newGroup(cy.userId, "Cy's band");
 		notMine.members.put(me.userId, new Social.Member());
-		friendOnDevice(bo);
-		friendOnDevice(cy);
-		groupOnDevice(notMine);
 		earlierWalkie(bo.userId, false, bo.nickName);
 		earlierWalkie(notMine.groupId, true, notMine.name);
 		MainFragmentActivity main = callHistory(me);
@@ -373,14 +308,11 @@ public class WalkieTalkieTest {
 		Account me = account("Wal Master");
 		Account bo = account("Wal Bo");
 		Account cy = account("Wal Cy");
-		befriend(server, me, bo);
-		befriend(server, me, cy);
+		AppHost.befriend(me, bo);
+		AppHost.befriend(me, cy);
 		Social.Group band = server.social.newGroup(me.userId, "My band");
 		band.members.put(bo.userId, new Social.Member());
 		band.members.put(cy.userId, new Social.Member());
-		friendOnDevice(bo);
-		friendOnDevice(cy);
-		groupOnDevice(band);
 		earlierWalkie(band.groupId, true, band.name);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, band.groupId).performClick();
