@@ -22,7 +22,6 @@ import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.activity.maps.MapViewActivity;
 import com.net.two.nine.three.tel.telink.activity.maps.MapViewMarkerActivity;
-import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,7 +105,7 @@ public class ChatLocationTest {
 
 		// tapping the bubble opens the marker screen on that point
 		View[] bubble = new View[1];
-		AppHost.waitFor("the location bubble sent", 10000, () -> (bubble[0] = find(room.findViewById(R.id.lv_chatroom), sent.msgId)) != null);
+		AppHost.waitFor("the location bubble sent", 10000, () -> (bubble[0] = ChatBubbles.find(room.findViewById(R.id.lv_chatroom), R.id.iv_chatroom_msg_img, sent.msgId)) != null);
 		bubble[0].performClick();
 		MapViewMarkerActivity marker = AppHost.next(room, MapViewMarkerActivity.class);
 		assertEquals("35.6812", marker.getIntent().getStringExtra("MARKER_LAT"));
@@ -116,20 +115,5 @@ public class ChatLocationTest {
 		LatLng centre = markerMap.getMap().getCameraPosition().target;
 		assertEquals(35.6812, centre.latitude, 1e-9);
 		assertEquals(139.7671, centre.longitude, 1e-9);
-	}
-
-	/** The shown location picture of the message in the room's list. */
-	private static View find(View v, String msgId) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v.getId() == R.id.iv_chatroom_msg_img && v.getTag() instanceof MsgInfo && msgId.equals(((MsgInfo) v.getTag()).getMsgId()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), msgId);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -111,22 +111,8 @@ public class ChatMediaViewTest {
 	/** Waits for the shown view of the id in the room's list whose message is msgId (any message when null). */
 	private static View bubble(TalkChatRoomActivity room, int id, String msgId) throws InterruptedException {
 		View[] found = new View[1];
-		AppHost.waitFor("the bubble " + id + " of " + msgId, 15000, () -> (found[0] = find(room.findViewById(R.id.lv_chatroom), id, msgId)) != null);
+		AppHost.waitFor("the bubble " + id + " of " + msgId, 15000, () -> (found[0] = ChatBubbles.find(room.findViewById(R.id.lv_chatroom), id, msgId)) != null);
 		return found[0];
-	}
-
-	private static View find(View v, int id, String msgId) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v.getId() == id && v.getTag() instanceof MsgInfo && (msgId == null || msgId.equals(((MsgInfo) v.getTag()).getMsgId())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id, msgId);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** The picture on the gallery's current page. */

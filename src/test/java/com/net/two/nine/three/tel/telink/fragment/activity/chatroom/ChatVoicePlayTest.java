@@ -9,13 +9,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
 
 import java.io.File;
@@ -95,22 +93,8 @@ public class ChatVoicePlayTest {
 		/** Waits for the voice bubble of the message to be on screen. */
 		View voiceBubble(String msgId) throws InterruptedException {
 			View[] found = new View[1];
-			AppHost.waitFor("the voice bubble of " + msgId, 10000, () -> (found[0] = find(activity.findViewById(R.id.lv_chatroom), msgId)) != null);
+			AppHost.waitFor("the voice bubble of " + msgId, 10000, () -> (found[0] = ChatBubbles.find(activity.findViewById(R.id.lv_chatroom), R.id.rl_chatroom_msg_voice, msgId)) != null);
 			return found[0];
-		}
-
-		private static View find(View v, String msgId) {
-			if (v.getVisibility() != View.VISIBLE)
-				return null;
-			if (v.getId() == R.id.rl_chatroom_msg_voice && v.getTag() instanceof MsgInfo && msgId.equals(((MsgInfo) v.getTag()).getMsgId()))
-				return v;
-			if (v instanceof ViewGroup)
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					View f = find(((ViewGroup) v).getChildAt(i), msgId);
-					if (f != null)
-						return f;
-				}
-			return null;
 		}
 	}
 }
