@@ -326,4 +326,21 @@ public final class AppHost {
 		SERVER.social.addFriend(a.userId, b.userId);
 		SERVER.social.addFriend(b.userId, a.userId);
 	}
+
+	/** The page a WebView posts the form to, read as it reads it; asserts the HTTP status. */
+	public static String post(String url, String form, int status) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		assertEquals(status, c.getResponseCode());
+		try (java.io.InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(java.nio.charset.StandardCharsets.UTF_8.name());
+		}
+	}
 }

@@ -30,13 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import telink.server.Account;
 import telink.server.TalkServer;
 
@@ -94,12 +87,12 @@ public class CountryRateTest {
 		assertTrue(form.startsWith("src_id=JP&dest_id=USA&pavment_id=ADVANCE&currency=JPY"));
 		assertEquals(main.getString(R.string.callmode_compare), page.getStringExtra(CommonWebView.INTENT_TITLE));
 		Robolectric.buildActivity(CommonWebView.class, page).setup();
-		String html = post(page.getStringExtra(CommonWebView.INTENT_URL), form, 200);
+		String html = AppHost.post(page.getStringExtra(CommonWebView.INTENT_URL), form, 200);
 		assertTrue(html.contains("Voice call: landline 0.05, mobile 0.05 credits a minute."));
 		assertTrue(html.contains("Data call: landline 0.03, mobile 0.03 credits a minute."));
 		// and to a country with no rates
 		Intent nonePage = pickRate(compare, "FRA");
-		assertTrue(post(nonePage.getStringExtra(CommonWebView.INTENT_URL), nonePage.getStringExtra(CommonWebView.INTENT_POST), 404).contains("No rates for this route."));
+		assertTrue(AppHost.post(nonePage.getStringExtra(CommonWebView.INTENT_URL), nonePage.getStringExtra(CommonWebView.INTENT_POST), 404).contains("No rates for this route."));
 
 		// the usage guide from the right menu: the voice mode, applied, is the last call mode
 		global.edit().remove("LAST_CALL_MODE").commit();
@@ -170,22 +163,5 @@ public class CountryRateTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The page the WebView posts the form to. */
-	private static String post(String url, String form, int status) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(status, c.getResponseCode());
-		try (InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		}
 	}
 }

@@ -28,13 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import telink.server.Account;
 import telink.server.TalkServer;
 
@@ -129,9 +122,9 @@ public class DialSettingsTest {
 		assertTrue(form.startsWith("chat_user_id_inside=" + me.userId + "&currency=JPY"));
 		Robolectric.buildActivity(CommonWebView.class, history).setup();
 		assertTrue(me.usage.isEmpty());
-		assertTrue(post(history.getStringExtra(CommonWebView.INTENT_URL), form, 200).contains("No calls yet."));
+		assertTrue(AppHost.post(history.getStringExtra(CommonWebView.INTENT_URL), form, 200).contains("No calls yet."));
 		// a user the server does not know
-		assertTrue(post(history.getStringExtra(CommonWebView.INTENT_URL), "chat_user_id_inside=nobody&currency=JPY", 404).contains("No such user."));
+		assertTrue(AppHost.post(history.getStringExtra(CommonWebView.INTENT_URL), "chat_user_id_inside=nobody&currency=JPY", 404).contains("No such user."));
 	}
 
 	/** Taps the hub's entry with the icon; returns the screen it started. */
@@ -150,22 +143,5 @@ public class DialSettingsTest {
 				return;
 			}
 		throw new AssertionError("no entry " + icon);
-	}
-
-	/** The page the WebView posts the form to. */
-	private static String post(String url, String form, int status) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(status, c.getResponseCode());
-		try (InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		}
 	}
 }
