@@ -125,14 +125,7 @@ public class CountryRateTest {
 		assertEquals(CountrySelectActivity.class.getName(), request.intent.getComponent().getClassName());
 		Activity select = Robolectric.buildActivity(CountrySelectActivity.class, request.intent).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.lv_country_select_list);
-		AppHost.waitFor("the countries", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			CountryItem c = (CountryItem) list.getAdapter().getItem(i);
-			if (c != null && c.iType != 0 && uniqueId.equals(c.strUniqueId)) {
-				list.performItemClick(null, i, i);
-				break;
-			}
-		}
+		pick(list, uniqueId);
 		assertTrue(select.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -141,9 +134,8 @@ public class CountryRateTest {
 		return (DialogDialRate) d;
 	}
 
-	/** Picks the destination on the compare screen; returns the web page it opens. */
-	private static Intent pickRate(Activity compare, String uniqueId) throws Exception {
-		ListView list = (ListView) compare.findViewById(R.id.lv_location_select_list);
+	/** Waits for the countries of a picker's list and taps the one of the unique ID. */
+	private static void pick(ListView list, String uniqueId) throws InterruptedException {
 		AppHost.waitFor("the countries", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			CountryItem c = (CountryItem) list.getAdapter().getItem(i);
@@ -152,6 +144,12 @@ public class CountryRateTest {
 				break;
 			}
 		}
+	}
+
+	/** Picks the destination on the compare screen; returns the web page it opens. */
+	private static Intent pickRate(Activity compare, String uniqueId) throws Exception {
+		ListView list = (ListView) compare.findViewById(R.id.lv_location_select_list);
+		pick(list, uniqueId);
 		Intent page = shadowOf(compare).getNextStartedActivity();
 		assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
 		return page;
