@@ -310,13 +310,19 @@ public final class AppHost {
 		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
-	/** The main screen of the signed-in account (the service bound), once the first contact sync is over, the screens it started passed over and it the top task. */
-	public static MainFragmentActivity mainOnTop() throws InterruptedException {
+	/** The main screen of the signed-in account (the service bound), once the first contact sync is over and no dialog is up, the screens it started passed over. */
+	public static MainFragmentActivity mainAfterSync() throws InterruptedException {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && shownDialogs().isEmpty());
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
+		return main;
+	}
+
+	/** As mainAfterSync, with the main screen the top task. */
+	public static MainFragmentActivity mainOnTop() throws InterruptedException {
+		MainFragmentActivity main = mainAfterSync();
 		topTask(main.getComponentName());
 		return main;
 	}

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import telink.server.Account;
 import telink.server.TalkServer;
 
@@ -67,11 +63,7 @@ public class CallHistoryTest {
 		globalSql.commitCallLogInfo(row(friend.userId, "Dial Friend", "9012341302", "JPN", 3));
 
 		AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && AppHost.shownDialogs().isEmpty());
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		MainFragmentActivity main = AppHost.mainAfterSync();
 
 		// the Call tab, History: both rows, newest first
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
@@ -93,10 +85,7 @@ public class CallHistoryTest {
 
 		// a GSM call is up: the free-call icon refuses
 		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
-		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(main, MainFragmentActivity.class);
-		shadowOf(am).setTasks(Collections.singletonList(top));
+		AppHost.topTask(new ComponentName(main, MainFragmentActivity.class));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		main.findViewById(R.id.iv_dial_close).performClick();
 		View mode = child(list, rowOf(list, "9012341302")).findViewById(R.id.iv_call_log_item_mode);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,11 +42,7 @@ public class PhoneCallTest {
 		PhoneCallPackets.Pin pin = PhoneCallPackets.grantPin(server, me.userId, "ADVANCE", "Prepaid", "1234.5", 0, 30);
 		AppHost.signIn(me);
 		AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		MainFragmentActivity main = AppHost.mainAfterSync();
 
 		// the title bar shows the credit the purchase gave
 		TextView money = (TextView) main.findViewById(R.id.tv_cm_title_bar_money);

@@ -50,11 +50,7 @@ public class CountryRateTest {
 		service.startGlobalDataUpdate();
 		AppHost.waitFor("the rate table", 15000, () -> !service.isGlobalUpdating() && app.getGlobalSql().getRateInfo("JP", "JP", "ADVANCE").size() > 0);
 
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && AppHost.shownDialogs().isEmpty());
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		MainFragmentActivity main = AppHost.mainAfterSync();
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.iv_dial_open) != null);
