@@ -327,6 +327,39 @@ public final class AppHost {
 		return main;
 	}
 
+	/** An earlier outgoing row of the call log, a minute old, as a finished call leaves it. */
+	public static void earlierCall(String fId, int callType, boolean group, String name) {
+		com.net.two.nine.three.tel.telink.info.global.CallLogInfo c = new com.net.two.nine.three.tel.telink.info.global.CallLogInfo();
+		c.fId = fId;
+		c.callType = callType;
+		c.callingType = com.net.two.nine.three.tel.telink.info.global.CallLogInfo.CALLING_TYPE_OUTGOING;
+		c.isGroup = group ? 1 : 2;
+		c.userName = name;
+		c.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
+		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql().commitCallLogInfo(c);
+	}
+
+	/** Opens the CALL tab's history on the main screen. */
+	public static void callHistoryTab(MainFragmentActivity main) throws InterruptedException {
+		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
+		main.findViewById(R.id.tv_dial_tab_history).performClick();
+	}
+
+	/** The shown view of the id on a call history row of the friend or group (its CallLogInfo's fId), or null. */
+	public static View callLogView(View v, int id, String fId) {
+		if (v.getId() == id && v.isShown() && v.getTag() instanceof com.net.two.nine.three.tel.telink.info.global.CallLogInfo
+				&& fId.equals(((com.net.two.nine.three.tel.telink.info.global.CallLogInfo) v.getTag()).fId))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = callLogView(((ViewGroup) v).getChildAt(i), id, fId);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	/** The stand-in holds the two accounts as each other's friends. */
 	public static void befriend(Account a, Account b) {
 		SERVER.social.addFriend(a.userId, b.userId);

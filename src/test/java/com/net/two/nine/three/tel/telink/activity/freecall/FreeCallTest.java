@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -23,7 +22,6 @@ import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.profile.DialogFriendsProfile;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
-import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
@@ -88,22 +86,10 @@ public class FreeCallTest {
 		return Robolectric.buildActivity(FreeCalling.class, intent).setup().get();
 	}
 
-	private static View find(View v, int id, Object tag) {
-		if (v.getId() == id && v.isShown() && v.getTag() instanceof CallLogInfo && ((CallLogInfo) v.getTag()).fId.equals(tag))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id, tag);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The friend's card from the photo of the friend's row in the call history, and its free-call button. */
 	private FreeCalling callFromCard(MainFragmentActivity main, Account friend) throws InterruptedException {
 		View[] pic = new View[1];
-		AppHost.waitFor("the history row", 10000, () -> (pic[0] = find(main.getWindow().getDecorView(), R.id.iv_call_log_item_pic, friend.userId)) != null);
+		AppHost.waitFor("the history row", 10000, () -> (pic[0] = AppHost.callLogView(main.getWindow().getDecorView(), R.id.iv_call_log_item_pic, friend.userId)) != null);
 		pic[0].performClick();
 		AppHost.waitFor("the friend's card", 5000, () -> ShadowDialog.getLatestDialog() instanceof DialogFriendsProfile
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -127,18 +113,9 @@ public class FreeCallTest {
 		Account bo = account("Free Bo");
 		AppHost.befriend(me, bo);
 		// an earlier free call with Bo in the call history
-		CallLogInfo earlier = new CallLogInfo();
-		earlier.fId = bo.userId;
-		earlier.callType = 3;
-		earlier.callingType = CallLogInfo.CALLING_TYPE_OUTGOING;
-		earlier.isGroup = 2;
-		earlier.userName = bo.nickName;
-		earlier.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
-		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql().commitCallLogInfo(earlier);
+		AppHost.earlierCall(bo.userId, 3, false, bo.nickName);
 		MainFragmentActivity main = main(me);
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
-		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		AppHost.callHistoryTab(main);
 
 		// 1600 asks for the call; Bo's phone rings, 1610 gives a SIP account, 1615 after REGISTER, 1640 and the INVITE
 		FreeCalling screen = callFromCard(main, bo);

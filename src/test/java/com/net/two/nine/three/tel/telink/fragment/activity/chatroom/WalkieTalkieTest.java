@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -85,18 +84,6 @@ public class WalkieTalkieTest {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql();
 	}
 
-	/** An earlier walkie-talkie row of the call log (type 4), as a finished session leaves it. */
-	private static void earlierWalkie(String fId, boolean group, String name) {
-		CallLogInfo c = new CallLogInfo();
-		c.fId = fId;
-		c.callType = CallLogInfo.CALL_TYPE_WALKIE_TALKIE;
-		c.callingType = CallLogInfo.CALLING_TYPE_OUTGOING;
-		c.isGroup = group ? 1 : 2;
-		c.userName = name;
-		c.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
-		globalDb().commitCallLogInfo(c);
-	}
-
 	private static List<CallLogInfo> walkieRows(String fId) {
 		List<CallLogInfo> rows = new ArrayList<CallLogInfo>();
 		for (CallLogInfo c : globalDb().getCallLogInfo())
@@ -110,29 +97,15 @@ public class WalkieTalkieTest {
 		AppHost.signIn(me);
 		service = AppHost.bindTalkService();
 		MainFragmentActivity main = AppHost.mainOnTop();
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
-		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		AppHost.callHistoryTab(main);
 		return main;
 	}
 
 	/** The walkie icon of the history row of a friend or group. */
 	private static View walkieIcon(Activity main, String fId) throws InterruptedException {
-		List<View> found = new ArrayList<View>();
-		AppHost.waitFor("the history row of " + fId, 10000, () -> {
-			found.clear();
-			find(main.getWindow().getDecorView(), fId, found);
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	private static void find(View v, String fId, List<View> found) {
-		if (v.getId() == R.id.iv_call_log_item_mode && v.isShown() && v.getTag() instanceof CallLogInfo && fId.equals(((CallLogInfo) v.getTag()).fId))
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), fId, found);
+		View[] found = new View[1];
+		AppHost.waitFor("the history row of " + fId, 10000, () -> (found[0] = AppHost.callLogView(main.getWindow().getDecorView(), R.id.iv_call_log_item_mode, fId)) != null);
+		return found[0];
 	}
 
 	private static Notification ongoing() {
@@ -164,7 +137,7 @@ public class WalkieTalkieTest {
 	/** A 1:1 session started from the call log, with the friend joined through the stand-in. */
 	private WalkieTalkie joined(Account me, Account bo) throws Exception {
 		AppHost.befriend(me, bo);
-		earlierWalkie(bo.userId, false, bo.nickName);
+		AppHost.earlierCall(bo.userId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, false, bo.nickName);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, bo.userId).performClick();
 		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
@@ -211,8 +184,8 @@ public class WalkieTalkieTest {
 		AppHost.befriend(me, cy);
 		Social.Group notMine = server.social.newGroup(cy.userId, "Cy's band");
 		notMine.members.put(me.userId, new Social.Member());
-		earlierWalkie(bo.userId, false, bo.nickName);
-		earlierWalkie(notMine.groupId, true, notMine.name);
+		AppHost.earlierCall(bo.userId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, false, bo.nickName);
+		AppHost.earlierCall(notMine.groupId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, true, notMine.name);
 		MainFragmentActivity main = callHistory(me);
 
 		// a group session: only its master may start one
@@ -313,7 +286,7 @@ public class WalkieTalkieTest {
 		Social.Group band = server.social.newGroup(me.userId, "My band");
 		band.members.put(bo.userId, new Social.Member());
 		band.members.put(cy.userId, new Social.Member());
-		earlierWalkie(band.groupId, true, band.name);
+		AppHost.earlierCall(band.groupId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, true, band.name);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, band.groupId).performClick();
 		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
