@@ -382,4 +382,11 @@ public final class AppHost {
 			return out.toString(java.nio.charset.StandardCharsets.UTF_8.name());
 		}
 	}
+
+	/** A JP phone account on the stand-in, with a number no other caller of this gets. */
+	public static synchronized Account phoneAccount(String name) throws Exception {
+		return server().addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
+	}
+
+	private static int nextPhone = 41000;
 }

@@ -49,8 +49,6 @@ import telink.server.TalkServer;
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
 
-	private static int nextPhone = 61000;
-
 	private TalkServer server;
 	private SipGateway gateway;
 	private TalkService service;
@@ -62,10 +60,6 @@ public class FreeCallTest {
 		AppHost.phoneIn("jp");
 		// the rings and tones: short sounds the media player shadow can play
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
-	private Account account(String name) {
-		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
 	}
 
 	private static PlayOTOSQLiteExecute deviceDb() {
@@ -109,8 +103,8 @@ public class FreeCallTest {
 
 	@Test
 	public void freeCallOutConnectsAndHangsUp() throws Exception {
-		Account me = account("Free Caller");
-		Account bo = account("Free Bo");
+		Account me = AppHost.phoneAccount("Free Caller");
+		Account bo = AppHost.phoneAccount("Free Bo");
 		AppHost.befriend(me, bo);
 		// an earlier free call with Bo in the call history
 		AppHost.earlierCall(bo.userId, 3, false, bo.nickName);
@@ -159,8 +153,8 @@ public class FreeCallTest {
 
 	@Test
 	public void freeCallInRingsAnswersAndMissesWhenBusy() throws Exception {
-		Account me = account("Free Callee");
-		Account bo = account("Free Bo");
+		Account me = AppHost.phoneAccount("Free Callee");
+		Account bo = AppHost.phoneAccount("Free Bo");
 		AppHost.befriend(me, bo);
 		MainFragmentActivity main = main(me);
 

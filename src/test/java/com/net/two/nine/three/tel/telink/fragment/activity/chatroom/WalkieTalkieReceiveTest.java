@@ -55,8 +55,6 @@ import telink.server.Walkie;
 @RunWith(RobolectricTestRunner.class)
 public class WalkieTalkieReceiveTest {
 
-	private static int nextPhone = 43000;
-
 	private TalkServer server;
 	private Walkie walkie;
 	private Application app;
@@ -68,10 +66,6 @@ public class WalkieTalkieReceiveTest {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.phoneIn("jp");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
-	private Account account(String name) {
-		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
 	}
 
 	/** What Android reports as the top task: the main screen. */
@@ -97,8 +91,8 @@ public class WalkieTalkieReceiveTest {
 
 	@Test
 	public void anInvitationIsAnsweredOrMissedWhenBusy() throws Exception {
-		Account me = account("Wal Receive");
-		Account bo = account("Wal Bo");
+		Account me = AppHost.phoneAccount("Wal Receive");
+		Account bo = AppHost.phoneAccount("Wal Bo");
 		AppHost.friendOnDevice(bo.userId, bo.nickName);
 		AppHost.signIn(me);
 		topTask();
@@ -151,8 +145,8 @@ public class WalkieTalkieReceiveTest {
 
 	@Test
 	public void aStrangerIsBlockedAddedAndLeft() throws Exception {
-		Account me = account("Wal Member");
-		Account dan = account("Wal Dan");
+		Account me = AppHost.phoneAccount("Wal Member");
+		Account dan = AppHost.phoneAccount("Wal Dan");
 		AppHost.signIn(me);
 		topTask();
 		TalkService service = AppHost.bindTalkService();
@@ -184,9 +178,9 @@ public class WalkieTalkieReceiveTest {
 
 	@Test
 	public void aMemberMayNotExpelAndTheMasterEndsIt() throws Exception {
-		Account me = account("Wal Member");
-		Account bo = account("Wal Bo");
-		Account cy = account("Wal Cy");
+		Account me = AppHost.phoneAccount("Wal Member");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
 		Social.Group band = server.social.newGroup(bo.userId, "Bo's band");
 		band.members.put(me.userId, new Social.Member());
 		band.members.put(cy.userId, new Social.Member());

@@ -61,8 +61,6 @@ import telink.server.Walkie;
 @RunWith(RobolectricTestRunner.class)
 public class WalkieTalkieTest {
 
-	private static int nextPhone = 41000;
-
 	private TalkServer server;
 	private Walkie walkie;
 	private TalkService service;
@@ -74,10 +72,6 @@ public class WalkieTalkieTest {
 		AppHost.phoneIn("jp");
 		// the rings and beeps: short sounds the media player shadow can play
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
-	private Account account(String name) {
-		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
 	}
 
 	private static GlobalSQLiteExecute globalDb() {
@@ -149,8 +143,8 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void holdTheMicSendsAClip() throws Exception {
-		Account me = account("Wal Talk");
-		Account bo = account("Wal Bo");
+		Account me = AppHost.phoneAccount("Wal Talk");
+		Account bo = AppHost.phoneAccount("Wal Bo");
 		// the mic hears 1.6 s of a tone, 100 ms a read
 		int[] given = microphone(tone(1600));
 
@@ -177,9 +171,9 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void startFromCallLogRingsUntilTheFriendJoins() throws Exception {
-		Account me = account("Wal Start");
-		Account bo = account("Wal Bo");
-		Account cy = account("Wal Cy");
+		Account me = AppHost.phoneAccount("Wal Start");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
 		AppHost.befriend(me, bo);
 		AppHost.befriend(me, cy);
 		Social.Group notMine = server.social.newGroup(cy.userId, "Cy's band");
@@ -227,8 +221,8 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void clipsPlayInOrderAndAGapIsAskedFor() throws Exception {
-		Account me = account("Wal Listen");
-		Account bo = account("Wal Bo");
+		Account me = AppHost.phoneAccount("Wal Listen");
+		Account bo = AppHost.phoneAccount("Wal Bo");
 		try (VoiceClips.Speaker played = new VoiceClips.Speaker()) {
 			WalkieTalkie screen = joined(me, bo);
 			String roomId = walkie.roomFor(bo.userId).roomId;
@@ -278,9 +272,9 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void theMasterExpelsInvitesAndEndsForAll() throws Exception {
-		Account me = account("Wal Master");
-		Account bo = account("Wal Bo");
-		Account cy = account("Wal Cy");
+		Account me = AppHost.phoneAccount("Wal Master");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
 		AppHost.befriend(me, bo);
 		AppHost.befriend(me, cy);
 		Social.Group band = server.social.newGroup(me.userId, "My band");
