@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 
 import org.junit.Test;
@@ -72,7 +73,8 @@ public class IncomingPhoneCallTest {
 		assertEquals(TelephonyManager.CALL_STATE_RINGING, tm.getCallState());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
-		// a free call to the friend, as the profile's call button opens it
+		// a free call to the friend, as the profile's call button opens it (its ring, a sound the device has)
+		AppHost.playableSound(R.raw.bell_2_30s);
 		Intent call = new Intent(RuntimeEnvironment.getApplication(), FreeCalling.class);
 		call.putExtra("S", friend.userId);
 		FreeCalling screen = Robolectric.buildActivity(FreeCalling.class, call).setup().get();
