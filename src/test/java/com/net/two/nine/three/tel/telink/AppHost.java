@@ -304,7 +304,7 @@ public final class AppHost {
 	private static int nextPhone = 52000;
 
 	/** A new phone account on the stand-in, a friend of each given account there. */
-	public static Account phoneAccount(TalkServer server, String name, Account... friendsOf) {
+	public static synchronized Account phoneAccount(TalkServer server, String name, Account... friendsOf) {
 		Account a = server.addPhoneAccount("90" + (nextPhone++) + "1234", "JP", name);
 		for (Account f : friendsOf) {
 			server.social.relation(f.userId, a.userId).relationState = "3";
@@ -327,7 +327,94 @@ public final class AppHost {
 	}
 
 	/** The first contact sync has ended: ContactSync writes IS_FIRST_SYNC and then LAST_SYNC_DATE. */
-	private static boolean firstSyncDone(SharedPreferences talk) {
+	public static boolean firstSyncDone(SharedPreferences talk) {
 		return !talk.getBoolean("IS_FIRST_SYNC", true) && talk.getLong("LAST_SYNC_DATE", 0) != 0;
+	}
+
+	/** What Android reports as the top task: the given screen. */
+	public static void topTask(ComponentName top) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		tasks.add(task);
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** The main screen of the signed-in account (the service bound), once the first contact sync is over and no dialog is up, the screens it started passed over. */
+	public static MainFragmentActivity mainAfterSync() throws InterruptedException {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
+		waitFor("the first contact sync", 15000, () -> firstSyncDone(talk) && shownDialogs().isEmpty());
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		return main;
+	}
+
+	/** As mainAfterSync, with the main screen the top task. */
+	public static MainFragmentActivity mainOnTop() throws InterruptedException {
+		MainFragmentActivity main = mainAfterSync();
+		topTask(main.getComponentName());
+		return main;
+	}
+
+	/** An earlier outgoing row of the call log, a minute old, as a finished call leaves it. */
+	public static void earlierCall(String fId, int callType, boolean group, String name) {
+		com.net.two.nine.three.tel.telink.info.global.CallLogInfo c = new com.net.two.nine.three.tel.telink.info.global.CallLogInfo();
+		c.fId = fId;
+		c.callType = callType;
+		c.callingType = com.net.two.nine.three.tel.telink.info.global.CallLogInfo.CALLING_TYPE_OUTGOING;
+		c.isGroup = group ? 1 : 2;
+		c.userName = name;
+		c.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
+		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql().commitCallLogInfo(c);
+	}
+
+	/** Opens the CALL tab's history on the main screen. */
+	public static void callHistoryTab(MainFragmentActivity main) throws InterruptedException {
+		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
+		main.findViewById(R.id.tv_dial_tab_history).performClick();
+	}
+
+	/** The shown view of the id on a call history row of the friend or group (its CallLogInfo's fId), or null. */
+	public static View callLogView(View v, int id, String fId) {
+		if (v.getId() == id && v.isShown() && v.getTag() instanceof com.net.two.nine.three.tel.telink.info.global.CallLogInfo
+				&& fId.equals(((com.net.two.nine.three.tel.telink.info.global.CallLogInfo) v.getTag()).fId))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = callLogView(((ViewGroup) v).getChildAt(i), id, fId);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The stand-in holds the two accounts as each other's friends. */
+	public static void befriend(Account a, Account b) {
+		SERVER.social.addFriend(a.userId, b.userId);
+		SERVER.social.addFriend(b.userId, a.userId);
+	}
+
+	/** The page a WebView posts the form to, read as it reads it; asserts the HTTP status. */
+	public static String post(String url, String form, int status) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		assertEquals(status, c.getResponseCode());
+		try (java.io.InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(java.nio.charset.StandardCharsets.UTF_8.name());
+		}
+	}
+
+	/** A JP phone account on the stand-in, with a number no other caller of this gets. */
+	public static Account phoneAccount(String name) throws Exception {
+		return phoneAccount(server(), name);
 	}
 }

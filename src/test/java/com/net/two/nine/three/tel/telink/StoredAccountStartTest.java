@@ -56,7 +56,7 @@ public class StoredAccountStartTest {
 		AppHost.bindTalkService();
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
 		// the first sync may end before or after the main screen opens; its dialog must not stay
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && shownDialogs().isEmpty());
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk) && shownDialogs().isEmpty());
 		// the main screen renews the session with 1020 once more
 		AppHost.waitFor("the renewed session", 15000, () -> !session.equals(talk.getString("SESSION_ID", "")));
 

@@ -47,7 +47,7 @@ public class Call050Test {
 		AppHost.bindTalkService();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk));
 		AppHost.waitFor("the 050 number", 10000, () -> "5012341302".equals(talk.getString("USER_PHONE_050", "")));
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;

@@ -74,7 +74,7 @@ public class MoreTabTest {
 		AppHost.bindTalkService();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk));
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
 

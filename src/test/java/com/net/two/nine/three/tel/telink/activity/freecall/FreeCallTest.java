@@ -6,27 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.MsgInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.profile.DialogFriendsProfile;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
-import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
@@ -41,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import telink.server.Account;
 import telink.server.CallPackets;
@@ -55,8 +48,6 @@ import telink.server.TalkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
-
-	private static int nextPhone = 61000;
 
 	private TalkServer server;
 	private SipGateway gateway;
@@ -71,42 +62,15 @@ public class FreeCallTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	private Account account(String name) {
-		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
-	}
-
 	private static PlayOTOSQLiteExecute deviceDb() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
-	/** A friend as the device holds it after a sync. */
-	private static void friendOnDevice(Account a) {
-		FRelationInfo f = new FRelationInfo();
-		f.setAuthId(a.userId);
-		f.setNickName(a.nickName);
-		f.setUserName(a.nickName);
-		f.setSyncPhoneNumber(a.phoneNum);
-		f.setNationUniqueId(a.location);
-		f.setRelationState(3);
-		f.setIsBlock(2);
-		deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
 	}
 
 	/** The main screen of a signed-in account, the service bound and the screen on top. */
 	private MainFragmentActivity main(Account me) throws Exception {
 		AppHost.signIn(me);
 		service = AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = main.getComponentName();
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		tasks.add(task);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-		return main;
+		return AppHost.mainOnTop();
 	}
 
 	/** Opens the screen that was started, with the service bound. */
@@ -116,22 +80,10 @@ public class FreeCallTest {
 		return Robolectric.buildActivity(FreeCalling.class, intent).setup().get();
 	}
 
-	private static View find(View v, int id, Object tag) {
-		if (v.getId() == id && v.isShown() && v.getTag() instanceof CallLogInfo && ((CallLogInfo) v.getTag()).fId.equals(tag))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id, tag);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The friend's card from the photo of the friend's row in the call history, and its free-call button. */
 	private FreeCalling callFromCard(MainFragmentActivity main, Account friend) throws InterruptedException {
 		View[] pic = new View[1];
-		AppHost.waitFor("the history row", 10000, () -> (pic[0] = find(main.getWindow().getDecorView(), R.id.iv_call_log_item_pic, friend.userId)) != null);
+		AppHost.waitFor("the history row", 10000, () -> (pic[0] = AppHost.callLogView(main.getWindow().getDecorView(), R.id.iv_call_log_item_pic, friend.userId)) != null);
 		pic[0].performClick();
 		AppHost.waitFor("the friend's card", 5000, () -> ShadowDialog.getLatestDialog() instanceof DialogFriendsProfile
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -151,22 +103,13 @@ public class FreeCallTest {
 
 	@Test
 	public void freeCallOutConnectsAndHangsUp() throws Exception {
-		Account me = account("Free Caller");
-		Account bo = account("Free Bo");
-		friendOnDevice(bo);
+		Account me = AppHost.phoneAccount("Free Caller");
+		Account bo = AppHost.phoneAccount("Free Bo");
+		AppHost.befriend(me, bo);
 		// an earlier free call with Bo in the call history
-		CallLogInfo earlier = new CallLogInfo();
-		earlier.fId = bo.userId;
-		earlier.callType = 3;
-		earlier.callingType = CallLogInfo.CALLING_TYPE_OUTGOING;
-		earlier.isGroup = 2;
-		earlier.userName = bo.nickName;
-		earlier.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
-		((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql().commitCallLogInfo(earlier);
+		AppHost.earlierCall(bo.userId, 3, false, bo.nickName);
 		MainFragmentActivity main = main(me);
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
-		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		AppHost.callHistoryTab(main);
 
 		// 1600 asks for the call; Bo's phone rings, 1610 gives a SIP account, 1615 after REGISTER, 1640 and the INVITE
 		FreeCalling screen = callFromCard(main, bo);
@@ -210,9 +153,9 @@ public class FreeCallTest {
 
 	@Test
 	public void freeCallInRingsAnswersAndMissesWhenBusy() throws Exception {
-		Account me = account("Free Callee");
-		Account bo = account("Free Bo");
-		friendOnDevice(bo);
+		Account me = AppHost.phoneAccount("Free Callee");
+		Account bo = AppHost.phoneAccount("Free Bo");
+		AppHost.befriend(me, bo);
 		MainFragmentActivity main = main(me);
 
 		// push M=7 through the polling channel: 1645, then the ringing screen

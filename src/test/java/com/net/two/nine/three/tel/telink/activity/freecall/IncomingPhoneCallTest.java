@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -48,8 +48,6 @@ public class IncomingPhoneCallTest {
 		Account me = server.addPhoneAccount("9012341601", "JP", "Busy Caller");
 		Account friend = server.addPhoneAccount("9012341602", "JP", "Free Callee");
 		AppHost.signIn(me);
-		// the rings and tones play as a device's media player finds them
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
 		// the phone service: endCall hangs up the ringing call
@@ -75,7 +73,8 @@ public class IncomingPhoneCallTest {
 		assertEquals(TelephonyManager.CALL_STATE_RINGING, tm.getCallState());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
-		// a free call to the friend, as the profile's call button opens it
+		// a free call to the friend, as the profile's call button opens it (its ring, a sound the device has)
+		AppHost.playableSound(R.raw.bell_2_30s);
 		Intent call = new Intent(RuntimeEnvironment.getApplication(), FreeCalling.class);
 		call.putExtra("S", friend.userId);
 		FreeCalling screen = Robolectric.buildActivity(FreeCalling.class, call).setup().get();

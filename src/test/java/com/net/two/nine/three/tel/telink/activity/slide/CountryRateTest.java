@@ -30,13 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import telink.server.Account;
 import telink.server.TalkServer;
 
@@ -57,11 +50,7 @@ public class CountryRateTest {
 		service.startGlobalDataUpdate();
 		AppHost.waitFor("the rate table", 15000, () -> !service.isGlobalUpdating() && app.getGlobalSql().getRateInfo("JP", "JP", "ADVANCE").size() > 0);
 
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && AppHost.shownDialogs().isEmpty());
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		MainFragmentActivity main = AppHost.mainAfterSync();
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.iv_dial_open) != null);
@@ -94,12 +83,12 @@ public class CountryRateTest {
 		assertTrue(form.startsWith("src_id=JP&dest_id=USA&pavment_id=ADVANCE&currency=JPY"));
 		assertEquals(main.getString(R.string.callmode_compare), page.getStringExtra(CommonWebView.INTENT_TITLE));
 		Robolectric.buildActivity(CommonWebView.class, page).setup();
-		String html = post(page.getStringExtra(CommonWebView.INTENT_URL), form, 200);
+		String html = AppHost.post(page.getStringExtra(CommonWebView.INTENT_URL), form, 200);
 		assertTrue(html.contains("Voice call: landline 0.05, mobile 0.05 credits a minute."));
 		assertTrue(html.contains("Data call: landline 0.03, mobile 0.03 credits a minute."));
 		// and to a country with no rates
 		Intent nonePage = pickRate(compare, "FRA");
-		assertTrue(post(nonePage.getStringExtra(CommonWebView.INTENT_URL), nonePage.getStringExtra(CommonWebView.INTENT_POST), 404).contains("No rates for this route."));
+		assertTrue(AppHost.post(nonePage.getStringExtra(CommonWebView.INTENT_URL), nonePage.getStringExtra(CommonWebView.INTENT_POST), 404).contains("No rates for this route."));
 
 		// the usage guide from the right menu: the voice mode, applied, is the last call mode
 		global.edit().remove("LAST_CALL_MODE").commit();
@@ -132,14 +121,7 @@ public class CountryRateTest {
 		assertEquals(CountrySelectActivity.class.getName(), request.intent.getComponent().getClassName());
 		Activity select = Robolectric.buildActivity(CountrySelectActivity.class, request.intent).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.lv_country_select_list);
-		AppHost.waitFor("the countries", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			CountryItem c = (CountryItem) list.getAdapter().getItem(i);
-			if (c != null && c.iType != 0 && uniqueId.equals(c.strUniqueId)) {
-				list.performItemClick(null, i, i);
-				break;
-			}
-		}
+		pick(list, uniqueId);
 		assertTrue(select.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
@@ -148,9 +130,8 @@ public class CountryRateTest {
 		return (DialogDialRate) d;
 	}
 
-	/** Picks the destination on the compare screen; returns the web page it opens. */
-	private static Intent pickRate(Activity compare, String uniqueId) throws Exception {
-		ListView list = (ListView) compare.findViewById(R.id.lv_location_select_list);
+	/** Waits for the countries of a picker's list and taps the one of the unique ID. */
+	private static void pick(ListView list, String uniqueId) throws InterruptedException {
 		AppHost.waitFor("the countries", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			CountryItem c = (CountryItem) list.getAdapter().getItem(i);
@@ -159,6 +140,12 @@ public class CountryRateTest {
 				break;
 			}
 		}
+	}
+
+	/** Picks the destination on the compare screen; returns the web page it opens. */
+	private static Intent pickRate(Activity compare, String uniqueId) throws Exception {
+		ListView list = (ListView) compare.findViewById(R.id.lv_location_select_list);
+		pick(list, uniqueId);
 		Intent page = shadowOf(compare).getNextStartedActivity();
 		assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
 		return page;
@@ -170,22 +157,5 @@ public class CountryRateTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The page the WebView posts the form to. */
-	private static String post(String url, String form, int status) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(status, c.getResponseCode());
-		try (InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		}
 	}
 }

@@ -57,7 +57,7 @@ public class MyInfoEditTest {
 		AppHost.bindTalkService();
 		ActivityController<MainFragmentActivity> mainScreen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity main = mainScreen.get();
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && noDialogShown());
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk) && noDialogShown());
 		main.findViewById(R.id.rl_main_menu_setting).performClick();
 
 		// an empty name is refused on the device

@@ -192,7 +192,7 @@ public class PushDispatchTest {
 		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity main = controller.get();
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk));
 		onTop(main.getComponentName());
 		main.findViewById(R.id.rl_main_menu_list).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);

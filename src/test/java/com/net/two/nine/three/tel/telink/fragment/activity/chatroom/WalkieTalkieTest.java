@@ -1,5 +1,10 @@
 package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.amr;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.microphone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.sample;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.tone;
+import static com.net.two.nine.three.tel.telink.fragment.activity.chatroom.VoiceClips.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,30 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.calvivia.android.codec.AmrWB;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.DialogWalkieTalkieExitSelected;
 import com.net.two.nine.three.tel.telink.dialog.walkietalkie.DialogGroupMaster;
-import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
-import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
@@ -42,13 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +61,6 @@ import telink.server.Walkie;
 @RunWith(RobolectricTestRunner.class)
 public class WalkieTalkieTest {
 
-	private static int nextPhone = 41000;
-
 	private TalkServer server;
 	private Walkie walkie;
 	private TalkService service;
@@ -82,65 +74,8 @@ public class WalkieTalkieTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	private Account account(String name) {
-		return server.addPhoneAccount("90" + (nextPhone++) + "5678", "JP", name);
-	}
-
-	private static void befriend(TalkServer server, Account a, Account b) {
-		server.social.addFriend(a.userId, b.userId);
-		server.social.addFriend(b.userId, a.userId);
-	}
-
-	private static PlayOTOSQLiteExecute deviceDb() {
-		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
 	private static GlobalSQLiteExecute globalDb() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getGlobalSql();
-	}
-
-	/** A friend as the device holds it after a sync. */
-	private static void friendOnDevice(Account a) {
-		FRelationInfo f = new FRelationInfo();
-		f.setAuthId(a.userId);
-		f.setNickName(a.nickName);
-		f.setUserName(a.nickName);
-		f.setSyncPhoneNumber(a.phoneNum);
-		f.setNationUniqueId(a.location);
-		f.setRelationState(3);
-		f.setIsBlock(2);
-		deviceDb().getExecuteFRelation().commitFRelationInfo(f, true);
-	}
-
-	/** A group as the device holds it after a sync. */
-	private static void groupOnDevice(Social.Group g) {
-		GRelationInfo gi = new GRelationInfo();
-		gi.setGroupId(g.groupId);
-		gi.setMasterId(g.master);
-		gi.setGroupName(g.name);
-		gi.setIsSuper(2);
-		List<GUserRelationInfo> users = new ArrayList<GUserRelationInfo>();
-		for (String id : g.members.keySet()) {
-			GUserRelationInfo u = new GUserRelationInfo();
-			u.setAuthId(id);
-			u.setIsInvite(2);
-			u.setIsBlock(2);
-			users.add(u);
-		}
-		gi.setGroupUsers(users);
-		deviceDb().getExecuteGRelation().commitGRelationInfo(gi, true, null);
-	}
-
-	/** An earlier walkie-talkie row of the call log (type 4), as a finished session leaves it. */
-	private static void earlierWalkie(String fId, boolean group, String name) {
-		CallLogInfo c = new CallLogInfo();
-		c.fId = fId;
-		c.callType = CallLogInfo.CALL_TYPE_WALKIE_TALKIE;
-		c.callingType = CallLogInfo.CALLING_TYPE_OUTGOING;
-		c.isGroup = group ? 1 : 2;
-		c.userName = name;
-		c.nanoTime = (System.currentTimeMillis() - 60000) * 1000000L;
-		globalDb().commitCallLogInfo(c);
 	}
 
 	private static List<CallLogInfo> walkieRows(String fId) {
@@ -151,48 +86,20 @@ public class WalkieTalkieTest {
 		return rows;
 	}
 
-	/** The main screen of a signed-in account, on its CALL tab's history. */
+	/** The main screen of a signed-in account, its friends and groups synced from the stand-in, on its CALL tab's history. */
 	private MainFragmentActivity callHistory(Account me) throws Exception {
 		AppHost.signIn(me);
 		service = AppHost.bindTalkService();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true));
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
-		topTask(main);
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
-		AppHost.waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		MainFragmentActivity main = AppHost.mainOnTop();
+		AppHost.callHistoryTab(main);
 		return main;
-	}
-
-	/** What Android reports as the top task: the given screen. */
-	private static void topTask(Activity top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = top.getComponentName();
-		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		tasks.add(task);
-		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** The walkie icon of the history row of a friend or group. */
 	private static View walkieIcon(Activity main, String fId) throws InterruptedException {
-		List<View> found = new ArrayList<View>();
-		AppHost.waitFor("the history row of " + fId, 10000, () -> {
-			found.clear();
-			find(main.getWindow().getDecorView(), fId, found);
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	private static void find(View v, String fId, List<View> found) {
-		if (v.getId() == R.id.iv_call_log_item_mode && v.isShown() && v.getTag() instanceof CallLogInfo && fId.equals(((CallLogInfo) v.getTag()).fId))
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), fId, found);
+		View[] found = new View[1];
+		AppHost.waitFor("the history row of " + fId, 10000, () -> (found[0] = AppHost.callLogView(main.getWindow().getDecorView(), R.id.iv_call_log_item_mode, fId)) != null);
+		return found[0];
 	}
 
 	private static Notification ongoing() {
@@ -226,9 +133,8 @@ public class WalkieTalkieTest {
 
 	/** A 1:1 session started from the call log, with the friend joined through the stand-in. */
 	private WalkieTalkie joined(Account me, Account bo) throws Exception {
-		befriend(server, me, bo);
-		friendOnDevice(bo);
-		earlierWalkie(bo.userId, false, bo.nickName);
+		AppHost.befriend(me, bo);
+		AppHost.earlierCall(bo.userId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, false, bo.nickName);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, bo.userId).performClick();
 		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());
@@ -238,39 +144,12 @@ public class WalkieTalkieTest {
 		return screen;
 	}
 
-	/** 16 kHz PCM16 of a 440 Hz tone. */
-	private static byte[] tone(int millis) {
-		byte[] pcm = new byte[millis * 32];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
-	}
-
-	private static void touch(View v, int action) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void holdTheMicSendsAClip() throws Exception {
-		Account me = account("Wal Talk");
-		Account bo = account("Wal Bo");
+		Account me = AppHost.phoneAccount("Wal Talk");
+		Account bo = AppHost.phoneAccount("Wal Bo");
 		// the mic hears 1.6 s of a tone, 100 ms a read
-		byte[] pcm = tone(1600);
-		int[] given = { 0 };
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				int n = Math.min(Math.min(sizeInBytes, 3200), pcm.length - given[0]);
-				System.arraycopy(pcm, given[0], audioData, offsetInBytes, n);
-				given[0] += n;
-				return n;
-			}
-		});
+		int[] given = microphone(tone(1600));
 
 		WalkieTalkie screen = joined(me, bo);
 		Walkie.Room room = walkie.roomFor(bo.userId);
@@ -279,7 +158,7 @@ public class WalkieTalkieTest {
 		touch(mic, MotionEvent.ACTION_DOWN);
 		// recording starts half a second after the press
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == pcm.length);
+		AppHost.waitFor("the tone recorded", 10000, () -> given[0] == given[1]);
 		touch(mic, MotionEvent.ACTION_UP);
 
 		AppHost.waitFor("the clip in the room", 15000, () -> room.clips.size() == 1);
@@ -295,18 +174,15 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void startFromCallLogRingsUntilTheFriendJoins() throws Exception {
-		Account me = account("Wal Start");
-		Account bo = account("Wal Bo");
-		Account cy = account("Wal Cy");
-		befriend(server, me, bo);
-		befriend(server, me, cy);
+		Account me = AppHost.phoneAccount("Wal Start");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
+		AppHost.befriend(me, bo);
+		AppHost.befriend(me, cy);
 		Social.Group notMine = server.social.newGroup(cy.userId, "Cy's band");
 		notMine.members.put(me.userId, new Social.Member());
-		friendOnDevice(bo);
-		friendOnDevice(cy);
-		groupOnDevice(notMine);
-		earlierWalkie(bo.userId, false, bo.nickName);
-		earlierWalkie(notMine.groupId, true, notMine.name);
+		AppHost.earlierCall(bo.userId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, false, bo.nickName);
+		AppHost.earlierCall(notMine.groupId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, true, notMine.name);
 		MainFragmentActivity main = callHistory(me);
 
 		// a group session: only its master may start one
@@ -338,35 +214,19 @@ public class WalkieTalkieTest {
 		assertNull(ongoing());
 	}
 
-	/** AMR-WB mode 4 frames (41 bytes each) of a PCM clip, as the talking device makes them. */
-	private static byte[] amr(byte[] pcm) {
-		AmrWB codec = new AmrWB();
-		codec.init(4);
-		byte[] out = new byte[pcm.length / 640 * 41];
-		assertEquals(out.length, codec.encode(pcm, 0, pcm.length, out, 0));
-		return out;
-	}
-
 	/** The loudest sample of a stretch of PCM16. */
 	private static int peak(byte[] pcm, int from, int to) {
 		int max = 0;
 		for (int i = from; i + 1 < to; i += 2)
-			max = Math.max(max, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+			max = Math.max(max, Math.abs(sample(pcm, i)));
 		return max;
 	}
 
 	@Test
 	public void clipsPlayInOrderAndAGapIsAskedFor() throws Exception {
-		Account me = account("Wal Listen");
-		Account bo = account("Wal Bo");
-		ByteArrayOutputStream played = new ByteArrayOutputStream();
-		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-			synchronized (played) {
-				played.write(data, 0, data.length);
-			}
-		};
-		ShadowAudioTrack.addAudioDataListener(speaker);
-		try {
+		Account me = AppHost.phoneAccount("Wal Listen");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		try (VoiceClips.Speaker played = new VoiceClips.Speaker()) {
 			WalkieTalkie screen = joined(me, bo);
 			String roomId = walkie.roomFor(bo.userId).roomId;
 			// 20, 30 and 40 frames: a tone, silence, a tone
@@ -381,10 +241,7 @@ public class WalkieTalkieTest {
 			assertEquals(2, walkie.sendClip(roomId, bo, two));
 			assertEquals(3, walkie.sendClip(roomId, bo, three));
 			AppHost.waitForWithClock("all clips played", 15000, () -> played.size() >= 90 * 640);
-			byte[] pcm;
-			synchronized (played) {
-				pcm = played.toByteArray();
-			}
+			byte[] pcm = played.pcm();
 			assertEquals(90 * 640, pcm.length);
 			assertTrue(peak(pcm, 0, 20 * 640) > 3000);
 			// the decoder lags a frame: each clip's first frame ends the one before
@@ -398,8 +255,6 @@ public class WalkieTalkieTest {
 			assertEquals(screen.getString(R.string.wktk_end_channel), AppHost.dialogText(AppHost.dialog()));
 			AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 			AppHost.waitForWithClock("the session to end", 5000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(speaker);
 		}
 	}
 
@@ -420,18 +275,15 @@ public class WalkieTalkieTest {
 
 	@Test
 	public void theMasterExpelsInvitesAndEndsForAll() throws Exception {
-		Account me = account("Wal Master");
-		Account bo = account("Wal Bo");
-		Account cy = account("Wal Cy");
-		befriend(server, me, bo);
-		befriend(server, me, cy);
+		Account me = AppHost.phoneAccount("Wal Master");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
+		AppHost.befriend(me, bo);
+		AppHost.befriend(me, cy);
 		Social.Group band = server.social.newGroup(me.userId, "My band");
 		band.members.put(bo.userId, new Social.Member());
 		band.members.put(cy.userId, new Social.Member());
-		friendOnDevice(bo);
-		friendOnDevice(cy);
-		groupOnDevice(band);
-		earlierWalkie(band.groupId, true, band.name);
+		AppHost.earlierCall(band.groupId, CallLogInfo.CALL_TYPE_WALKIE_TALKIE, true, band.name);
 		MainFragmentActivity main = callHistory(me);
 		walkieIcon(main, band.groupId).performClick();
 		WalkieTalkie screen = open(shadowOf(main).getNextStartedActivity());

@@ -53,7 +53,7 @@ public class ChangePhoneNumberTest {
 		// the main screen's first sync finds the contact but uploads nothing without a phone
 		AppHost.bindTalkService();
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		AppHost.waitFor("the first contact sync", 15000, () -> !talk.getBoolean("IS_FIRST_SYNC", true) && shownDialogs().isEmpty());
+		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk) && shownDialogs().isEmpty());
 		assertNull(searchFriend(friend));
 
 		// More › phone verification
