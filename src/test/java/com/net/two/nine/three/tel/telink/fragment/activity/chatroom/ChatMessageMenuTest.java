@@ -50,7 +50,7 @@ public class ChatMessageMenuTest {
 
 		server.chat.send(friend.userId, me.userId, false, "1", "copy me");
 		send(room, "read this");
-		AppHost.waitFor("both bubbles", 10000, () -> server.chat.sent(me.userId).size() == 1
+		AppHost.waitForWithClock("both bubbles", 10000, () -> server.chat.sent(me.userId).size() == 1
 				&& AppHost.shownTexts(list).contains("copy me") && AppHost.shownTexts(list).contains("1"));
 		Chat.Message mine = server.chat.sent(me.userId).get(0);
 		server.chat.read(friend.userId, mine.msgId);
