@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.activity.view.right.ChatroomRightSlideDialog;
 import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.ChangeGroupChatEditActivity;
@@ -72,7 +71,7 @@ public class ChatRoomMembersTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, g.groupId, -1).get();
 
 		// rename with a photo from the album: the upload 2370 carries both
-		menuItem(room, R.drawable.settings_ico_chats);
+		ChatRoomSettingsTest.menuItem(room, R.drawable.settings_ico_chats);
 		ActivityController<ChangeGroupChatEditActivity> edit = Robolectric.buildActivity(ChangeGroupChatEditActivity.class, shadowOf(room).getNextStartedActivity()).setup();
 		Activity screen = edit.get();
 		((EditText) screen.findViewById(R.id.et_change_group_room_name)).setText("Garage band");
@@ -97,7 +96,7 @@ public class ChatRoomMembersTest {
 		assertEquals("Garage band", db().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
 
 		// invite Bob (1355)
-		menuItem(room, R.drawable.chats_ico_invite);
+		ChatRoomSettingsTest.menuItem(room, R.drawable.chats_ico_invite);
 		Activity pick = Robolectric.buildActivity(ChatsCreateSelectActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
 		ListView friends = (ListView) pick.findViewById(R.id.lv_chats_select_list);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +108,7 @@ public class ChatRoomMembersTest {
 		assertTrue(g.members.containsKey(bob.userId));
 
 		// leave (1337): no longer a member, the room gone from the device
-		menuItem(room, R.drawable.settings_ico_leave);
+		ChatRoomSettingsTest.menuItem(room, R.drawable.settings_ico_leave);
 		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the room closed", 10000, room::isFinishing);
 		assertFalse(g.members.containsKey(me.userId));
@@ -119,7 +118,7 @@ public class ChatRoomMembersTest {
 		// a group the stand-in no longer has: -509 and its message, the room stays
 		server.social.groups.remove(gone.groupId);
 		TalkChatRoomActivity old = AppHost.openChatRoom(me, gone.groupId, -1).get();
-		menuItem(old, R.drawable.settings_ico_leave);
+		ChatRoomSettingsTest.menuItem(old, R.drawable.settings_ico_leave);
 		Dialog confirm = AppHost.dialog();
 		confirm.findViewById(R.id.btn_ok).performClick();
 		Dialog error = AppHost.waitDialog("the -509 message", confirm);
@@ -162,7 +161,7 @@ public class ChatRoomMembersTest {
 		assertTrue(g.members.containsKey(bob.userId));
 
 		// hide the group: local only
-		menuItem(room, R.drawable.cm_ico_new_circle_hide);
+		ChatRoomSettingsTest.menuItem(room, R.drawable.cm_ico_new_circle_hide);
 		assertEquals(room.getString(R.string.s_group_set_hide_202), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db().getExecuteGRelation().searchGRelationInfo(g.groupId).getIsHide());
 	}
@@ -196,24 +195,6 @@ public class ChatRoomMembersTest {
 
 	private static com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute db() {
 		return ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
-	}
-
-	/** Opens the room's right menu and taps its row with the given icon. */
-	private static void menuItem(TalkChatRoomActivity room, int icon) throws Exception {
-		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu instanceof ChatroomRightSlideDialog);
-		ListView items = (ListView) menu.findViewById(R.id.lv_chatroom_right_group_menu);
-		AppHost.waitFor("the menu's rows", 10000, () -> position(items, icon) >= 0);
-		int i = position(items, icon);
-		items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, i);
-	}
-
-	private static int position(ListView items, int icon) {
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-			if (((RightSlideItem) items.getAdapter().getItem(i)).itemResId == icon)
-				return i;
-		return -1;
 	}
 
 	/** A JPEG picture of the given size, as the album or the crop leaves one. */

@@ -92,7 +92,7 @@ public class ChatRoomSettingsTest {
 	}
 
 	/** Opens the room's right menu and taps its row with the given icon. */
-	private static void menuItem(TalkChatRoomActivity room, int icon) throws Exception {
+	static void menuItem(TalkChatRoomActivity room, int icon) throws Exception {
 		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof ChatroomRightSlideDialog);

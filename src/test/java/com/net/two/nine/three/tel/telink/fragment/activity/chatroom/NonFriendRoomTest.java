@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
-import com.net.two.nine.three.tel.telink.activity.view.right.ChatroomRightSlideDialog;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
-import com.net.two.nine.three.tel.telink.info.RightSlideItem;
 import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 
 import org.junit.Test;
@@ -70,7 +67,7 @@ public class NonFriendRoomTest {
 		// then clear all its messages (right menu, confirm): gone from the DB and the screen, still on the stand-in
 		ARIACipher cipher = new ARIACipher(bobRoom.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
 		assertEquals(1, sql.getExecuteMsg().getMessageItems(bob.userId, 2, -1, true, 50, cipher, bobRoom).size());
-		menuItem(bobRoom, R.drawable.settings_ico_clear);
+		ChatRoomSettingsTest.menuItem(bobRoom, R.drawable.settings_ico_clear);
 		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the room emptied", 10000, () -> !AppHost.shownTexts(bobRoom.findViewById(R.id.lv_chatroom)).contains("cheap watches"));
 		assertTrue(sql.getExecuteMsg().getMessageItems(bob.userId, 2, -1, true, 50, cipher, bobRoom).isEmpty());
@@ -84,23 +81,5 @@ public class NonFriendRoomTest {
 		Dialog error = AppHost.waitDialog("the -507 message", before);
 		assertEquals(calRoom.getString(R.string.exception_id_not_exist), AppHost.dialogText(error));
 		assertTrue(calRoom.findViewById(R.id.v_chatroom_add_block).isShown());
-	}
-
-	/** Opens the room's right menu and taps its row with the given icon. */
-	private static void menuItem(TalkChatRoomActivity room, int icon) throws Exception {
-		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu instanceof ChatroomRightSlideDialog);
-		ListView items = (ListView) menu.findViewById(R.id.lv_chatroom_right_group_menu);
-		AppHost.waitFor("the menu's rows", 10000, () -> position(items, icon) >= 0);
-		int i = position(items, icon);
-		items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, i);
-	}
-
-	private static int position(ListView items, int icon) {
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-			if (((RightSlideItem) items.getAdapter().getItem(i)).itemResId == icon)
-				return i;
-		return -1;
 	}
 }
