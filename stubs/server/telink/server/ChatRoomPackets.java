@@ -1,8 +1,6 @@
 // Stands in for the app's servers: chat rooms: group chats, notices, renames, invitations and leaving.
 package telink.server;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -19,7 +17,6 @@ import org.json.simple.JSONObject;
 class ChatRoomPackets {
 
 	private static final int[] TALK = { TalkServer.TALK_PORT };
-	private static final String INVITED = "1", JOINED = "2";
 
 	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
@@ -27,23 +24,12 @@ class ChatRoomPackets {
 			String user = AccountPackets.user(s, p);
 			if (user == null)
 				return Packet.ret(-504);
-			List<String> others = new ArrayList<String>();
-			JSONArray list = (JSONArray) p.body.get("group_user");
-			for (int i = 0; list != null && i < list.size(); i++) {
-				String id = String.valueOf(((JSONObject) list.get(i)).get("user_id"));
-				if (!id.equals(user) && !others.contains(id) && s.account(id) != null)
-					others.add(id);
-			}
-			if (others.isEmpty())
+			boolean others = false;
+			for (String id : GroupPackets.users(p.body))
+				others |= !id.equals(user) && s.account(id) != null;
+			if (!others)
 				return Packet.ret(-508);
-			Social.Group g = s.social.newGroup(user, p.str("name"));
-			synchronized (g) {
-				for (String id : others) {
-					Social.Member m = new Social.Member();
-					m.isInvite = INVITED;
-					g.members.put(id, m);
-				}
-			}
+			Social.Group g = GroupPackets.create(s, user, p.str("name"), p.body);
 			JSONObject o = Packet.ret(1);
 			o.put("group_id", g.groupId);
 			return o;
@@ -54,7 +40,7 @@ class ChatRoomPackets {
 			if (user == null)
 				return Packet.ret(-504);
 			Social.Group g = s.social.group(p.str("group_id"));
-			long ret = g == null ? -509 : joined(g, user) ? 1 : -510;
+			long ret = g == null ? -509 : GroupPackets.joined(g, user) ? 1 : -510;
 			if (ret != 1)
 				return Packet.ret(ret);
 			Chat.Message m = s.chat.post(user, g.groupId, Chat.GROUP, "33", p.str("notice"), null, null, null, null);
@@ -106,7 +92,7 @@ class ChatRoomPackets {
 			if (g == null)
 				return Packet.ret(-509);
 			synchronized (g) {
-				if (!joined(g, u.userId))
+				if (!GroupPackets.joined(g, u.userId))
 					return Packet.ret(-510);
 				if (u.body.containsKey("name"))
 					g.name = u.str("name");
@@ -122,11 +108,6 @@ class ChatRoomPackets {
 		});
 	}
 
-	private static boolean joined(Social.Group g, String user) {
-		Social.Member m = g.members.get(user);
-		return m != null && JOINED.equals(m.isInvite);
-	}
-
 	/** The user leaves the group; a master's role passes to the next joined member, or the group ends. */
 	private static void leave(TalkServer s, Social.Group g, String user) {
 		synchronized (g) {
@@ -134,7 +115,7 @@ class ChatRoomPackets {
 			if (!user.equals(g.master))
 				return;
 			for (Map.Entry<String, Social.Member> e : g.members.entrySet())
-				if (JOINED.equals(e.getValue().isInvite)) {
+				if (GroupPackets.JOINED.equals(e.getValue().isInvite)) {
 					g.master = e.getKey();
 					return;
 				}

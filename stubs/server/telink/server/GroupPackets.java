@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
 class GroupPackets {
 
 	private static final int[] TALK = { TalkServer.TALK_PORT };
-	private static final String INVITED = "1", JOINED = "2";
+	static final String INVITED = "1", JOINED = "2";
 
 	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
@@ -200,13 +200,13 @@ class GroupPackets {
 		}
 	}
 
-	private static boolean joined(Social.Group g, String user) {
+	static boolean joined(Social.Group g, String user) {
 		Social.Member m = g.members.get(user);
 		return m != null && JOINED.equals(m.isInvite);
 	}
 
 	/** A new group of the user's, the other accounts in its group_user list invited. */
-	private static Social.Group create(TalkServer s, String user, String name, JSONObject body) {
+	static Social.Group create(TalkServer s, String user, String name, JSONObject body) {
 		Social.Group g = s.social.newGroup(user, name);
 		synchronized (g) {
 			for (String id : users(body))
@@ -223,7 +223,7 @@ class GroupPackets {
 	}
 
 	/** The user ids of a group_user list. */
-	private static List<String> users(JSONObject body) {
+	static List<String> users(JSONObject body) {
 		List<String> ids = new ArrayList<String>();
 		Object list = body.get("group_user");
 		if (list instanceof JSONArray)
