@@ -373,12 +373,14 @@ public class PushMessagePolling {
     private PowerManager.WakeLock wakeLock = null;
     private WifiManager.WifiLock wifiLock = null;
 
-    private byte[] tcpReadHeaderData = new byte[7];
     private byte[] tcpSendData = new byte[39];
 
     private boolean isRegist = false;
 
     class TcpTask extends AsyncTask<Void, Void, Void> {
+
+        // one header per task: the tasks run in parallel
+        private byte[] tcpReadHeaderData = new byte[7];
 
         @SuppressLint("InlinedApi")
         public final void executeTask(Void... args) {
