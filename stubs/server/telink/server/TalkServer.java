@@ -44,6 +44,7 @@ public class TalkServer {
 	public static final int CALL_PORT = 9082;
 	public static final int WALKIE_PORT = 9083;
 	public static final int QUALITY_PORT = 59308;
+	public static final int GOOGLE_PUSH_PORT = 5228;
 
 	/** Width of the Base64 RSA block that prefixes an RSA-level body (1024-bit key). */
 	static final int RSA_B64_LEN = 172;
@@ -64,6 +65,7 @@ public class TalkServer {
 	private PushChannel push;
 	FileServer files;
 	SipGateway sip;
+	GooglePush googlePush;
 	private volatile boolean running;
 
 	// State
@@ -128,6 +130,8 @@ public class TalkServer {
 		files.start();
 		sip = new SipGateway(this);
 		sip.start();
+		googlePush = new GooglePush(this);
+		googlePush.start();
 		log("started");
 	}
 
@@ -151,6 +155,9 @@ public class TalkServer {
 		if (sip != null)
 			sip.stop();
 		sip = null;
+		if (googlePush != null)
+			googlePush.stop();
+		googlePush = null;
 		log("stopped");
 	}
 

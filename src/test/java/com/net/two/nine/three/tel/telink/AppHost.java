@@ -11,10 +11,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +140,35 @@ public final class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	/**
+	 * Taps a control as a user can: it is shown, with a size, and shows a word or an image (its own
+	 * or a child's); then clicks it.
+	 */
+	public static void tap(View v) {
+		String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+		assertTrue(name + " is shown", v.isShown());
+		assertTrue(name + " has a size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+		assertTrue(name + " shows a word or an image", showsSomething(v));
+		assertTrue(name + " handles the click", v.performClick());
+	}
+
+	private static boolean showsSomething(View v) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
+			return true;
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null)
+			return true;
+		Drawable bg = v.getBackground() == null ? null : v.getBackground().getCurrent();
+		if (bg instanceof BitmapDrawable || bg instanceof NinePatchDrawable)
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (showsSomething(((ViewGroup) v).getChildAt(i)))
+					return true;
+		return false;
 	}
 
 	/** The screen the activity started, created as the system would. */
