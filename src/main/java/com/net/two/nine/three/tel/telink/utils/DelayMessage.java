@@ -132,6 +132,7 @@ public class DelayMessage {
 			boolean isRegist = spf.getBoolean("IS_REGIST_TELINK2", false);
 			String sync_ver = spf.getString("SYNC_VER", "0");
 			session_id = spf.getString("SESSION_ID", "");
+			myAuthId = spf.getString("USER_ID_TELINK2", "");
 			String language = DeviceInfoUtil.getLanguage(ctx);
 			String versionName = DeviceInfoUtil.getAppVersion(ctx);
 

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
+import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
@@ -41,8 +44,10 @@ public class DelayMessageTest {
 		Account stranger = server.addPhoneAccount("9012341452", "JP", "Offline Stranger");
 		Account master = server.addPhoneAccount("9012341453", "JP", "Offline Master");
 		AppHost.signIn(me);
-		Social.Group group = server.social.newGroup(master.userId, "Offline Group");
-		group.members.put(me.userId, new Social.Member());
+		// a group where I have joined, marked favourite with alerts off
+		Social.Group group = AppHost.groupOf(server, master, "Offline Group", me);
+		group.members.get(me.userId).isFavorites = "1";
+		group.members.get(me.userId).isAlarmOff = "1";
 		// while the app is closed: more than a 1331 page (10) from someone not on the device, and
 		// one in a group the device does not know
 		for (int i = 1; i <= 11; i++)
@@ -61,7 +66,10 @@ public class DelayMessageTest {
 		PlayOTOSQLiteExecute db = ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
 		assertEquals(stranger.nickName, db.getExecuteFRelation().searchFriend(stranger.userId).getNickName());
 		assertEquals(master.nickName, db.getExecuteFRelation().searchFriend(master.userId).getNickName());
-		assertEquals(group.name, db.getExecuteGRelation().searchGRelationInfo(group.groupId).getGroupName());
+		GRelationInfo stored = db.getExecuteGRelation().searchGRelationInfo(group.groupId);
+		assertEquals(group.name, stored.getGroupName());
+		// my own member entry (1350) gives the group my invite state and flags
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(stored.getIsInvite(), stored.getIsFavorites(), stored.getIsAlarmOff()));
 
 		// the Chats tab lists both rooms, named, with their unread counts
 		main.findViewById(R.id.rl_main_menu_chats).performClick();
@@ -86,5 +94,19 @@ public class DelayMessageTest {
 		} finally {
 			server.setAppVersion(null, false);
 		}
+
+		// the Friends tab, opened above, lists the group among the groups and the favourites
+		ListView friends = (ListView) main.findViewById(R.id.lv_fglist_list);
+		AppHost.waitFor("the group in the Friends tab", 10000, () -> friends.isShown() && groupRows(friends, group.groupId) == 2);
+	}
+
+	private static int groupRows(ListView list, String groupId) {
+		int n = 0;
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			FRelationInfo info = (FRelationInfo) list.getAdapter().getItem(i);
+			if (info.groupInfo != null && groupId.equals(info.groupInfo.getGroupId()))
+				n++;
+		}
+		return n;
 	}
 }
