@@ -62,6 +62,8 @@ public class SipGateway {
 		/** Who is called: the line, or the user part of the INVITE's To. */
 		public final String callee;
 		public volatile State state = State.RINGING;
+		/** When the far end answered a call the app made (ms; its length is charged when it ends). */
+		public volatile long answeredAt;
 		/** The DTMF digits the app sent in INFO requests, in order. */
 		public final StringBuffer dtmf = new StringBuffer();
 		final WebSocket ws;
@@ -188,6 +190,7 @@ public class SipGateway {
 		if (c.state != State.RINGING || c.fromGateway)
 			return;
 		c.state = State.ANSWERED;
+		c.answeredAt = System.currentTimeMillis();
 		send(c.ws, response(c.invite, 200, "OK", c.toTag, "Content-Type: application/sdp\r\n", sdp()));
 	}
 
@@ -201,9 +204,8 @@ public class SipGateway {
 
 	/** The far end hangs up a connected call (BYE to the app). */
 	public void hangUp(Call c) {
-		if (c.state != State.CONNECTED && c.state != State.ANSWERED)
+		if (!end(c))
 			return;
-		c.state = State.ENDED;
 		String from, to;
 		if (c.fromGateway) {
 			from = header(c.invite, "From");
@@ -214,6 +216,21 @@ public class SipGateway {
 		}
 		send(c.ws, "BYE sip:" + c.account.id + "@df7jal23ls0d.invalid;transport=ws SIP/2.0\r\n" + via() + "From: " + from + "\r\nTo: " + to
 				+ "\r\nCall-ID: " + c.callId + "\r\nCSeq: 2 BYE\r\nMax-Forwards: 70\r\nContent-Length: 0\r\n\r\n");
+	}
+
+	/**
+	 * Ends an answered or connected call (false if it was not); a call the app made to a phone line is
+	 * charged to its caller for the seconds since the far end answered.
+	 */
+	private boolean end(Call c) {
+		synchronized (c) {
+			if (c.state != State.CONNECTED && c.state != State.ANSWERED)
+				return false;
+			c.state = State.ENDED;
+		}
+		if (!c.fromGateway && c.account.line != null)
+			PhoneCallPackets.chargeCall(server, c.account.userId, c.callee, (System.currentTimeMillis() - c.answeredAt) / 1000);
+		return true;
 	}
 
 	/** Calls the app registered with an account, from a number (an inbound call); null if it is not registered. */
@@ -276,7 +293,7 @@ public class SipGateway {
 			}
 		} else if (method.equals("BYE")) {
 			send(conn, response(text, c != null ? 200 : 481, c != null ? "OK" : "Call Does Not Exist", null, "", ""));
-			if (c != null)
+			if (c != null && !end(c))
 				c.state = State.ENDED;
 		} else {
 			send(conn, response(text, 405, "Method Not Allowed", null, "", ""));
