@@ -1,6 +1,9 @@
 // Stands in for the app's servers: phone-number and 050 calls, credit and PINs.
 package telink.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -57,6 +60,12 @@ public class PhoneCallPackets {
 
 	/** Access numbers 1070 gave for voice-mode calls: access number -> {user id, country code + number called}. */
 	private static final Map<String, String[]> accessNumbers = new ConcurrentHashMap<String, String[]>();
+
+	/** Data calls 1070 placed: user id + "/" + country code + number called -> {PIN number, price a minute}. */
+	private static final Map<String, String[]> dataCalls = new ConcurrentHashMap<String, String[]>();
+
+	/** National prefixes (after the trunk 0) of mobile numbers in the rates table's countries (USA rates both alike). */
+	private static final Map<String, String> MOBILE = Map.of("JPN", "[789]0", "KOR", "1[016-9]", "CHN", "1[3-9]", "GBR", "7", "PHL", "9");
 
 	// ---- API for tests (what a purchase gives) ----
 
@@ -153,6 +162,7 @@ public class PhoneCallPackets {
 			Line050 line = a.line050;
 			if (line == null || line.end < System.currentTimeMillis() || !line.number.equals(p.str("caller_id")))
 				return Packet.ret(-714);
+			dataCalls.put(user + "/" + target, new String[] { pin.pinNo, price(s, pin.payId, p.str("loc_ctr"), p.str("called_unc"), called) });
 			return SipGateway.accountReply(o, SipGateway.of(s).issueAccount(user, target));
 		}, TALK);
 
@@ -164,6 +174,34 @@ public class PhoneCallPackets {
 			o.put("call_type", "CMT1003");
 			return SipGateway.accountReply(o, SipGateway.of(s).issueAccount(p.str("user_id"), "quality-test"));
 		}, TalkServer.QUALITY_PORT);
+	}
+
+	/** Records a call the SIP gateway carried in the caller's usage and takes its price from the caller's credit. */
+	static void chargeCall(TalkServer s, String userId, String number, long seconds) {
+		Account a = s.account(userId);
+		String[] call = dataCalls.getOrDefault(userId + "/" + number, new String[] { "", "0" });
+		long minutes = (seconds + 59) / 60;
+		BigDecimal amount = new BigDecimal(call[1]).multiply(BigDecimal.valueOf(minutes));
+		for (Pin pin : a.pins)
+			if (pin.pinNo.equals(call[0]) && pin.payId.contains("FLAT")) {
+				// a flat plan spends its talk time
+				pin.seconds = Math.max(0, pin.seconds - minutes * 60);
+				amount = BigDecimal.ZERO;
+			} else if (pin.pinNo.equals(call[0]))
+				pin.credit = new BigDecimal(pin.credit).subtract(amount).toPlainString();
+		a.usage.add(new String[] { new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), number, String.valueOf(minutes), amount.toPlainString() });
+	}
+
+	/**
+	 * A plan's price a minute of a data call from a country (ISO code, as loc_ctr) to a number of a
+	 * country (unique id, as called_unc): the row's mobile or landline rate; "0" when free or not listed.
+	 */
+	private static String price(TalkServer s, String payId, String loc, String uni, String called) throws IOException {
+		boolean mobile = called.matches("0*(" + MOBILE.getOrDefault(uni, "x") + ").*");
+		for (String[] r : new GlobalData.Table(new File(s.dataDir, "rates.txt")).rows)	// pay_id,uni,spi,lr,mr,lfs,mfs,...
+			if (r[0].equals(payId) && r[1].equals(uni) && r[2].equals(loc + "1003"))
+				return "Y".equals(r[mobile ? 6 : 5]) ? "0" : r[mobile ? 4 : 3];
+		return "0";
 	}
 
 	@SuppressWarnings("unchecked")
