@@ -179,7 +179,9 @@ public class PhoneCallPackets {
 	/** Records a call the SIP gateway carried in the caller's usage and takes its price from the caller's credit. */
 	static void chargeCall(TalkServer s, String userId, String number, long seconds) {
 		Account a = s.account(userId);
-		String[] call = dataCalls.getOrDefault(userId + "/" + number, new String[] { "", "0" });
+		String[] call = dataCalls.get(userId + "/" + number);
+		if (call == null)
+			return;	// not a 050/data call 1070 placed (the quality test's line)
 		long minutes = (seconds + 59) / 60;
 		BigDecimal amount = new BigDecimal(call[1]).multiply(BigDecimal.valueOf(minutes));
 		for (Pin pin : a.pins)
