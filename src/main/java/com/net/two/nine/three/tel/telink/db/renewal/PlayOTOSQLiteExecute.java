@@ -3,6 +3,7 @@ package com.net.two.nine.three.tel.telink.db.renewal;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.net.two.nine.three.tel.telink.db.ExecuteReservation;
 import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
 import com.net.two.nine.three.tel.telink.utils.Log;
 import com.net.two.nine.three.tel.telink.utils.RelationMap;
@@ -25,6 +26,7 @@ public class PlayOTOSQLiteExecute {
     private ExecuteChatRoomInfo executeChatRoom = null;
     private ExecuteMsgInfo executeMsg = null;
     private ExecuteEmoticon executeEmoticon = null;
+    private ExecuteReservation executeReservation = null;
     private RelationMap relationMap = null;
 
     /*********************************************
@@ -52,6 +54,7 @@ public class PlayOTOSQLiteExecute {
         executeMsg = new ExecuteMsgInfo(writeDB, readDB);
         executeChatRoom = new ExecuteChatRoomInfo(writeDB, readDB, executeFRelation, executeGRelation, executeMsg, relationMap);
         executeEmoticon = new ExecuteEmoticon(writeDB, readDB);
+        executeReservation = new ExecuteReservation(writeDB, context);
 
         // GRelation and ChatRoom depend on each other, so the back-reference is set after both
         // objects exist.
@@ -144,6 +147,15 @@ public class PlayOTOSQLiteExecute {
      */
     public ExecuteEmoticon getExecuteEmoticon() {
         return executeEmoticon;
+    }
+
+    /**
+     * getExecuteReservation
+     *
+     * @return
+     */
+    public ExecuteReservation getExecuteReservation() {
+        return executeReservation;
     }
 
     /**

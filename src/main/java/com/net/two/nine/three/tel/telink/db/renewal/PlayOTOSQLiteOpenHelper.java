@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.net.two.nine.three.tel.telink.db.ReservationConstants;
+
 /**
  * Owns the schema and version: onCreate builds every table, and onUpgrade migrates step by step.
  */
@@ -26,12 +28,13 @@ public class PlayOTOSQLiteOpenHelper extends SQLiteOpenHelper {
     private static final int DB_0_0_7 = 7;
     private static final int DB_0_0_8 = 8;
     private static final int DB_0_0_9 = 9;
+    private static final int DB_0_0_10 = 10;
 
 
     /**
      * Raising this requires a new case below, or existing installs will miss the new schema step.
      */
-    private static final int DB_VERSION = DB_0_0_9;
+    private static final int DB_VERSION = DB_0_0_10;
 
     public PlayOTOSQLiteOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -54,6 +57,7 @@ public class PlayOTOSQLiteOpenHelper extends SQLiteOpenHelper {
         EmoticonItemInfo.createTableEmoticonItemInfo(db); // Emoticon Download Item Table
         EmoticonHistoryInfo.createTableEmoticonHistoryInfo(db); // Emoticon History Table
         GUserMessageInfo.createTableGUserMessageInfo(db); // Multi User data Table
+        db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT, %s INTEGER, %s LONG, %s TEXT, %s INTEGER, %s LONG, %s TEXT)", ReservationConstants.TABLE_NAME, ReservationConstants.COLUMN_SEQ, ReservationConstants.COLUMN_FRIEND_ID, ReservationConstants.COLUMN_IS_GROUP, ReservationConstants.COLUMN_RES_TIME, ReservationConstants.COLUMN_RESERVATION_ID, ReservationConstants.COLUMN_AUDIO_TIME, ReservationConstants.COLUMN_AUDIO_FILE_SIZE, ReservationConstants.COLUMN_FILE_ID)); // Reservation Table
     }
 
     /**
@@ -98,7 +102,10 @@ public class PlayOTOSQLiteOpenHelper extends SQLiteOpenHelper {
                     EmoticonTabInfo.updateDBVer009(db);
                     EmoticonItemInfo.updateDBVer009(db);
                     oldVersion = DB_0_0_9;
-                // Any version not listed, including 9, ends the loop with no change.
+                case DB_0_0_9:
+                    // the reservation table comes from onCreate below
+                    oldVersion = DB_0_0_10;
+                // Any version not listed, including 10, ends the loop with no change.
                 default:
                     isBreak = true;
                     break;
