@@ -195,7 +195,7 @@ public class EmoticonPackets {
 			a.emoticons.put(id, "1");
 			JSONObject o = Packet.ret(1);
 			o.put("emo_avail_date", "0");
-			o.put("reg_date", String.valueOf(System.currentTimeMillis()));
+			o.put("reg_date", String.valueOf(System.currentTimeMillis() * 1000000L));
 			return o;
 		}, TALK);
 

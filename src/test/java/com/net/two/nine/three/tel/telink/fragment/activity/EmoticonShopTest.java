@@ -127,6 +127,8 @@ public class EmoticonShopTest {
 		List<String> boughtTexts = AppHost.shownTexts(bought.findViewById(R.id.lv_emoticon_buy_list));
 		assertTrue(boughtTexts.contains("Square Gang"));
 		assertFalse(boughtTexts.contains("Round Friends"));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
+		assertTrue(boughtTexts.toString(), boughtTexts.stream().anyMatch(t -> t.startsWith(today)));
 
 		// library: drag Round Friends to the top, leave; then delete Square Gang
 		click(settingList, settings.getString(R.string.stamp_edit));
