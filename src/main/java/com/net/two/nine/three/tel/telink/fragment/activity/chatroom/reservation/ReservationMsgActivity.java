@@ -436,6 +436,12 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 						FileIOUtil.renameFile(path, VOICE_FILE_NAME, path, resInfo.resId);
 					}
 				}
+				// A new reservation (1385) is stored; a new recording (1395) updates its row.
+				if (message.arg1 == 1385) {
+					playotoSql.getExecuteReservation().insertReservationInfo(resInfo);
+				} else {
+					playotoSql.getExecuteReservation().updateReservationInfo(resInfo);
+				}
 				finish();
 				ReservationMsgBoxActivity.startReservationMsgBoxActivity(ReservationMsgActivity.this, resInfo.friendId, resInfo.isGroup, tvResvMsgUserName.getText().toString());
 				break;
@@ -455,6 +461,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 									FileIOUtil.renameFile(path, VOICE_FILE_NAME, path, resInfo.resId);
 								}
 							}
+							playotoSql.getExecuteReservation().insertReservationInfo(resInfo);
 							finish();
 							ReservationMsgBoxActivity.startReservationMsgBoxActivity(ReservationMsgActivity.this, resInfo.friendId, resInfo.isGroup, tvResvMsgUserName.getText().toString());
 						} else if (parse.retCode == -503L || parse.retCode == -502L) {
@@ -484,6 +491,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 									FileIOUtil.renameFile(path, VOICE_FILE_NAME, path, resInfo.resId);
 								}
 							}
+							playotoSql.getExecuteReservation().updateReservationInfo(resInfo);
 							finish();
 							ReservationMsgBoxActivity.startReservationMsgBoxActivity(ReservationMsgActivity.this, resInfo.friendId, resInfo.isGroup, tvResvMsgUserName.getText().toString());
 						} else {

@@ -150,6 +150,7 @@ private OTOAudioManager audioManager = new OTOAudioManager();
 	private void initLayout(){
 
 		lvReservationMsgList = (ListView)findViewById(R.id.lv_reservation_msg_box);
+		reservationMsgItems.addAll(playotoSql.getExecuteReservation().searchReservationInfo(friendId, isGroup));
 		rMsgAdapter = new ReservationMsgBoxAdapter(this, R.layout.activity_reservation_message_box_item, reservationMsgItems, lvReservationMsgList , onClick, imageLoader);
 		rMsgAdapter.setUserInfo(nickName);
 		lvReservationMsgList.setAdapter(rMsgAdapter);
@@ -238,6 +239,7 @@ private OTOAudioManager audioManager = new OTOAudioManager();
 
 					if (parse.parse(bodyData)){ // パース成功
 						if (parse.retCode > 0){
+							playotoSql.getExecuteReservation().deleteReservationInfo(excuteReservationInfo.resId);
 							reservationMsgItems.remove(excuteReservationInfo);
 							asyncListNotifyDataSetChanged();
 						} else if (parse.retCode == -503 || parse.retCode == -502){
