@@ -2,6 +2,8 @@ package com.net.two.nine.three.tel.telink.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.Spannable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.ChatRoomInfo;
 import com.net.two.nine.three.tel.telink.utils.ImageUtil;
+import com.net.two.nine.three.tel.telink.utils.StringUtil;
 import com.net.two.nine.three.tel.telink.utils.TimeManager;
 import com.net.two.nine.three.tel.telink.utils.cache.ILImageView;
 import com.net.two.nine.three.tel.telink.utils.cache.ImageLoader;
@@ -26,8 +29,8 @@ import java.util.List;
 /**
  * Adapter for the chat room list. The room photo (and the group photo area) carry the room as
  * their tag and go to the click listener. In delete mode each row shows a check box for the
- * room's delete-check flag; getDelList returns the checked rooms. Rows show no message text, so
- * the emoticon resource is not used.
+ * room's delete-check flag; getDelList returns the checked rooms. The last message shows as the
+ * chat room's new-message toast shows one: a kind's name, or the text with its emoticons.
  */
 public class ChatListAdapter extends BaseAdapter {
 
@@ -39,6 +42,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private ListView cListView = null;
 	private View.OnClickListener onClickListener = null;
 	private boolean isDelMode = false;
+	private EmoticonResource emoticonResource = null;
 
 	public ChatListAdapter(Context context, int layoutId, ArrayList<ChatRoomInfo> list, ListView view,
 			ImageLoader imageLoader, View.OnClickListener listener, EmoticonResource eRes) {
@@ -49,6 +53,7 @@ public class ChatListAdapter extends BaseAdapter {
 		cListView = view;
 		this.imageLoader = imageLoader;
 		onClickListener = listener;
+		emoticonResource = eRes;
 
 		// Image loading pauses while the list is flung.
 		cListView.setOnScrollListener(scrollListener);
@@ -130,6 +135,7 @@ public class ChatListAdapter extends BaseAdapter {
 			cHolder.llGroupPic = convertView.findViewById(R.id.ll_chatlist_item_group_pic);
 			cHolder.tvChatListName = (TextView) convertView.findViewById(R.id.tv_chatlist_item_name);
 			cHolder.tvChatListLastTime = (TextView) convertView.findViewById(R.id.tv_chatlist_item_last_time);
+			cHolder.tvChatListLastMsg = (TextView) convertView.findViewById(R.id.tv_chatlist_item_last_msg);
 			cHolder.ivChatListAlarmImg = (ImageView) convertView.findViewById(R.id.iv_chatlist_alarm_icon);
 			cHolder.rlChatListNewMsgCount = (RelativeLayout) convertView.findViewById(R.id.rl_chatlist_newitem_count);
 			cHolder.tvChatListNewMsgCount = (TextView) convertView.findViewById(R.id.tv_chatlist_newitem_count);
@@ -145,6 +151,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	private void setLayoutList(ChatRoomInfo info, ChatListViewHolder holder) {
 		holder.tvChatListName.setText(info.getRoomName());
+		holder.tvChatListLastMsg.setText(lastMsgText(info));
 		// A last message date of 0 means no message yet.
 		if (info.getLastMsgDate() != 0) {
 			holder.tvChatListLastTime.setText(TimeManager.nanoTimeLongToString(mContext, info.getLastMsgDate(), "yyyy/MM/dd a hh:mm"));
@@ -181,8 +188,34 @@ public class ChatListAdapter extends BaseAdapter {
 		// The click handler reads the room from these tags, so they are reset on every bind.
 		holder.ivChatListPic.setTag(info);
 		holder.ivChatListPic.setOnClickListener(onClickListener);
+		holder.llGroupPic.setVisibility(info.getIsGroup() == 1 ? View.VISIBLE : View.GONE);
 		holder.llGroupPic.setTag(info);
 		holder.llGroupPic.setOnClickListener(onClickListener);
+	}
+
+	/** The room's last message (kept in plain text by ExecuteChatRoomInfo), named by its type as TalkChatRoomActivity.setToastContents names it. */
+	private CharSequence lastMsgText(ChatRoomInfo info) {
+		int label = 0;
+		switch (info.getMsgType()) {
+		case 2: case 6: label = R.string.page_posting_cmt_voice_msg; break;
+		case 3: label = R.string.noti_video; break;
+		case 15: label = R.string.noti_map; break;
+		case 5: label = R.string.noti_photo; break;
+		case 11: label = R.string.chatting_room_msg_invited; break;
+		case 13: label = R.string.chatting_room_msg_del; break;
+		case 36: label = R.string.s_group_change_image_202; break;
+		case 37: label = R.string.s_group_change_name_202; break;
+		case 38: label = R.string.s_group_change_img_name_202; break;
+		case 12: case 42: label = R.string.chatting_room_msg_left; break;
+		case 34: label = R.string.s_group_user_join_202; break;
+		case 35: label = R.string.s_group_user_out_202; break;
+		case 33: label = R.string.s_group_notice_regist_202; break;
+		case 1: if (TextUtils.isEmpty(info.getLastMsgContent())) label = R.string.cm_emoticon; break;
+		}
+		if (label != 0)
+			return mContext.getString(label);
+		Spannable span = StringUtil.getImoticonSpannable(mContext, info.getLastMsgContent(), emoticonResource, true);
+		return span == null ? info.getLastMsgContent() : span;
 	}
 
 	public class ChatListViewHolder {
@@ -190,6 +223,7 @@ public class ChatListAdapter extends BaseAdapter {
 		public View llGroupPic;
 		public TextView tvChatListName;
 		public TextView tvChatListLastTime;
+		public TextView tvChatListLastMsg;
 		public ImageView ivChatListAlarmImg;
 		public RelativeLayout rlChatListNewMsgCount;
 		public TextView tvChatListNewMsgCount;

@@ -51,6 +51,9 @@ public class ChatListTest {
 		View row = list.getChildAt(0);
 		assertFalse(((TextView) row.findViewById(R.id.tv_chatlist_item_last_time)).getText().toString().isEmpty());
 		assertEquals("2", ((TextView) row.findViewById(R.id.tv_chatlist_newitem_count)).getText().toString());
+		// the row shows the last message
+		assertEquals("List Ann", AppHost.shownTexts(row).get(0));
+		assertEquals("we start at six", AppHost.shownTexts(row).get(1));
 
 		// a tap opens the 1:1 room
 		while (shadowOf(main).getNextStartedActivity() != null)
@@ -64,14 +67,15 @@ public class ChatListTest {
 		// delete mode with nothing checked: its message
 		main.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_chatlist_delete).getVisibility());
-		main.findViewById(R.id.btn_chatlist_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(main.findViewById(R.id.btn_chatlist_delete));
 		Dialog none = AppHost.dialog();
 		assertEquals(main.getString(R.string.select_msg), AppHost.dialogText(none));
 		none.findViewById(R.id.btn_ok).performClick();
 
 		// check Ann's room and leave it: 1337, the room and its messages gone, the list empty
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		main.findViewById(R.id.btn_chatlist_delete).performClick();
+		AppHost.tap(main.findViewById(R.id.btn_chatlist_delete));
 		Dialog confirm = AppHost.dialog();
 		assertEquals(main.getString(R.string.chatting_set_p_del_confirm_msg), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();

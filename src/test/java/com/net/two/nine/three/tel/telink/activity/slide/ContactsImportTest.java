@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
@@ -70,9 +71,17 @@ public class ContactsImportTest {
 		assertFalse(in.findViewById(R.id.btn_serial_check).hasOnClickListeners());
 		assertTrue(me.contacts.isEmpty());
 
+		// a serial no account has: 1265 refuses it and the screen says so
+		field.setText("00000000000000000000");
+		AppHost.tap(in.findViewById(R.id.btn_serial_check));
+		TextView error = (TextView) in.findViewById(R.id.tv_serial_error);
+		AppHost.waitFor("the refusal", 10000, error::isShown);
+		assertEquals(in.getString(R.string.friend_import_serial_error), error.getText().toString());
+		assertTrue(me.contacts.isEmpty());
+
 		field.setText(shown);
 		assertEquals(shown, field.getText().toString());
-		in.findViewById(R.id.btn_serial_check).performClick();
+		AppHost.tap(in.findViewById(R.id.btn_serial_check));
 		AppHost.waitFor("the 1265 reply", 10000, in::isFinishing);
 		assertEquals(in.getString(R.string.friend_list_imported_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(me.contacts.contains("JPN#" + friend.phoneNum));

@@ -46,7 +46,7 @@ public class SignUpActivityTest {
 		fill(signUp, R.id.et_sign_up_pass_word, "pw123");
 		fill(signUp, R.id.et_sign_up_confirm_pass_word, "pw123");
 		fill(signUp, R.id.et_sign_up_email, "idsignup01@mail.test");
-		signUp.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_common_bottom_right));
 		assertEquals(signUp.getString(R.string.password_not_match), closeReply());
 		assertNull(server.accountByAuthId("idsignup01"));
 
@@ -54,18 +54,19 @@ public class SignUpActivityTest {
 		fill(signUp, R.id.et_sign_up_pass_word, "pw12345");
 		fill(signUp, R.id.et_sign_up_confirm_pass_word, "pw12345");
 		signUp.findViewById(R.id.iv_sign_up_confirm_terms).performClick();
-		signUp.findViewById(R.id.ll_sign_up_genger).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sel_gender_popup_famale).performClick();
+		AppHost.tap(signUp.findViewById(R.id.ll_sign_up_genger));
+		shadowOf(Looper.getMainLooper()).idle(); // the chooser laid out
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_sel_gender_popup_famale));
 		assertEquals(signUp.getString(R.string.cm_female), ((TextView) signUp.findViewById(R.id.tv_sign_up_gender_str)).getText().toString());
 		fill(signUp, R.id.et_sign_up_id, "IdTaken01");
-		signUp.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1025 reply", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(signUp.getString(R.string.signup_p_already_created_id_msg), closeReply());
 		assertFalse(signUp.isFinishing());
 
 		// a free ID: the account is made and the screen closes with RESULT_OK
 		fill(signUp, R.id.et_sign_up_id, "IdSignUp01");
-		signUp.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the screen to close", 10000, signUp::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
 		Account account = server.accountByAuthId("idsignup01");

@@ -53,7 +53,7 @@ public class EmailSignUpTest {
 		assertEquals(Terms.BASE_URL + lang + "/terms_v_1_0.jsp", termsUrl);
 		assertTrue(get(termsUrl).contains("<h1>Terms of Service</h1>"));
 		assertTrue(get(loaded(terms, R.id.wv_terms_conditions)).contains("<h1>Privacy Policy</h1>"));
-		terms.findViewById(R.id.btn_terms_next).performClick();
+		AppHost.tap(terms.findViewById(R.id.btn_terms_next));
 		Activity signUp = next(terms, RegistSignUp.class);
 
 		// Skip: 1012 with is_skip 1 answers 3, the ID/password page

@@ -77,7 +77,7 @@ public class LogInTest {
 		Activity loading = AppHost.launch().get();
 		View logIn = loading.findViewById(R.id.btn_login);
 		AppHost.waitFor("the Log in button", 10000, logIn::isShown);
-		logIn.performClick();
+		AppHost.tap(logIn);
 		return AppHost.next(loading, RegistLogin.class);
 	}
 }

@@ -76,14 +76,14 @@ public class SignUpTest {
 		Activity loading = AppHost.launch().get();
 		View signUpBtn = loading.findViewById(R.id.btn_signup);
 		AppHost.waitFor("the Sign up button", 10000, signUpBtn::isShown);
-		signUpBtn.performClick();
+		AppHost.tap(signUpBtn);
 		return next(loading, Terms.class);
 	}
 
 	/** From the launcher's Sign up through the terms to the phone page. */
 	static Activity phonePage() throws Exception {
 		Activity terms = terms();
-		terms.findViewById(R.id.btn_terms_next).performClick();
+		AppHost.tap(terms.findViewById(R.id.btn_terms_next));
 		return next(terms, RegistSignUp.class);
 	}
 
