@@ -74,9 +74,9 @@ public class DelayMessageTest {
 		// the Chats tab lists both rooms, named, with their unread counts
 		main.findViewById(R.id.rl_main_menu_chats).performClick();
 		View list = main.findViewById(R.id.lv_chatlist_list);
-		AppHost.waitFor("both rooms listed", 10000, () -> AppHost.shownTexts(list).size() == 6);
+		AppHost.waitFor("both rooms listed", 10000, () -> AppHost.shownTexts(list).size() == 8);
 		List<String> rows = AppHost.shownTexts(list);
-		assertEquals(Arrays.asList(group.name, "1", stranger.nickName, "11"), Arrays.asList(rows.get(0), rows.get(2), rows.get(3), rows.get(5)));
+		assertEquals(Arrays.asList(group.name, "1", stranger.nickName, "11"), Arrays.asList(rows.get(0), rows.get(3), rows.get(4), rows.get(7)));
 
 		// an app older than the version the server forces: 1331 answers -999, the update is asked
 		// for and nothing is taken from the queue
