@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
+import com.net.two.nine.three.tel.telink.activity.slide.CommonWebView;
 import com.net.two.nine.three.tel.telink.dialog.DialogMoreExplain;
+import com.net.two.nine.three.tel.telink.fragment.activity.EmoticonSettingActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.FriendsSearchActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.MoreSettingActivity;
@@ -23,6 +25,8 @@ import com.net.two.nine.three.tel.telink.fragment.activity.MyInfoMainActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.VersionActivity;
 import com.net.two.nine.three.tel.telink.fragment.activity.regist.AliveSignUp;
 import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +55,35 @@ public class MoreTabTest {
 		assertEquals(DeviceInfoUtil.getAppVersion(main), text(main, R.id.tv_more_version));
 		assertEquals(View.GONE, main.findViewById(R.id.tv_more_version_detail).getVisibility());
 
+		// every entry shows its label
+		List<String> shown = AppHost.shownTexts((View) main.findViewById(R.id.ll_more_line1).getParent());
+		for (int label : new int[] { R.string.renewal_add_friends, R.string.cm_setting, R.string.more_my_profile, R.string.cm_buy_credit,
+				R.string.manager_050_subs_credit, R.string.more_faq, R.string.cm_notice, R.string.cm_warning, R.string.cm_guide, R.string.stamp_setting })
+			assertTrue(main.getString(label) + " in " + shown, shown.contains(main.getString(label)));
+
 		// each entry opens its screen
 		assertEquals(MoreSettingActivity.class.getName(), open(main, R.id.ll_more_setting).getComponent().getClassName());
 		assertEquals(MyInfoMainActivity.class.getName(), open(main, R.id.rl_more_myinfo).getComponent().getClassName());
 		assertEquals(VersionActivity.class.getName(), open(main, R.id.ll_more_version).getComponent().getClassName());
 		assertEquals(FriendsSearchActivity.class.getName(), open(main, R.id.ll_more_add_friend).getComponent().getClassName());
+		assertEquals(EmoticonSettingActivity.class.getName(), open(main, R.id.ll_more_emoticon_setting).getComponent().getClassName());
+		// the boards open in the web view under their titles
+		int[] boards = { R.id.ll_more_faq, R.id.ll_more_notice, R.id.ll_more_warning, R.id.ll_more_guide };
+		String[] titles = { main.getString(R.string.more_faq), main.getString(R.string.cm_notice), main.getString(R.string.cm_warning), main.getString(R.string.cm_guide) };
+		for (int i = 0; i < boards.length; i++) {
+			Intent board = open(main, boards[i]);
+			assertEquals(CommonWebView.class.getName(), board.getComponent().getClassName());
+			assertEquals(titles[i], board.getStringExtra("TITLE"));
+		}
 		// a verified phone: the verify entry does nothing
-		main.findViewById(R.id.ll_more_auth_phone).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_more_auth_phone));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 
-		// credit needs an ID login: a phone-only account is sent to make one, not to the charge screen
+		// credit and the 050 number need an ID login: a phone-only account is sent to make one, not to the charge screen
 		Intent credit = open(main, R.id.ll_more_credit);
 		assertEquals(AliveSignUp.class.getName(), credit.getComponent().getClassName());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertEquals(AliveSignUp.class.getName(), open(main, R.id.ll_more_050_number).getComponent().getClassName());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
 	}
@@ -89,7 +110,7 @@ public class MoreTabTest {
 	}
 
 	private static Intent open(Activity main, int entry) {
-		assertTrue(main.findViewById(entry).performClick());
+		AppHost.tap(main.findViewById(entry));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertTrue("nothing opened", next != null);
 		return next;
