@@ -40,7 +40,7 @@ public class LanguageTest {
 			SharedPreferences common = main.getSharedPreferences("COMMON", 0);
 
 			// More › Settings › Language
-			main.findViewById(R.id.ll_more_setting).performClick();
+			AppHost.tap(main.findViewById(R.id.ll_more_setting));
 			Intent toSettings = shadowOf(main).getNextStartedActivity();
 			Activity settings = Robolectric.buildActivity(MoreSettingActivity.class, toSettings).setup().get();
 			Intent toLanguage = NotificationSettingsTest.openRow(settings, R.string.cm_language_set);
@@ -48,16 +48,16 @@ public class LanguageTest {
 
 			// Cancel keeps the language
 			Activity language = Robolectric.buildActivity(LanguageSelectActivity.class, toLanguage).setup().get();
-			language.findViewById(R.id.ll_language_select_english).performClick();
-			language.findViewById(R.id.btn_common_bottom_left).performClick();
+			AppHost.tap(language.findViewById(R.id.ll_language_select_english));
+			AppHost.tap(language.findViewById(R.id.btn_common_bottom_left));
 			assertTrue(language.isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(language).getResultCode());
 			assertEquals("", DeviceInfoUtil.getLanguage(main));
 
 			// Japanese and Apply: kept, emoticons to be fetched again in it
 			language = Robolectric.buildActivity(LanguageSelectActivity.class, toLanguage).setup().get();
-			language.findViewById(R.id.ll_language_select_japan).performClick();
-			language.findViewById(R.id.btn_common_bottom_right).performClick();
+			AppHost.tap(language.findViewById(R.id.ll_language_select_japan));
+			AppHost.tap(language.findViewById(R.id.btn_common_bottom_right));
 			assertTrue(language.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
 			assertEquals(LanguageSelectActivity.LANGUAGE_JAPAN, common.getString("LANGUAGE", ""));

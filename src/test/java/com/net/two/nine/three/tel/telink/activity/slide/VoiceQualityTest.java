@@ -40,7 +40,7 @@ public class VoiceQualityTest {
 		VoiceQuality quality = Robolectric.buildActivity(VoiceQuality.class).setup().get();
 
 		// 3400 gives a test SIP account; the test line answers and the timer runs
-		quality.findViewById(R.id.ll_voice_quality_mode_test).performClick();
+		AppHost.tap(quality.findViewById(R.id.ll_voice_quality_mode_test));
 		Intent[] started = new Intent[1];
 		AppHost.waitFor("the test call screen", 10000, () -> (started[0] = shadowOf(quality).getNextStartedActivity()) != null);
 		assertEquals(MvoipCalling.class.getName(), started[0].getComponent().getClassName());
@@ -60,7 +60,7 @@ public class VoiceQualityTest {
 
 		// a user the server does not know: the code's error toast
 		quality.getSharedPreferences("TALK", 0).edit().putString("USER_ID_TELINK2", "99999999").commit();
-		quality.findViewById(R.id.ll_voice_quality_mode_test).performClick();
+		AppHost.tap(quality.findViewById(R.id.ll_voice_quality_mode_test));
 		AppHost.waitFor("the error toast", 10000, () -> "에러:-507".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(quality).getNextStartedActivity());
 	}

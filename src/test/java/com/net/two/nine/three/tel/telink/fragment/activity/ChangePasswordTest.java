@@ -35,7 +35,7 @@ public class ChangePasswordTest {
 		AppHost.signIn(me);
 
 		Activity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
-		info.findViewById(R.id.ll_account_info_pw_auth).performClick();
+		AppHost.tap(info.findViewById(R.id.ll_account_info_pw_auth));
 
 		// a wrong old password: 1075 -517, its message, and the password is asked again
 		Dialog ask = passwordDialog(null);
@@ -55,7 +55,7 @@ public class ChangePasswordTest {
 		Activity change = Robolectric.buildActivity(ChangePassWordActivity.class, next).setup().get();
 		((EditText) change.findViewById(R.id.et_change_pass_word)).setText("newPass22");
 		((EditText) change.findViewById(R.id.et_change_confirm_pass_word)).setText("newPass22");
-		change.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(change.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1040 reply", 10000, change::isFinishing);
 		assertEquals(change.getString(R.string.mpage_p_changed_pw), ShadowToast.getTextOfLatestToast());
 		assertEquals("newPass22", me.password);

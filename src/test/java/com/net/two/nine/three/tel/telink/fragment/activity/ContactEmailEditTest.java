@@ -46,7 +46,7 @@ public class ContactEmailEditTest {
 		email.setText("not-an-email");
 		assertTrue(mark.isShown());
 		assertEquals(R.drawable.cm_ico_mismatch, shadowOf(mark.getDrawable()).getCreatedFromResId());
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		AppHost.waitFor("the refused 1100", 10000, () -> !progress.isShowing());
 		assertFalse(screen.isFinishing());
@@ -55,7 +55,7 @@ public class ContactEmailEditTest {
 
 		email.setText("contact@mail.test");
 		assertEquals(R.drawable.cm_ico_match, shadowOf(mark.getDrawable()).getCreatedFromResId());
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1100 reply", 10000, screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("contact@mail.test", talk.getString("AUTH_EMAIL", null));

@@ -75,7 +75,7 @@ public class EmoticonShopTest {
 		shop.findViewById(R.id.ll_cm_title_bar_right_1).performClick();
 		EmoticonSearchCategList search = AppHost.next(shop, EmoticonSearchCategList.class);
 		((EditText) search.findViewById(R.id.et_emoticon_sc_search).findViewById(R.id.et_common_edit_text)).setText("star");
-		search.findViewById(R.id.btn_emoticon_sc_search).performClick();
+		AppHost.tap(search.findViewById(R.id.btn_emoticon_sc_search));
 		AppHost.waitFor("the search result", 10000, () -> AppHost.shownTexts(search.findViewById(R.id.lv_emoticon_sc_list)).contains("Star Lights"));
 		assertFalse(AppHost.shownTexts(search.findViewById(R.id.lv_emoticon_sc_list)).contains("Square Gang"));
 		search.finish();
@@ -86,7 +86,7 @@ public class EmoticonShopTest {
 		AppHost.waitFor("the detail", 10000, () -> "Square Gang".equals(text(detail, R.id.tv_emoticon_download_detail_name)));
 		assertEquals("C 30", text(detail, R.id.tv_emoticon_download_detail_state));
 		assertEquals("Block Studio", text(detail, R.id.tv_emoticon_download_detail_author_name));
-		detail.findViewById(R.id.btn_emoticon_download_detail_download).performClick();
+		AppHost.tap(detail.findViewById(R.id.btn_emoticon_download_detail_download));
 		Dialog confirm = AppHost.dialog();
 		assertTrue(AppHost.dialogText(confirm).endsWith("C 30"));
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -99,7 +99,7 @@ public class EmoticonShopTest {
 
 		// with credit the purchase goes through and the items come over 9500
 		PhoneCallPackets.Pin pin = PhoneCallPackets.grantPin(server, me.userId, "ADVANCE", "Prepaid", "100", 0, 30);
-		detail.findViewById(R.id.btn_emoticon_download_detail_download).performClick();
+		AppHost.tap(detail.findViewById(R.id.btn_emoticon_download_detail_download));
 		Dialog confirm2 = AppHost.dialog();
 		confirm2.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the package downloaded", 10000, detail::isFinishing);
@@ -115,7 +115,7 @@ public class EmoticonShopTest {
 		click(newList, "Round Friends");
 		EmoticonDownLoadDetail free = AppHost.next(shop, EmoticonDownLoadDetail.class);
 		AppHost.waitFor("the free detail", 10000, () -> "Round Friends".equals(text(free, R.id.tv_emoticon_download_detail_name)));
-		free.findViewById(R.id.btn_emoticon_download_detail_download).performClick();
+		AppHost.tap(free.findViewById(R.id.btn_emoticon_download_detail_download));
 		AppHost.waitFor("the free package downloaded", 10000, free::isFinishing);
 		assertEquals("1", me.emoticons.get("E1001"));
 		assertEquals(70.0, Double.parseDouble(pin.credit), 0.001);
@@ -140,7 +140,7 @@ public class EmoticonShopTest {
 		editCtl.resume();
 
 		EmoticonEditActivity edit = editCtl.get();
-		edit.findViewById(R.id.ll_title_bar_right_btn).performClick();
+		AppHost.tap(edit.findViewById(R.id.ll_title_bar_right_btn));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		row(lib, "Square Gang").findViewById(R.id.tv_del).performClick();
 		Dialog ask = AppHost.dialog();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,23 +47,24 @@ public class MembershipWithdrawalTest {
 		assertTrue(shown.containsAll(Arrays.asList("I do not use the app any more", "Other reason")));
 
 		// no reason chosen: refused before sending
-		leave.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(leave.findViewById(R.id.btn_common_bottom_right));
 		assertEquals(leave.getString(R.string.select_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(reasons.isShown());
 
 		reasons.performItemClick(reasons.getChildAt(1), 1, reasons.getAdapter().getItemId(1));
-		leave.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(leave.findViewById(R.id.btn_common_bottom_right));
 		assertTrue(leave.findViewById(R.id.ll_membership_withdrawal_page_1).isShown());
-		leave.findViewById(R.id.iv_membership_withdrawal_agree).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the layout pass of the new page
+		AppHost.tap(leave.findViewById(R.id.iv_membership_withdrawal_agree));
 		((EditText) leave.findViewById(R.id.et_membership_withdrawal_password)).setText("leavePw1");
-		leave.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(leave.findViewById(R.id.btn_common_bottom_right));
 		View done = leave.findViewById(R.id.ll_membership_withdrawal_page_2);
 		AppHost.waitFor("the 1035 reply", 10000, done::isShown);
 		assertNull(server.account(me.userId));
 		assertNull(server.accountByAuthId("withdraw@mail.test"));
 
 		// done: the registration is dropped and every screen closes
-		leave.findViewById(R.id.btn_enter_info_next).performClick();
+		AppHost.tap(leave.findViewById(R.id.btn_enter_info_next));
 		AppHost.waitFor("the screen to close", 5000, leave::isFinishing);
 		SharedPreferences talk = leave.getSharedPreferences("TALK", Activity.MODE_PRIVATE);
 		assertFalse(talk.getBoolean("IS_REGIST_TELINK2", true));

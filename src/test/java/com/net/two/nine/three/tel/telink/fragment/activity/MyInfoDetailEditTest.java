@@ -50,18 +50,18 @@ public class MyInfoDetailEditTest {
 		assertEquals("Detail Before", ((TextView) screen.findViewById(R.id.tv_my_profile_detail_name)).getText().toString());
 
 		// name
-		screen.findViewById(R.id.ll_my_profile_detail_name).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_name));
 		Dialog nameDialog = ShadowDialog.getLatestDialog();
 		assertTrue(nameDialog instanceof DialogEditTextInput);
 		((EditText) nameDialog.findViewById(R.id.et_edittext_dialog)).setText("Detail After");
 		nameDialog.findViewById(R.id.btn_common_bottom_right).performClick();
 		// sex
-		screen.findViewById(R.id.ll_my_profile_detail_sex).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_sex));
 		Dialog sexDialog = ShadowDialog.getLatestDialog();
 		assertTrue(sexDialog instanceof DialogSelected);
 		sexDialog.findViewById(R.id.rl_select_2).performClick();
 		// birthday: the wheels start 25 years back from today
-		screen.findViewById(R.id.ll_my_profile_detail_birthday).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_birthday));
 		Dialog dayDialog = ShadowDialog.getLatestDialog();
 		assertTrue(dayDialog instanceof DialogDay);
 		shadowOf(Looper.getMainLooper()).idle(); // the wheels take their first values once shown
@@ -71,7 +71,7 @@ public class MyInfoDetailEditTest {
 		String month = String.format("%02d", now.get(Calendar.MONTH) + 1);
 		String day = String.format("%02d", now.get(Calendar.DAY_OF_MONTH));
 		// home town: the country list's result
-		screen.findViewById(R.id.ll_my_profile_detail_home_town).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_home_town));
 		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(LocationCountrySelect.class.getName(), pick.intent.getComponent().getClassName());
 		controller.pause();
@@ -83,7 +83,7 @@ public class MyInfoDetailEditTest {
 		assertEquals(year + "/" + month + "/" + day, ((TextView) screen.findViewById(R.id.tv_my_profile_detail_birthday)).getText().toString());
 		assertTrue(screen.findViewById(R.id.ll_my_profile_detail_home_town_input).isShown());
 
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1100 reply", 10000, screen::isFinishing);
 		assertEquals("Detail After", me.nickName);
 		assertEquals("Detail After", talk.getString("MY_PROFILE_NAME", null));

@@ -67,14 +67,14 @@ public class MyInfoEditTest {
 		EditText status = (EditText) edit.findViewById(R.id.et_my_profile_message);
 		assertEquals("Before Edit", name.getText().toString());
 		name.setText("  ");
-		edit.findViewById(R.id.btn_my_info_commit).performClick();
+		AppHost.tap(edit.findViewById(R.id.btn_my_info_commit));
 		assertEquals(edit.getString(R.string.profile_chang_p_nick_change), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
 		// name and status: 1100
 		name.setText("After Edit");
 		status.setText("Out for lunch");
-		edit.findViewById(R.id.btn_my_info_commit).performClick();
+		AppHost.tap(edit.findViewById(R.id.btn_my_info_commit));
 		AppHost.waitFor("the 1100 reply", 10000, edit::isFinishing);
 		assertEquals("After Edit", me.nickName);
 		assertEquals("Out for lunch", me.stateName);
@@ -87,7 +87,7 @@ public class MyInfoEditTest {
 		// a new photo: album, then crop, as their results arrive
 		editScreen = openMyInfo(mainScreen);
 		edit = editScreen.get();
-		edit.findViewById(R.id.rl_my_profile_base_photo).performClick();
+		AppHost.tap(edit.findViewById(R.id.rl_my_profile_base_photo));
 		Dialog choice = ShadowDialog.getLatestDialog();
 		assertTrue(choice instanceof DialogThreeSelected && choice.isShowing());
 		choice.findViewById(R.id.rl_select_2).performClick();
@@ -107,7 +107,7 @@ public class MyInfoEditTest {
 		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		editScreen.resume();
 		assertTrue(edit.findViewById(R.id.iv_my_profile_base_photo).isShown());
-		edit.findViewById(R.id.btn_my_info_commit).performClick();
+		AppHost.tap(edit.findViewById(R.id.btn_my_info_commit));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		AppHost.waitFor("the upload", 15000, () -> !progress.isShowing());
 		// the screen saves half a second after the upload's reply
@@ -136,7 +136,7 @@ public class MyInfoEditTest {
 	/** Opens my info from the More tab's row, as Android starts the screen the row asks for. */
 	private static ActivityController<MyInfoMainActivity> openMyInfo(ActivityController<MainFragmentActivity> mainScreen) {
 		MainFragmentActivity main = mainScreen.get();
-		main.findViewById(R.id.rl_more_myinfo).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_more_myinfo));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyInfoMainActivity.class.getName(), next.getComponent().getClassName());
 		mainScreen.pause();

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class QRCodeTest {
 
 		// no code stored: opening the QR row issues one (1045) and shows it
 		Activity myInfo = Robolectric.buildActivity(MyInfoMainActivity.class).setup().get();
-		myInfo.findViewById(R.id.ll_my_info_qr_code).performClick();
+		AppHost.tap(myInfo.findViewById(R.id.ll_my_info_qr_code));
 		Intent next = shadowOf(myInfo).getNextStartedActivity();
 		assertEquals(QRCodeGenerateActivity.class.getName(), next.getComponent().getClassName());
 		Activity generate = Robolectric.buildActivity(QRCodeGenerateActivity.class, next).setup().get();
@@ -80,7 +81,8 @@ public class QRCodeTest {
 
 		// share menu > Reissue, confirmed: a new code
 		generate.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_re_my_qrcode).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the menu's layout pass
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_re_my_qrcode));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm instanceof DialogDefault && confirm.isShowing());
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -89,7 +91,7 @@ public class QRCodeTest {
 		assertEquals(me.qrCode, talk.getString("MY_PROFILE_QR_CODE", null));
 
 		// the reader: a picture with no QR code in it
-		generate.findViewById(R.id.btn_qr_code_reader).performClick();
+		AppHost.tap(generate.findViewById(R.id.btn_qr_code_reader));
 		next = shadowOf(generate).getNextStartedActivity();
 		assertEquals(QRCodeReaderActivity.class.getName(), next.getComponent().getClassName());
 		Activity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, next).setup().get();
@@ -99,7 +101,8 @@ public class QRCodeTest {
 		shadowOf(reader).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(reader, "blank.png", null)));
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error instanceof DialogQRReadError && error.isShowing());
-		error.findViewById(R.id.btn_qr_error_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(error.findViewById(R.id.btn_qr_error_close));
 
 		// the friend's QR code: the search screen finds the friend (1225 qr_code)
 		String link = "http://pay.callserver.example:8886/land.jsp?q=" + friend.qrCode;

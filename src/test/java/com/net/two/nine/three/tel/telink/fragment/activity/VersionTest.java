@@ -56,7 +56,7 @@ public class VersionTest {
 			AppHost.waitFor("the More tab", 10000, () -> main.findViewById(R.id.ll_more_version) != null && main.findViewById(R.id.ll_more_version).isShown());
 			assertEquals(main.getString(R.string.cm_update), ((TextView) main.findViewById(R.id.tv_more_version)).getText().toString());
 			assertEquals("1.0.0 -> 1.0.1", ((TextView) main.findViewById(R.id.tv_more_version_detail)).getText().toString());
-			main.findViewById(R.id.ll_more_version).performClick();
+			AppHost.tap(main.findViewById(R.id.ll_more_version));
 			Intent next = shadowOf(main).getNextStartedActivity();
 			assertEquals(VersionActivity.class.getName(), next.getComponent().getClassName());
 

@@ -40,7 +40,7 @@ public class AddSearchIdTest {
 
 		AppHost.bindTalkService();
 		Activity myInfo = Robolectric.buildActivity(MyInfoMainActivity.class).setup().get();
-		myInfo.findViewById(R.id.ll_my_info_search_id).performClick();
+		AppHost.tap(myInfo.findViewById(R.id.ll_my_info_search_id));
 		Intent next = shadowOf(myInfo).getNextStartedActivity();
 		assertEquals(AddSearchId.class.getName(), next.getComponent().getClassName());
 		Activity add = Robolectric.buildActivity(AddSearchId.class, next).setup().get();

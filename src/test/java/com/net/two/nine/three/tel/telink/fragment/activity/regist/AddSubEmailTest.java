@@ -39,7 +39,7 @@ public class AddSubEmailTest {
 		ActivityController<MyInfoMainActivity> myInfo = Robolectric.buildActivity(MyInfoMainActivity.class).setup();
 		TextView shown = (TextView) myInfo.get().findViewById(R.id.tv_my_info_auth_email);
 		assertEquals(myInfo.get().getString(R.string.account_not_registered), shown.getText().toString());
-		myInfo.get().findViewById(R.id.ll_my_info_auth_email).performClick();
+		AppHost.tap(myInfo.get().findViewById(R.id.ll_my_info_auth_email));
 		Intent next = shadowOf(myInfo.get()).getNextStartedActivity();
 		assertEquals(AddSubEmail.class.getName(), next.getComponent().getClassName());
 		Activity add = Robolectric.buildActivity(AddSubEmail.class, next).setup().get();

@@ -63,7 +63,7 @@ public class ContactsSynchConfigTest {
 		assertTrue(config.findViewById(R.id.ll_contacts_synch_country_sim).isShown());
 
 		// another country from the list: Taiwan takes the select row's place
-		config.findViewById(R.id.ll_contacts_synch_country_select).performClick();
+		AppHost.tap(config.findViewById(R.id.ll_contacts_synch_country_select));
 		Intent pick = shadowOf(config).getNextStartedActivity();
 		assertEquals(CountrySelectActivity.class.getName(), pick.getComponent().getClassName());
 		Activity countries = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
@@ -80,7 +80,7 @@ public class ContactsSynchConfigTest {
 		assertEquals(config.getString(R.string.country_taiwan), ((TextView) config.findViewById(R.id.tv_contacts_synch_country_other_name)).getText().toString());
 
 		// OK: the contact sync's country is kept and the phone page opens
-		config.findViewById(R.id.btn_contacts_synch_ok).performClick();
+		AppHost.tap(config.findViewById(R.id.btn_contacts_synch_ok));
 		assertEquals("TW", config.getSharedPreferences("TALK", Activity.MODE_PRIVATE).getString("CONTACT_COUNTRY", ""));
 		assertEquals(ChangePhoneNumber.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(config.isFinishing());
