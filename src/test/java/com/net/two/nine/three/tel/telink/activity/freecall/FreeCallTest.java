@@ -89,7 +89,7 @@ public class FreeCallTest {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog card = ShadowDialog.getLatestDialog();
 		assertEquals(friend.nickName, ((TextView) card.findViewById(R.id.tv_dial_profile_name)).getText().toString());
-		card.findViewById(R.id.ll_dial_profile_free_call).performClick();
+		AppHost.tap(card.findViewById(R.id.ll_dial_profile_free_call));
 		return open(shadowOf(main).getNextStartedActivity());
 	}
 

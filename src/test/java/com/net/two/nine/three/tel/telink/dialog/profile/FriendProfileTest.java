@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.net.two.nine.three.tel.telink.db.renewal.FRelationInfo;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.dialog.DialogEditTextInput;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.MyInfoMainActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ import java.util.List;
 import telink.server.Account;
 import telink.server.TalkServer;
 
-/** My profile card and a friend's card from the Friends tab: rename (local) and favourite (1235); from the dial tab, Unblock (1205) and Add (1210). */
+/** My profile card and a friend's card from the Friends tab: edit, rename (local), favourite (1235) and chat; from the dial tab, Unblock (1205) and Add (1210). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendProfileTest {
 
@@ -68,7 +71,9 @@ public class FriendProfileTest {
 		Dialog mine = ShadowDialog.getLatestDialog();
 		assertTrue(mine instanceof DialogMyProfile && mine.isShowing());
 		assertTrue(AppHost.shownTexts(mine.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Card Me", "At work", "card-me@mail.test")));
-		mine.findViewById(R.id.iv_dial_profile_close).performClick();
+		AppHost.tap(mine.findViewById(R.id.ll_dial_profile_edit));
+		assertEquals(MyInfoMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		AppHost.tap(mine.findViewById(R.id.iv_dial_profile_close));
 
 		// the friend's card: an empty name is refused, a new one kept on the device
 		tap(main, "Card Friend");
@@ -84,17 +89,24 @@ public class FriendProfileTest {
 		assertEquals("Best Pal", friends.searchFriend(friend.userId).getSaveName());
 
 		// favourite: on the stand-in and the device, and listed under Favourites once the card closes
-		card.findViewById(R.id.iv_dial_profile_bookmark).performClick();
+		AppHost.tap(card.findViewById(R.id.iv_dial_profile_bookmark));
 		AppHost.waitFor("the favourite", 10000, () -> friends.searchFriend(friend.userId).getIsFavorites() == 1);
 		assertEquals("1", server.social.relation(me.userId, friend.userId).isFavorites);
-		card.findViewById(R.id.iv_dial_profile_close).performClick();
+		AppHost.tap(card.findViewById(R.id.iv_dial_profile_close));
 		AppHost.waitFor("the favourites section", 10000, () -> shown(main, main.getString(R.string.cm_book_mark) + "(1)"));
+
+		// chat on the card opens the room with the friend
+		tap(main, "Best Pal");
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_dial_profile_chats));
+		Intent room = shadowOf(main).getNextStartedActivity();
+		assertEquals(TalkChatRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(friend.userId, room.getStringExtra("INTENT_CHAT_RECEIVER_ID"));
 
 		// a friend who has left: the favourite is refused with -507 and the card says so
 		AppHost.leave(gone);
 		tap(main, "Card Gone");
 		Dialog goneCard = ShadowDialog.getLatestDialog();
-		goneCard.findViewById(R.id.iv_dial_profile_bookmark).performClick();
+		AppHost.tap(goneCard.findViewById(R.id.iv_dial_profile_bookmark));
 		AppHost.waitFor("the error", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppHost.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.exception_id_not_exist)));
 		assertEquals(1, friends.searchFriend(gone.userId).getIsDelete());
@@ -125,12 +137,12 @@ public class FriendProfileTest {
 		Dialog card = shownCard(null);
 		Button control = (Button) card.findViewById(R.id.btn_dial_profile_control);
 		assertEquals(main.getString(R.string.cm_block_cancel_btn), control.getText().toString());
-		control.performClick();
+		AppHost.tap(control);
 		AppHost.waitFor("the friend unblocked", 10000, () -> friends.searchFriend(kaito.userId).getIsBlock() == 2);
 		assertEquals("2", server.social.relation(me.userId, kaito.userId).isBlock);
 		assertTrue(card.findViewById(R.id.ll_dial_profile_state_normal).isShown());
 		assertFalse(control.isShown());
-		card.findViewById(R.id.iv_dial_profile_close).performClick();
+		AppHost.tap(card.findViewById(R.id.iv_dial_profile_close));
 
 		// Riku's card, opened as the call history opens it for his row, offers Add (1210)
 		ProfileDialogWrapper wrapper = new ProfileDialogWrapper(main, main, app.getcUtil(), null, app.getPlayotoSql(), null, app.getRelationMap(), null);
@@ -138,18 +150,18 @@ public class FriendProfileTest {
 		Dialog rikuCard = shownCard(card);
 		Button add = (Button) rikuCard.findViewById(R.id.btn_dial_profile_control);
 		assertEquals(main.getString(R.string.cm_friend_add), add.getText().toString());
-		add.performClick();
+		AppHost.tap(add);
 		AppHost.waitFor("the friend added", 10000, () -> friends.searchFriend(riku.userId).getRelationState() == 3);
 		assertEquals("3", server.social.relation(me.userId, riku.userId).relationState);
 		assertTrue(rikuCard.findViewById(R.id.ll_dial_profile_state_normal).isShown());
 		assertFalse(add.isShown());
-		rikuCard.findViewById(R.id.iv_dial_profile_close).performClick();
+		AppHost.tap(rikuCard.findViewById(R.id.iv_dial_profile_close));
 
 		// a mistake: Aoi has left the service; Add gets -507 and the card says so
 		AppHost.leave(aoi);
 		wrapper.createProfileActivity(ProfileDialogWrapper.PROFILE_FRIEND, app.getRelationMap().getFRelationInfo(aoi.userId), null, null);
 		AppHost.waitFor("Aoi's card", 5000, () -> rikuCard.isShowing());
-		add.performClick();
+		AppHost.tap(add);
 		assertEquals(main.getString(R.string.exception_id_not_exist), AppHost.dialogText(AppHost.waitDialog("the error", rikuCard)));
 		assertTrue(add.isShown());
 		assertEquals(0, friends.searchFriend(aoi.userId).getRelationState());
@@ -191,7 +203,7 @@ public class FriendProfileTest {
 
 	/** The name edit on the card: types the name and confirms. */
 	private static void rename(Dialog card, String newName) {
-		card.findViewById(R.id.iv_dial_profile_name_edit).performClick();
+		AppHost.tap(card.findViewById(R.id.iv_dial_profile_name_edit));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		assertTrue(edit instanceof DialogEditTextInput);
 		((EditText) edit.findViewById(R.id.et_edittext_dialog)).setText(newName);

@@ -46,20 +46,20 @@ public class GroupInvitationTest {
 		// accept (1980 is_block 2): a member on the stand-in and on the device
 		Dialog card = open(host, pals);
 		assertTrue(card.findViewById(R.id.ll_dial_profile_state_invite).isShown());
-		card.findViewById(R.id.ll_dial_profile_accept).performClick();
+		AppHost.tap(card.findViewById(R.id.ll_dial_profile_accept));
 		AppHost.waitFor("the group joined on the device", 10000, () -> device(pals).getIsInvite() == 2);
 		assertEquals("2", pals.members.get(me.userId).isInvite);
 		assertEquals("Pals" + host.getString(R.string.s_group_invite_accept_202), ShadowToast.getTextOfLatestToast());
 		assertTrue(card.findViewById(R.id.ll_dial_profile_state_normal).isShown());
 
 		// favourite (1235 is_group 1)
-		card.findViewById(R.id.iv_dial_profile_bookmark).performClick();
+		AppHost.tap(card.findViewById(R.id.iv_dial_profile_bookmark));
 		AppHost.waitFor("a favourite on the device", 10000, () -> device(pals).getIsFavorites() == 1);
 		assertEquals("1", pals.members.get(me.userId).isFavorites);
 
 		// decline (1980 is_block 1): out of the group, the card closes
 		Dialog declined = open(host, other);
-		declined.findViewById(R.id.ll_dial_profile_decline).performClick();
+		AppHost.tap(declined.findViewById(R.id.ll_dial_profile_decline));
 		AppHost.waitFor("the card closed", 10000, () -> !declined.isShowing());
 		assertFalse(other.members.containsKey(me.userId));
 		assertEquals(3, device(other).getIsInvite());
@@ -67,7 +67,7 @@ public class GroupInvitationTest {
 
 		// no invitation left (-560): the message, and 1350 brings the group as it is
 		Dialog stale = open(host, joined);
-		stale.findViewById(R.id.ll_dial_profile_accept).performClick();
+		AppHost.tap(stale.findViewById(R.id.ll_dial_profile_accept));
 		AppHost.waitFor("the group as the stand-in has it", 10000, () -> device(joined).getIsInvite() == 2);
 		assertTrue(ShadowToast.showedToast(host.getString(R.string.s_group_no_state_invite_202)));
 	}
