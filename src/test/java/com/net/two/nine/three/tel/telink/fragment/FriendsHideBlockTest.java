@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class FriendsHideBlockTest {
 		Activity main = AppHost.friendsTab("Hide Friend", "Block Friend", "Block Gone");
 
 		// hide: local only, the friend leaves the list; Friend settings > Hide shows it back
-		menu(main, "Hide Friend").findViewById(R.id.ll_friendslist_item_longclick_hide).performClick();
+		AppHost.tap(menu(main, "Hide Friend").findViewById(R.id.ll_friendslist_item_longclick_hide));
 		AppHost.waitFor("the hidden friend gone from the list", 5000, () -> AppHost.friendRow(main, "Hide Friend") < 0);
 		assertEquals(1, friends.searchFriend(hidden.userId).getIsHide());
 		Activity hide = Robolectric.buildActivity(FriendsHideActivity.class, new Intent(main, FriendsHideActivity.class)).setup().get();
@@ -64,7 +65,7 @@ public class FriendsHideBlockTest {
 		AppHost.waitFor("the friend shown again", 5000, () -> friends.searchFriend(hidden.userId).getIsHide() == 2);
 
 		// block: 1205 on the stand-in, the list refreshes; Friend settings > Block unblocks
-		menu(main, "Block Friend").findViewById(R.id.ll_friendslist_item_longclick_block).performClick();
+		AppHost.tap(menu(main, "Block Friend").findViewById(R.id.ll_friendslist_item_longclick_block));
 		AppHost.waitFor("the blocked friend gone from the list", 10000, () -> AppHost.friendRow(main, "Block Friend") < 0);
 		assertEquals("1", server.social.relation(me.userId, blocked.userId).isBlock);
 		assertEquals(1, friends.searchFriend(blocked.userId).getIsBlock());
@@ -76,7 +77,7 @@ public class FriendsHideBlockTest {
 
 		// a friend who has left cannot be blocked: the stand-in answers -507 and the list says so
 		AppHost.leave(gone);
-		menu(main, "Block Gone").findViewById(R.id.ll_friendslist_item_longclick_block).performClick();
+		AppHost.tap(menu(main, "Block Gone").findViewById(R.id.ll_friendslist_item_longclick_block));
 		AppHost.waitFor("the error", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& AppHost.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.cm_cmt_check_network) + "(-507)"));
 		assertEquals(2, friends.searchFriend(gone.userId).getIsBlock());
@@ -90,6 +91,7 @@ public class FriendsHideBlockTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof DialogFriendsListItemLongClick && menu.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
 	}
 

@@ -93,7 +93,7 @@ public class GroupModifyTest {
 
 		// an empty name is refused before any packet
 		name.setText("");
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		Dialog empty = AppHost.waitDialog("the empty-name message", null);
 		assertEquals(screen.getString(R.string.group_make_group_name_msg), AppHost.dialogText(empty));
 		empty.findViewById(R.id.btn_ok).performClick();
@@ -101,7 +101,7 @@ public class GroupModifyTest {
 
 		// Apply sends 1370; the stand-in and the device take the new name
 		name.setText("New team");
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1370 reply", 10000, screen::isFinishing);
 		assertEquals("New team", g.name);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -121,7 +121,7 @@ public class GroupModifyTest {
 		// a photo from the album, then Apply: the upload 2370 the chat room's edit screen sends too
 		Activity screen = openModify(g);
 		((EditText) screen.findViewById(R.id.et_modify_group_name)).setText("Pictured");
-		screen.findViewById(R.id.iv_modify_group_photo).performClick();
+		AppHost.tap(screen.findViewById(R.id.iv_modify_group_photo));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
 		File picked = new File(screen.getCacheDir(), "modify-album.jpg");
@@ -132,7 +132,7 @@ public class GroupModifyTest {
 		com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest.writePicture(cropped, 480, 480);
 		byte[] photo = Files.readAllBytes(cropped.toPath());
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the upload", 15000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return screen.isFinishing();
@@ -154,7 +154,7 @@ public class GroupModifyTest {
 
 		// the master deletes the group (1345) after the confirmation
 		Activity screen = openModify(g);
-		screen.findViewById(R.id.btn_modify_group_delete).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_modify_group_delete));
 		Dialog confirm = AppHost.waitDialog("the confirmation", null);
 		assertEquals(screen.getString(R.string.group_profile_edit_p_confirm_msg), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -166,7 +166,7 @@ public class GroupModifyTest {
 		// a group the stand-in no longer has: -509 and its message
 		server.social.groups.remove(gone.groupId);
 		Activity other = openModify(gone);
-		other.findViewById(R.id.btn_modify_group_delete).performClick();
+		AppHost.tap(other.findViewById(R.id.btn_modify_group_delete));
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the -509 message", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault
 				&& other.getString(R.string.exception_group_not_exist).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));

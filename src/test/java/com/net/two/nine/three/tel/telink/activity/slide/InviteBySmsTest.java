@@ -44,12 +44,12 @@ public class InviteBySmsTest {
 		assertEquals(Arrays.asList("Abe", "08075000003"), AppHost.shownTexts(list.getAdapter().getView(0, null, list)).subList(0, 2));
 
 		// a mistake: nobody picked
-		sms.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(sms.findViewById(R.id.btn_common_bottom_right));
 		assertEquals(sms.getString(R.string.invite_friend_select_least_one), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(sms).getNextStartedActivity());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		sms.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(sms.findViewById(R.id.btn_common_bottom_right));
 		Intent intent = shadowOf(sms).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("vnd.android-dir/mms-sms", intent.getType());

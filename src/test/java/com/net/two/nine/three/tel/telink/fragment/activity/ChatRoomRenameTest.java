@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +50,8 @@ public class ChatRoomRenameTest {
 		// long press, Rename: the screen shows the room's name
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		Dialog menu = ShadowDialog.getLatestDialog();
-		menu.findViewById(R.id.ll_chatlist_item_longclick_change_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(menu.findViewById(R.id.ll_chatlist_item_longclick_change_name));
 		ChangeChatRoomNameActivity rename = AppHost.next(main, ChangeChatRoomNameActivity.class);
 		EditText name = (EditText) rename.findViewById(R.id.et_change_chatroom_name);
 		assertEquals(ann.nickName, name.getText().toString());

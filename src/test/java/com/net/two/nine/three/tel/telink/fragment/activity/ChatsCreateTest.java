@@ -46,13 +46,13 @@ public class ChatsCreateTest {
 
 		// nothing picked: the toast, no room
 		Activity pickOne = Robolectric.buildActivity(ChatsCreateSelectActivity.class).setup().get();
-		pickOne.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(pickOne.findViewById(R.id.btn_common_bottom_right));
 		assertEquals(pickOne.getString(R.string.invite_friend_select_least_one), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pickOne).getNextStartedActivity());
 
 		// one friend: her 1:1 room, nothing sent yet
 		GroupCreateTest.pick((ListView) pickOne.findViewById(R.id.lv_chats_select_list), ann.userId);
-		pickOne.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(pickOne.findViewById(R.id.btn_common_bottom_right));
 		Intent single = shadowOf(pickOne).getNextStartedActivity();
 		assertEquals(TalkChatRoomActivity.class.getName(), single.getComponent().getClassName());
 		assertEquals(331331, single.getIntExtra(TalkChatRoomActivity.INTENT_CHAT_USER_MODE, 0));
@@ -64,7 +64,7 @@ public class ChatsCreateTest {
 		ListView list = (ListView) pickTwo.findViewById(R.id.lv_chats_select_list);
 		GroupCreateTest.pick(list, ann.userId);
 		GroupCreateTest.pick(list, bob.userId);
-		pickTwo.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(pickTwo.findViewById(R.id.btn_common_bottom_right));
 		TalkChatRoomActivity room = AppHost.next(pickTwo, TalkChatRoomActivity.class);
 		Dialog name = ShadowDialog.getLatestDialog();
 		assertTrue(name instanceof DialogEditTextInput && name.isShowing());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -36,9 +35,9 @@ public class FriendsInviteTest {
 		MainFragmentActivity main = AppHost.openMain();
 		main.findViewById(R.id.rl_main_menu_list).performClick();
 		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
-		AppHost.waitFor("the list footer", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.btn_fg_bottom_right).performClick();
+		AppHost.waitFor("the list footer", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+				&& list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		AppHost.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_fg_bottom_right));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendsInviteActivity.class.getName(), intent.getComponent().getClassName());
 		FriendsInviteActivity invite = Robolectric.buildActivity(FriendsInviteActivity.class, intent).setup().get();
@@ -51,7 +50,7 @@ public class FriendsInviteTest {
 		assertEquals(View.VISIBLE, mail.getVisibility());
 		assertEquals(View.VISIBLE, invite.findViewById(R.id.ll_friends_invite_body).getVisibility());
 
-		mail.performClick();
+		AppHost.tap(mail);
 		Intent send = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(invite.getString(R.string.email_invite_title_msg), send.getStringExtra(Intent.EXTRA_SUBJECT));

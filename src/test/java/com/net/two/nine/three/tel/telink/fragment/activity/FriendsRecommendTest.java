@@ -55,7 +55,7 @@ public class FriendsRecommendTest {
 		main.findViewById(R.id.rl_main_menu_list).performClick();
 		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
 		AppHost.waitFor("the list footer", 10000, () -> footer(list) != null && AppHost.shownTexts(footer(list)).contains("Recommended friends(2)"));
-		footer(list).findViewById(R.id.btn_fg_bottom_left).performClick();
+		AppHost.tap(footer(list).findViewById(R.id.btn_fg_bottom_left));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendsRecommendActivity.class.getName(), intent.getComponent().getClassName());
 		FriendsRecommendActivity recommend = Robolectric.buildActivity(FriendsRecommendActivity.class, intent).setup().get();
@@ -90,10 +90,10 @@ public class FriendsRecommendTest {
 		assertEquals(1, people.getAdapter().getCount());
 	}
 
-	/** The footer row of the Friends list (its last row), as the list draws it. */
+	/** The footer row of the Friends list (its last row), once the list shows it. */
 	private static View footer(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		int n = adapter == null ? 0 : adapter.getCount();
-		return n == 0 ? null : adapter.getView(n - 1, null, list);
+		return n == 0 || list.getLastVisiblePosition() != n - 1 ? null : list.getChildAt(list.getChildCount() - 1);
 	}
 }

@@ -55,13 +55,13 @@ public class FriendsRequestTest {
 		Activity requests = Robolectric.buildActivity(FriendsRequestActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsRequestActivity.class)).setup().get();
 		assertEquals(requests.getString(R.string.tap_friend_request) + "(3)", ((TextView) requests.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
 
-		row(requests, "Asker Accepted").findViewById(R.id.rl_accept).performClick();
+		AppHost.tap(row(requests, "Asker Accepted").findViewById(R.id.rl_accept));
 		AppHost.waitFor("the request accepted", 10000, () -> String.format(requests.getString(R.string.otog_add_friend), "Asker Accepted").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, friends.searchFriend(accepted.userId).getRelationState());
 		assertEquals("3", server.social.relation(me.userId, accepted.userId).relationState);
 		assertEquals("1", server.social.relation(accepted.userId, me.userId).isBeFriend);
 
-		row(requests, "Asker Refused").findViewById(R.id.rl_cancel).performClick();
+		AppHost.tap(row(requests, "Asker Refused").findViewById(R.id.rl_cancel));
 		AppHost.waitFor("the request refused", 10000, () -> String.format(requests.getString(R.string.friend_request_refuse), "Asker Refused").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, friends.searchFriend(refused.userId).getInviteState());
 		assertEquals("5", server.social.relation(me.userId, refused.userId).inviteState);
@@ -70,7 +70,7 @@ public class FriendsRequestTest {
 
 		// the one who asked has left: the ID no longer exists
 		AppHost.leave(gone);
-		row(requests, "Asker Gone").findViewById(R.id.rl_accept).performClick();
+		AppHost.tap(row(requests, "Asker Gone").findViewById(R.id.rl_accept));
 		AppHost.waitFor("the error", 10000, () -> requests.getString(R.string.exception_id_not_exist).equals(ShadowToast.getTextOfLatestToast()));
 		FRelationInfo left = friends.searchFriend(gone.userId);
 		assertTrue(left == null || left.getIsDelete() == 1);

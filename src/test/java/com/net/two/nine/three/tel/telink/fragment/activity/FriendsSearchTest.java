@@ -52,11 +52,11 @@ public class FriendsSearchTest {
 		// nothing but spaces: asked to enter a search word, nothing sent
 		Activity search = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
 		((CommonEditText) search.findViewById(R.id.et_friend_search)).setText("   ");
-		search.findViewById(R.id.btn_friend_search).performClick();
+		AppHost.tap(search.findViewById(R.id.btn_friend_search));
 		assertEquals(search.getString(R.string.friend_search_enter_msg), ShadowToast.getTextOfLatestToast());
 		// my own search ID
 		((CommonEditText) search.findViewById(R.id.et_friend_search)).setText(me.searchId);
-		search.findViewById(R.id.btn_friend_search).performClick();
+		AppHost.tap(search.findViewById(R.id.btn_friend_search));
 		AppHost.waitFor("the search of myself", 10000, () -> search.getString(R.string.friend_search_yourself_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!search.findViewById(R.id.rl_friend_search_result).isShown());
 
@@ -66,7 +66,7 @@ public class FriendsSearchTest {
 		TextView left = (TextView) found.findViewById(R.id.btn_friend_result_left);
 		assertEquals(found.getString(R.string.renewal_add_friends), left.getText().toString());
 		assertTrue(friends.searchFriend(friend.userId).getRelationState() != 3);
-		left.performClick();
+		AppHost.tap(left);
 		AppHost.waitFor("the friend added", 10000, () -> found.getString(R.string.cm_free_call).equals(left.getText().toString()));
 		assertEquals(3, friends.searchFriend(friend.userId).getRelationState());
 		assertEquals("3", server.social.relation(me.userId, friend.userId).relationState);
@@ -76,13 +76,13 @@ public class FriendsSearchTest {
 
 		// by 050 number; the account leaves before Add: the ID no longer exists
 		Activity byNumber = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
-		byNumber.findViewById(R.id.tv_friend_search_v_num).performClick();
+		AppHost.tap(byNumber.findViewById(R.id.tv_friend_search_v_num));
 		((CommonEditText) byNumber.findViewById(R.id.et_friend_search)).setText(by050.line050.number);
-		byNumber.findViewById(R.id.btn_friend_search).performClick();
+		AppHost.tap(byNumber.findViewById(R.id.btn_friend_search));
 		AppHost.waitFor("the 050 search result", 10000, byNumber.findViewById(R.id.rl_friend_search_result)::isShown);
 		assertEquals("By 050", ((TextView) byNumber.findViewById(R.id.tv_friend_result_nick_name)).getText().toString());
 		AppHost.leave(by050);
-		byNumber.findViewById(R.id.btn_friend_result_left).performClick();
+		AppHost.tap(byNumber.findViewById(R.id.btn_friend_result_left));
 		AppHost.waitFor("the error", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& AppHost.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(byNumber.getString(R.string.exception_id_not_exist)));
 		assertTrue(server.social.relations(me.userId).get(by050.userId) == null || !"3".equals(server.social.relations(me.userId).get(by050.userId).relationState));

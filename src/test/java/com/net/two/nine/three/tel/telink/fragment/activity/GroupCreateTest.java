@@ -63,12 +63,12 @@ public class GroupCreateTest {
 		ListView friends = (ListView) screen.findViewById(R.id.lv_create_group_add_member_list);
 
 		// no name, then no members: refused before any packet
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		Dialog noName = AppHost.waitDialog("the no-name message", null);
 		assertEquals(screen.getString(R.string.group_make_group_name_msg), AppHost.dialogText(noName));
 		noName.findViewById(R.id.btn_ok).performClick();
 		name.setText("Hiking");
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		Dialog noMembers = AppHost.waitDialog("the no-members message", null);
 		assertEquals(screen.getString(R.string.group_make_group_user_msg), AppHost.dialogText(noMembers));
 		noMembers.findViewById(R.id.btn_ok).performClick();
@@ -76,7 +76,7 @@ public class GroupCreateTest {
 
 		// b picked: 1950 makes the group, me its master and b invited
 		pick(friends, b.userId);
-		screen.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1950 reply", 10000, screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(screen.getString(R.string.s_group_create_complete_202), ShadowToast.getTextOfLatestToast());
@@ -96,7 +96,7 @@ public class GroupCreateTest {
 		// c found by the search box
 		((CommonEditText) withPhoto.findViewById(R.id.et_create_group_add_member_search)).getEtText().setText("Cy");
 		pick((ListView) withPhoto.findViewById(R.id.lv_create_group_add_member_list), c.userId);
-		withPhoto.findViewById(R.id.iv_create_group_photo).performClick();
+		AppHost.tap(withPhoto.findViewById(R.id.iv_create_group_photo));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_media).performClick();
 		IntentForResult album = shadowOf(withPhoto).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
@@ -113,7 +113,7 @@ public class GroupCreateTest {
 		second.pause();
 		shadowOf(withPhoto).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		second.resume();
-		withPhoto.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(withPhoto.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the upload", 15000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return withPhoto.isFinishing();
@@ -137,7 +137,7 @@ public class GroupCreateTest {
 		shadowOf(tm).setSimOperatorName("NTT DOCOMO");
 		AppHost.bindTalkService();
 		Activity search = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
-		search.findViewById(R.id.btn_friend_search_create_group).performClick();
+		AppHost.tap(search.findViewById(R.id.btn_friend_search_create_group));
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(GroupCreateActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(GroupCreateActivity.class, next).setup();

@@ -50,7 +50,7 @@ public class GroupHideViewTest {
 		assertFalse(AppHost.shownTexts(list).contains("Town square"));
 
 		// Show: the group is no longer hidden on the device and leaves the list
-		unhide(list, hidden.groupId).performClick();
+		AppHost.tap(unhide(list, hidden.groupId));
 		AppHost.waitFor("the group gone from the list", 10000, () -> !AppHost.shownTexts(list).contains("Quiet corner"));
 		assertEquals(2, GroupMembersTest.group(hidden).getIsHide());
 		List<String> texts = AppHost.shownTexts(screen.getWindow().getDecorView());

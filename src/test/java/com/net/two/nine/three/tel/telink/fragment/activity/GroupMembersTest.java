@@ -52,19 +52,19 @@ public class GroupMembersTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv_group_member_view_list);
 
 		// cancel c's invitation (1985)
-		cancelButton(list, c.userId).performClick();
+		AppHost.tap(cancelButton(list, c.userId));
 		AppHost.waitFor("c gone from the device", 10000, () -> GroupCreateTest.invite(group(g), c.userId) == 0);
 		assertFalse(g.members.containsKey(c.userId));
 		assertEquals(screen.getString(R.string.s_group_invite_cancel_202), ShadowToast.getTextOfLatestToast());
 
 		// e's invitation is no more (-560): the message, and 1350 brings the group as it is
-		cancelButton(list, e.userId).performClick();
+		AppHost.tap(cancelButton(list, e.userId));
 		AppHost.waitFor("e a member on the device", 10000, () -> GroupCreateTest.invite(group(g), e.userId) == 2);
 		assertTrue(ShadowToast.showedToast(screen.getString(R.string.s_group_not_invite_user_202)));
 		assertTrue(g.members.containsKey(e.userId));
 
 		// Edit › Add member: d picked and invited (1955)
-		headerButton(list).performClick();
+		AppHost.tap(headerButton(list));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_1).performClick();
 		Intent add = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GroupAddMemberActivity.class.getName(), add.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class GroupMembersTest {
 		assertEquals(adding.getString(R.string.s_group_invite_complete_202), ShadowToast.getTextOfLatestToast());
 
 		// Edit › Remove member: b removed (1960)
-		headerButton(list).performClick();
+		AppHost.tap(headerButton(list));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
 		Intent remove = shadowOf(screen).getNextStartedActivity();
 		assertTrue(remove.getBooleanExtra(GroupAddMemberActivity.EXTRA_IS_DELETE_MODE, false));

@@ -54,19 +54,19 @@ public class GroupSettingsTest {
 		ActivityController<GroupSettingRenewalActivity> controller = open(g);
 		Activity screen = controller.get();
 		// alerts off (1335), favourite (1235), hidden (on the device only)
-		screen.findViewById(R.id.rl_group_setting_alert).performClick();
+		AppHost.tap(screen.findViewById(R.id.rl_group_setting_alert));
 		AppHost.waitFor("alerts off on the device", 10000, () -> GroupMembersTest.group(g).getIsAlarmOff() == 1);
 		assertEquals("1", g.members.get(me.userId).isAlarmOff);
-		screen.findViewById(R.id.rl_group_setting_bookmark).performClick();
+		AppHost.tap(screen.findViewById(R.id.rl_group_setting_bookmark));
 		AppHost.waitFor("a favourite on the device", 10000, () -> GroupMembersTest.group(g).getIsFavorites() == 1);
 		assertEquals("1", g.members.get(me.userId).isFavorites);
-		screen.findViewById(R.id.rl_group_setting_hide).performClick();
+		AppHost.tap(screen.findViewById(R.id.rl_group_setting_hide));
 		assertEquals(1, GroupMembersTest.group(g).getIsHide());
 		assertEquals(screen.getString(R.string.s_group_set_hide_202), ShadowToast.getTextOfLatestToast());
 
 		// a new name and a photo from the album: upload 2390, after the confirmation
 		((EditText) screen.findViewById(R.id.et_group_setting_name)).setText("Reading club");
-		screen.findViewById(R.id.rl_group_setting_photo).performClick();
+		AppHost.tap(screen.findViewById(R.id.rl_group_setting_photo));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
 		IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
 		File picked = new File(screen.getCacheDir(), "group-setting-album.jpg");
@@ -81,7 +81,7 @@ public class GroupSettingsTest {
 		controller.pause();
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		controller.resume();
-		screen.findViewById(R.id.btn_group_setting_save).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_group_setting_save));
 		Dialog confirm = AppHost.waitDialog("the confirmation", null);
 		assertEquals(screen.getString(R.string.cm_change_info_confirm), AppHost.dialogText(confirm));
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -99,7 +99,7 @@ public class GroupSettingsTest {
 		// rename only (1965)
 		Activity again = open(g).get();
 		((EditText) again.findViewById(R.id.et_group_setting_name)).setText("Readers");
-		again.findViewById(R.id.btn_group_setting_save).performClick();
+		AppHost.tap(again.findViewById(R.id.btn_group_setting_save));
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1965 reply", 10000, again::isFinishing);
 		assertEquals("Readers", g.name);
@@ -108,7 +108,7 @@ public class GroupSettingsTest {
 
 		// leave (1970), after the confirmation
 		Activity leaving = open(g).get();
-		leaving.findViewById(R.id.ll_group_setting_out).performClick();
+		AppHost.tap(leaving.findViewById(R.id.ll_group_setting_out));
 		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the 1970 reply", 10000, leaving::isFinishing);
 		assertFalse(g.members.containsKey(me.userId));
@@ -119,7 +119,7 @@ public class GroupSettingsTest {
 		gone.members.remove(me.userId);
 		Activity outside = open(gone).get();
 		((EditText) outside.findViewById(R.id.et_group_setting_name)).setText("Still mine");
-		outside.findViewById(R.id.btn_group_setting_save).performClick();
+		AppHost.tap(outside.findViewById(R.id.btn_group_setting_save));
 		Dialog ask = AppHost.waitDialog("the confirmation", null);
 		ask.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitDialog("the -510 message", ask);

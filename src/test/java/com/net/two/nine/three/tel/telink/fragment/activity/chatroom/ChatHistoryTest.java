@@ -2,7 +2,9 @@ package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -43,7 +45,8 @@ public class ChatHistoryTest {
 		// I write, then leave the room (its links close)
 		ActivityController<TalkChatRoomActivity> first = AppHost.openChatRoom(me, friend.userId, 331331);
 		((EditText) first.get().findViewById(R.id.et_txt_msg)).setText("are you there?");
-		first.get().findViewById(R.id.rl_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(first.get().findViewById(R.id.rl_text_send));
 		AppHost.waitFor("my message sent", 10000, () -> server.chat.sent(me.userId).size() == 1);
 		Chat.Message mine = server.chat.sent(me.userId).get(0);
 		AppHost.waitFor("my bubble", 10000, () -> AppHost.shownTexts(first.get().findViewById(R.id.lv_chatroom)).contains("1"));

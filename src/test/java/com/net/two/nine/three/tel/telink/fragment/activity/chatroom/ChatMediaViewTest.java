@@ -69,7 +69,7 @@ public class ChatMediaViewTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
 
 		// the photo opens in the gallery, which shows the original once it is down
-		bubble(room, R.id.iv_chatroom_msg_img, photo.msgId).performClick();
+		AppHost.tap(bubble(room, R.id.iv_chatroom_msg_img, photo.msgId));
 		MediaGalleryActivity gallery = AppHost.next(room, MediaGalleryActivity.class);
 		assertEquals("1 / 2", ((TextView) gallery.findViewById(R.id.tv_position)).getText().toString());
 		AppHost.waitFor("the original shown", 10000, () -> shownWidth(gallery) == 640);
@@ -87,7 +87,7 @@ public class ChatMediaViewTest {
 		gallery.finish();
 
 		// the lost photo: nothing to save
-		bubble(room, R.id.iv_chatroom_msg_img, lost.msgId).performClick();
+		AppHost.tap(bubble(room, R.id.iv_chatroom_msg_img, lost.msgId));
 		MediaGalleryActivity second = AppHost.next(room, MediaGalleryActivity.class);
 		assertEquals("2 / 2", ((TextView) second.findViewById(R.id.tv_position)).getText().toString());
 		second.findViewById(R.id.btn_download).performClick();
@@ -103,7 +103,7 @@ public class ChatMediaViewTest {
 		assertEquals(longText, textRow.getMsgContent());
 		assertTrue(AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains(textRow.getMsgContentShort()));
 		assertTrue(textRow.getMsgContentShort().length() < longText.length());
-		viewAll.performClick();
+		AppHost.tap(viewAll);
 		ChatMessageViewAll all = AppHost.next(room, ChatMessageViewAll.class);
 		assertEquals(longText, ((TextView) all.findViewById(R.id.scr_tv_view_all_text)).getText().toString());
 	}

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class ChatMessageMenuTest {
 		server.chat.read(friend.userId, mine.msgId);
 
 		// who read: the count under my bubble opens the state dialog, filled by 1333
-		row(list, "read this").findViewById(R.id.ll_right_state).performClick();
+		AppHost.tap(row(list, "read this").findViewById(R.id.ll_right_state));
 		Dialog state = ShadowDialog.getLatestDialog();
 		assertTrue(state instanceof DialogMessageStateSingle);
 		View read = state.findViewById(R.id.ll_read);
@@ -91,7 +92,7 @@ public class ChatMessageMenuTest {
 		assertEquals(1, server.chat.sent(me.userId).size());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		row(list, "retry me").findViewById(R.id.ibtn_resend).performClick();
+		AppHost.tap(row(list, "retry me").findViewById(R.id.ibtn_resend));
 		AppHost.waitFor("the resent message", 10000, () -> server.chat.sent(me.userId).size() == 2
 				&& !row(list, "retry me").findViewById(R.id.ll_send_fail).isShown());
 		assertEquals("retry me", server.chat.sent(me.userId).get(1).content);
@@ -100,7 +101,8 @@ public class ChatMessageMenuTest {
 
 	private static void send(TalkChatRoomActivity room, String text) {
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText(text);
-		room.findViewById(R.id.rl_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
 	}
 
 	/** The shown row of the list holding a text, or null. */

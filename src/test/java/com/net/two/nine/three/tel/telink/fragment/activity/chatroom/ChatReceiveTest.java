@@ -3,7 +3,9 @@ package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +44,8 @@ public class ChatReceiveTest {
 
 		// my answer shows 1 unread until the friend reads it (1320 pushed to me)
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("hi back");
-		room.findViewById(R.id.rl_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
 		AppHost.waitFor("my bubble sent", 10000, () -> server.chat.sent(me.userId).size() == 1
 				&& AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains("1"));
 		Chat.Message out = server.chat.sent(me.userId).get(0);

@@ -103,7 +103,7 @@ public class ChatRoomMembersTest {
 		for (int i = 0; i < friends.getAdapter().getCount(); i++)
 			if (bob.userId.equals(((FRelationInfo) friends.getAdapter().getItem(i)).getAuthId()))
 				friends.performItemClick(friends.getChildAt(i - friends.getFirstVisiblePosition()), i, i);
-		pick.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(pick.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1355 reply", 10000, pick::isFinishing);
 		assertTrue(g.members.containsKey(bob.userId));
 
@@ -148,14 +148,14 @@ public class ChatRoomMembersTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, g.groupId, -1).get();
 
 		// Ann's Cancel in the member list: 1985, no longer invited on the stand-in or the device
-		cancelButton(room, ann.nickName).performClick();
+		AppHost.tap(cancelButton(room, ann.nickName));
 		AppHost.waitFor("the invitation cancelled", 10000, () -> room.getString(R.string.s_group_invite_cancel_202).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(g.members.containsKey(ann.userId));
 		assertEquals(-1, isInvite(g.groupId, ann.userId));
 
 		// Bob has answered meanwhile (joined): his Cancel gets -560, and 1350 brings the group as the stand-in has it
 		g.members.get(bob.userId).isInvite = "2";
-		cancelButton(room, bob.nickName).performClick();
+		AppHost.tap(cancelButton(room, bob.nickName));
 		AppHost.waitFor("Bob a member on the device", 10000, () -> isInvite(g.groupId, bob.userId) == 2);
 		assertEquals(room.getString(R.string.s_group_not_invite_user_202), ShadowToast.getTextOfLatestToast());
 		assertTrue(g.members.containsKey(bob.userId));
@@ -168,10 +168,13 @@ public class ChatRoomMembersTest {
 
 	/** The Cancel button of an invited member's row in the room's right menu. */
 	private static View cancelButton(TalkChatRoomActivity room, String name) throws Exception {
-		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(room.findViewById(R.id.ll_cm_title_bar_right_2));
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_chatroom_right_group_menu);
 		AppHost.waitFor(name + "'s row", 10000, () -> row(items, name) >= 0);
-		View button = items.getAdapter().getView(row(items, name), null, items).findViewById(R.id.btn_cr_right_item_invite_cancel);
+		// scrolled to it, as a user would
+		items.setSelection(row(items, name));
+		AppHost.waitFor(name + "'s row on screen", 10000, () -> row(items, name) >= items.getFirstVisiblePosition() && row(items, name) <= items.getLastVisiblePosition());
+		View button = items.getChildAt(row(items, name) - items.getFirstVisiblePosition()).findViewById(R.id.btn_cr_right_item_invite_cancel);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		return button;
 	}

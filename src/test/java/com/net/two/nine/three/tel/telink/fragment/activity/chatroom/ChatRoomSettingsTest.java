@@ -52,7 +52,7 @@ public class ChatRoomSettingsTest {
 		ListView list = (ListView) room.findViewById(R.id.lv_chatroom);
 
 		// no notice yet: the title button says so
-		room.findViewById(R.id.ll_cm_title_bar_right_1).performClick();
+		AppHost.tap(room.findViewById(R.id.ll_cm_title_bar_right_1));
 		assertEquals(room.getString(R.string.s_group_no_notice_202), ShadowToast.getTextOfLatestToast());
 
 		// Ann's message made the notice: long press, Notice, OK; 1975 posts it to the room
@@ -93,7 +93,7 @@ public class ChatRoomSettingsTest {
 
 	/** Opens the room's right menu and taps its row with the given icon. */
 	static void menuItem(TalkChatRoomActivity room, int icon) throws Exception {
-		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(room.findViewById(R.id.ll_cm_title_bar_right_2));
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof ChatroomRightSlideDialog);
 		ListView items = (ListView) menu.findViewById(R.id.lv_chatroom_right_group_menu);

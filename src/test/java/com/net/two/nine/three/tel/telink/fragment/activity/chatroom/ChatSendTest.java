@@ -2,8 +2,10 @@ package com.net.two.nine.three.tel.telink.fragment.activity.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +44,8 @@ public class ChatSendTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
 
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("hello there");
-		room.findViewById(R.id.rl_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
 		PlayOTOSQLiteExecute sql = ((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql();
 		ARIACipher cipher = new ARIACipher(room.getSharedPreferences("TALK", 0).getString("DBEN_KEY", ""));
 		AppHost.waitFor("the bubble marked sent", 10000, () -> {
@@ -73,7 +76,8 @@ public class ChatSendTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, "99999001", 331331).get();
 
 		((EditText) room.findViewById(R.id.et_txt_msg)).setText("anyone?");
-		room.findViewById(R.id.rl_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
 		AppHost.waitFor("the 1300 refusal", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(room.getString(R.string.exception_id_not_exist), ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());

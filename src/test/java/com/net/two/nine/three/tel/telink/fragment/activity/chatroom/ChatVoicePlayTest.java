@@ -58,7 +58,7 @@ public class ChatVoicePlayTest {
 			View bubble = room.voiceBubble(voice.msgId);
 			assertNotEquals(Chat.READ, server.chat.state(voice.msgId, me.userId));
 
-			bubble.performClick();
+			AppHost.tap(bubble);
 			AppHost.waitFor("the clip marked played", 10000, () -> Chat.READ.equals(server.chat.state(voice.msgId, me.userId)));
 			// the downloaded clip is the friend's, and the speaker gets its 60 decoded frames of the tone
 			File cache = new File(FileIOUtil.getDefaultDiskCachePath(room.activity, "chatroom" + File.separator + "S_" + friend.userId) + "voice0001");
@@ -75,7 +75,7 @@ public class ChatVoicePlayTest {
 
 			// a clip the server does not have: the network toast, and it stays unread
 			Chat.Message lost = server.chat.send(friend.userId, me.userId, false, "2", "voice0002");
-			room.voiceBubble(lost.msgId).performClick();
+			AppHost.tap(room.voiceBubble(lost.msgId));
 			AppHost.waitFor("the network toast", 10000,
 					() -> room.activity.getString(R.string.cm_cmt_check_network).equals(ShadowToast.getTextOfLatestToast()));
 			assertNotEquals(Chat.READ, server.chat.state(lost.msgId, me.userId));

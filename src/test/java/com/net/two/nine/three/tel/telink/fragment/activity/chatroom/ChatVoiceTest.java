@@ -46,7 +46,7 @@ public class ChatVoiceTest {
 		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
 
 		// the mic mode button shows the record button
-		room.findViewById(R.id.ibtn_chage_mode).performClick();
+		AppHost.tap(room.findViewById(R.id.ibtn_chage_mode));
 		View record = room.findViewById(R.id.rl_record_voice);
 		assertEquals(View.VISIBLE, record.getVisibility());
 

@@ -55,7 +55,7 @@ public class EmoticonChatTest {
 		EditText text = (EditText) room.findViewById(R.id.et_txt_msg);
 
 		// the smiley opens the built-in set; its first face goes into the text as a picture
-		room.findViewById(R.id.rl_emoticon_btn).performClick();
+		AppHost.tap(room.findViewById(R.id.rl_emoticon_btn));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		GridView faces = grid(panel);
@@ -86,7 +86,7 @@ public class EmoticonChatTest {
 
 		// back in the room its tab is in the panel; a sticker from it is staged and sent with the text
 		ctl.resume();
-		room.findViewById(R.id.rl_emoticon_btn).performClick();
+		AppHost.tap(room.findViewById(R.id.rl_emoticon_btn));
 		shadowOf(Looper.getMainLooper()).idle();
 		tab(panel, "E1003").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +94,7 @@ public class EmoticonChatTest {
 		assertEquals(2, stickers.getCount());
 		stickers.performItemClick(stickers.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, room.findViewById(R.id.ll_chatroom_action_emoticon).getVisibility());
-		room.findViewById(R.id.rl_text_send).performClick();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
 		AppHost.waitFor("the message on the server", 10000, () -> server.chat.sent(me.userId).size() == 1);
 		Chat.Message m = server.chat.sent(me.userId).get(0);
 		assertEquals("<omg>", m.content);

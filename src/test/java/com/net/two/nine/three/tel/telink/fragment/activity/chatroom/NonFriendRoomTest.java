@@ -49,7 +49,7 @@ public class NonFriendRoomTest {
 		TalkChatRoomActivity annRoom = AppHost.openChatRoom(me, ann.userId, 331331).get();
 		View header = annRoom.findViewById(R.id.v_chatroom_add_block);
 		assertTrue(header.isShown());
-		annRoom.findViewById(R.id.btn_chatroom_add_friend).performClick();
+		AppHost.tap(annRoom.findViewById(R.id.btn_chatroom_add_friend));
 		AppHost.waitFor("the friend added", 10000, () -> annRoom.getString(R.string.cm_add_friend_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, header.getVisibility());
 		assertEquals("3", server.social.relation(me.userId, ann.userId).relationState);
@@ -58,7 +58,7 @@ public class NonFriendRoomTest {
 		// Bob's room: Block (1205), blocked on both
 		TalkChatRoomActivity bobRoom = AppHost.openChatRoom(me, bob.userId, 331331).get();
 		assertTrue(bobRoom.findViewById(R.id.v_chatroom_add_block).isShown());
-		bobRoom.findViewById(R.id.btn_chatroom_block_friend).performClick();
+		AppHost.tap(bobRoom.findViewById(R.id.btn_chatroom_block_friend));
 		AppHost.waitFor("the block", 10000, () -> bobRoom.getString(R.string.cm_blocked_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.social.relation(me.userId, bob.userId).isBlock);
 		assertEquals(1, sql.getExecuteFRelation().searchFriend(bob.userId).getIsBlock());
@@ -77,7 +77,7 @@ public class NonFriendRoomTest {
 		AppHost.leave(cal);
 		TalkChatRoomActivity calRoom = AppHost.openChatRoom(me, cal.userId, 331331).get();
 		Dialog before = ShadowDialog.getLatestDialog();
-		calRoom.findViewById(R.id.btn_chatroom_add_friend).performClick();
+		AppHost.tap(calRoom.findViewById(R.id.btn_chatroom_add_friend));
 		Dialog error = AppHost.waitDialog("the -507 message", before);
 		assertEquals(calRoom.getString(R.string.exception_id_not_exist), AppHost.dialogText(error));
 		assertTrue(calRoom.findViewById(R.id.v_chatroom_add_block).isShown());
