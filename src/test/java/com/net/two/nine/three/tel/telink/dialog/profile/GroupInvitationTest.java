@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.GroupSettingListActivity;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import telink.server.Account;
 import telink.server.Social;
 import telink.server.TalkServer;
 
-/** C2: a group's card (DialogNewGroupProfile) for a group that invites me: accept or decline (1980), favourite (1235); -560 resyncs with 1350. */
+/** C2: a group's card (DialogNewGroupProfile) for a group that invites me: accept or decline (1980), favourite (1235), chat; -560 resyncs with 1350. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInvitationTest {
 
@@ -56,6 +58,12 @@ public class GroupInvitationTest {
 		AppHost.tap(card.findViewById(R.id.iv_dial_profile_bookmark));
 		AppHost.waitFor("a favourite on the device", 10000, () -> device(pals).getIsFavorites() == 1);
 		assertEquals("1", pals.members.get(me.userId).isFavorites);
+
+		// chat on the card opens the group's room
+		AppHost.tap(card.findViewById(R.id.ll_dial_profile_chats));
+		Intent room = shadowOf(host).getNextStartedActivity();
+		assertEquals(TalkChatRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(pals.groupId, room.getStringExtra("INTENT_CHAT_RECEIVER_ID"));
 
 		// decline (1980 is_block 1): out of the group, the card closes
 		Dialog declined = open(host, other);
