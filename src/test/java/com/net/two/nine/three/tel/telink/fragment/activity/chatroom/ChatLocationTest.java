@@ -106,7 +106,7 @@ public class ChatLocationTest {
 		// tapping the bubble opens the marker screen on that point
 		View[] bubble = new View[1];
 		AppHost.waitFor("the location bubble sent", 10000, () -> (bubble[0] = ChatBubbles.find(room.findViewById(R.id.lv_chatroom), R.id.iv_chatroom_msg_img, sent.msgId)) != null);
-		bubble[0].performClick();
+		AppHost.tap(bubble[0]);
 		MapViewMarkerActivity marker = AppHost.next(room, MapViewMarkerActivity.class);
 		assertEquals("35.6812", marker.getIntent().getStringExtra("MARKER_LAT"));
 		assertEquals("139.7671", marker.getIntent().getStringExtra("MARKER_LNG"));
