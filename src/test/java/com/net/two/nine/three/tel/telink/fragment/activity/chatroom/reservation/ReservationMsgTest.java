@@ -9,14 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.dialog.DialogDay;
 import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
+import com.net.two.nine.three.tel.telink.utils.TimeManager;
 import com.net.two.nine.three.tel.telink.utils.view.wheel.WheelView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +43,8 @@ import telink.server.TalkServer;
 
 /**
  * A scheduled voice message to a friend: recorded, refused at the default time (under ten minutes
- * ahead), saved for tomorrow (2385, upload 1386); then edited from the box: a new day only (1395),
- * and a new recording (2395, upload 1396).
+ * ahead), saved for tomorrow (2385, upload 1386); listed in the box with its time and length, and edited
+ * from its row: a new day only (1395), and a new recording (2395, upload 1396); played and deleted (1390).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationMsgTest {
@@ -83,9 +87,8 @@ public class ReservationMsgTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(dir, r.resId).toPath()), r.audio));
 		Activity box = AppHost.next(resv, ReservationMsgBoxActivity.class);
 
-		// edit from the box: another day only (1395)
-		ReservationMsgActivity.startReservationMsgActivity(box, friend.userId, ReservationMsgActivity.EXTRA_IS_GROUP_NORMAL,
-				ReservationMsgActivity.EXTRA_IS_EDIT_EDIT, r.resId, r.resTime);
+		// the box lists it; edit from its row: another day only (1395)
+		AppHost.tap(row(box, when, "00:02").findViewById(R.id.ll_resv_msg_box_item_edit));
 		ReservationMsgActivity edit = AppHost.next(box, ReservationMsgActivity.class);
 		Calendar later = pickDay(edit, 2);
 		edit.findViewById(R.id.btn_common_bottom_right).performClick();
@@ -95,8 +98,7 @@ public class ReservationMsgTest {
 
 		// edit again with a new recording (2395)
 		Activity box2 = AppHost.next(edit, ReservationMsgBoxActivity.class);
-		ReservationMsgActivity.startReservationMsgActivity(box2, friend.userId, ReservationMsgActivity.EXTRA_IS_GROUP_NORMAL,
-				ReservationMsgActivity.EXTRA_IS_EDIT_EDIT, r.resId, r.resTime);
+		AppHost.tap(row(box2, later, "00:02").findViewById(R.id.ll_resv_msg_box_item_edit));
 		ReservationMsgActivity again = AppHost.next(box2, ReservationMsgActivity.class);
 		record(again, 3000);
 		Calendar third = pickDay(again, 3);
@@ -105,6 +107,32 @@ public class ReservationMsgTest {
 		assertEquals(third.getTimeInMillis(), r.resTime);
 		assertTrue(r.audio.length > firstClip.length);
 		assertEquals(1, EmoticonPackets.reservations(me.userId).size());
+
+		// the box plays the new clip whole, then deletes it (1390)
+		Activity box3 = AppHost.next(again, ReservationMsgBoxActivity.class);
+		View row = row(box3, third, "00:03");
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener heard = (track, data, format) -> { synchronized (played) { played.write(data, 0, data.length); } };
+		ShadowAudioTrack.addAudioDataListener(heard);
+		AppHost.tap(row.findViewById(R.id.ibtn_common_voice_play));
+		AppHost.waitFor("the clip played", 10000, () -> { synchronized (played) { return played.size() >= 3000 * 32; } });
+		ShadowAudioTrack.removeAudioDataListener(heard);
+		AppHost.tap(row.findViewById(R.id.ll_resv_msg_box_item_del));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.dialog().findViewById(R.id.btn_ok).performClick(); // 0x48 under Robolectric
+		ListView list = (ListView) box3.findViewById(R.id.lv_reservation_msg_box);
+		AppHost.waitFor("deleted on the stand-in and from the box", 10000, () -> EmoticonPackets.reservations(me.userId).isEmpty() && list.getChildCount() == 0);
+		assertTrue(AppHost.deviceDb().getExecuteReservation().searchReservationInfo(friend.userId, ReservationMsgActivity.EXTRA_IS_GROUP_NORMAL).isEmpty());
+	}
+
+	/** The box's one row, showing the time and length. */
+	private static View row(Activity box, Calendar when, String length) throws InterruptedException {
+		ListView list = (ListView) box.findViewById(R.id.lv_reservation_msg_box);
+		AppHost.waitFor("the reservation listed", 5000, () -> list.getChildCount() == 1);
+		View row = list.getChildAt(0);
+		assertEquals(TimeManager.timeLongToString(box, when.getTimeInMillis(), "yyyy/MM/dd a hh:mm"), ((TextView) row.findViewById(R.id.tv_resv_msg_box_item_time)).getText().toString());
+		assertEquals(length, ((TextView) row.findViewById(R.id.tv_common_voice_time)).getText().toString());
+		return row;
 	}
 
 	private static String text(Activity a, int id) {
