@@ -8,18 +8,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.activity.mvoipcall.MvoipCalling;
+import com.net.two.nine.three.tel.telink.activity.slide.CommonWebView;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
+import com.net.two.nine.three.tel.telink.info.RightSlideItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -82,10 +86,23 @@ public class Call050Test {
 		screen.findViewById(R.id.ll_mvoip_dial_sharp).performClick();
 		AppHost.waitFor("the digits", 5000, () -> call.dtmf.toString().equals("5#"));
 
+		// a call of 1½ minutes, charged as 2; hung up once the app has the digits' replies (a reply taken
+		// after the tap makes the app unregister without a BYE)
+		call.answeredAt -= 90000;
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		// hanging up sends BYE, unregisters and closes the screen
 		screen.findViewById(R.id.ll_mvoip_hang_up).performClick();
 		AppHost.waitFor("the call to end", 10000, () -> call.state == SipGateway.State.ENDED && !gateway.isRegistered(call.account.id)
 				&& screen.isFinishing());
+		// the call is charged 2 minutes at the rates table's JP data call landline price 0.10: the usage page
+		// lists it, and a newly opened main screen shows the 500 credit less 0.20
+		MainFragmentActivity after = AppHost.mainAfterSync();
+		after.findViewById(R.id.rl_main_menu_dial).performClick();
+		TextView money = (TextView) after.findViewById(R.id.tv_cm_title_bar_money);
+		AppHost.waitFor("the credit less the call", 10000, () -> money.isShown() && money.getText().toString().equals("C 499.80"));
+		String usage = usageHistory(after);
+		assertTrue(usage, usage.contains(" 8131234 2 min 0.20 credits."));
 
 		// a busy line: the gateway refuses, the call screen ends the call
 		gateway.setBusy("8131234", true);
@@ -99,6 +116,19 @@ public class Call050Test {
 		} finally {
 			gateway.setBusy("8131234", false);
 		}
+	}
+
+	/** Opens the usage history from the main screen's right menu; returns the page it loads. */
+	private static String usageHistory(MainFragmentActivity main) throws Exception {
+		AppHost.tap(main.findViewById(R.id.ll_cm_title_bar_right_2));
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_call_menu_right);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (((RightSlideItem) items.getAdapter().getItem(i)).itemResId == R.drawable.settings_ico_pay_history)
+				items.performItemClick(null, i, i);
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
+		Robolectric.buildActivity(CommonWebView.class, page).setup();
+		return AppHost.post(page.getStringExtra(CommonWebView.INTENT_URL), page.getStringExtra(CommonWebView.INTENT_POST), 200);
 	}
 
 	/** Opens the call screen the dial pad started. */
