@@ -1,4 +1,4 @@
-// Stands in for the app's servers: the push polling channel (UDP 9302 signals, TCP 9202 fetch).
+// Stands in for the app's servers: the push polling channel (UDP 9302 signals, TCP 9202 fetch), or Google push.
 package telink.server;
 
 import java.io.DataInputStream;
@@ -24,7 +24,8 @@ import org.json.simple.JSONObject;
  * UDP: REGISTER (01 02 02 + session id) is answered with 01 02 02 padded to 18 bytes, each
  * keepalive (01 02 01) with 01 02 01; each queued push is signalled with 01 02 04. TCP: the client
  * sends 01 02 01, 4 bytes, its user id padded to 32; it gets one queued push as a 7-byte header
- * (3 bytes, u32 length) and the plaintext JSON.
+ * (3 bytes, u32 length) and the plaintext JSON. A push for an account whose push token has an open
+ * Google push link goes there instead ({@link GooglePush}).
  */
 class PushChannel {
 
@@ -74,6 +75,10 @@ class PushChannel {
 	}
 
 	void queue(String userId, JSONObject push) {
+		Account a = server.account(userId);
+		GooglePush google = server.googlePush;
+		if (a != null && google != null && google.deliver(a.pushToken, push))
+			return;
 		queues.computeIfAbsent(userId, k -> new ConcurrentLinkedQueue<String>()).add(push.toJSONString());
 		signal(userId);
 	}
