@@ -97,7 +97,7 @@ class GooglePush {
 			while (in.read() >= 0) {
 			}
 		} catch (Exception e) {
-			if (running)
+			if (running && !s.isClosed())
 				TalkServer.log("google push link: " + e);
 		} finally {
 			if (id != null)
