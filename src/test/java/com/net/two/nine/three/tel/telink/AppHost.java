@@ -32,6 +32,7 @@ import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseMyInfo;
 import com.net.two.nine.three.tel.telink.utils.view.CommonEditText;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +77,23 @@ public final class AppHost {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimCountryIso(iso);
 		shadowOf(tm).setNetworkCountryIso(iso);
+	}
+
+	/**
+	 * Whether the device has Google push, as the GCMRegistrar stand-in reads it (system property gcm.device; unset,
+	 * it has). As a @Rule it clears the setting after each test, since one JVM runs them all.
+	 */
+	public static final class GooglePush extends ExternalResource {
+
+		/** A device without Google push: the app polls its own push channel. Call it before the app starts. */
+		public void off() {
+			System.setProperty("gcm.device", "false");
+		}
+
+		@Override
+		protected void after() {
+			System.clearProperty("gcm.device");
+		}
 	}
 
 	/**

@@ -22,6 +22,8 @@ import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,15 @@ import telink.server.TalkServer;
 /** C5: a call to the user's 050 number rings the app (push M=21), is answered through the SIP gateway and ended by the caller (M=23) or the user. */
 @RunWith(RobolectricTestRunner.class)
 public class InboundCallTest {
+
+	/** Its pushes come by polling: a device without Google push. */
+	@Rule
+	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+
+	@Before
+	public void setUp() {
+		googlePush.off();
+	}
 
 	@Test
 	public void callRingsIsAnsweredAndEndsByHangingUp() throws Exception {

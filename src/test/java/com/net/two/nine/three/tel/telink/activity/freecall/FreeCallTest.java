@@ -27,6 +27,7 @@ import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +54,13 @@ public class FreeCallTest {
 	private SipGateway gateway;
 	private TalkService service;
 
+	/** Its pushes come by polling: a device without Google push. */
+	@Rule
+	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+
 	@Before
 	public void setUp() throws Exception {
+		googlePush.off();
 		server = AppHost.server();
 		gateway = SipGateway.of(server);
 		AppHost.phoneIn("jp");

@@ -33,6 +33,7 @@ import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
 import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +58,13 @@ public class PushDispatchTest {
 	private NotificationManager nm;
 	private TalkService service;
 
+	/** Its pushes come by polling: a device without Google push. */
+	@Rule
+	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+
 	@Before
 	public void setUp() throws Exception {
+		googlePush.off();
 		server = AppHost.server();
 		AppHost.phoneIn("jp");
 		app = RuntimeEnvironment.getApplication();

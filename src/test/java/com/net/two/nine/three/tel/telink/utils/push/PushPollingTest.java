@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -24,6 +26,7 @@ import com.net.two.nine.three.tel.telink.utils.aria.ARIACipher;
 import com.net.two.nine.three.tel.telink.utils.noti.PushMessageNotification;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +43,16 @@ import telink.server.TalkServer;
 
 /**
  * Push intake (B2): with no GCM, the service's PushMessagePolling hears the UDP signal, fetches the
- * push over TCP and the message comes by 1331; pushes handed to TalkService in a burst are coalesced.
+ * push over TCP and the message comes by 1331; with GCM, the push comes through GCMReceiver; pushes
+ * handed to TalkService in a burst are coalesced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushPollingTest {
 
 	private TalkService service;
+
+	@Rule
+	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
 
 	/** The service ends with the test, its polling channel with it. */
 	@After
@@ -78,6 +85,7 @@ public class PushPollingTest {
 
 	@Test
 	public void messageInBackgroundArrivesByPolling() throws Exception {
+		googlePush.off();
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9014400001", "JP", "Polling Me");
@@ -113,6 +121,56 @@ public class PushPollingTest {
 		assertEquals(bo.userId, open.getStringExtra("S"));
 		assertEquals(331331, open.getIntExtra("I", 0));
 		assertEquals(-1, open.getIntExtra("OUT_VALUE", 1));
+	}
+
+	@Test
+	public void messageInBackgroundArrivesThroughGoogle() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9014400021", "JP", "Google Me");
+		Account bo = server.addPhoneAccount("9014400022", "JP", "Google Bo");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(bo.userId, bo.nickName);
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// started as a user does: the loading screen registers with Google push, and the main
+		// screen's session (1020) gives the stand-in the registration id as the push token
+		AppHost.openMain();
+		String token = app.getSharedPreferences("TALK", 0).getString("PUSH_TOKEN", "");
+		AppHost.waitFor("the push token on the stand-in", 10000, () -> !token.isEmpty() && token.equals(server.account(me.userId).pushToken));
+		// the running service, as a screen binds it
+		app.bindService(new Intent(app, TalkService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				service = ((TalkService.TalkLocalBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		AppHost.waitFor("the service", 5000, () -> service != null);
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+
+		// Bo writes while the app is in the background: Google brings the push, GCMReceiver starts
+		// the service with it; nothing came by polling
+		inBackground();
+		Chat.Message m = server.chat.send(bo.userId, me.userId, false, "1", "still up?");
+		Intent[] start = { null };
+		AppHost.waitFor("the push from GCMReceiver", 15000, () -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+		assertEquals(TalkService.ACTION_PUSH_MESSAGE, start[0].getAction());
+		assertEquals(bo.userId, start[0].getStringExtra("S"));
+		assertEquals("still up?", start[0].getStringExtra("V"));
+		assertNull(shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID));
+		assertTrue(rows(bo).isEmpty());
+
+		// the service takes it as Android hands it over: the message comes by 1331 and is notified
+		service.onStartCommand(start[0], 0, 1);
+		AppHost.waitFor("the message fetched", 15000, () -> holds(bo, m.msgId, 1, "still up?"));
+		AppHost.waitFor("the notification", 5000, () -> shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID) != null);
+		assertEquals("still up?", shadowOf(nm).getNotification(PushMessageNotification.NOTIFICATION_UNIQUE_ID).tickerText.toString());
 	}
 
 	/** What GCM would deliver for one chat message from the friend. */

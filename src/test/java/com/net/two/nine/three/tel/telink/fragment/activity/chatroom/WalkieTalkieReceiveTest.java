@@ -29,6 +29,7 @@ import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +60,13 @@ public class WalkieTalkieReceiveTest {
 	private Walkie walkie;
 	private Application app;
 
+	/** Its pushes come by polling: a device without Google push. */
+	@Rule
+	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+
 	@Before
 	public void setUp() throws Exception {
+		googlePush.off();
 		server = AppHost.server();
 		walkie = Walkie.of(server);
 		app = RuntimeEnvironment.getApplication();
