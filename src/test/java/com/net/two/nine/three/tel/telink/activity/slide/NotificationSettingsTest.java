@@ -37,10 +37,10 @@ public class NotificationSettingsTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9012341005", "JPN", "Alerts");
 		AppHost.signIn(me);
+		// the app starts and registers for Google push: 1110 is only sent with its push token
+		SharedPreferences talk = AppHost.openMain().getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the push token", 10000, () -> !talk.getString("PUSH_TOKEN", "").isEmpty());
 		Activity settings = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
-		SharedPreferences talk = settings.getSharedPreferences("TALK", 0);
-		// the device registered for Google push earlier: 1110 is only sent with a push token
-		talk.edit().putString("PUSH_TOKEN", "push-token-1005").commit();
 
 		Intent open = openRow(settings, R.string.noti_sound_setting);
 		assertEquals(ChatAlertRenewalActivity.class.getName(), open.getComponent().getClassName());
@@ -61,7 +61,7 @@ public class NotificationSettingsTest {
 		preview.performClick();
 		AppHost.waitFor("the hidden preview to be saved", 10000, () -> "1".equals(talk.getString("IS_HIDE_PUSH", "2")));
 		assertEquals("1", me.isHidePush);
-		assertEquals("push-token-1005", me.pushToken);
+		assertEquals(talk.getString("PUSH_TOKEN", ""), me.pushToken);
 		assertFalse(preview.isChecked());
 
 		// with no push token (no Google push on the device) the app sends nothing and keeps nothing

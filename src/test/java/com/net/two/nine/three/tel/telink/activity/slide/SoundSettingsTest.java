@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
@@ -35,9 +34,10 @@ public class SoundSettingsTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9012341004", "JPN", "Sounds");
 		AppHost.signIn(me);
-		// the device registered for Google push earlier: 1110 is only sent with a push token
-		SharedPreferences talk = RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0);
-		talk.edit().putString("PUSH_TOKEN", "push-token-1004").commit();
+		// the app starts and registers for Google push: 1110 is only sent with its push token
+		SharedPreferences talk = AppHost.openMain().getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the push token", 10000, () -> !talk.getString("PUSH_TOKEN", "").isEmpty());
+		String token = talk.getString("PUSH_TOKEN", "");
 
 		// ring tone: the stored one is selected; another is kept by the server, then by the app
 		Activity bell = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
@@ -47,7 +47,7 @@ public class SoundSettingsTest {
 		AppHost.waitFor("the ring tone to be saved", 10000, bell::isFinishing);
 		assertEquals("Arirang", talk.getString("BELL_RING", ""));
 		assertEquals("Arirang", me.callSound);
-		assertEquals("push-token-1004", me.pushToken);
+		assertEquals(token, me.pushToken);
 
 		// notification sound
 		Activity noti = Robolectric.buildActivity(NotiSoundSelectActivity.class).setup().get();

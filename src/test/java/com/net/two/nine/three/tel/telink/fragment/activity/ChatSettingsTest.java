@@ -58,10 +58,10 @@ public class ChatSettingsTest {
 		AppHost.phoneIn("jp");
 		Account me = server.addPhoneAccount("9012341281", "JP", "Chat Settings");
 		AppHost.signIn(me);
+		// the app starts and registers for Google push: 1110 is only sent with its push token
+		SharedPreferences talk = AppHost.openMain().getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the push token", 10000, () -> !talk.getString("PUSH_TOKEN", "").isEmpty());
 		Activity settings = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
-		SharedPreferences talk = settings.getSharedPreferences("TALK", 0);
-		// the device registered for Google push earlier: 1110 is only sent with a push token
-		talk.edit().putString("PUSH_TOKEN", "push-token-1281").commit();
 
 		ListView rows = (ListView) settings.findViewById(R.id.lv_main_menu_right);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
@@ -75,8 +75,10 @@ public class ChatSettingsTest {
 		alert.performClick();
 		AppHost.waitFor("the alert saved", 10000, () -> talk.getInt("PUSH_ALERT_MESSAGE", 1) == 2);
 		assertEquals("2", me.alertMessage);
-		assertEquals("push-token-1281", me.pushToken);
+		assertEquals(talk.getString("PUSH_TOKEN", ""), me.pushToken);
 		assertFalse(alert.isChecked());
+		// reopened, the screen shows the alert off
+		assertFalse(((ToggleButton) Robolectric.buildActivity(ChatsSetActivity.class).setup().get().findViewById(R.id.tb_main_right_alert_chat)).isChecked());
 
 		// font size: large
 		chats.findViewById(R.id.ll_chatlist_right_set_font_size).performClick();
