@@ -39,7 +39,7 @@ class GooglePush {
 		tcp.setReuseAddress(true);
 		tcp.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), TalkServer.GOOGLE_PUSH_PORT));
 		running = true;
-		daemon(this::accept, "google-push");
+		PushChannel.daemon(this::accept, "google-push");
 	}
 
 	void stop() {
@@ -71,7 +71,7 @@ class GooglePush {
 		while (running) {
 			try {
 				final Socket s = tcp.accept();
-				daemon(() -> link(s), "google-push-link");
+				PushChannel.daemon(() -> link(s), "google-push-link");
 			} catch (IOException e) {
 				if (running)
 					TalkServer.log("google push: " + e);
@@ -125,11 +125,5 @@ class GooglePush {
 				c.close();
 		} catch (IOException e) {
 		}
-	}
-
-	private static void daemon(Runnable r, String name) {
-		Thread t = new Thread(r, name);
-		t.setDaemon(true);
-		t.start();
 	}
 }

@@ -199,7 +199,7 @@ class PushChannel {
 		}
 	}
 
-	private static void daemon(Runnable r, String name) {
+	static void daemon(Runnable r, String name) {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
