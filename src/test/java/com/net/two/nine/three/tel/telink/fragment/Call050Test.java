@@ -56,7 +56,7 @@ public class Call050Test {
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
 
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_dial));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL
 				&& main.findViewById(R.id.iv_dial_open) != null);
@@ -98,7 +98,7 @@ public class Call050Test {
 		// the call is charged 2 minutes at the rates table's JP data call landline price 0.10: the usage page
 		// lists it, and a newly opened main screen shows the 500 credit less 0.20
 		MainFragmentActivity after = AppHost.mainAfterSync();
-		after.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.tap(after.findViewById(R.id.rl_main_menu_dial));
 		TextView money = (TextView) after.findViewById(R.id.tv_cm_title_bar_money);
 		AppHost.waitFor("the credit less the call", 10000, () -> money.isShown() && money.getText().toString().equals("C 499.80"));
 		String usage = usageHistory(after);

@@ -66,7 +66,7 @@ public class CallHistoryTest {
 		MainFragmentActivity main = AppHost.mainAfterSync();
 
 		// the Call tab, History: both rows, newest first
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_dial));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.tv_dial_tab_history) != null);
 		main.findViewById(R.id.tv_dial_tab_history).performClick();

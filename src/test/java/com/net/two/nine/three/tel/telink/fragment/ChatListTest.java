@@ -44,7 +44,7 @@ public class ChatListTest {
 		server.chat.send(ann.userId, me.userId, false, "1", "we start at six");
 
 		MainFragmentActivity main = AppHost.openMain();
-		main.findViewById(R.id.rl_main_menu_chats).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_chats));
 		ListView list = (ListView) main.findViewById(R.id.lv_chatlist_list);
 		AppHost.waitFor("Ann's room in the list", 10000, () -> list.getChildCount() == 1 && AppHost.shownTexts(list).contains("2"));
 		assertTrue(server.chat.queued(me.userId).isEmpty());
@@ -65,7 +65,7 @@ public class ChatListTest {
 		assertEquals(ann.userId, room.getStringExtra(TalkChatRoomActivity.INTENT_CHAT_RECEIVER_ID));
 
 		// delete mode with nothing checked: its message
-		main.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_cm_title_bar_right_2));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_chatlist_delete).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.tap(main.findViewById(R.id.btn_chatlist_delete));

@@ -57,7 +57,7 @@ public class FriendsListTest {
 		AppHost.signIn(me);
 
 		MainFragmentActivity main = AppHost.openMain();
-		main.findViewById(R.id.rl_main_menu_list).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_list));
 		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
 		AppHost.waitFor("the friends in the list", 10000, () -> titles(list).contains("Friends(3)"));
 

@@ -99,7 +99,7 @@ public class MoreTabTest {
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
 
-		main.findViewById(R.id.rl_main_menu_setting).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_setting));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the More page", 10000, () -> pager.getCurrentItem() == 3 && main.findViewById(R.id.ll_more_setting) != null);
 		// the first visit explains the tab

@@ -48,7 +48,7 @@ public class PhoneCallTest {
 		TextView money = (TextView) main.findViewById(R.id.tv_cm_title_bar_money);
 		AppHost.waitFor("the credit", 10000, () -> money.getText().toString().equals("C 1,234.50"));
 
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_dial));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL
 				&& main.findViewById(R.id.iv_dial_open) != null);

@@ -72,7 +72,7 @@ public class DelayMessageTest {
 		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(stored.getIsInvite(), stored.getIsFavorites(), stored.getIsAlarmOff()));
 
 		// the Chats tab lists both rooms, named, with their unread counts
-		main.findViewById(R.id.rl_main_menu_chats).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_chats));
 		View list = main.findViewById(R.id.lv_chatlist_list);
 		AppHost.waitFor("both rooms listed", 10000, () -> AppHost.shownTexts(list).size() == 8);
 		List<String> rows = AppHost.shownTexts(list);
@@ -83,7 +83,7 @@ public class DelayMessageTest {
 		server.setAppVersion("1.0.1", true);
 		try {
 			Chat.Message late = server.chat.send(stranger.userId, me.userId, false, "1", "after the update");
-			main.findViewById(R.id.rl_main_menu_list).performClick();
+			AppHost.tap(main.findViewById(R.id.rl_main_menu_list));
 			DialogDefault update = AppHost.waitDialog("the update dialog", null);
 			assertEquals(main.getString(R.string.intro_p_update_msg), AppHost.dialogText(update));
 			assertTrue(update.findViewById(R.id.btn_cancel).isShown());

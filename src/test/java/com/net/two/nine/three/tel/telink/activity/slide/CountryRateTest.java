@@ -51,7 +51,7 @@ public class CountryRateTest {
 		AppHost.waitFor("the rate table", 15000, () -> !service.isGlobalUpdating() && app.getGlobalSql().getRateInfo("JP", "JP", "ADVANCE").size() > 0);
 
 		MainFragmentActivity main = AppHost.mainAfterSync();
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_dial));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.iv_dial_open) != null);
 		main.findViewById(R.id.iv_dial_open).performClick();
@@ -92,7 +92,7 @@ public class CountryRateTest {
 
 		// the usage guide from the right menu: the voice mode, applied, is the last call mode
 		global.edit().remove("LAST_CALL_MODE").commit();
-		main.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_cm_title_bar_right_2));
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = (ListView) menu.findViewById(R.id.lv_call_menu_right);
 		for (int i = 0; i < items.getAdapter().getCount(); i++)

@@ -41,7 +41,7 @@ public class ChatRoomRenameTest {
 		AppHost.friendOnDevice(ann.userId, ann.nickName);
 		server.chat.send(ann.userId, me.userId, false, "1", "lunch?");
 		MainFragmentActivity main = AppHost.openMain();
-		main.findViewById(R.id.rl_main_menu_chats).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_chats));
 		ListView list = (ListView) main.findViewById(R.id.lv_chatlist_list);
 		AppHost.waitFor("Ann's room in the list", 10000, () -> list.getChildCount() == 1);
 

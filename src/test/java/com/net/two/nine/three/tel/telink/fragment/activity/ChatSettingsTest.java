@@ -142,7 +142,7 @@ public class ChatSettingsTest {
 		AppHost.waitFor("the friend's message", 10000, () -> sql.getExecuteChatRoom().searchChatRoomInfo(friend.userId, 2) != null);
 
 		// the room's menu: room settings
-		room.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(room.findViewById(R.id.ll_cm_title_bar_right_2));
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = (ListView) menu.findViewById(R.id.lv_chatroom_right_group_menu);
 		AppHost.waitFor("the room menu", 10000, () -> position(items, R.drawable.settings_ico_chats_set) >= 0);

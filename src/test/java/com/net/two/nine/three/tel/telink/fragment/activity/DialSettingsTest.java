@@ -95,7 +95,7 @@ public class DialSettingsTest {
 		DialogDefault notPaid = AppHost.dialog();
 		assertEquals(credit.getString(R.string.scr_charge_not_paid), AppHost.dialogText(notPaid));
 		notPaid.findViewById(R.id.btn_ok).performClick();
-		credit.findViewById(R.id.ll_cm_title_bar_left).performClick();
+		AppHost.tap(credit.findViewById(R.id.ll_cm_title_bar_left));
 		assertTrue(credit.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(credit).getResultCode());
 		// nothing paid: the charge screen and the hub stay

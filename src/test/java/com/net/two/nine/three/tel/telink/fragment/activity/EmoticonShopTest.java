@@ -72,7 +72,7 @@ public class EmoticonShopTest {
 		shop.findViewById(R.id.tv_emoticon_new_list).performClick();
 
 		// search by name (1938)
-		shop.findViewById(R.id.ll_cm_title_bar_right_1).performClick();
+		AppHost.tap(shop.findViewById(R.id.ll_cm_title_bar_right_1));
 		EmoticonSearchCategList search = AppHost.next(shop, EmoticonSearchCategList.class);
 		((EditText) search.findViewById(R.id.et_emoticon_sc_search).findViewById(R.id.et_common_edit_text)).setText("star");
 		AppHost.tap(search.findViewById(R.id.btn_emoticon_sc_search));

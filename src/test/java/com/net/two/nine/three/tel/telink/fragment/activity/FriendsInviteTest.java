@@ -33,7 +33,7 @@ public class FriendsInviteTest {
 		AppHost.signIn(me);
 
 		MainFragmentActivity main = AppHost.openMain();
-		main.findViewById(R.id.rl_main_menu_list).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_list));
 		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
 		AppHost.waitFor("the list footer", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 2
 				&& list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);

@@ -52,9 +52,10 @@ public class FriendsRecommendTest {
 		AppHost.signIn(me);
 
 		MainFragmentActivity main = AppHost.openMain();
-		main.findViewById(R.id.rl_main_menu_list).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_list));
 		ListView list = (ListView) main.findViewById(R.id.lv_fglist_list);
-		AppHost.waitFor("the list footer", 10000, () -> footer(list) != null && AppHost.shownTexts(footer(list)).contains("Recommended friends(2)"));
+		// scrolled to the end, as the list is taller than the page
+		AppHost.waitFor("the list footer", 10000, () -> { list.setSelection(list.getCount() - 1); return footer(list) != null && AppHost.shownTexts(footer(list)).contains("Recommended friends(2)"); });
 		AppHost.tap(footer(list).findViewById(R.id.btn_fg_bottom_left));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendsRecommendActivity.class.getName(), intent.getComponent().getClassName());

@@ -133,7 +133,7 @@ public class GroupSettingsTest {
 		Activity members = Robolectric.buildActivity(GroupMemberViewActivity.class, GroupMembersTest.members(g)).setup().get();
 		ListView list = (ListView) members.findViewById(R.id.lv_group_member_view_list);
 		AppHost.waitFor("the members", 10000, () -> list.getAdapter().getCount() > 0);
-		members.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(members.findViewById(R.id.ll_cm_title_bar_right_2));
 		IntentForResult next = shadowOf(members).getNextStartedActivityForResult();
 		assertEquals(GroupSettingRenewalActivity.class.getName(), next.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(GroupSettingRenewalActivity.class, next.intent).setup();

@@ -58,7 +58,7 @@ public class MyInfoEditTest {
 		ActivityController<MainFragmentActivity> mainScreen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		MainFragmentActivity main = mainScreen.get();
 		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk) && noDialogShown());
-		main.findViewById(R.id.rl_main_menu_setting).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_setting));
 
 		// an empty name is refused on the device
 		ActivityController<MyInfoMainActivity> editScreen = openMyInfo(mainScreen);

@@ -80,7 +80,7 @@ public class QRCodeTest {
 		assertEquals(first, Uri.parse(read(((BitmapDrawable) ((ImageView) generate.findViewById(R.id.iv_my_qr_code)).getDrawable()).getBitmap())).getQueryParameter("q"));
 
 		// share menu > Reissue, confirmed: a new code
-		generate.findViewById(R.id.ll_cm_title_bar_right_2).performClick();
+		AppHost.tap(generate.findViewById(R.id.ll_cm_title_bar_right_2));
 		shadowOf(Looper.getMainLooper()).idle(); // the menu's layout pass
 		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_re_my_qrcode));
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -52,7 +52,7 @@ public class VersionTest {
 			update.findViewById(R.id.btn_cancel).performClick();
 
 			// More: the version row says an update is out
-			main.findViewById(R.id.rl_main_menu_setting).performClick();
+			AppHost.tap(main.findViewById(R.id.rl_main_menu_setting));
 			AppHost.waitFor("the More tab", 10000, () -> main.findViewById(R.id.ll_more_version) != null && main.findViewById(R.id.ll_more_version).isShown());
 			assertEquals(main.getString(R.string.cm_update), ((TextView) main.findViewById(R.id.tv_more_version)).getText().toString());
 			assertEquals("1.0.0 -> 1.0.1", ((TextView) main.findViewById(R.id.tv_more_version_detail)).getText().toString());

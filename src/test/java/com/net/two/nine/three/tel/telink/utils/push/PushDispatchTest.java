@@ -194,7 +194,7 @@ public class PushDispatchTest {
 		SharedPreferences talk = main.getSharedPreferences("TALK", 0);
 		AppHost.waitFor("the first contact sync", 15000, () -> AppHost.firstSyncDone(talk));
 		onTop(main.getComponentName());
-		main.findViewById(R.id.rl_main_menu_list).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_list));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Friends tab", 5000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_LIST);
 

@@ -57,7 +57,7 @@ public class ChangePhoneNumberTest {
 		assertNull(searchFriend(friend));
 
 		// More › phone verification
-		main.findViewById(R.id.rl_main_menu_setting).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_setting));
 		View verify = main.findViewById(R.id.ll_more_auth_phone);
 		AppHost.waitFor("the More tab", 10000, verify::isShown);
 		assertEquals(main.getString(R.string.more_verify_phone), ((TextView) main.findViewById(R.id.tv_more_auth_phone)).getText().toString());
