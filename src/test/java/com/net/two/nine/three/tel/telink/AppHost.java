@@ -269,7 +269,7 @@ public final class AppHost {
 	public static Activity searchFriend(String searchId) throws Exception {
 		Activity search = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
 		((CommonEditText) search.findViewById(R.id.et_friend_search)).setText(searchId);
-		search.findViewById(R.id.btn_friend_search).performClick();
+		tap(search.findViewById(R.id.btn_friend_search));
 		waitFor("the search result", 10000, search.findViewById(R.id.rl_friend_search_result)::isShown);
 		return search;
 	}
@@ -283,7 +283,7 @@ public final class AppHost {
 	public static void makeFriend(Account friend) throws Exception {
 		Activity search = searchFriend(friend.searchId);
 		TextView left = (TextView) search.findViewById(R.id.btn_friend_result_left);
-		left.performClick();
+		tap(left);
 		waitFor("the friend added", 10000, () -> search.getString(R.string.cm_free_call).equals(left.getText().toString()));
 	}
 
@@ -291,7 +291,7 @@ public final class AppHost {
 	public static Activity friendsTab(String... names) throws Exception {
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		waitFor("the first contact sync", 15000, () -> firstSyncDone(main.getSharedPreferences("TALK", 0)));
-		main.findViewById(R.id.rl_main_menu_list).performClick();
+		tap(main.findViewById(R.id.rl_main_menu_list));
 		for (String name : names)
 			waitFor(name + " in the friends list", 10000, () -> friendRow(main, name) >= 0);
 		return main;
@@ -422,7 +422,7 @@ public final class AppHost {
 
 	/** Opens the CALL tab's history on the main screen. */
 	public static void callHistoryTab(MainFragmentActivity main) throws InterruptedException {
-		main.findViewById(R.id.rl_main_menu_dial).performClick();
+		tap(main.findViewById(R.id.rl_main_menu_dial));
 		waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
 		main.findViewById(R.id.tv_dial_tab_history).performClick();
 	}
