@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -56,13 +57,14 @@ public class Call050Test {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL
 				&& main.findViewById(R.id.iv_dial_open) != null);
-		main.findViewById(R.id.iv_dial_open).performClick();
+		AppHost.tap(main.findViewById(R.id.iv_dial_open));
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int digit : new int[] { R.id.ll_dial_center_dial_0, R.id.ll_dial_center_dial_3, R.id.ll_dial_center_dial_1,
 				R.id.ll_dial_center_dial_2, R.id.ll_dial_center_dial_3, R.id.ll_dial_center_dial_4 })
-			main.findViewById(digit).performClick();
+			AppHost.tap(main.findViewById(digit));
 
 		// 1070 gives a SIP account; the call screen registers, invites and the line answers
-		main.findViewById(R.id.ll_dial_center_dial_data_call).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_dial_center_dial_data_call));
 		MvoipCalling screen = openCallScreen(main);
 		AppHost.waitFor("the call to connect", 10000, () -> gateway.lastCallOfUser(me.userId) != null
 				&& gateway.lastCallOfUser(me.userId).state == SipGateway.State.CONNECTED);
@@ -77,20 +79,24 @@ public class Call050Test {
 		assertTrue(progress.getText().toString(), progress.getText().toString().matches("\\d\\d:\\d\\d"));
 
 		// the keypad sends DTMF as SIP INFO
-		screen.findViewById(R.id.ll_mvoip_dial_on).performClick();
-		screen.findViewById(R.id.ll_mvoip_dial_5).performClick();
-		screen.findViewById(R.id.ll_mvoip_dial_sharp).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_dial_on));
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_dial_5));
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_dial_sharp));
 		AppHost.waitFor("the digits", 5000, () -> call.dtmf.toString().equals("5#"));
+		// the app has handled the gateway's answers to both: one handled between the hang-up and its BYE would make
+		// the hang-up a bare unregister (SipProvider.endCall sets UNREGIST before its BYE runs, processMessage acts on it)
+		AppHost.waitFor("the answers to the digits", 5000,
+				() -> ShadowLog.getLogsForTag("TTTTTT").stream().filter(l -> l.msg.equals("requestMethod :: INFO")).count() >= 2);
 
 		// hanging up sends BYE, unregisters and closes the screen
-		screen.findViewById(R.id.ll_mvoip_hang_up).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_hang_up));
 		AppHost.waitFor("the call to end", 10000, () -> call.state == SipGateway.State.ENDED && !gateway.isRegistered(call.account.id)
 				&& screen.isFinishing());
 
 		// a busy line: the gateway refuses, the call screen ends the call
 		gateway.setBusy("8131234", true);
 		try {
-			main.findViewById(R.id.ll_dial_center_dial_data_call).performClick();
+			AppHost.tap(main.findViewById(R.id.ll_dial_center_dial_data_call));
 			MvoipCalling busy = openCallScreen(main);
 			AppHost.waitFor("the refusal", 10000, () -> gateway.lastCallOfUser(me.userId) != call
 					&& gateway.lastCallOfUser(me.userId).state == SipGateway.State.REFUSED);

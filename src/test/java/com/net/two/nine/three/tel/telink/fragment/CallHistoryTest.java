@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
@@ -69,7 +70,7 @@ public class CallHistoryTest {
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.tv_dial_tab_history) != null);
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		AppHost.tap(main.findViewById(R.id.tv_dial_tab_history));
 		ListView list = (ListView) main.findViewById(R.id.lv_list);
 		AppHost.waitFor("the history rows", 10000, () -> rowOf(list, "2025550143") >= 0 && rowOf(list, "9012341302") >= 0);
 		assertTrue(rowOf(list, "9012341302") < rowOf(list, "2025550143"));
@@ -87,7 +88,8 @@ public class CallHistoryTest {
 		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 		AppHost.topTask(new ComponentName(main, MainFragmentActivity.class));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		main.findViewById(R.id.iv_dial_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(main.findViewById(R.id.iv_dial_close));
 		View mode = child(list, rowOf(list, "9012341302")).findViewById(R.id.iv_call_log_item_mode);
 		mode.performClick();
 		DialogDefault busy = AppHost.dialog();
@@ -116,7 +118,7 @@ public class CallHistoryTest {
 		assertEquals(1, globalSql.getCallLogInfo().size());
 
 		// Contacts: the address book, searched by name; a tap fills the dial pad
-		main.findViewById(R.id.tv_dial_tab_contact).performClick();
+		AppHost.tap(main.findViewById(R.id.tv_dial_tab_contact));
 		AppHost.waitFor("the contact rows", 10000, () -> contactRow(list, "Plain Contact") >= 0 && contactRow(list, "Dial Friend") >= 0);
 		((CommonEditText) main.findViewById(R.id.et_list_search)).setText("plain");
 		AppHost.waitFor("the search", 10000, () -> contactRow(list, "Dial Friend") < 0);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -52,18 +53,19 @@ public class PhoneCallTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL
 				&& main.findViewById(R.id.iv_dial_open) != null);
-		main.findViewById(R.id.iv_dial_open).performClick();
+		AppHost.tap(main.findViewById(R.id.iv_dial_open));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.ll_dial_center_dial_voice_call).isShown());
 
 		// a number under 3 digits is refused
 		dial(main, "12");
-		main.findViewById(R.id.ll_dial_center_dial_voice_call).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_dial_center_dial_voice_call));
 		assertDialog(main.getString(R.string.limited_msg_phone_num));
 		main.findViewById(R.id.btn_dial_center_back).performLongClick();
 
 		// the server gives an access number and the phone dials it; the call goes in the history
 		dial(main, "08011112222");
-		main.findViewById(R.id.ll_dial_center_dial_voice_call).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_dial_center_dial_voice_call));
 		Intent[] dialled = new Intent[1];
 		AppHost.waitFor("the access number call", 10000, () -> (dialled[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CALL, dialled[0].getAction());
@@ -78,7 +80,7 @@ public class PhoneCallTest {
 
 		// with the credit spent, the server's -711 offers the charge screen
 		pin.credit = "0";
-		main.findViewById(R.id.ll_dial_center_dial_voice_call).performClick();
+		AppHost.tap(main.findViewById(R.id.ll_dial_center_dial_voice_call));
 		assertDialog(main.getString(R.string.cm_p_no_credit_error));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertEquals(1, global.getCallLogInfo().size());
@@ -87,7 +89,7 @@ public class PhoneCallTest {
 
 	private static void dial(MainFragmentActivity main, String number) {
 		for (char c : number.toCharArray())
-			assertTrue(main.findViewById(DIGITS[c - '0']).performClick());
+			AppHost.tap(main.findViewById(DIGITS[c - '0']));
 	}
 
 	/** Waits for the dialog showing the text (a progress dialog may come first), then closes it. */

@@ -58,7 +58,7 @@ public class InboundCallTest {
 		assertNotNull(call.sip);
 
 		// Answer: registered with the gateway, 1830, and the gateway puts the caller through
-		screen.findViewById(R.id.ll_mvoip_answer).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_answer));
 		AppHost.waitFor("the call to connect", 10000, () -> call.sipCall != null && call.sipCall.state == SipGateway.State.CONNECTED
 				&& screen.findViewById(R.id.ll_mvoip_mute).isShown());
 		assertEquals(InboundCallPackets.State.ANSWERED, call.state);
@@ -92,7 +92,7 @@ public class InboundCallTest {
 		AppHost.waitFor("the caller on screen", 5000, () -> "09099991401".equals(text(ringing, R.id.tv_mvoip_number)));
 		// the line is set up while it rings (hung up before that, SipProvider closes the screen only after its 5 s fallback)
 		AppHost.waitFor("the line to be registered", 5000, () -> service.inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_REGIST_COMPLETE);
-		ringing.findViewById(R.id.ll_mvoip_hang_up).performClick();
+		AppHost.tap(ringing.findViewById(R.id.ll_mvoip_hang_up));
 		AppHost.waitFor("the call to end", 10000, () -> third.state == InboundCallPackets.State.ENDED && ringing.isFinishing()
 				&& !SipGateway.of(server).isRegistered(third.sip.id));
 		assertEquals("1", third.endType);

@@ -134,7 +134,7 @@ public class FreeCallTest {
 		assertTrue(progress.getText().toString(), progress.getText().toString().matches("\\d\\d:\\d\\d"));
 
 		// hanging up: 1630 and BYE, the screen closes
-		screen.findViewById(R.id.ll_mvoip_hang_up).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_hang_up));
 		AppHost.waitFor("the call to end", 10000, () -> call.state == CallPackets.State.ENDED && sip.state == SipGateway.State.ENDED
 				&& screen.isFinishing() && !service.freeCallingMapper.isCall && !gateway.isRegistered(sip.account.id));
 
@@ -175,7 +175,7 @@ public class FreeCallTest {
 		assertEquals(CallPackets.State.RINGING, call.state);
 		assertTrue(gateway.isRegistered(sip.account.id));
 		assertEquals(me.userId, sip.account.userId);
-		answer.performClick();
+		AppHost.tap(answer);
 		AppHost.waitFor("the call to connect", 10000, () -> sip.state == SipGateway.State.CONNECTED && service.freeCallingMapper.useState == 3);
 
 		// Bo hangs up: 1635, the app's BYE, the screen closes and the call is logged

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -54,7 +55,8 @@ public class CountryRateTest {
 		main.findViewById(R.id.rl_main_menu_dial).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_menu_pager);
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.iv_dial_open) != null);
-		main.findViewById(R.id.iv_dial_open).performClick();
+		AppHost.tap(main.findViewById(R.id.iv_dial_open));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// the dial pad's country: the US, then its rates from the table
 		DialogDialRate rates = pickCountry(main, "USA");
@@ -68,14 +70,14 @@ public class CountryRateTest {
 		assertEquals("1", ((TextView) main.findViewById(R.id.et_dial_center_input_number)).getText().toString());
 
 		// a country the table has no rates for: every rate is "-"
-		rates.findViewById(R.id.btn_ok).performClick();
+		AppHost.tap(rates.findViewById(R.id.btn_ok));
 		DialogDialRate none = pickCountry(main, "FRA");
 		assertEquals("-", text(none, R.id.tv_dial_rate_dlg_land_voice));
 		assertEquals("-", text(none, R.id.tv_dial_rate_dlg_mobile_data));
 		assertEquals("FRA,USA", global.getString("RECENTLY_SELECT_COUNTRY", ""));
 
 		// compare: from Japan to the US, the page the stand-in makes from its rate table
-		none.findViewById(R.id.tv_dial_rate_dlg_compare).performClick();
+		AppHost.tap(none.findViewById(R.id.tv_dial_rate_dlg_compare));
 		Activity compare = AppHost.next(main, RateCountrySelect.class);
 		Intent page = pickRate(compare, "USA");
 		assertEquals("http://rates.example:8886/common/rateinfo", page.getStringExtra(CommonWebView.INTENT_URL));
@@ -100,15 +102,17 @@ public class CountryRateTest {
 				items.performItemClick(null, i, i);
 		Activity guide = AppHost.next(main, CallModeSelectActivity.class);
 		assertTrue(guide.findViewById(R.id.ll_call_mode_select_step_1).isShown());
-		guide.findViewById(R.id.ll_call_mode_select_voice).performClick();
+		AppHost.tap(guide.findViewById(R.id.ll_call_mode_select_voice));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(guide.findViewById(R.id.ll_call_mode_select_step_2).isShown());
 		assertEquals(guide.getString(R.string.use_jap_3), text(guide.findViewById(android.R.id.content), R.id.tv_call_mode_select_detail_explain));
 		// Cancel goes back and stores nothing
-		guide.findViewById(R.id.btn_common_bottom_left).performClick();
+		AppHost.tap(guide.findViewById(R.id.btn_common_bottom_left));
 		assertTrue(guide.findViewById(R.id.ll_call_mode_select_step_1).isShown());
 		assertEquals("", global.getString("LAST_CALL_MODE", ""));
-		guide.findViewById(R.id.ll_call_mode_select_voice).performClick();
-		guide.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(guide.findViewById(R.id.ll_call_mode_select_voice));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(guide.findViewById(R.id.btn_common_bottom_right));
 		assertTrue(guide.isFinishing());
 		assertEquals("CMT1002", global.getString("LAST_CALL_MODE", ""));
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
@@ -116,7 +120,7 @@ public class CountryRateTest {
 
 	/** Opens the country picker from the dial pad, picks a country and hands the result back. */
 	private static DialogDialRate pickCountry(MainFragmentActivity main, String uniqueId) throws Exception {
-		main.findViewById(R.id.rl_dial_country_select).performClick();
+		AppHost.tap(main.findViewById(R.id.rl_dial_country_select));
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CountrySelectActivity.class.getName(), request.intent.getComponent().getClassName());
 		Activity select = Robolectric.buildActivity(CountrySelectActivity.class, request.intent).setup().get();
@@ -125,6 +129,7 @@ public class CountryRateTest {
 		assertTrue(select.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof DialogDialRate && d.isShowing());
 		return (DialogDialRate) d;

@@ -62,7 +62,7 @@ public class OrphanCallScreensTest {
 		Activity waiting = Robolectric.buildActivity(CallBack.class, callBack).setup().get();
 		assertEquals("2025550143", text(waiting, R.id.tv_call_back_name));
 		assertEquals("12025550143", text(waiting, R.id.tv_call_back_number));
-		waiting.findViewById(R.id.ll_call_back_hang_up).performClick();
+		AppHost.tap(waiting.findViewById(R.id.ll_call_back_hang_up));
 		assertEquals(waiting.getString(R.string.cb_p_delay), ShadowToast.getTextOfLatestToast());
 		assertFalse(waiting.isFinishing());
 

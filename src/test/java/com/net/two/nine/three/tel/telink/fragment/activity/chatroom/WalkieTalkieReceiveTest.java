@@ -102,14 +102,14 @@ public class WalkieTalkieReceiveTest {
 		Walkie.Room first = walkie.start(bo, me);
 		WalkieTalkieReceive ask = invitation();
 		assertEquals(bo.nickName, ((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString());
-		ask.findViewById(R.id.ll_walkie_cancel).performClick();
+		AppHost.tap(ask.findViewById(R.id.ll_walkie_cancel));
 		AppHost.waitFor("the refusal", 10000, () -> Walkie.OUT.equals(first.state(me.userId)) && ask.isFinishing());
 		AppHost.waitFor("the missed row", 5000, () -> walkieRows(bo.userId, CallLogInfo.CALLING_TYPE_MISSED).size() == 1);
 
 		// OK: an incoming row, and the session screen joins with 1705 "2"
 		Walkie.Room second = walkie.start(bo, me);
 		WalkieTalkieReceive ask2 = invitation();
-		ask2.findViewById(R.id.ll_walkie_ok).performClick();
+		AppHost.tap(ask2.findViewById(R.id.ll_walkie_ok));
 		assertTrue(ask2.isFinishing());
 		Intent join = shadowOf(ask2).getNextStartedActivity();
 		assertNotNull(join);
@@ -118,7 +118,7 @@ public class WalkieTalkieReceiveTest {
 		assertEquals(second.roomId, service.walkieTalkieMapper.roomId);
 		AppHost.waitFor("the session view", 5000, () -> screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
 		assertEquals(1, walkieRows(bo.userId, CallLogInfo.CALLING_TYPE_INCOMING).size());
-		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.tap(screen.findViewById(R.id.iv_walkie_talkie_exit));
 		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
 		assertEquals(Walkie.OUT, second.state(me.userId));
@@ -136,7 +136,7 @@ public class WalkieTalkieReceiveTest {
 
 	/** OK on the invitation: the session screen, joined. */
 	private WalkieTalkie joinFrom(WalkieTalkieReceive ask, TalkService service, Walkie.Room room, String me) throws InterruptedException {
-		ask.findViewById(R.id.ll_walkie_ok).performClick();
+		AppHost.tap(ask.findViewById(R.id.ll_walkie_ok));
 		WalkieTalkie screen = Robolectric.buildActivity(WalkieTalkie.class, shadowOf(ask).getNextStartedActivity()).setup().get();
 		AppHost.waitFor("me in the room", 10000, () -> Walkie.IN.equals(room.state(me)) && service.walkieTalkieMapper.isAccept
 				&& screen.findViewById(R.id.rl_base_1).getVisibility() == View.VISIBLE);
@@ -170,7 +170,7 @@ public class WalkieTalkieReceiveTest {
 		assertEquals(3, friends.searchFriend(dan.userId).getRelationState());
 
 		// leave (1710)
-		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.tap(screen.findViewById(R.id.iv_walkie_talkie_exit));
 		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
 		assertEquals(Walkie.OUT, room.state(me.userId));

@@ -121,7 +121,7 @@ public class WalkieTalkieTest {
 	private void leave(WalkieTalkie screen) throws InterruptedException {
 		String roomId = service.walkieTalkieMapper.roomId;
 		String me = screen.getSharedPreferences("TALK", 0).getString("USER_ID_TELINK2", "");
-		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.tap(screen.findViewById(R.id.iv_walkie_talkie_exit));
 		AppHost.waitFor("the leave dialog", 5000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -320,10 +320,11 @@ public class WalkieTalkieTest {
 		AppHost.waitFor("Cy asked again", 10000, () -> Walkie.INVITE.equals(room.state(cy.userId)));
 
 		// the master's exit: end for everyone (1745)
-		screen.findViewById(R.id.iv_walkie_talkie_exit).performClick();
+		AppHost.tap(screen.findViewById(R.id.iv_walkie_talkie_exit));
 		android.app.Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof DialogWalkieTalkieExitSelected);
-		exit.findViewById(R.id.rl_select_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(exit.findViewById(R.id.rl_select_2));
 		AppHost.waitForWithClock("the session to end", 10000, () -> room.closed && screen.isFinishing() && !mapper.isWalkieTalkie);
 	}
 }
