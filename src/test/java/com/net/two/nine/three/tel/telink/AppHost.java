@@ -424,7 +424,7 @@ public final class AppHost {
 	public static void callHistoryTab(MainFragmentActivity main) throws InterruptedException {
 		tap(main.findViewById(R.id.rl_main_menu_dial));
 		waitFor("the CALL tab", 10000, () -> main.findViewById(R.id.tv_dial_tab_history) != null && main.findViewById(R.id.tv_dial_tab_history).isShown());
-		main.findViewById(R.id.tv_dial_tab_history).performClick();
+		tap(main.findViewById(R.id.tv_dial_tab_history));
 	}
 
 	/** The shown view of the id on a call history row of the friend or group (its CallLogInfo's fId), or null. */
