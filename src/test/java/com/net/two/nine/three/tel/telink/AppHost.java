@@ -85,9 +85,24 @@ public final class AppHost {
 	 */
 	public static final class GooglePush extends ExternalResource {
 
+		private boolean none;
+
+		/** The rule of a class whose every test runs on a device without Google push. */
+		public static GooglePush none() {
+			GooglePush rule = new GooglePush();
+			rule.none = true;
+			return rule;
+		}
+
 		/** A device without Google push: the app polls its own push channel. Call it before the app starts. */
 		public void off() {
 			System.setProperty("gcm.device", "false");
+		}
+
+		@Override
+		protected void before() {
+			if (none)
+				off();
 		}
 
 		@Override

@@ -22,7 +22,6 @@ import com.net.two.nine.three.tel.telink.info.global.CallLogInfo;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.noti.MissedCallNotification;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,7 @@ public class InboundCallTest {
 
 	/** Its pushes come by polling: a device without Google push. */
 	@Rule
-	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
-
-	@Before
-	public void setUp() {
-		googlePush.off();
-	}
+	public final AppHost.GooglePush googlePush = AppHost.GooglePush.none();
 
 	@Test
 	public void callRingsIsAnsweredAndEndsByHangingUp() throws Exception {

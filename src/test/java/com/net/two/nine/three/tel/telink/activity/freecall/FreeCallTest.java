@@ -56,11 +56,10 @@ public class FreeCallTest {
 
 	/** Its pushes come by polling: a device without Google push. */
 	@Rule
-	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+	public final AppHost.GooglePush googlePush = AppHost.GooglePush.none();
 
 	@Before
 	public void setUp() throws Exception {
-		googlePush.off();
 		server = AppHost.server();
 		gateway = SipGateway.of(server);
 		AppHost.phoneIn("jp");

@@ -60,11 +60,10 @@ public class PushDispatchTest {
 
 	/** Its pushes come by polling: a device without Google push. */
 	@Rule
-	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+	public final AppHost.GooglePush googlePush = AppHost.GooglePush.none();
 
 	@Before
 	public void setUp() throws Exception {
-		googlePush.off();
 		server = AppHost.server();
 		AppHost.phoneIn("jp");
 		app = RuntimeEnvironment.getApplication();

@@ -62,11 +62,10 @@ public class WalkieTalkieReceiveTest {
 
 	/** Its pushes come by polling: a device without Google push. */
 	@Rule
-	public final AppHost.GooglePush googlePush = new AppHost.GooglePush();
+	public final AppHost.GooglePush googlePush = AppHost.GooglePush.none();
 
 	@Before
 	public void setUp() throws Exception {
-		googlePush.off();
 		server = AppHost.server();
 		walkie = Walkie.of(server);
 		app = RuntimeEnvironment.getApplication();
