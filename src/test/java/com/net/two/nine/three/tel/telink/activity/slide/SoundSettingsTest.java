@@ -43,7 +43,7 @@ public class SoundSettingsTest {
 		Activity bell = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
 		assertEquals("Panorama", talk.getString("BELL_RING", "Panorama"));
 		choose(bell, "Arirang");
-		bell.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(bell.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the ring tone to be saved", 10000, bell::isFinishing);
 		assertEquals("Arirang", talk.getString("BELL_RING", ""));
 		assertEquals("Arirang", me.callSound);
@@ -52,7 +52,7 @@ public class SoundSettingsTest {
 		// notification sound
 		Activity noti = Robolectric.buildActivity(NotiSoundSelectActivity.class).setup().get();
 		choose(noti, "Glass");
-		noti.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(noti.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the notification sound to be saved", 10000, noti::isFinishing);
 		assertEquals("Glass", talk.getString("NOTI_SOUND", ""));
 		assertEquals("Glass", me.pushSound);
@@ -64,7 +64,7 @@ public class SoundSettingsTest {
 		talk.edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
 		Activity again = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
 		choose(again, "Spring");
-		again.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(again.findViewById(R.id.btn_common_bottom_right));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		AppHost.waitFor("the failed 1110", 10000, () -> !progress.isShowing());
 		assertFalse(again.isFinishing());

@@ -122,7 +122,7 @@ public class ChatSettingsTest {
 		shadowOf(chats).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Intent preview = shadowOf(chats).getNextStartedActivityForResult().intent;
 		Activity wall = Robolectric.buildActivity(ChatWallPaperSetActivity.class, preview).setup().get();
-		wall.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(wall.findViewById(R.id.btn_common_bottom_right));
 		shadowOf(chats).receiveResult(preview, shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
 		String url = talk.getString("WALL_PAPER_URL", "");
 		assertTrue(url, new File(url).length() > 0);
@@ -176,7 +176,7 @@ public class ChatSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		assertTrue(wall.findViewById(R.id.ll_wallpaper_preview_layout).isShown());
-		wall.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(wall.findViewById(R.id.btn_common_bottom_right));
 		assertTrue(wall.isFinishing());
 		shadowOf(from).receiveResult(open, shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
 	}

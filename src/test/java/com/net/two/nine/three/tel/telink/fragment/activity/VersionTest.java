@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
+import com.net.two.nine.three.tel.telink.fragment.activity.regist.Terms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +66,16 @@ public class VersionTest {
 			assertEquals("1.0.1", ((TextView) version.findViewById(R.id.tv_new_version)).getText().toString());
 			View button = version.findViewById(R.id.btn_update);
 			assertTrue(button.isShown());
-			button.performClick();
+			AppHost.tap(button);
 			Intent store = shadowOf(version).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+			// the terms and the privacy policy open for reading
+			AppHost.tap(version.findViewById(R.id.tv_terms));
+			assertEquals(Terms.IS_VISIBILITY_TERM, shadowOf(version).getNextStartedActivity().getIntExtra(Terms.IS_VISIBILITY, -1));
+			AppHost.tap(version.findViewById(R.id.tv_conditions));
+			assertEquals(Terms.IS_VISIBILITY_CONDITIONS, shadowOf(version).getNextStartedActivity().getIntExtra(Terms.IS_VISIBILITY, -1));
 		} finally {
 			server.setAppVersion(null, false);
 		}
