@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,9 @@ public class ChatLocationTest {
 
 		// "+" -> location (the items follow the main button: map, gallery, camera)
 		ViewGroup menu = (ViewGroup) room.findViewById(R.id.sm_chatroom_single_menu);
-		menu.findViewById(R.id.sat_main).performClick();
-		menu.getChildAt(1).performClick();
+		AppHost.tap(menu.findViewById(R.id.sat_main));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(menu.getChildAt(1));
 		Intent started = shadowOf(room).getNextStartedActivity();
 		assertEquals(MapViewActivity.class.getName(), started.getComponent().getClassName());
 		controller.pause().stop();
@@ -74,7 +76,7 @@ public class ChatLocationTest {
 
 		// no fix yet: a search is refused
 		((EditText) map.findViewById(R.id.et_map_view_search)).setText("Tokyo Station");
-		map.findViewById(R.id.btn_map_view_search).performClick();
+		AppHost.tap(map.findViewById(R.id.btn_map_view_search));
 		assertEquals(map.getString(R.string.gps_loading), ShadowToast.getTextOfLatestToast());
 
 		// the GPS fix: the map moves there and marks it
@@ -89,7 +91,7 @@ public class ChatLocationTest {
 		AppHost.waitFor("the marker's info window", 10000, () -> AppHost.shownTexts(mapView).contains(map.getString(R.string.cm_current_location)));
 
 		// a tap on the info window (the view on top of the map): the snapshot goes back to the room, which sends it
-		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+		AppHost.tap(mapView.getChildAt(mapView.getChildCount() - 1));
 		AppHost.waitFor("the snapshot taken", 10000, map::isFinishing);
 		Intent result = shadowOf(map).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -115,10 +116,12 @@ public class ChatMediaTest {
 	private static void gallery(ActivityController<TalkChatRoomActivity> controller, int choice, Intent result) {
 		TalkChatRoomActivity room = controller.get();
 		ViewGroup menu = (ViewGroup) room.findViewById(R.id.sm_chatroom_single_menu);
-		menu.findViewById(R.id.sat_main).performClick();
+		AppHost.tap(menu.findViewById(R.id.sat_main));
+		shadowOf(Looper.getMainLooper()).idle();
 		// the items follow the main button: map, gallery, camera
-		menu.getChildAt(2).performClick();
-		AppHost.shownDialogs().get(AppHost.shownDialogs().size() - 1).findViewById(choice).performClick();
+		AppHost.tap(menu.getChildAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(AppHost.shownDialogs().get(AppHost.shownDialogs().size() - 1).findViewById(choice));
 		Intent started = shadowOf(room).getNextStartedActivity();
 		assertEquals(ImageSelect.class.getName(), started.getComponent().getClassName());
 		controller.pause().stop();

@@ -79,7 +79,7 @@ public class ChatMediaViewTest {
 
 		// Download copies it to the Telink folder
 		File saved = new File(Environment.getExternalStorageDirectory(), "Telink");
-		gallery.findViewById(R.id.btn_download).performClick();
+		AppHost.tap(gallery.findViewById(R.id.btn_download));
 		AppHost.waitFor("the saved toast", 10000, () -> gallery.getString(R.string.save_done).equals(ShadowToast.getTextOfLatestToast()));
 		File[] files = saved.listFiles();
 		assertEquals(1, files.length);
@@ -90,7 +90,7 @@ public class ChatMediaViewTest {
 		AppHost.tap(bubble(room, R.id.iv_chatroom_msg_img, lost.msgId));
 		MediaGalleryActivity second = AppHost.next(room, MediaGalleryActivity.class);
 		assertEquals("2 / 2", ((TextView) second.findViewById(R.id.tv_position)).getText().toString());
-		second.findViewById(R.id.btn_download).performClick();
+		AppHost.tap(second.findViewById(R.id.btn_download));
 		AppHost.waitFor("the no-file toast", 10000, () -> second.getString(R.string.unable_find_file).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, saved.listFiles().length);
 		second.finish();

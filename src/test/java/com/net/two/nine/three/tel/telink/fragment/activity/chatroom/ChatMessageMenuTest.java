@@ -71,13 +71,15 @@ public class ChatMessageMenuTest {
 		row(list, "copy me").findViewById(R.id.tv_chatroom_msg_text).performLongClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof DialogSelected);
-		menu.findViewById(R.id.rl_select_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(menu.findViewById(R.id.rl_select_1));
 		ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copy me", clipboard.getText().toString());
 
 		// delete mine: 1338, then gone from the room here and on the server
 		row(list, "read this").findViewById(R.id.tv_chatroom_msg_text).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2));
 		AppHost.waitFor("the bubble deleted", 10000, () -> !AppHost.shownTexts(list).contains("read this"));
 		assertTrue(mine.deletedBy.contains(me.userId));
 
