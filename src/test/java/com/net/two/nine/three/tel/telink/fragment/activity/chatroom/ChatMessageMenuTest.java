@@ -34,7 +34,7 @@ import telink.server.Account;
 import telink.server.Chat;
 import telink.server.TalkServer;
 
-/** Tapping my bubble's count to see who read it (1333); copy and delete (1338) from a long press; resending a send that failed with the network down. */
+/** Tapping my bubble's count to see who read it (1333); copy and delete (1338) from a long press; resending or deleting a send that failed with the network down. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageMenuTest {
 
@@ -92,6 +92,11 @@ public class ChatMessageMenuTest {
 		AppHost.waitFor("the failed send", 10000, () -> row(list, "retry me") != null && row(list, "retry me").findViewById(R.id.ll_send_fail).isShown());
 		assertEquals(room.getString(R.string.cm_cmt_check_network), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.chat.sent(me.userId).size());
+		// a failed message deleted from its row is gone, and never sent
+		send(room, "drop me");
+		AppHost.waitFor("the second failed send", 10000, () -> row(list, "drop me") != null && row(list, "drop me").findViewById(R.id.ll_send_fail).isShown());
+		AppHost.tap(row(list, "drop me").findViewById(R.id.ibtn_resend_delete));
+		AppHost.waitFor("the failed message deleted", 10000, () -> row(list, "drop me") == null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		AppHost.tap(row(list, "retry me").findViewById(R.id.ibtn_resend));
