@@ -65,11 +65,11 @@ public class EmoticonShopTest {
 		assertFalse(AppHost.shownTexts(newList).contains("Star Lights"));
 
 		// the categories with their counts
-		shop.findViewById(R.id.tv_emoticon_category_list).performClick();
+		AppHost.tap(shop.findViewById(R.id.tv_emoticon_category_list));
 		ListView catgList = (ListView) shop.findViewById(R.id.lv_emoticon_category_list);
 		AppHost.waitFor("the categories", 10000, () -> String.join(" ", AppHost.shownTexts(catgList)).contains("Corners"));
 		assertTrue(String.join(" ", AppHost.shownTexts(catgList)).contains("Rounds"));
-		shop.findViewById(R.id.tv_emoticon_new_list).performClick();
+		AppHost.tap(shop.findViewById(R.id.tv_emoticon_new_list));
 
 		// search by name (1938)
 		AppHost.tap(shop.findViewById(R.id.ll_cm_title_bar_right_1));

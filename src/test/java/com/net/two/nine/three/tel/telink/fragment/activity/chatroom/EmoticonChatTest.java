@@ -65,10 +65,10 @@ public class EmoticonChatTest {
 		assertEquals("<omg>", db.getEmoticonHistoryItems().get(0));
 
 		// the shop tab: a category, its package, got for free
-		tab(panel, "EMOTICON_MORE").performClick();
+		AppHost.tap(tab(panel, "EMOTICON_MORE"));
 		ctl.pause();
 		EmoticonDownLoadList shop = AppHost.next(room, EmoticonDownLoadList.class);
-		shop.findViewById(R.id.tv_emoticon_category_list).performClick();
+		AppHost.tap(shop.findViewById(R.id.tv_emoticon_category_list));
 		ListView catgs = (ListView) shop.findViewById(R.id.lv_emoticon_category_list);
 		AppHost.waitFor("the categories", 10000, () -> catgs.getCount() == 2);
 		catgs.performItemClick(catgs.getChildAt(0), 0, 0);
@@ -80,15 +80,16 @@ public class EmoticonChatTest {
 		EmoticonDownLoadDetail detail = AppHost.next(rounds, EmoticonDownLoadDetail.class);
 		AppHost.waitFor("the detail", 10000,
 				() -> "Star Lights".equals(((TextView) detail.findViewById(R.id.tv_emoticon_download_detail_name)).getText().toString()));
-		detail.findViewById(R.id.btn_emoticon_download_detail_download).performClick();
+		AppHost.tap(detail.findViewById(R.id.btn_emoticon_download_detail_download));
 		AppHost.waitFor("the package downloaded", 10000, detail::isFinishing);
 		assertEquals("1", me.emoticons.get("E1003"));
 
 		// back in the room its tab is in the panel; a sticker from it is staged and sent with the text
 		ctl.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.tap(room.findViewById(R.id.rl_emoticon_btn));
 		shadowOf(Looper.getMainLooper()).idle();
-		tab(panel, "E1003").performClick();
+		AppHost.tap(tab(panel, "E1003"));
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView stickers = grid(panel);
 		assertEquals(2, stickers.getCount());
