@@ -61,7 +61,7 @@ public class FriendsHideBlockTest {
 		AppHost.waitFor("the hidden friend gone from the list", 5000, () -> AppHost.friendRow(main, "Hide Friend") < 0);
 		assertEquals(1, friends.searchFriend(hidden.userId).getIsHide());
 		Activity hide = Robolectric.buildActivity(FriendsHideActivity.class, new Intent(main, FriendsHideActivity.class)).setup().get();
-		row(hide, "Hide Friend").findViewById(R.id.rl_modify_body_button).performClick();
+		AppHost.tap(row(hide, "Hide Friend").findViewById(R.id.rl_modify_body_button));
 		AppHost.waitFor("the friend shown again", 5000, () -> friends.searchFriend(hidden.userId).getIsHide() == 2);
 
 		// block: 1205 on the stand-in, the list refreshes; Friend settings > Block unblocks
@@ -70,7 +70,7 @@ public class FriendsHideBlockTest {
 		assertEquals("1", server.social.relation(me.userId, blocked.userId).isBlock);
 		assertEquals(1, friends.searchFriend(blocked.userId).getIsBlock());
 		Activity block = Robolectric.buildActivity(FriendsBlockActivity.class, new Intent(main, FriendsBlockActivity.class)).setup().get();
-		row(block, "Block Friend").findViewById(R.id.rl_modify_body_button).performClick();
+		AppHost.tap(row(block, "Block Friend").findViewById(R.id.rl_modify_body_button));
 		AppHost.waitFor("the friend unblocked", 10000, () -> friends.searchFriend(blocked.userId).getIsBlock() == 2);
 		assertEquals("2", server.social.relation(me.userId, blocked.userId).isBlock);
 		block.finish();
@@ -98,9 +98,9 @@ public class FriendsHideBlockTest {
 	/** The row of a Friend settings list that shows the name. */
 	private static View row(Activity settings, String name) throws Exception {
 		ListView list = (ListView) settings.findViewById(R.id.lv_modify_flist);
-		AppHost.waitFor(name + " in the list", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
+		AppHost.waitFor(name + " in the list", 5000, () -> list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
 			if (AppHost.shownTexts(v).contains(name))
 				return v;
 		}

@@ -40,16 +40,16 @@ public class GroupBlockTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv_group_delete_list);
 
 		// block (1360 is_block 1), then unblock (2)
-		button(list, g.groupId).performClick();
+		AppHost.tap(button(list, g.groupId));
 		AppHost.waitFor("the group blocked on the device", 10000, () -> device(g).getIsBlock() == 1);
 		assertEquals("1", g.members.get(me.userId).isBlock);
-		button(list, g.groupId).performClick();
+		AppHost.tap(button(list, g.groupId));
 		AppHost.waitFor("the group unblocked on the device", 10000, () -> device(g).getIsBlock() == 2);
 		assertEquals("2", g.members.get(me.userId).isBlock);
 
 		// a group the stand-in no longer has: -509 and its message
 		server.social.groups.remove(gone.groupId);
-		button(list, gone.groupId).performClick();
+		AppHost.tap(button(list, gone.groupId));
 		Dialog error = AppHost.waitDialog("the -509 message", null);
 		assertEquals(screen.getString(R.string.exception_group_not_exist), AppHost.dialogText(error));
 		assertEquals(2, device(gone).getIsBlock());

@@ -66,8 +66,12 @@ public class GroupModifyTest {
 		return screen;
 	}
 
-	/** The list row whose view holds a tag for the given user under the given id. */
+	/** The list row whose view holds a tag for the given user under the given id, the list scrolled to it. */
 	static View row(ListView list, int id, String userId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof GUserRelationInfo && userId.equals(((GUserRelationInfo) list.getAdapter().getItem(i)).getAuthId()))
+				list.setSelection(i);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i).findViewById(id);
@@ -277,18 +281,18 @@ public class GroupModifyTest {
 		assertEquals(screen.getString(R.string.profile_layer_cmt_group_member) + " (3)", ((TextView) screen.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
 
 		// d, a friend outside the group, is added (1355)
-		row(list, R.id.rl_modify_body_button, d.userId).performClick();
+		AppHost.tap(row(list, R.id.rl_modify_body_button, d.userId));
 		AppHost.waitFor("d on the device", 10000, () -> memberIds(g.groupId).contains(d.userId));
 		assertTrue(g.members.containsKey(d.userId));
 
 		// b is removed (1375)
-		row(list, R.id.rl_modify_body_button, b.userId).performClick();
+		AppHost.tap(row(list, R.id.rl_modify_body_button, b.userId));
 		AppHost.waitFor("b gone from the device", 10000, () -> !memberIds(g.groupId).contains(b.userId));
 		assertFalse(g.members.containsKey(b.userId));
 
 		// the group is gone from the stand-in: -509 and its message
 		server.social.groups.remove(g.groupId);
-		row(list, R.id.rl_modify_body_button, c.userId).performClick();
+		AppHost.tap(row(list, R.id.rl_modify_body_button, c.userId));
 		Dialog error = AppHost.waitDialog("the -509 message", null);
 		assertEquals(screen.getString(R.string.cm_cmt_check_network) + "(-509)", AppHost.dialogText(error));
 		assertTrue(memberIds(g.groupId).contains(c.userId));

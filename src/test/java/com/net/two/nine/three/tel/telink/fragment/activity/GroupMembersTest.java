@@ -65,12 +65,13 @@ public class GroupMembersTest {
 
 		// Edit › Add member: d picked and invited (1955)
 		AppHost.tap(headerButton(list));
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_1));
 		Intent add = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GroupAddMemberActivity.class.getName(), add.getComponent().getClassName());
 		Activity adding = Robolectric.buildActivity(GroupAddMemberActivity.class, add).setup().get();
 		GroupCreateTest.pick((ListView) adding.findViewById(R.id.lv_create_group_add_member_list), d.userId);
-		adding.findViewById(R.id.btn_common_bottom_right).performClick();
+		AppHost.tap(adding.findViewById(R.id.btn_common_bottom_right));
 		AppHost.waitFor("the 1955 reply", 10000, adding::isFinishing);
 		assertEquals("1", g.members.get(d.userId).isInvite);
 		assertEquals(1, GroupCreateTest.invite(group(g), d.userId));
@@ -78,11 +79,12 @@ public class GroupMembersTest {
 
 		// Edit › Remove member: b removed (1960)
 		AppHost.tap(headerButton(list));
-		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2));
 		Intent remove = shadowOf(screen).getNextStartedActivity();
 		assertTrue(remove.getBooleanExtra(GroupAddMemberActivity.EXTRA_IS_DELETE_MODE, false));
 		Activity removing = Robolectric.buildActivity(GroupAddMemberActivity.class, remove).setup().get();
-		rowButton((ListView) removing.findViewById(R.id.lv_create_group_add_member_list), R.id.btn_modify_body_del, b.userId).performClick();
+		AppHost.tap(rowButton((ListView) removing.findViewById(R.id.lv_create_group_add_member_list), R.id.btn_modify_body_del, b.userId));
 		AppHost.waitFor("the 1960 reply", 10000, () -> removing.getString(R.string.s_group_member_del_202).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(g.members.containsKey(b.userId));
 	}
