@@ -54,7 +54,7 @@ public class CallHistoryTest {
 		AppHost.phoneIn("jp");
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		Account me = server.addPhoneAccount("9012341301", "JP", "History Owner");
-		Account friend = server.addPhoneAccount("9012341302", "JP", "Dial Friend");
+		Account friend = server.addPhoneAccount("9012341302", "JPN", "Dial Friend");
 		AppHost.signIn(me);
 		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
 
@@ -120,6 +120,11 @@ public class CallHistoryTest {
 		// Contacts: the address book, searched by name; a tap fills the dial pad
 		AppHost.tap(main.findViewById(R.id.tv_dial_tab_contact));
 		AppHost.waitFor("the contact rows", 10000, () -> contactRow(list, "Plain Contact") >= 0 && contactRow(list, "Dial Friend") >= 0);
+		// the friend's free-call icon calls the friend
+		AppHost.tap(child(list, contactRow(list, "Dial Friend")).findViewById(R.id.iv_contacts_item_free_call));
+		Intent free = shadowOf(main).getNextStartedActivity();
+		assertEquals(FreeCalling.class.getName(), free.getComponent().getClassName());
+		assertEquals(friend.userId, free.getStringExtra("S"));
 		((CommonEditText) main.findViewById(R.id.et_list_search)).setText("plain");
 		AppHost.waitFor("the search", 10000, () -> contactRow(list, "Dial Friend") < 0);
 		int plain = contactRow(list, "Plain Contact");

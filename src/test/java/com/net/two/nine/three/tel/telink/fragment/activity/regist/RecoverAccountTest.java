@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class RecoverAccountTest {
 		List<String> shown = AppHost.shownTexts(signUp.findViewById(R.id.ll_input_old_info));
 		assertTrue(shown.toString(), shown.contains("Old Taro") && shown.contains("Back again"));
 		assertEquals(signUp.getString(R.string.cm_title_noti), title(signUp));
-		signUp.findViewById(R.id.btn_input_old_info_login).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_old_info_login));
 
 		loggedIn(signUp, server, old);
 		assertEquals("09049200001", talk(signUp).getString("REG_PHONE_NUM", null));
@@ -64,16 +65,17 @@ public class RecoverAccountTest {
 		assertTrue(AppHost.shownTexts(signUp.findViewById(R.id.ll_input_old_info)).contains("recover-test@mail.test"));
 
 		// Login opens the ID page with the ID filled in and locked
-		signUp.findViewById(R.id.btn_input_old_info_login).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_old_info_login));
 		assertTrue(signUp.findViewById(R.id.ll_input_id).isShown());
 		EditText id = (EditText) signUp.findViewById(R.id.et_input_id_id);
 		assertEquals("recover-test@mail.test", id.getText().toString());
 		assertFalse(id.isEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// a wrong password: 1032 -517 and its message, the page stays
 		EditText pwd = (EditText) signUp.findViewById(R.id.et_input_id_password);
 		pwd.setText("wrong-pw2");
-		signUp.findViewById(R.id.btn_input_id_login).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_id_login));
 		DialogDefault error = waitDialog("the 1032 error", ShadowDialog.getLatestDialog());
 		assertEquals(signUp.getString(R.string.login_p_not_matching), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
@@ -82,7 +84,7 @@ public class RecoverAccountTest {
 
 		// the right one: logged in to the old account
 		pwd.setText("right-pw2");
-		signUp.findViewById(R.id.btn_input_id_login).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_id_login));
 		loggedIn(signUp, server, old);
 		assertEquals("recover-test@mail.test", talk(signUp).getString("AUTH_ID_TELINK2", null));
 		assertEquals("9049200002", old.phoneNum);
@@ -95,7 +97,7 @@ public class RecoverAccountTest {
 		Activity signUp = oldInfoPage("09049200003");
 
 		// "New sign-up": confirm, 1010 sends a code, 1016 checks it
-		signUp.findViewById(R.id.btn_input_old_info_signup).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_old_info_signup));
 		DialogDefault confirm = dialog();
 		assertTrue(dialogText(confirm).contains("(+81) 09049200003"));
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -104,13 +106,13 @@ public class RecoverAccountTest {
 		String code = server.lastCode("9049200003");
 		assertNotNull(code);
 		((EditText) signUp.findViewById(R.id.et_auth_number_certification_number)).setText(code);
-		signUp.findViewById(R.id.btn_auth_number_next).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_auth_number_next));
 		View namePage = signUp.findViewById(R.id.ll_input_name);
 		AppHost.waitFor("the name page", 10000, namePage::isShown);
 
 		// 1095 makes a new account, which now has the phone
 		((EditText) signUp.findViewById(R.id.et_input_name_name)).setText("New Saburo");
-		signUp.findViewById(R.id.btn_input_name_commit).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_name_commit));
 		AppHost.waitFor("the main screen", 15000, () -> shadowOf(signUp).peekNextStartedActivity() != null);
 		Account fresh = server.accountByPhone("9049200003");
 		assertNotNull(fresh);
@@ -125,7 +127,7 @@ public class RecoverAccountTest {
 		AppHost.phoneIn("jp");
 		Activity signUp = SignUpTest.phonePage();
 		((EditText) signUp.findViewById(R.id.et_input_phone_phone_number)).setText(phone);
-		signUp.findViewById(R.id.btn_input_phone_next).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_input_phone_next));
 		dialog().findViewById(R.id.btn_ok).performClick();
 		View oldInfo = signUp.findViewById(R.id.ll_input_old_info);
 		AppHost.waitFor("the old-info page", 10000, oldInfo::isShown);

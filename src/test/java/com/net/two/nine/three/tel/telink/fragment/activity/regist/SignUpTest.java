@@ -44,7 +44,7 @@ public class SignUpTest {
 
 		// the server's code: the name page
 		((EditText) signUp.findViewById(R.id.et_auth_number_certification_number)).setText(code);
-		signUp.findViewById(R.id.btn_auth_number_next).performClick();
+		AppHost.tap(signUp.findViewById(R.id.btn_auth_number_next));
 		View namePage = signUp.findViewById(R.id.ll_input_name);
 		AppHost.waitFor("the name page", 10000, namePage::isShown);
 
@@ -58,7 +58,7 @@ public class SignUpTest {
 
 		// a name: 1095 makes the account, the app keeps it and goes on to the main screen
 		name.setText("Hanako");
-		assertTrue(done.performClick());
+		AppHost.tap(done);
 		AppHost.waitFor("the main screen", 15000, () -> shadowOf(signUp).peekNextStartedActivity() != null);
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
 		Account account = server.accountByPhone(phone);
@@ -94,7 +94,7 @@ public class SignUpTest {
 	 */
 	static String wrongCodeFirst(TalkServer server, Activity screen, String typed) throws Exception {
 		((EditText) screen.findViewById(R.id.et_input_phone_phone_number)).setText(typed);
-		screen.findViewById(R.id.btn_input_phone_next).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_input_phone_next));
 		DialogDefault confirm = dialog();
 		assertTrue(dialogText(confirm).contains("(+81) " + typed));
 		confirm.findViewById(R.id.btn_ok).performClick();
@@ -103,7 +103,7 @@ public class SignUpTest {
 		String code = server.lastCode(typed.substring(1));
 		assertNotNull(code);
 		((EditText) screen.findViewById(R.id.et_auth_number_certification_number)).setText(code.equals("000000") ? "111111" : "000000");
-		screen.findViewById(R.id.btn_auth_number_next).performClick();
+		AppHost.tap(screen.findViewById(R.id.btn_auth_number_next));
 		DialogDefault error = waitDialog("the wrong-code error", confirm);
 		assertEquals(screen.getString(R.string.reg_p_cert_num_err_desc2), dialogText(error));
 		error.findViewById(R.id.btn_ok).performClick();
