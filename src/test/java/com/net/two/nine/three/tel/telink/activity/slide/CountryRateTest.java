@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.activity.slide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,13 @@ public class CountryRateTest {
 				items.performItemClick(null, i, i);
 		Activity guide = AppHost.next(main, CallModeSelectActivity.class);
 		assertTrue(guide.findViewById(R.id.ll_call_mode_select_step_1).isShown());
+		// the expander shows the roaming details, then hides them again
+		TextView expander = (TextView) guide.findViewById(R.id.tv_call_mode_select_title_expent);
+		AppHost.tap(expander);
+		assertTrue(guide.findViewById(R.id.tv_call_mode_select_title_desc).isShown());
+		assertEquals(guide.getString(R.string.dial_desc_roaming_contents_collapse), expander.getText().toString());
+		AppHost.tap(expander);
+		assertFalse(guide.findViewById(R.id.tv_call_mode_select_title_desc).isShown());
 		AppHost.tap(guide.findViewById(R.id.ll_call_mode_select_voice));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(guide.findViewById(R.id.ll_call_mode_select_step_2).isShown());
