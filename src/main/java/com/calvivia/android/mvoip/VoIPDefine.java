@@ -196,9 +196,9 @@ public class VoIPDefine {
 			value = Codec.L16_PCM_LE_CD.value();
 		else if (codec.equals("AAC_TCC"))
 			value = Codec.AAC_TCC.value();
-		else if (codec.equals("SILK_NB") || codec.equals("SILK-16"))
+		else if (codec.equals("SILK_NB") || codec.equals("SILK-8"))
 			value = Codec.SILK_NB.value();
-		else if (codec.equals("SILK_WB") || codec.equals("SILK-8"))
+		else if (codec.equals("SILK_WB") || codec.equals("SILK-16"))
 			value = Codec.SILK_WB.value();
 		else if (codec.equals("OPUS"))
 			value = Codec.OPUS.value();
