@@ -50,7 +50,7 @@ public class VoIPHandler implements Runnable
 	private InstaVoIP sInstavoip = null;				//Engine handler 
 	private Syslog sSyslog = null;						//Debugging handler
 	private ISystemChannelGroup sSystemChannelGroup = null;		//SystemChannelGroup handler
-	private Interface sInterface = null;				//Signal handler 
+	private volatile Interface sInterface = null;				//Signal handler 
 	
 	private Conversation sConversation = null;			//Conversation handler
 	private Account sAccount = null;					//Account handler
@@ -918,9 +918,10 @@ public class VoIPHandler implements Runnable
 	public void run() // Signal Recv, parsing for callManager
 	{
 		boolean bExit = false;
-		while (!bExit && (sInterface != null))
+		Interface iface;
+		while (!bExit && ((iface = sInterface) != null))
 		{
-			Interface.Event event = sInterface.getNextEvent(true);
+			Interface.Event event = iface.getNextEvent(true);
 			
 			if (event != null)
 			{
@@ -969,7 +970,7 @@ public class VoIPHandler implements Runnable
 					break;
 				}
 						
-				sInterface.deleteEvent(event);
+				iface.deleteEvent(event);
 			}
 		}
 		
@@ -978,9 +979,10 @@ public class VoIPHandler implements Runnable
 	
 	private void processExit()
 	{
-		if ( sInterface != null )
+		Interface iface = sInterface;
+		if ( iface != null )
 		{
-			sInterface.signalEventHandlerStopped();
+			iface.signalEventHandlerStopped();
 		}
 	}
 	
@@ -1199,6 +1201,13 @@ public class VoIPHandler implements Runnable
 			if(bRinging)
 			{
 				sConversation.stopTone();
+			}
+			
+			if(sForegroundCall != null && sConversation != null && !sConversation.audio().channels().contains(sForegroundCall.audioChannel()))
+			{
+				sForegroundCall.addToConversation(sConversation);
+				
+				enableLowLatencySettings(event.call());
 			}
 		}
 		
