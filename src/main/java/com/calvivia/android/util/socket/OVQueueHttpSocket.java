@@ -118,7 +118,7 @@ public class OVQueueHttpSocket extends OVSocket{
 		try {			
 			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);			
-			if (!mobile.isConnected() && !wifi.isConnected()) {
+			if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
 				ovSocketListener.onSocketSendException(message);
 			} else {
 				if (!sendQueue.contains(message)) {
@@ -178,10 +178,16 @@ public class OVQueueHttpSocket extends OVSocket{
 				iRetryCount++; 
 				if(retryMax != -1){   // Max 횟수 카운트 값이 존재 하는경우 
 					if(iRetryCount == retryMax){
+						writeLock.lock();
+						try {
 						int sendPacketSize = sendQueue.size();		
 						for (int i = 0; i < sendPacketSize; i++) {
 							OVQueueSocketMessage sendData = sendQueue.remove(0);
 							ovSocketListener.onSocketSendException(sendData);	// 보낼 패킷 Clear
+						}
+						}
+						finally{
+							writeLock.unlock();
 						}
 						
 						if(ovSocketListener != null){							
@@ -195,7 +201,9 @@ public class OVQueueHttpSocket extends OVSocket{
 				
 				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifi   = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobile.isConnected() && !wifi.isConnected()) {
+				writeLock.lock();
+				try {
+				if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
 					int sendPacketSize = sendQueue.size();		
 					for (int i = 0; i < sendPacketSize; i++) {
 						OVQueueSocketMessage sendData = sendQueue.remove(0);
@@ -210,6 +218,10 @@ public class OVQueueHttpSocket extends OVSocket{
 							i--;
 						}
 					}
+				}
+				}
+				finally{
+					writeLock.unlock();
 				}
 								
 				try {					
@@ -230,6 +242,8 @@ public class OVQueueHttpSocket extends OVSocket{
 		public void run() {
 			while(isRunning){		 
 				try{
+					writeLock.lock();
+					try {
 					if(timeOutMap.size() > 0){				
 						Set<Integer> set = timeOutMap.keySet();
 						Iterator<Integer> iter = set.iterator();				
@@ -267,6 +281,11 @@ public class OVQueueHttpSocket extends OVSocket{
 								}	
 							}
 						}					
+					}
+					
+					}
+					finally{
+						writeLock.unlock();
 					}
 					
 					if(timeOutMap.size() == 0){						
