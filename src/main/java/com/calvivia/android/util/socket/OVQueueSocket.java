@@ -28,6 +28,8 @@ public class OVQueueSocket extends OVSocket {
 	
 	private boolean isRunning = false;
 	
+	private volatile Thread connectThread = null;	// 현재 유효한 연결 쓰레드
+	
 	private int iRetryCount = 0;
 	
 	private int[] arrSleepTime = {1000, 3000, 5000};
@@ -67,7 +69,8 @@ public class OVQueueSocket extends OVSocket {
 		writeLock.lock();
 		try{
 			isRunning = true;
-			new Thread(connectRun).start();
+			connectThread = new Thread(connectRun);
+			connectThread.start();
 		} finally {
 			writeLock.unlock();
 		}
@@ -146,7 +149,7 @@ public class OVQueueSocket extends OVSocket {
 			boolean isConnect = false;
 			int i = 0;
 			
-			while(isRunning) {
+			while(isRunning && Thread.currentThread() == connectThread) {
 				// Round-robins the address and port arrays independently by the attempt count, so
 				// with 2 addresses and 1 port every attempt uses the single port.
 				isConnect = OVQueueSocket.super.connect(serverAddress[i%serverAddress.length], serverPort[i%serverPort.length], connectTimeOut, readTimeOut);
@@ -171,7 +174,7 @@ public class OVQueueSocket extends OVSocket {
 			
 			// Reader and writer threads are started only when the connection succeeded and no
 			// disconnect() arrived during the attempt.
-			if(isConnect && isRunning) {	// 연결 중에 disconnect 되었으면 쓰레드를 시작하지 않음
+			if(isConnect && isRunning && Thread.currentThread() == connectThread) {	// 연결 중에 disconnect 되었으면 쓰레드를 시작하지 않음
 				ovSocketListener.onConnectFinished(false);
 				new Thread(writeThread).start();
 				new Thread(readThread).start();
