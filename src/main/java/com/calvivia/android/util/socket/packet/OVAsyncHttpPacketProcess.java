@@ -2,6 +2,8 @@ package com.calvivia.android.util.socket.packet;
 
 import android.content.Context;
 
+import java.nio.charset.Charset;
+
 import com.calvivia.android.util.socket.OVQueueHttpSocket;
 import com.calvivia.android.util.socket.OVQueueHttpSocketListener;
 import com.calvivia.android.util.socket.OVQueueSocketMessage;
@@ -186,17 +188,17 @@ public class OVAsyncHttpPacketProcess {
 		
 		HttpInfo htttpInfo = new HttpInfo();
 		htttpInfo.setHttpVersion("HTTP/1.1");
-		// Content-Length counts bodyData bytes, while the body is later rebuilt as a String, so
-		// the two agree only when that String's bytes match bodyData.
+		// Content-Length counts bodyData bytes; the body passes through a String in ISO-8859-1,
+		// which keeps each byte as one char, so the bytes sent match bodyData.
 		htttpInfo.putHeaderData("Content-Length", bodyData.length + "");
 		htttpInfo.putHeaderData("packet-num", packetNum);
 		htttpInfo.putHeaderData("packet-seq", packetSeq + "");
 		if (ss_id != null)	htttpInfo.putHeaderData("ss-id", ss_id);
 		if (strToken != null)	htttpInfo.putHeaderData("app-type", strToken);
-		htttpInfo.setBody(new String(bodyData));
+		htttpInfo.setBody(new String(bodyData, Charset.forName("ISO-8859-1")));
 		String strSendData = HttpInfoUtil.makeHttpURL(strMethod, strDir, htttpInfo);
 		
-		byte[] sendData = strSendData.getBytes();
+		byte[] sendData = strSendData.getBytes(Charset.forName("ISO-8859-1"));
 		pollingData = new OVQueueSocketMessage(packetNum, packetSeq, sendData, 0, sendData.length);
 		
 		isPolling = true;
@@ -230,10 +232,10 @@ public class OVAsyncHttpPacketProcess {
 		htttpInfo.putHeaderData("packet-seq", packetSeq + "");
 		if (ssid != null)	htttpInfo.putHeaderData("ss-id", ssid);
 		if (token != null)	htttpInfo.putHeaderData("app-type", token);
-		htttpInfo.setBody(new String(bodyData));
+		htttpInfo.setBody(new String(bodyData, Charset.forName("ISO-8859-1")));
 		
 		String strSendData = HttpInfoUtil.makeHttpURL(strMethod, strDir, htttpInfo);
-		byte[] sendData = strSendData.getBytes();
+		byte[] sendData = strSendData.getBytes(Charset.forName("ISO-8859-1"));
 		
 		OVQueueSocketMessage message = new OVQueueSocketMessage(packetNum, packetSeq, sendData, 0, sendData.length);
 		ovSocket.writeToMessage(message);
