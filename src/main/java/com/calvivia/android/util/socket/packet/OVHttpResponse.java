@@ -67,8 +67,8 @@ public class OVHttpResponse
 	public String getHeaderData(String key)
 	{
 		String result = null;
-		// Returns null for every key unless a Content-Length header arrived.
-		if (headers.containsKey("Content-Length"))
+		// Returns null for a key whose header did not arrive.
+		if (headers.containsKey(key))
 		{
 			result = headers.get(key);
 		}
