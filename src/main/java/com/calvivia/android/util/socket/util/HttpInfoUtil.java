@@ -155,7 +155,7 @@ public class HttpInfoUtil
 		String temp = new String( data );
 		
 		if( temp.indexOf( "\r\n\r\n" ) > 0 )
-			return temp.split( "\r\n\r\n", 2 )[ 0 ].length() + 8;
+			return temp.split( "\r\n\r\n", 2 )[ 0 ].length() + 4;
 		else
 			return -1;
 	}
