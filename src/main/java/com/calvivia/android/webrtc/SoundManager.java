@@ -79,6 +79,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener {
 		if(ringPlayer != null){
 			
 			
+			audioManager.abandonAudioFocus(this);
 			ringPlayer.release();
 			ringPlayer = null;
 		}
