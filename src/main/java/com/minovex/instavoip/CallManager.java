@@ -29,7 +29,10 @@ public class CallManager extends Pointer {
 		private SipService() { }
 		@Name("setOnCertificateValidationListener")
 		private native void _setOnCertificateValidationListener(CertificateInfo.OnValidationCheckCallback callback, Pointer error);
+		private static OnCertificateValidationListener certificateValidationListener;
 		public void setOnCertificateValidationListener(OnCertificateValidationListener listener) {
+			// Held here so the native side's callback stays reachable.
+			certificateValidationListener = listener;
 			// The native error pointer is always passed as null.
 			_setOnCertificateValidationListener(listener, null);
 		}
