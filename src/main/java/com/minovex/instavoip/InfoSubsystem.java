@@ -64,9 +64,10 @@ public class InfoSubsystem extends Pointer {
 	}
 	public native InfoData persistTreeToMemory(String treeName);
 	/**
-	 * The size passed is the Java string's character count, xmlString.length().
+	 * The size passed is the byte count of the string as JNI hands it over (modified UTF-8: a
+	 * character outside the BMP takes 6 bytes there, not 4).
 	 */
-	public void loadTreeFromMemory(String treeName, String xmlString) throws Exception { loadTreeFromMemory(treeName, xmlString, xmlString.length()); }
+	public void loadTreeFromMemory(String treeName, String xmlString) throws Exception { loadTreeFromMemory(treeName, xmlString, xmlString.getBytes("UTF-8").length + 2 * (xmlString.length() - xmlString.codePointCount(0, xmlString.length()))); }
 	/**
 	 * The tree is loaded from the file's absolute path.
 	 */
