@@ -133,9 +133,9 @@ public class AcousticEchoCancellerConfig extends IEchoCancellerConfig {
 								IntBuffer bitCountVector
 						  	   ) throws Exception
 	{
-		// Both sizes must be wrong to throw: with &&, a 65-entry echoEstimate and any
-		// bitCountVector length passes. Null buffers throw NullPointerException here.
-		if ((echoEstimate.capacity() != 65) && (bitCountVector.capacity() != 120))
+		// Either size being wrong throws: echoEstimate needs 65 entries and
+		// bitCountVector needs 120. Null buffers throw NullPointerException here.
+		if ((echoEstimate.capacity() != 65) || (bitCountVector.capacity() != 120))
 			throw new Exception("Invalid size(s) for echoEstimate and/or bitCountVector");
 		
 		// IntPointer wraps each buffer for the native call; the buffers should stay unchanged
