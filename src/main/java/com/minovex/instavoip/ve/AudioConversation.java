@@ -57,16 +57,13 @@ public class AudioConversation extends Pointer {
 
 		@Override
 		public boolean addAll(final Collection<? extends AudioChannel> channels) {
-			// Stops at the first channel that is rejected, and channels added before it stay in
-			// the list. An empty collection returns false.
+			// Every channel is offered to add, and true is returned if any of them was added. An
+			// empty collection returns false.
 			boolean rtn = false;
 			final Iterator<? extends AudioChannel> iter = channels.iterator();
 			while (iter.hasNext()) {
 				final AudioChannel channel = iter.next();
-				rtn = this.add(channel);
-				if (!rtn) {
-					break;
-				}
+				rtn |= this.add(channel);
 			}
 			return rtn;
 		}
@@ -141,16 +138,13 @@ public class AudioConversation extends Pointer {
 
 		@Override
 		public boolean removeAll(Collection<?> channels) {
-			// Stops at the first channel that was not removed, and earlier removals are kept. An
+			// Every channel is offered to remove, and true is returned if any of them was removed. An
 			// empty collection returns false.
 			boolean rtn = false;
 			final Iterator<?> iter = channels.iterator();
 			while (iter.hasNext()) {
 				final Object channel = iter.next();
-				rtn = this.remove(channel);
-				if (!rtn) {
-					break;
-				}
+				rtn |= this.remove(channel);
 			}
 			return rtn;
 		}
