@@ -93,9 +93,13 @@ public class MulticastRtpAudioChannel extends AudioChannel
     public void setOnMulticastEventListener(OnMulticastEventListener listener) {
         // Must be stored before the callback is registered so an event arriving right after
         // registration finds its listener.
-        _eventListenerList.put(this, listener);
-        _setOnMulticastEventListener(new OnMulticastEventJniListener());
+        synchronized (_eventListenerList) { _eventListenerList.put(this, listener); }
+        _multicastEventCallback = new OnMulticastEventJniListener();
+        _setOnMulticastEventListener(_multicastEventCallback);
     }
+    
+    // Holds the registered callback so its native thunk stays alive while the native side uses it.
+    private OnMulticastEventCallback _multicastEventCallback;
     
     public void setNewStreamDefaultAction(MulticastDefaultStreamAction action) {
         setNewStreamDefaultAction(action.toCpp());
@@ -402,8 +406,8 @@ public class MulticastRtpAudioChannel extends AudioChannel
     }
     
     /**
-     * Static and shared by all channels, keyed by channel identity; it is a plain HashMap with no
-     * synchronisation, while events are delivered from the native side.
+     * Static and shared by all channels, keyed by channel identity; it is a plain HashMap, accessed
+     * only while synchronized on the map itself, since events are delivered from the native side.
      */
     private static HashMap<MulticastRtpAudioChannel, OnMulticastEventListener> _eventListenerList = new HashMap<MulticastRtpAudioChannel, OnMulticastEventListener>();
     
@@ -421,8 +425,8 @@ public class MulticastRtpAudioChannel extends AudioChannel
         @Override
         protected void call(MulticastRtpAudioChannel channel, MulticastEvent mevent)
         {
-            OnMulticastEventListener listener = _eventListenerList
-                    .get(channel);
+            OnMulticastEventListener listener;
+            synchronized (_eventListenerList) { listener = _eventListenerList.get(channel); }
             // Events that arrive before any listener is set are dropped silently.
             if (null == listener) return;
             
