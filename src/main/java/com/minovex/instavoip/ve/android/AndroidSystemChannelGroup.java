@@ -61,7 +61,7 @@ public class AndroidSystemChannelGroup implements ISystemChannelGroup {
 	
 	// Common variables
     private boolean isStarted;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private Thread recordThread;
 	private Thread playThread;
 	
@@ -110,12 +110,12 @@ public class AndroidSystemChannelGroup implements ISystemChannelGroup {
                 break;
             case 4:
                 outAudioFormat = AudioFormat.CHANNEL_OUT_5POINT1;
-                outNumChannels = 5;
+                outNumChannels = 6;
                 break;
             case 5:
             case 6:
                 outAudioFormat = AudioFormat.CHANNEL_OUT_7POINT1;
-                outNumChannels = 7;
+                outNumChannels = 8;
                 break;
             default:
                 throw new Exception();
@@ -273,10 +273,10 @@ public class AndroidSystemChannelGroup implements ISystemChannelGroup {
 	@Override
 	public void stop() {
         if(isStarted) {
-        	// Threads are only waited for if one of them has set its running flag. stopRequested
+        	// Threads are waited for while either of them is still alive. stopRequested
         	// ends both loops, and the audio objects are released only after both threads have
         	// exited.
-        	if(isRecording || isPlaying) {
+        	if(recordThread.isAlive() || playThread.isAlive()) {
         		stopRequested = true;
         		
         		// Wait for both threads before releasing the audio objects they use
