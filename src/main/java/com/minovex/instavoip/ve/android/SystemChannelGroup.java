@@ -24,8 +24,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
 	 */
 	public static final int JNI_DRIVER = 0, OPENSL_DRIVER = 1;
     /**
-     * Holds the driver used by the most recent build, and destroy casts by it. With groups built
-     * on different drivers, destroy can cast to the wrong class.
+     * Holds the driver used by the most recent build.
      */
     private static int selectedDriver;
 	
@@ -89,7 +88,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
 		 * Free allocated resources
 		 */
 		public static void destroy(ISystemChannelGroup systemChannelGroup) {
-			if(selectedDriver == JNI_DRIVER) {
+			if(systemChannelGroup instanceof AndroidSystemChannelGroup) {
 				((AndroidSystemChannelGroup) systemChannelGroup).destroy();
 			} else {
 				NativeSystemChannelGroup.Factory.destroy((NativeSystemChannelGroup) systemChannelGroup);
