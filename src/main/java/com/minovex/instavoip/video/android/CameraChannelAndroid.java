@@ -57,9 +57,9 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
     	// mCameraPreview.
     	mCameraPreview.close();
         mCameraPreview = null;
-        // The privacy image listener stays registered, and its callback then dereferences a null
-        // preview.
+        // Both listeners are cleared so native callbacks no longer reach the released preview.
         baseChan.setOnAndroidCameraConfigureListener(null);
+        baseChan.setOnAndroidPrivacyImageListener(null);
         mHolder = null;
     }
     
@@ -70,6 +70,7 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
     public void muteTx(boolean doMute) {
 		// When configureMuteTx(true) was set, muting also stops the camera preview and unmuting
 		// restarts it; otherwise only the capture's privacy flag changes.
+		if (mCameraPreview == null) return;//nothing to mute after close
 		mCameraPreview.setPrivacyMode(doMute, mStartStopCameraPreview);
     }
     
@@ -106,8 +107,11 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
             List<Camera.Size> cSizes = params.getSupportedPreviewSizes();
             int count = cSizes.size();
 
-            // A camera with no preview sizes is skipped without release, so it stays open.
-            if( count == 0 ) continue;
+            // A camera with no preview sizes is released and skipped.
+            if( count == 0 ) {
+                camera.release();
+                continue;
+            }
 
             //The first field is the number of supported resolutions
             formattedInfo += Integer.toString(count);
@@ -183,7 +187,6 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
     		byte[] jpegofBanner = new byte[length];
     		externalBpRabbitMqBBuffer.get(jpegofBanner, 0, length);
     	
-    		// Throws NullPointerException if the callback fires after close.
     		mCameraPreview.sendImageFrame(jpegofBanner);
     	} 
     }
