@@ -69,10 +69,10 @@ public class CameraPreview extends SurfaceView {
     	mCapture.setPrivacyMode(isPrivate);
 
         if ( effectCamera ) {
-            // Stop only when privacy is on and running; otherwise start only if stopped, so
-            // unmuting a running preview does nothing.
+            // Stop only when privacy is on and running; start only when privacy is off and
+            // stopped, so unmuting a running preview does nothing.
             if (isPrivate && isStarted) stop();
-            else if ( !isStarted ) {
+            else if ( !isPrivate && !isStarted ) {
                 try {
                     start();
                 } catch (Exception e) {
