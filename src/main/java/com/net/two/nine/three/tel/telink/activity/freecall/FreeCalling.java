@@ -334,7 +334,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                 NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                if (!gprs.isConnected() && !wifi.isConnected()) {
+                if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
                     freeCallingMapper.useState = 7;
                     handler.post(new Runnable() {
 
