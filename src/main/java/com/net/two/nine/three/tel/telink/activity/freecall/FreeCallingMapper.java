@@ -859,10 +859,7 @@ public class FreeCallingMapper {
                             releaseCallInfo();
                             onFreeCallingListener.onFinishActivity();
                         } else {
-                            if (onFreeCallingListener != null) {
-                                releaseCallInfo();
-                                onFreeCallingListener.onFinishActivity();
-                            }
+                            releaseCallInfo();
                         }
                     }
                 }
