@@ -829,6 +829,8 @@ public class MapViewActivity extends FragmentActivity implements
                     goneProgress();
                 }
             }, 10000);
+            // Installs the general listener again so later pans keep updating the marker.
+            setOnCameraChangeListener();
         }
     }
 
