@@ -350,9 +350,9 @@ public class MvoipCallingMapper {
 			}
 			else
 			{
-				boolean muteEnabled = enable ? false : true;
-				voipHandler.setMuteEnabled(muteEnabled);
-				ret = muteEnabled;
+				isMute = enable;
+				voipHandler.setMuteEnabled(isMute);
+				ret = isMute;
 			}
 		}
 
