@@ -263,7 +263,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 			// A room with no stored picture and no newly picked one inherits the global picture
 			// only when color and pattern were not changed and the room lacks a color or pattern
 			// of its own.
-			if (TextUtils.isEmpty(chatInfo.getBackgroundUrl()) && saveUrlVal == null) {
+			if ((chatInfo == null || TextUtils.isEmpty(chatInfo.getBackgroundUrl())) && saveUrlVal == null) {
 				if (!TextUtils.isEmpty(allBackPicPath) && saveColorVal == null && savePatternVal == null) {
 					if (chatInfo != null) {
 						if (TextUtils.isEmpty(chatInfo.getBackgroundColor()) ||
@@ -305,7 +305,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 					// A color without a picture clears the room's picture entry and deletes its
 					// file, so the color is not hidden behind an old image.
 					if (saveUrlVal == null) {
-						if (!TextUtils.isEmpty(chatInfo.getBackgroundUrl())) {
+						if (chatInfo != null && !TextUtils.isEmpty(chatInfo.getBackgroundUrl())) {
 							FileIOUtil.deleteFile(chatInfo.getBackgroundUrl());
 						}
 						
@@ -351,7 +351,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 					playotoSql.getExecuteChatRoom().updateWallPaper(true, roomId, isGroup, 1, savePatternVal);
 					
 					if (saveUrlVal == null) {
-						if (!TextUtils.isEmpty(chatInfo.getBackgroundUrl())) {
+						if (chatInfo != null && !TextUtils.isEmpty(chatInfo.getBackgroundUrl())) {
 							FileIOUtil.deleteFile(chatInfo.getBackgroundUrl());
 						}
 						
