@@ -200,7 +200,7 @@ public class CountrySelectActivity extends BaseFragmentActivity implements View.
         @Override
         public void onUpdateFinish() {
             if (dp != null && dp.isShowing()) {
-                if (rateInfo != null && rateInfo.size() != 0 && getExchangeAndServiceCallMode()) { // 국가서비스정보
+                if (rateInfo == null || rateInfo.size() == 0) { // 요율정보
                     rateInfo = globalSql.getRateInfo(DeviceInfoUtil.getSubCtr(CountrySelectActivity.this), DeviceInfoUtil.getLocCtr(CountrySelectActivity.this), "ADVANCE");
                 }
                 dp.cancel();
