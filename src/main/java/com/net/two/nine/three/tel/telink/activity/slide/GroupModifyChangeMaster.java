@@ -382,8 +382,8 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 	private AdapterView.OnItemClickListener gMemListItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (gMemListItems.get(position).getIsHeader() == 2) {
-				GUserRelationInfo info = (GUserRelationInfo) gMemListItems.get(position);
+			if (((GUserRelationInfo) gMemListAdapter.getAdapterData().get(position)).getIsHeader() == 2) {
+				GUserRelationInfo info = (GUserRelationInfo) gMemListAdapter.getAdapterData().get(position);
 				
 				DialogDefault dd = new DialogDefault(GroupModifyChangeMaster.this, info);
 				dd.setOnDefaultDialogListener(ddBtnListener);
@@ -399,8 +399,8 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 	private AdapterView.OnItemClickListener gMemGridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (gMemGridItems.get(position).getIsHeader() == 2) {
-				GUserRelationInfo info = (GUserRelationInfo) gMemGridItems.get(position);
+			if (((GUserRelationInfo) gMemGridAdapter.getAdapterData().get(position)).getIsHeader() == 2) {
+				GUserRelationInfo info = (GUserRelationInfo) gMemGridAdapter.getAdapterData().get(position);
 				
 				DialogDefault dd = new DialogDefault(GroupModifyChangeMaster.this, info);
 				dd.setOnDefaultDialogListener(ddBtnListener);
