@@ -226,7 +226,10 @@ public class GroupModifyMemberActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		masterId = relationMap.getGRelationInfo(groupId).getMasterId();
+		GRelationInfo gInfo = relationMap.getGRelationInfo(groupId);
+		if (gInfo != null) {
+			masterId = gInfo.getMasterId();
+		}
 
 		setListData(playotoSql.getExecuteFRelation().getFRelationInfoList(-1, -1, -1, 2), playotoSql.getExecuteGRelation().getGUserRelations(groupId));
 
@@ -339,7 +342,7 @@ public class GroupModifyMemberActivity extends BaseFragmentActivity {
 		String myId = getSharedPreferences("TALK", MODE_PRIVATE).getString("USER_ID_TELINK2", "");
 
 		GUserRelationInfo gChosungSection = null;
-		if (!masterId.equals(myId)) {
+		if (!myId.equals(masterId)) {
 			llMemberCheck.setVisibility(View.GONE);
 
 			if (gMemListAdapter != null) {
