@@ -133,6 +133,7 @@ public class GroupSelectActivity  extends BaseFragmentActivity {
         // from another screen.
         changeView(orientation);
         setListData(playotoSql.getExecuteGRelation().getGRelationInfoList(2, 2, -1));
+        searchFItems(etFriendsSearch.getText().toString());
     }
 
     @Override
