@@ -78,7 +78,9 @@ public class InviteSMSActivity extends BaseFragmentActivity {
                             number = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                             // Dashes are removed, then getNumberAndPlusOtherTrim keeps only digits
                             // and '+'. For example, "+82-10-1234" becomes "+82101234".
-                            number = number.replaceAll("-", "");
+                            if (number != null) {
+                                number = number.replaceAll("-", "");
+                            }
                             number = getNumberAndPlusOtherTrim(number);
 
                             // Numbers of 3 characters or fewer after cleanup are dropped from the
