@@ -195,7 +195,7 @@ public class RateCountrySelect extends FragmentActivity {
                     ri.putExtra(INTENT_CURRENCY, strCurrency);
                     startActivity(ri);
                 } else {
-                    String postData = "src_id=" + "JP" + "&dest_id=" + cItem.strUniqueId + "&pavment_id=" + "ADVANCE" + "&currency=" + "JPY" + "&ltcd=" + DeviceInfoUtil.getLanguage(RateCountrySelect.this);
+                    String postData = "src_id=" + strSrcId + "&dest_id=" + cItem.strUniqueId + "&pavment_id=" + "ADVANCE" + "&currency=" + strCurrency + "&ltcd=" + DeviceInfoUtil.getLanguage(RateCountrySelect.this);
 
                     Intent notice = new Intent(RateCountrySelect.this, CommonWebView.class);
                     notice.putExtra("TITLE", getResources().getString(R.string.callmode_compare));
