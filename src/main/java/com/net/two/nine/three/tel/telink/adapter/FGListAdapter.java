@@ -393,6 +393,7 @@ public class FGListAdapter extends BaseAdapter {
 				
 				holder.bodyView.ivItemPic.setVisibility(View.VISIBLE);
 				holder.bodyView.llChatListPicGroup.setVisibility(View.GONE);
+				imageLoader.cancelBeforeLoad(holder.bodyView.ivItemPic);
 				holder.bodyView.ivItemPic.setImageResource(R.drawable.cm_etc_profile_photo_group_60);
 			} else {
 				// No group picture: build a grid from up to four member pictures
@@ -449,6 +450,7 @@ public class FGListAdapter extends BaseAdapter {
 											.setIsDefaultImg(true);
 								}
 							} else {
+								imageLoader.cancelBeforeLoad(holder.bodyView.ivChatListPicGroup[i]);
 								holder.bodyView.ivChatListPicGroup[i]
 										.setImageResource(R.drawable.cm_etc_profile_photo_60);
 								holder.bodyView.ivChatListPicGroup[i]
