@@ -190,10 +190,12 @@ public class GroupListAdapter extends BaseAdapter {
 			}
 		}
 		
-		// An empty message leaves the old text in place, so a recycled row can show another
+		// An empty message clears the old text, so a recycled row never shows another
 		// group's comment.
 		if(TextUtils.isEmpty(info.getStateMessage()) == false) {
 			holder.bodyView.tvItemComment.setText(info.getStateMessage());
+		}else {
+			holder.bodyView.tvItemComment.setText("");
 		}
 		
 
