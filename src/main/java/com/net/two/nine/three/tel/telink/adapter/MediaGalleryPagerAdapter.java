@@ -309,7 +309,14 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                 }
                 else
                 {
-                    File f = new File(galleryInfo.diskPath,galleryInfo.fileName);
+                    String name = galleryInfo.fileName;
+                    File f = new File(galleryInfo.diskPath,name);
+                    if(!(f.exists() && f.length()>0))
+                    {
+                        // A downloaded original is stored under file name plus ".jpg"
+                        name = galleryInfo.fileName+".jpg";
+                        f = new File(galleryInfo.diskPath,name);
+                    }
                     if(f.exists() && f.length()>0)
                     {
                         pbLoading.setVisibility(View.GONE);
@@ -319,7 +326,7 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                         // the screen in each dimension, e.g. 540x960 on a 1080x1920 display.
                         if(oriImageLoader.getImageLoaderConfig() != null)
                         {
-                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName, 
+                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name, 
                                     oriImageLoader.getImageLoaderConfig().getDefaultWidth(), 
                                     oriImageLoader.getImageLoaderConfig().getDefaultHeight());
                         }else{
@@ -328,7 +335,7 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                             wm.getDefaultDisplay().getMetrics(dm);
                             int width  = dm.widthPixels;
                             int height = dm.heightPixels;
-                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName,width/2, height/2);
+                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name,width/2, height/2);
                         }
                         
                         
@@ -349,8 +356,8 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                             loadCountTable.put(galleryInfo.oriUrl, galleryInfo);
                         }
                         
-                        // Downloads are stored under file name plus ".jpg", while the disk check
-                        // above looks for the bare file name.
+                        // Downloads are stored under file name plus ".jpg", the second name the
+                        // disk check above looks for.
                         oriImageLoader.addLoadData(galleryInfo.oriUrl, 0, galleryInfo.fileName+".jpg", 
                                 viewPageImg, galleryInfo.diskPath,this.oriLoadingListener, pbLoading);
                     }
@@ -387,7 +394,14 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                 }
                 else
                 {
-                    File f = new File(galleryInfo.diskPath,galleryInfo.fileName);
+                    String name = galleryInfo.fileName;
+                    File f = new File(galleryInfo.diskPath,name);
+                    if(!(f.exists() && f.length()>0))
+                    {
+                        // A downloaded original is stored under file name plus ".jpg"
+                        name = galleryInfo.fileName+".jpg";
+                        f = new File(galleryInfo.diskPath,name);
+                    }
                     if(f.exists() && f.length()>0)
                     {
                         viewPageImg.setTag(galleryInfo);
@@ -396,7 +410,7 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                         Bitmap bitmap = null;
                         if(oriImageLoader.getImageLoaderConfig() != null)
                         {
-                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName, 
+                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name, 
                                     oriImageLoader.getImageLoaderConfig().getDefaultWidth(), 
                                     oriImageLoader.getImageLoaderConfig().getDefaultHeight());
                         }else{
@@ -405,7 +419,7 @@ public class MediaGalleryPagerAdapter extends PagerAdapter
                             wm.getDefaultDisplay().getMetrics(dm);
                             int width  = dm.widthPixels;
                             int height = dm.heightPixels;
-                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName,width/2, height/2);
+                            bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name,width/2, height/2);
                         }
                         
                         
