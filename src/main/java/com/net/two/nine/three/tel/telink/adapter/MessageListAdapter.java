@@ -445,8 +445,11 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
         // The message and the holder point at each other. This lets the playback and animation
-        // methods reach the row that currently shows a message. A recycled holder keeps its link
-        // from an older message, whose getHolder can then point at a row bound to another message.
+        // methods reach the row that currently shows a message. The older message of a recycled
+        // holder loses its link, so its getHolder never points at a row bound to another message.
+        if (holder.msgInfo != null && holder.msgInfo != msg && holder.msgInfo.getHolder() == holder) {
+            holder.msgInfo.setHolder(null);
+        }
         msg.setHolder(holder);
         holder.msgInfo = msg;
         // Listeners read the message back from these tags, so the tags must be set again on every
@@ -613,6 +616,8 @@ public class MessageListAdapter extends BaseAdapter {
 
             }
             else if (msg.getMsgType() == 7) {
+                holder.messageView.msgBody.ivTextContentPic.setVisibility(View.VISIBLE);
+                holder.messageView.msgBody.tvTextContent.setText(msg.getMsgContent());
                 holder.messageView.msgBody.tvTextContent.setVisibility(View.VISIBLE);
                 holder.messageView.msgBody.rlVoiceContent.setVisibility(View.GONE);
                 holder.messageView.msgBody.ivImgContent.setVisibility(View.GONE);
@@ -661,12 +666,12 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.messageView.msgBody.ivTextContentPic.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(msg.getMsgContentShort())) {
                     holder.messageView.msgBody.llViewAll.setVisibility(View.VISIBLE);
-                    // The spannable is built once for each message and kept in it. isSpan stays
-                    // true even when the result is null, so a message without codes is not scanned
-                    // again.
+                    // The spannable is built once for each message and kept in it. Once the
+                    // emoticon resource is set, isSpan stays true even when the result is null, so
+                    // a message without codes is not scanned again.
                     if (!msg.isSpan()) {
                         msg.setSpanString(settingEmoticonImg(msg));
-                        msg.setSpan(true);
+                        msg.setSpan(emoticonResource != null);
                     }
                     if (msg.getSpanString() != null) {
                         holder.messageView.msgBody.tvTextContent.setText(msg.getSpanString());
@@ -676,7 +681,7 @@ public class MessageListAdapter extends BaseAdapter {
                 } else {
                     if (!msg.isSpan()) {
                         msg.setSpanString(settingEmoticonImg(msg));
-                        msg.setSpan(true);
+                        msg.setSpan(emoticonResource != null);
                     }
                     if (msg.getSpanString() != null) {
                         holder.messageView.msgBody.tvTextContent.setText(msg.getSpanString());
