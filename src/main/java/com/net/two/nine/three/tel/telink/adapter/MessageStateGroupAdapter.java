@@ -100,6 +100,8 @@ public class MessageStateGroupAdapter extends BaseAdapter {
 	private void initView(MessageUserInfo item, ViewHolder holder) {
 		if(item.fRelationInfo != null) {
 			holder.tvName.setText(item.fRelationInfo.getSaveName());
+		} else {
+			holder.tvName.setText("");
 		}
 		
 		// Recycled rows keep their previous date text, so an item whose msgState matches no branch
@@ -143,9 +145,11 @@ public class MessageStateGroupAdapter extends BaseAdapter {
 			holder.ivThumb.setImageResource(R.drawable.friends_ico_basic_photo_list);
 		}
 		if(item.fRelationInfo != null) {
-			// The click listener reads this tag. When fRelationInfo is null, a recycled view keeps
-			// the tag from an earlier row.
+			// The click listener reads this tag. When fRelationInfo is null, the tag is cleared so
+			// a recycled view does not keep the tag from an earlier row.
 			holder.ivThumb.setTag(item.fRelationInfo);
+		} else {
+			holder.ivThumb.setTag(null);
 		}
 		holder.ivThumb.setOnClickListener(onClickListener);
 	}
