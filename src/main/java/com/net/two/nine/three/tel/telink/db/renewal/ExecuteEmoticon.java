@@ -23,8 +23,7 @@ public class ExecuteEmoticon {
 	}
 
 	/**
-	 * Maps a tab to its row; emo_end_date is filled from getEmoStartDate(), so the stored end date
-	 * always equals the start date.
+	 * Maps a tab to its row; emo_end_date is filled from getEmoEndDate().
 	 */
 	private ContentValues getInsertEmoticonTabInfoContent(EmoticonTabInfo info) {
 		ContentValues cv = new ContentValues();
@@ -32,7 +31,7 @@ public class ExecuteEmoticon {
 		cv.put("emo_type", info.getEmoType());
 		cv.put("emo_price", info.getEmoPrice());
 		cv.put("emo_start_date", info.getEmoStartDate());
-		cv.put("emo_end_date", info.getEmoStartDate());
+		cv.put("emo_end_date", info.getEmoEndDate());
 		cv.put("emo_name", info.getEmoName());
 		cv.put("emo_order", info.getEmoOrder());
 		cv.put("is_favorite", info.getIsFavorite());
