@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.utils.FileIOUtil;
@@ -1024,10 +1025,9 @@ public class ExecuteFRelationInfo {
                 writeDB.insert("renewal_friend_info", null, values);
             }else{
                 // A changed image checksum invalidates the cached profile images, both the
-                // thumbnail named by the auth id and the "_ori" full image. This throws if the
-                // stored checksum is null, and that exception is caught below, which aborts the
-                // whole commit.
-                if(!existfRelationInfo.getImgCheckSum().equals(fRelationInfo.getImgCheckSum())) {
+                // thumbnail named by the auth id and the "_ori" full image. A null checksum on
+                // either side is compared like any other value.
+                if(!TextUtils.equals(existfRelationInfo.getImgCheckSum(), fRelationInfo.getImgCheckSum())) {
                     FileIOUtil.deleteFile(cacheDir, existfRelationInfo.getAuthId());
                     FileIOUtil.deleteFile(cacheDir, existfRelationInfo.getAuthId()+"_ori");
                 }
@@ -1105,7 +1105,7 @@ public class ExecuteFRelationInfo {
                 ContentValues values = getInsertFRelationContent(fRelationInfo);
                 writeDB.insert("renewal_friend_info", null, values);
             }else{
-                if(!existfRelationInfo.getImgCheckSum().equals(fRelationInfo.getImgCheckSum())) {
+                if(!TextUtils.equals(existfRelationInfo.getImgCheckSum(), fRelationInfo.getImgCheckSum())) {
                     FileIOUtil.deleteFile(cacheDir, existfRelationInfo.getAuthId());
                     FileIOUtil.deleteFile(cacheDir, existfRelationInfo.getAuthId()+"_ori");
                 }
