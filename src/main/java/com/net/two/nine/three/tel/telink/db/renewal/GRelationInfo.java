@@ -110,6 +110,7 @@ public class GRelationInfo implements Parcelable, Cloneable {
         this.groupId = in.readString();
         this.stateMessage = in.readString();
         this.groupName = in.readString();
+        this.saveName = in.readString();
         this.imgCheckSum = in.readString();
         this.masterId = in.readString();
         this.isBlock = in.readInt();
@@ -367,6 +368,7 @@ public class GRelationInfo implements Parcelable, Cloneable {
         dest.writeString(groupId);
         dest.writeString(stateMessage);
         dest.writeString(groupName);
+        dest.writeString(saveName);
         dest.writeString(imgCheckSum);
         dest.writeString(masterId);
         dest.writeInt(isBlock);
