@@ -141,6 +141,7 @@ public class DialogDay extends Dialog implements View.OnClickListener {
 				// Runs after the posted year and month selections, so the days are rebuilt for the
 				// right month from here on.
 				wvDay.setCurrentItem(d-1);
+				updateDays(wvYear, wvMonth, wvDay);
 
 				// Change listeners are attached only here, so the initial selections above do not
 				// trigger a rebuild that would drop the requested day.
