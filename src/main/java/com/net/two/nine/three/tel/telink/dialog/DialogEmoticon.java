@@ -107,6 +107,7 @@ public class DialogEmoticon extends Dialog {
 			lp.gravity = Gravity.BOTTOM;
 
 			lp.dimAmount = 0;
+			getWindow().setAttributes(lp);
 			emoticon.changeSize(height);
 		}
 	}
