@@ -909,6 +909,8 @@ public class DialogMessageStateGroup extends Dialog {
 
                         final String sendData = TalkNewMakePacket.make1230(sessionId, info.authId);
 
+                        tvName.setText(activity.getString(R.string.cm_unknown));
+
                         if (talkService != null) {
                             talkService.sendChatPacket("1230", sessionId, sendData);
                         }
