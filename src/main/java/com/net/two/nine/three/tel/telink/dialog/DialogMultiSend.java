@@ -147,7 +147,18 @@ public class DialogMultiSend extends Dialog implements View.OnClickListener
 					task.executeTask();
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					curPos++;
+					if (!isCancel) {
+						handler.postDelayed(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								startUpLoad();
+							}
+						}, 100);
+					}
 				}
 			}
 		}
