@@ -192,7 +192,7 @@ public class DialogMyPageFollower extends BaseFillDialog implements View.OnClick
 				lvFollower.setVisibility(View.GONE);
 			}
 			followerAllList.clear();
-			followerAllList = playotoSql.getExecuteFRelation().getInviteList();
+			followerAllList.addAll(playotoSql.getExecuteFRelation().getInviteList());
 		}
 	}
 
