@@ -156,6 +156,13 @@ public class DialogWalkieTalkiePeople extends Dialog implements View.OnClickList
                 if (onProfileDialogActionListener != null) onProfileDialogActionListener.onVisitPage(fInfo);
                 dismiss();
                 break;
+            case R.id.btn_dlg_walkie_talkie_profile_option:
+                if (onProfileDialogActionListener != null) {
+                    if (iState == 2) onProfileDialogActionListener.onExpel(fInfo);
+                    else onProfileDialogActionListener.onInvite(fInfo);
+                }
+                dismiss();
+                break;
             default:
                 break;
         }
