@@ -20,7 +20,7 @@ public class MediaEditPopup extends LinearLayout {
     private OnMediaEditPopupListener listener = null;
 
     /**
-     * A view built from XML has no listener, so any tap on an action would throw.
+     * A view built from XML has no listener, so taps on an action are ignored.
      */
     public MediaEditPopup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +53,9 @@ public class MediaEditPopup extends LinearLayout {
                 case R.id.rl_edit_delete:
                     // The raw resource id is forwarded, so callers must compare it against the
                     // same R.id constants.
-                    listener.onClick(v.getId());
+                    if (listener != null) {
+                        listener.onClick(v.getId());
+                    }
                     break;
             }
 
