@@ -393,7 +393,7 @@ public class CallFragment extends Fragment {
 				CallLogInfo info = (CallLogInfo) v.getTag();
 
 				if (info != null) {
-					if (talkService.isCall()) {
+					if (talkService != null && talkService.isCall()) {
 						if (info.callType == 3) {
 							Intent msgIntent = new Intent(getActivity(), FreeCalling.class);
 							msgIntent.putExtra("DISPLAY_NUMBER", info.phoneNumber);
@@ -457,7 +457,7 @@ public class CallFragment extends Fragment {
 			case R.id.iv_contacts_item_free_call: {
 				FRelationInfo friendInfoCall = (FRelationInfo) v.getTag();
 				if (!TextUtils.isEmpty(friendInfoCall.getAuthId()) && !friendInfoCall.getAuthId().equals("-1")) {
-					if (talkService.isCall()) {
+					if (talkService != null && talkService.isCall()) {
 						Intent msgIntent = new Intent(getActivity(), FreeCalling.class);
 						msgIntent.putExtra("S", friendInfoCall.getAuthId());
 						startActivity(msgIntent);
