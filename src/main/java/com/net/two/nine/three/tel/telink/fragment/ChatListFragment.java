@@ -252,8 +252,8 @@ public class ChatListFragment extends Fragment {
 						String roomName = getString(R.string.cm_unknown);
 						if (chatInfo.getIsGroup() == 2) {
 
-							if (relationMap.getFRelationInfo(chatInfo.getFriendId())
-									.getIsFavorites() == 1) {
+							FRelationInfo fInfo = relationMap.getFRelationInfo(chatInfo.getFriendId());
+							if (fInfo != null && fInfo.getIsFavorites() == 1) {
 								isFavorite = true;
 							} else {
 								isFavorite = false;
@@ -668,8 +668,7 @@ public class ChatListFragment extends Fragment {
 											delList.add(cInfo);
 										}
 									} else {
-										playotoSql.getExecuteChatRoom().deleteChatRoomInfo(
-												cInfo.getFriendId(), cInfo.getIsGroup());
+										delList.add(cInfo);
 									}
 								}
 
