@@ -110,7 +110,11 @@ public class ChangeChatRoomNameActivity extends BaseFragmentActivity implements
 
 		etName.addTextChangedListener(etWatcher);
 
-		btnNext.setOnClickListener(this);
+		if (hint.trim().length() > 0) {
+			btnNext.setOnClickListener(this);
+		} else {
+			ViewUtil.deactivateButtonBackGround(this, btnNext, null);
+		}
 	}
 
 	// Enables the next button only while the entered name is not blank
