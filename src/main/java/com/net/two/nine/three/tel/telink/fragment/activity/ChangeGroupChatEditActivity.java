@@ -309,6 +309,7 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 	}
 
 	private void makeDefaultImg() {
+		if(gInfo == null) return;
 		@SuppressWarnings("unused")
 		MakeGroupThumbUtil makeUtil = new MakeGroupThumbUtil(this, ivGroupPic, gInfo.getSortGroupUsers(this), userThumbLoader, true, this.relationMap);
 	}
