@@ -293,11 +293,13 @@ public class ChatsSetActivity extends BaseFragmentActivity implements View.OnCli
 			switch (requestCode) {
 			case ACTIVITY_RESULT_COLOR:
 				saveColorVal = data.getStringExtra("SELECT_COLOR_VALUE");
+				saveUrlVal = null;
 				setColor(getResId(saveColorVal, true));
 				saveState();
 				break;
 			case ACTIVITY_RESULT_PATTERN:
 				savePatternVal = data.getStringExtra("SELECT_PATTERN_VALUE");
+				saveUrlVal = null;
 				setPattern(getResId(savePatternVal, false));
 				saveState();
 				break;
