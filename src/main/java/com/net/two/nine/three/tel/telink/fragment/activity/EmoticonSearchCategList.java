@@ -375,7 +375,7 @@ public class EmoticonSearchCategList extends BaseFragmentActivity{
 				return;
 			}
 
-			if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isMore && !isLastList) {
+			if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isMore && !isLastList && !isSearch) {
 				isMore = true;
 				reqPageIndex++;
 				requestEmoList();
