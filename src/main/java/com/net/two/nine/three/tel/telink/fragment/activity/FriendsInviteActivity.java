@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.fragment.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -180,12 +181,16 @@ public class FriendsInviteActivity extends BaseFragmentActivity {
 	};
 
 	private void sendInviteEmail() {
-		final Intent emIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		emIntent.setType("plain/text");
+		final Intent emIntent = new Intent(Intent.ACTION_SEND);
+		emIntent.setType("text/plain");
 		emIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_invite_title_msg)); 
 		String body = strInviteMessage + "\n\n" + strInviteUrl;
 		emIntent.putExtra(Intent.EXTRA_TEXT, body);
-		startActivity(emIntent);
+		try {
+			startActivity(emIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.e("OV_TALK", e.toString(), e);
+		}
 	}
 
 	/**
