@@ -228,6 +228,7 @@ public class FriendsSearchActivity extends BaseFragmentActivity {
 	 * */
 	private void stateSearchFriends() {
 		if(searchFriendInfo != null) {
+			isActive = true;
 			llFriendsSearch.setVisibility(View.GONE);
 			rlFriendsResult.setVisibility(View.VISIBLE);
 			// 상단바 재정렬
