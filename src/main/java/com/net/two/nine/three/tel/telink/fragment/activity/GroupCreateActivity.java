@@ -535,6 +535,7 @@ public class GroupCreateActivity extends BaseFragmentActivity {
                 intent.putExtra("scale", true);
                 startActivityForResult(intent, ACTIVITY_RESULT_CROP);
             } catch (Exception e) {
+                saveCurStr = null;
             }
         }
         else {
