@@ -203,6 +203,7 @@ public class GroupMemberViewActivity extends BaseFragmentActivity implements Vie
 				finish();
 				break;
 			case R.id.ll_cm_title_bar_right_2: {
+				if (gInfo == null) break;
 				Intent intent = new Intent(GroupMemberViewActivity.this, GroupSettingRenewalActivity.class);
 				intent.putExtra("INTENT_GROUP_ID", groupId);
 				intent.putExtra("INTENT_GROUP_NAME_HINT", gInfo.getGroupName());
@@ -217,6 +218,7 @@ public class GroupMemberViewActivity extends BaseFragmentActivity implements Vie
 				dialog.show();
 			} break;
 			case R.id.ll_cm_title_bar_right_1: {
+				if (gInfo == null) break;
 				DialogGroupNotice dlgGroupNoti = new DialogGroupNotice(this, gInfo, userThumbLoader, relationMap, true, getProgressDialLog(), playotoSql, false);
 				dlgGroupNoti.show();
 			} break;
@@ -270,6 +272,7 @@ public class GroupMemberViewActivity extends BaseFragmentActivity implements Vie
 	}
 
 	private void searchFItems(String searchString) {
+		if (gMemItems == null) return;
 		if (searchString.length() > 0) {
 			ArrayList<FRelationInfo> searchItem = new ArrayList<FRelationInfo>();
 			for (int i = 0; i < gMemItems.size(); i++) {
