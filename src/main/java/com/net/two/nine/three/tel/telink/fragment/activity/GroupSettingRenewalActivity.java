@@ -316,9 +316,11 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 			} 
 		}
 		
-		isAlert = gInfo.getIsAlarmOff();
-		isFavorite = gInfo.getIsFavorites();
-		isHide = gInfo.getIsHide();
+		if(gInfo != null){
+			isAlert = gInfo.getIsAlarmOff();
+			isFavorite = gInfo.getIsFavorites();
+			isHide = gInfo.getIsHide();
+		}
 		settingGroupInfo();
 		
 	}
@@ -342,6 +344,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 	 * 기본 이미지를 세팅한다.
 	 */
 	private void makeDefaultImg(){
+		if(gInfo == null) return;
 		new MakeGroupThumbUtil(this, ivGroupPic, gInfo.getSortGroupUsers(this), userThumbLoader, true, relationMap);
 	}
 	
@@ -541,14 +544,12 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 					bodyData = b.getString("MSG_BODY_DATA");
 					
 					TalkNewParseBase parse = new TalkNewParseBase();
-					if(parse.parse(bodyData)){
-						if(parse.retCode > 0){
+					if(parse.parse(bodyData) && parse.retCode > 0){
 							isFavorite = (isFavorite == 1) ? 2 : 1;
 							playotoSql.getExecuteGRelation().updateIsFavorite(true, gId, isFavorite);
 							settingGroupInfo();
 							String toastStr = (isFavorite == 1) ? getString(R.string.otog_favorite_added) : getString(R.string.otog_favorite_removed);
 							Toast.makeText(GroupSettingRenewalActivity.this, toastStr, Toast.LENGTH_SHORT).show();
-						}
 					} else if(parse.retCode == -502 || parse.retCode == -503) {
 	                    TalkService.startUserKill(GroupSettingRenewalActivity.this);
 	                } else {
@@ -715,7 +716,8 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 				//갤러리에 전송			
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){			
 					File f = new File(curImgURI.getPath());
-					mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));	
+					String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null);
+					mImageCaptureUri = (insertedUri != null) ? Uri.parse(insertedUri) : curImgURI;
 				} else mImageCaptureUri = curImgURI;				
 			}
 			
@@ -726,7 +728,9 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 			cropIntent.putExtra("aspectY", 1);
 			cropIntent.putExtra("scale", true);
 			startActivityForResult(cropIntent, ACTIVITY_RESULT_CROP);
-		}catch(Exception e){}
+		}catch(Exception e){
+			Toast.makeText(this, getString(R.string.lb_picture_attach_fail), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
