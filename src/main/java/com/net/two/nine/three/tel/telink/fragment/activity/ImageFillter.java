@@ -100,6 +100,7 @@ public class ImageFillter extends FragmentActivity implements OnClickListener{
 				// Highlights the filter stored for the newly shown photo, so the strip follows the
 				// page rather than the last tap.
 				setSelection(arrPhotos.get(iCurPosition).iFilter);
+				new SetFillterTask().execute();
 			}else if(arg0 == ViewPager.SCROLL_STATE_SETTLING){
 				isPageStateIdle = true;
 			}else if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
@@ -114,6 +115,9 @@ public class ImageFillter extends FragmentActivity implements OnClickListener{
 			tvIndex.setText("( " + (iCurPosition + 1) + "/" + arrPhotos.size() + " )");
 			if(isFirstLoad){
 				isFirstLoad = false;
+				if(arrPhotos.size() > 0){
+					new SetFillterTask().execute();
+				}
 			}
 		}
 	};
