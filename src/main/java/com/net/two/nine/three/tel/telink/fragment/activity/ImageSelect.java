@@ -342,6 +342,10 @@ public class ImageSelect extends FragmentActivity {
     };
 
     class GetMediaTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<ImageSelectItem> allItems = new ArrayList<ImageSelectItem>();
+        private ArrayList<ImageSelectItem> folderItems = new ArrayList<ImageSelectItem>();
+        private Map<String, ArrayList<ImageSelectItem>> folderMap = new HashMap<String, ArrayList<ImageSelectItem>>();
+
         @Override
         protected void onPreExecute() {
         }
@@ -364,9 +368,8 @@ public class ImageSelect extends FragmentActivity {
                 }
             }
 
-            // The lists are reused and cleared rather than replaced, so adapters that already hold
-            // them keep seeing the same objects. This runs off the main thread while those
-            // adapters may still be reading them.
+            // The lists filled here belong to this task. They are handed to the activity and its
+            // adapters on the main thread in onPostExecute.
             if (allItems == null) {
                 allItems = new ArrayList<ImageSelectItem>();
             } else {
@@ -409,8 +412,8 @@ public class ImageSelect extends FragmentActivity {
 
                     // Folders are listed in the order their first item appears. Each folder's
                     // thumbnail is its first item in that order.
-                    for (int i = 0; i < allItems.size(); i++) {
-                        ImageSelectItem item = allItems.get(i);
+                    for (int i = 0; i < temp.size(); i++) {
+                        ImageSelectItem item = temp.get(i);
                         if (!folderMap.containsKey(item.strFolderName)) {
                             ImageSelectItem folderItem = new ImageSelectItem();
                             folderItem.strFolderName = item.strFolderName;
@@ -447,6 +450,9 @@ public class ImageSelect extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            ImageSelect.this.allItems = allItems;
+            ImageSelect.this.folderItems = folderItems;
+            ImageSelect.this.folderMap = folderMap;
             if (isfAdapter == null) {
                 isfAdapter = new ImageSelectFolderAdapter(ImageSelect.this, folderItems, folderImageLoader);
                 lvFolderList.setAdapter(isfAdapter);
