@@ -126,6 +126,8 @@ public class LoadingActivity extends BaseFragmentActivity {
 
     private boolean isUpdateCancel = false;
 
+    private boolean isUpdateAfterGetSession = false;
+
     /**
      * 업데이트 dialog 확인, 취소 버튼 클릭 Listener
      */
@@ -221,7 +223,7 @@ public class LoadingActivity extends BaseFragmentActivity {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-
+            onDefaultDialogListener.onCancel(isUpdateAfterGetSession);
         }
     };
 
@@ -785,6 +787,7 @@ public class LoadingActivity extends BaseFragmentActivity {
                 updateContent = getString(R.string.intro_p_update_msg);
                 onCancel = onUpdateCancel;
                 onDefault = onDefaultDialogListener;
+                isUpdateAfterGetSession = isAfterGetSession;
 
             } else
                 spf.edit().putBoolean("COM_VER_" + DeviceInfoUtil.getAppVersion(this), true).commit();
