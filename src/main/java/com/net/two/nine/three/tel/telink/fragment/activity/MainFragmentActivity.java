@@ -126,6 +126,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 	public static final String INTENT_NATION_UNIQUE_ID = "INTENT_NATION_UNIQUE_ID";
 	public static final String INTENT_PHONE_NUMBER = "INTENT_PHONE_NUMBER";
 
+	private boolean isPendingDial = false;
+	private String pendingNationUniqueId = null;
+	private String pendingPhoneNumber = null;
+
 	// 긴급게시시
 	public static final String INTENT_IS_EMERGENCY = "INTENT_IS_EMERGENCY";
 	public static final String INTENT_EMERGENCY_URL = "INTENT_EMERGENCY_URL";
@@ -216,6 +220,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		if(intent.getBooleanExtra(INTENT_MOVE_DIAL, false)){
 			if(callFragment != null){
 				callFragment.setDialNumber(intent.getStringExtra(INTENT_NATION_UNIQUE_ID), intent.getStringExtra(INTENT_PHONE_NUMBER));
+			}else{
+				isPendingDial = true;
+				pendingNationUniqueId = intent.getStringExtra(INTENT_NATION_UNIQUE_ID);
+				pendingPhoneNumber = intent.getStringExtra(INTENT_PHONE_NUMBER);
 			}
 			indicator.setCurrentItem(FRAGMENT_CALL);
 		}else{
@@ -375,13 +383,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 			SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 			// 프로필 관련 썸넬 6시간 마다 1회 리로딩
 			long lastTime = spf.getLong("LAST_USER_THUMB_RELOAD_TIME", 0);
-			// Without commit or apply, this edit and the one at 359 are not saved.
+			// Both edits below are saved with commit.
 			if(lastTime == 0){
-				spf.edit().putLong("LAST_USER_THUMB_RELOAD_TIME", System.currentTimeMillis());
+				spf.edit().putLong("LAST_USER_THUMB_RELOAD_TIME", System.currentTimeMillis()).commit();
 			}else{
 				// 6시간 지난 경우
 				if(lastTime + 21600000L < System.currentTimeMillis()){
-					spf.edit().putLong("LAST_USER_THUMB_RELOAD_TIME", System.currentTimeMillis());
+					spf.edit().putLong("LAST_USER_THUMB_RELOAD_TIME", System.currentTimeMillis()).commit();
 					if(userThumbLoader != null)
 						userThumbLoader.clearCache();
 				}
@@ -1294,6 +1302,16 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 				// fragment instead.
 				if (talkService != null)
 					callFragment.setTalkService(MainFragmentActivity.this, talkService);
+				if (isPendingDial) {
+					isPendingDial = false;
+					// Applied once the pager has attached the fragment and built its views.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callFragment.setDialNumber(pendingNationUniqueId, pendingPhoneNumber);
+						}
+					});
+				}
 				fragment = callFragment;
 				break;
 			case FRAGMENT_SETT:
