@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.net.two.nine.three.tel.telink.BaseFragmentActivity;
 import com.net.two.nine.three.tel.telink.R;
@@ -217,7 +218,8 @@ public class TalkChatRoomDeclareActivity extends BaseFragmentActivity implements
 							// and the crop reads the file URI directly.
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 								File f = new File(curImgURI.getPath());
-								mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+								String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null);
+								mImageCaptureUri = inserted != null ? Uri.parse(inserted) : curImgURI;
 							}
 							else {
 								mImageCaptureUri = curImgURI;
@@ -231,6 +233,8 @@ public class TalkChatRoomDeclareActivity extends BaseFragmentActivity implements
 						intent.putExtra("scale", true);
 						startActivityForResult(intent, ACTIVITY_RESULT_CROP);
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.lb_picture_attach_fail), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case ACTIVITY_RESULT_CROP: {
