@@ -436,6 +436,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		packetHandler.removeMessages(800021);
 		if (thumbImageLoader != null) {
 			thumbImageLoader.release();
 		}
@@ -650,7 +651,6 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 					if (info != null) {
 						walkieTalkieMapper.friendItems.add(info);
 						walkieTalkieMapper.indexItems.put(info.getAuthId(), info);
-					}
 					String infoName = String.format(
 							getResources().getString(R.string.wktk_inviting_msg),
 							info.getSaveName());
@@ -680,6 +680,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 						}
 					} else {
 						ivWalkiePic.setImageResource(R.drawable.friends_ico_basic_photo_list);
+					}
 					}
 				}
 				((TextView) findViewById(R.id.tv_walkie_talkie_people_index_max)).setText(String
@@ -985,7 +986,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 						ivSendVoice.setImageResource(R.drawable.walkie_talkie_btn_mike_rec);
 						walkieTalkieMapper.startRecordBeep();
 
-						packetHandler.postDelayed(new Runnable() {
+						packetHandler.postDelayed(recordStartRunnable = new Runnable() {
 							@Override
 							public void run() {
 								if (walkieTalkieMapper.friendItems.size() > 0) {
@@ -1006,6 +1007,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL
 						|| event.getAction() == MotionEvent.ACTION_UP) {
+					packetHandler.removeCallbacks(recordStartRunnable);
 					stopRingAnimation();
 					if (walkieTalkieMapper == null || walkieTalkieMapper.audioManager == null) {
 						Toast.makeText(WalkieTalkie.this,
@@ -1013,6 +1015,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 								.show();
 					} else {
 						ivSendVoice.setImageResource(R.drawable.walkie_talkie_btn_mike_idle);
+						walkieTalkieMapper.isRecord = false;
 						if (event.getAction() == MotionEvent.ACTION_UP) {// 보냄
 							walkieTalkieMapper.audioManager
 							.stopRecord(1);
@@ -1030,6 +1033,7 @@ public class WalkieTalkie extends BaseFragmentActivity implements View.OnClickLi
 	};
 
 	private final long RECORD_START_DELAY_TIME = 500;
+	private Runnable recordStartRunnable = null;
 	private int voiceFileIndex = 0;
 
 	private View.OnClickListener titleBtnClick = new View.OnClickListener() {
