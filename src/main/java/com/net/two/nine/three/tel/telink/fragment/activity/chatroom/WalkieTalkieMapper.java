@@ -73,7 +73,8 @@ public class WalkieTalkieMapper {
 	public GlobalSQLiteExecute globalSql = null;
 	private RelationMap relationMap = null;
 	public boolean isActivity = false;
-	public boolean isWalkieTalkie = false;
+	public volatile boolean isWalkieTalkie = false;
+	private volatile int workerSession = 0;
 	public boolean isAccept = false;
 	private PowerManager.WakeLock partialWakeLock;
 	private PhoneCallStateListener incomingCallListener;
@@ -220,9 +221,10 @@ public class WalkieTalkieMapper {
 		this.playMsgSeq = 0;
 		this.downloadMsgSeq = 0;
 		this.messageMap.clear();
-		// All four workers loop while isWalkieTalkie is true and stop on their own after
-		// releaseWalkieTalkieInfo clears it. The reset counters above must be in place before they
-		// start.
+		// All four workers loop while isWalkieTalkie is true and their session is current, and
+		// stop on their own after releaseWalkieTalkieInfo clears it or a later init starts new
+		// ones. The reset counters above must be in place before they start.
+		this.workerSession++;
 		Thread t1 = new Thread(this.playThread);
 		t1.setPriority(3);
 		t1.start();
@@ -911,7 +913,8 @@ public class WalkieTalkieMapper {
 
 	private Runnable msgSeqThread = new Runnable() {
 		public void run() {
-			while (isWalkieTalkie) {
+			final int session = workerSession;
+			while (isWalkieTalkie && session == workerSession) {
 				try {
 					if (!TextUtils.isEmpty(roomId)) {
 
@@ -958,7 +961,8 @@ public class WalkieTalkieMapper {
 	 */
 	private Runnable uploadThread = new Runnable() {
 		public void run() {
-			while (isWalkieTalkie) {
+			final int session = workerSession;
+			while (isWalkieTalkie && session == workerSession) {
 				try {
 
 					if (sendList.size() > 0) {
@@ -1173,7 +1177,8 @@ public class WalkieTalkieMapper {
 
 	private Runnable playThread = new Runnable() {
 		public void run() {
-			while (isWalkieTalkie) {
+			final int session = workerSession;
+			while (isWalkieTalkie && session == workerSession) {
 				try {
 					if (isPlaying) {
 						// Treats a message as finished once no playback progress has arrived for
@@ -1201,7 +1206,8 @@ public class WalkieTalkieMapper {
 
 	private Runnable downloadThread = new Runnable() {
 		public void run() {
-			while (isWalkieTalkie) {
+			final int session = workerSession;
+			while (isWalkieTalkie && session == workerSession) {
 				try {
 					// Downloads go strictly in sequence order and only up to clientMsgSeq. A gap
 					// in messageMap stalls this loop until the ping reply fills it. downloadMsgSeq
