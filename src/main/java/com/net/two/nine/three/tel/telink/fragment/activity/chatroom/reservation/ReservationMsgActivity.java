@@ -161,6 +161,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 		savedInstanceState.putInt(EXTRA_IS_GROUP, resInfo.isGroup);
 		savedInstanceState.putInt(EXTRA_IS_EDIT, isEdit);
 		savedInstanceState.putString(EXTRA_RESERVATION_ID, resInfo.resId);
+		savedInstanceState.putLong(EXTRA_RESERVATION_TIME, resInfo.resTime);
 	}
 
 	private void loadSaveInstanceState(Bundle savedInstanceState) {
@@ -169,6 +170,7 @@ public class ReservationMsgActivity extends BaseFragmentActivity {
 		resInfo.isGroup = savedInstanceState.getInt(EXTRA_IS_GROUP);
 		isEdit = savedInstanceState.getInt(EXTRA_IS_EDIT);
 		resInfo.resId = savedInstanceState.getString(EXTRA_RESERVATION_ID);
+		resInfo.resTime = savedInstanceState.getLong(EXTRA_RESERVATION_TIME);
 	}
 
 	@Override
