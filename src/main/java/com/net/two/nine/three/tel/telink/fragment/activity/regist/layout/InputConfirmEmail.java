@@ -54,8 +54,7 @@ public class InputConfirmEmail {
 
     public void onSaveInstanceState(Bundle savedInstanceState) {
         if (tvEmail != null) {
-            // Saves the formatted text; on restore it is passed to setEmail and formatted again,
-            // so the address appears inside the sentence twice.
+            // Saves the formatted text; on restore it is shown as is, without formatting again.
             savedInstanceState.putString(SAVE_INPUT_CONFIRM_EMAIL_EMAIL, tvEmail.getText().toString());
         }
     }
@@ -76,7 +75,7 @@ public class InputConfirmEmail {
         // Restored text is only applied once the views exist, which is why loadSaveInstanceState
         // just stores it.
         if (saveEmail != null) {
-            setEmail(saveEmail);
+            tvEmail.setText(saveEmail);
         }
     }
 
