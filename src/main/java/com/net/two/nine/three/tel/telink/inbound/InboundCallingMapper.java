@@ -984,7 +984,7 @@ public class InboundCallingMapper
             {
                 bellRingStop();
                 isAnswer = true;
-                int port = -1;
+                int port = StringUtil.transStringToInteger(mvPort);
                 useState = USER_STATE_REGIST_WAIT;
                 initVoipHandler();
                 if (port != -1)
