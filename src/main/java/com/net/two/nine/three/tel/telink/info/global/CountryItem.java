@@ -65,9 +65,9 @@ public class CountryItem implements Comparable<Object>, Parcelable {
 	}
 
 	/**
-	 * An instance field, not static.
+	 * A static field, found by the framework when unparceling.
 	 */
-	public Parcelable.Creator<CountryItem> CREATOR = new Parcelable.Creator<CountryItem>() {
+	public static final Parcelable.Creator<CountryItem> CREATOR = new Parcelable.Creator<CountryItem>() {
 		@Override
 		public CountryItem createFromParcel(Parcel in) {
 			return new CountryItem(in);
