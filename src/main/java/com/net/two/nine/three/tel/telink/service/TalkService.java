@@ -318,8 +318,8 @@ public class TalkService extends Service {
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> Info = am.getRunningTasks(1); // Maximum 1
 
-	    ComponentName topActivity = Info.get(0).topActivity;
-	    String topActivityName = topActivity.getClassName();
+	    ComponentName topActivity = Info.isEmpty() ? null : Info.get(0).topActivity;
+	    String topActivityName = topActivity != null ? topActivity.getClassName() : "";
 
 	    TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 	    return tm.getCallState() == TelephonyManager.CALL_STATE_IDLE && !freeCallingMapper.isCall && !walkieTalkieMapper.isWalkieTalkie && !mvoipCallingMapper.isCall && !inboundCallingMapper.isCall && !sipProvider.isCalling() && !topActivityName.equalsIgnoreCase("com.net.two.nine.three.tel.telink.fragment.activity.chatroom.WalkieTalkieReceive") && !topActivityName.equalsIgnoreCase("com.calvivia.android.otog.Activitys.DialmVoIP");
@@ -457,8 +457,9 @@ public class TalkService extends Service {
 				}
 			} else if(paramIntent.getAction().equals(ACTION_USER_KILL)) {
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-				String topActivityName = topActivity.getClassName();
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+				ComponentName topActivity = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+				String topActivityName = topActivity != null ? topActivity.getClassName() : "";
 				
 				if(!topActivityName.equalsIgnoreCase("com.net.two.nine.three.tel.telink.fragment.activity.UserKillActivity")) {
 					Intent startIntent = new Intent(paramContext, UserKillActivity.class);
