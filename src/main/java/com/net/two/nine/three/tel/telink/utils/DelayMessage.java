@@ -101,6 +101,7 @@ public class DelayMessage {
 			readyQueue.clear();
 
 			isRun = true;
+			syncStartTime = System.currentTimeMillis();
 			Thread t = new Thread(thread);
 			t.setPriority(Thread.NORM_PRIORITY - 2);
 			t.start();
