@@ -371,17 +371,27 @@ public class FileIOUtil
    * Resolves a content Uri to the file path held in its DATA column.
    */
   public static String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {     
-      String filePath;
+      String filePath = null;
 
       String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
       Cursor cursor = contentResolver.query(selectedVideoUri,filePathColumn, null, null, null);
+
+      if (cursor == null) {
+          return null;
+      }
    
-      // Assumes the query returns at least one row.
-      cursor.moveToFirst();    
-      int columnIndex = cursor.getColumnIndex(filePathColumn[0]);    
-      filePath = cursor.getString(columnIndex);    
-      cursor.close();   
+      // Returns null when the query has no rows or no DATA column.
+      try {
+          if (cursor.moveToFirst()) {
+              int columnIndex = cursor.getColumnIndex(filePathColumn[0]);    
+              if (columnIndex >= 0) {
+                  filePath = cursor.getString(columnIndex);
+              }
+          }
+      } finally {
+          cursor.close();
+      }
       return filePath;
   }
 
