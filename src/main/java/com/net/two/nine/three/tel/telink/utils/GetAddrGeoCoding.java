@@ -67,7 +67,7 @@ public class GetAddrGeoCoding
     {
       // A new client is made for each request and shut down in finally, which releases its
       // connections whether or not the request succeeds.
-      httpclient = new DefaultHttpClient();
+      HttpClient httpclient = new DefaultHttpClient();
       
       try
       {        
