@@ -6,7 +6,7 @@ package com.net.two.nine.three.tel.telink.utils;
 public final class PKCS5Padding {
 
 	/**
-	 * 블록사이즈의 배수가 되도록 공백(0x20)으로 패딩
+	 * 블록사이즈의 배수가 되도록 패딩 길이 값으로 패딩
 	 * 
 	 * @param in 입력값
 	 * @param block_size 블록사이즈
@@ -24,7 +24,7 @@ public final class PKCS5Padding {
 		byte[] out = new byte[in.length + padding];
 		System.arraycopy(in, 0, out, 0, in.length);
 		for (int i=in.length; i<out.length; i++)
-			out[i] = 0x20;
+			out[i] = (byte)padding;
 			
 		return (out);
 	}
