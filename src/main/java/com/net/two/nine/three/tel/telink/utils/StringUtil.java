@@ -604,6 +604,10 @@ public final class StringUtil {
 
                     int endIndex = strMsg.indexOf("</t>", iCur);
 
+                    if (endIndex == -1) {
+                        break;
+                    }
+
                     String temp = strMsg.substring(startIndex + 3, endIndex);
                     if (temp != null && !temp.equals("")) {
                         // Only a payload with more than two fields gets a label, and the third
@@ -721,6 +725,10 @@ public final class StringUtil {
 
                     int endIndex = strMsg.indexOf("</t>", iCur);
 
+                    if (endIndex == -1) {
+                        break;
+                    }
+
                     String temp = strMsg.substring(startIndex + 3, endIndex);
                     if (temp != null && !temp.equals("")) {
                         LayoutInflater lf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -835,14 +843,18 @@ public final class StringUtil {
 
                 int endIndex = strReply.indexOf("</t>", iCur);
 
+                if (endIndex == -1) {
+                    break;
+                }
+
                 String temp = strReply.substring(iCur, startIndex);
                 if (temp != null && !temp.equals("")) {
-                    arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"M\",\"value\":\"%s\"}", i, temp));
+                    arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"M\",\"value\":\"%s\"}", i, escapeJsonText(temp)));
                     i++;
                 }
                 temp = strReply.substring(startIndex + 3, endIndex);
                 if (temp != null && !temp.equals("")) {
-                    arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"T\",\"value\":\"%s\"}", i, temp));
+                    arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"T\",\"value\":\"%s\"}", i, escapeJsonText(temp)));
                     i++;
                 }
 
@@ -853,7 +865,7 @@ public final class StringUtil {
             String temp = strReply.substring(iCur, strReply.length());
 
             if (temp != null && !temp.equals("")) {
-                arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"M\",\"value\":\"%s\"}", i, temp));
+                arrReplys.add(String.format("{\"seq=\":\"%d\",\"type\":\"M\",\"value\":\"%s\"}", i, escapeJsonText(temp)));
                 i++;
             }
 
@@ -875,6 +887,10 @@ public final class StringUtil {
         }
 
         return strReply;
+    }
+
+    private static String escapeJsonText(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
