@@ -103,6 +103,7 @@ public class AudioPlayer {
 		writeLock.lock();
 		try {
 
+			boolean wasRunning = isRunning;
 			if (!isRunning) {
 				isRunning = true;
 			}
@@ -111,12 +112,14 @@ public class AudioPlayer {
 				audioTrack.play();
 			}
 
-			// Each call starts another playback thread, and every thread started while isRunning
-			// stays true keeps draining the queue.
-			Thread t;
-			t = new Thread(playThread);
-			t.setPriority(Thread.MAX_PRIORITY);
-			t.start();
+			// A playback thread is started only when playback was not already running, so a
+			// single thread drains the queue.
+			if (!wasRunning) {
+				Thread t;
+				t = new Thread(playThread);
+				t.setPriority(Thread.MAX_PRIORITY);
+				t.start();
+			}
 		} finally {
 			writeLock.unlock();
 		}
