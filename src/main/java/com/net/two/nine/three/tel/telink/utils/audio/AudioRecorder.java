@@ -10,6 +10,7 @@ import com.calvivia.android.codec.AmrWB;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -41,7 +42,7 @@ public class AudioRecorder {
     private int cancelFlag = USER_RECORD_NONE;
     private OnAudioRecordListener onAudioRecordListener = null;
     private boolean enRunning = false;
-    private List<byte[]> enArray = new ArrayList<byte[]>();
+    private List<byte[]> enArray = Collections.synchronizedList(new ArrayList<byte[]>());
 
     public void setAmrWB(AmrWB amrWB) {
         this.amrWB = amrWB;
@@ -67,9 +68,7 @@ public class AudioRecorder {
     public void releaseAudioRecorder() {
         if (audioRecorder != null) {
             try {
-                // State 3 matches AudioRecord.RECORDSTATE_RECORDING, though getState returns
-                // initialization states.
-                if (audioRecorder.getState() == 3) {
+                if (audioRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecorder.stop();
                 }
                 audioRecorder.release();
@@ -123,7 +122,7 @@ public class AudioRecorder {
         writeLock.lock();
         try {
             if (null != audioRecorder) {
-                if (audioRecorder.getState() == 3) {
+                if (audioRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecorder.stop();
                 }
             }
@@ -235,9 +234,10 @@ public class AudioRecorder {
 
                         enArray.add(enByte);
 
-                        // Bytes past 6400 stay where they are in readByte and are not moved to the
-                        // front, so e.g. 6400+640 leaves offset 640.
+                        // Bytes past 6400 are moved to the front of readByte, so e.g. 6400+640
+                        // leaves offset 640.
                         beforeOffset = beforeOffset + recordSize - enByte.length;
+                        System.arraycopy(readByte, enByte.length, readByte, 0, beforeOffset);
 
                         enByte = new byte[6400];
                         // Only the first block sends a notify; after that the encoder finds data
