@@ -324,7 +324,7 @@ public class OTOAudioManager {
 					synchronized (readThread) {
 
 						try {
-							if (fileQueue.size() <= 0) {
+							if (isRunning == true && fileQueue.size() <= 0) {
 								readThread.wait();
 							}
 
