@@ -433,7 +433,7 @@ public class ImageLoader {
         return ret;
     }
 
-    private void addWaitMap(ImageInfo imageInfo) {
+    private synchronized void addWaitMap(ImageInfo imageInfo) {
         List<ImageInfo> waitList = null;
         if (waitMap.containsKey(imageInfo.fileName)) {
             waitList = waitMap.get(imageInfo.fileName);
@@ -448,7 +448,7 @@ public class ImageLoader {
      * Every view that waited on the same file gets the bitmap the first worker decoded, posted to
      * the main thread.
      */
-    private void commitWaitMap(String fileName, Bitmap bitmap) {
+    private synchronized void commitWaitMap(String fileName, Bitmap bitmap) {
         if (waitMap.containsKey(fileName)) {
             List<ImageInfo> waitList = waitMap.remove(fileName);
             for (int i = 0; i < waitList.size(); i++) {
@@ -498,7 +498,7 @@ public class ImageLoader {
 
             URL url = new URL(image_url);
             c = (HttpURLConnection) url.openConnection();
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.setRequestMethod("GET");
             c.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
             c.setRequestProperty("Connection", "Close");
@@ -789,7 +789,9 @@ public class ImageLoader {
                                             // not retried.
                                             if (result == 2) {
                                                 if (imageInfo.retryCount < 3) {
-                                                    loadQueue.add(0, imageInfo);
+                                                    synchronized (ImageLoader.this) {
+                                                        loadQueue.add(0, imageInfo);
+                                                    }
                                                 }
                                                 imageInfo.retryCount++;
                                             }
@@ -799,7 +801,9 @@ public class ImageLoader {
                                         }
                                         // The file is released from processList before retrying,
                                         // so the retry is not treated as a duplicate.
-                                        processList.remove(imageInfo.fileName);
+                                        synchronized (lockObj) {
+                                            processList.remove(imageInfo.fileName);
+                                        }
                                         continue;
                                     }
                                 }
@@ -831,11 +835,11 @@ public class ImageLoader {
                             } else if (imageInfo.mediaType == MEDIA_TYPE_EMOTICON) {
                                 // An emoticon file already on disk is decoded directly only for an
                                 // AnimationImageView. Otherwise it is downloaded again.
-                                File f = new File(imageInfo.diskPath, imageInfo.fileName);
+                                File f = new File(imageInfo.diskPath == null ? imageLoaderConfig.getDiskCachePath() : imageInfo.diskPath, imageInfo.fileName);
                                 if (!f.exists() || !(imageInfo.imageView instanceof AnimationImageView)) {
                                     int result = downloadUrlToStream(this, imageInfo, imageInfo.fileName, imageInfo.downloadUrl, imageInfo.diskPath == null ? imageLoaderConfig.getDiskCachePath() : imageInfo.diskPath, imageInfo.fileName, imageInfo.loadingListener);
                                     if (1 == result) {
-                                        File file = new File(imageInfo.diskPath, imageInfo.fileName);
+                                        File file = new File(imageInfo.diskPath == null ? imageLoaderConfig.getDiskCachePath() : imageInfo.diskPath, imageInfo.fileName);
                                         if (file.exists() && imageInfo.imageView instanceof AnimationImageView) {
                                             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                         }
@@ -843,10 +847,14 @@ public class ImageLoader {
                                         // Any failed emoticon download is retried at the head of
                                         // the queue, up to three times.
                                         if (imageInfo.retryCount < 3) {
-                                            loadQueue.add(0, imageInfo);
+                                            synchronized (ImageLoader.this) {
+                                                loadQueue.add(0, imageInfo);
+                                            }
                                         }
                                         imageInfo.retryCount++;
-                                        processList.remove(imageInfo.fileName);
+                                        synchronized (lockObj) {
+                                            processList.remove(imageInfo.fileName);
+                                        }
                                         continue;
                                     }
                                 } else {
@@ -877,7 +885,9 @@ public class ImageLoader {
                                 imageInfo.loadingListener.onLoadingBitmap(imageInfo.fileName, bitmap);
                             }
                         }
-                        processList.remove(imageInfo.fileName);
+                        synchronized (lockObj) {
+                            processList.remove(imageInfo.fileName);
+                        }
                     }
 
                     isRunState = false;
