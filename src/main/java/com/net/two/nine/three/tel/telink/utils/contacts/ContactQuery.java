@@ -35,6 +35,7 @@ public class ContactQuery {
      */
     private static final String ORDER_DISPLAY_NAME = Phone.DISPLAY_NAME + " COLLATE LOCALIZED";
     private static final String QUERY_TYPE_AND_CONTACTID = Data.MIMETYPE + " = ? AND " + Data.CONTACT_ID + "> ?";
+    private static final String QUERY_TYPE_AND_CONTACTID_EQUAL = Data.MIMETYPE + " = ? AND " + Data.CONTACT_ID + " = ?";
     /**
      * The count is appended to the sort clause, e.g. queryCount 50 gives "contact_id ASC limit 0,
      * 50".
@@ -103,8 +104,8 @@ public class ContactQuery {
 
     /**
      * Paging by id: pass the last contactId seen as queryId to fetch the next queryCount rows with
-     * a larger id. Rows of the same contact split across pages are skipped, because the next page
-     * starts above that id.
+     * a larger id. A page may hold more than queryCount rows, so that every row of its last
+     * contact is included.
      */
     public static final List<ContactItem> queryContactAll(Context context, String contactType, int queryId, int queryCount) {
         Cursor cur = null;
@@ -124,6 +125,26 @@ public class ContactQuery {
                     contactList.add(contactsItem);
                 }
                 cur.close();
+                int size = contactList.size();
+                if (size > 0 && size >= queryCount) {
+                    long lastId = contactList.get(size - 1).contactId;
+                    cur = context.getContentResolver().query(Data.CONTENT_URI, DEFAULT_PROJECTION, QUERY_TYPE_AND_CONTACTID_EQUAL,
+                            new String[]{contactType, String.valueOf(lastId)}, ORDER_CONTACT_ID);
+                    if (cur != null) {
+                        while (!contactList.isEmpty() && contactList.get(contactList.size() - 1).contactId == lastId) {
+                            contactList.remove(contactList.size() - 1);
+                        }
+                        while (cur.moveToNext()) {
+                            ContactItem contactsItem = new ContactItem();
+                            contactsItem.contactId = cur.getInt(cur.getColumnIndex(Data.CONTACT_ID));
+                            contactsItem.contactsVersion = cur.getInt(cur.getColumnIndex(ContactsContract.RawContacts.VERSION));
+                            contactsItem.displayName = cur.getString(cur.getColumnIndex(Phone.DISPLAY_NAME));
+                            contactsItem.phoneNum = cur.getString(cur.getColumnIndex(Phone.NUMBER));
+                            contactList.add(contactsItem);
+                        }
+                        cur.close();
+                    }
+                }
             }
         } catch (Exception e) {
             Log.e("OV_TALK", e.toString(), e);
