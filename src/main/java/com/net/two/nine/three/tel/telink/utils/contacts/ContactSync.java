@@ -471,6 +471,7 @@ public class ContactSync {
                 readyQueue.clear();
 
                 isSync = true;
+                syncStartTime = System.currentTimeMillis();
 
                 Thread t = new Thread(syncThread);
                 t.setPriority(3);
