@@ -35,7 +35,7 @@ public class PushBlogNotification extends Notification {
 		
 		String title = "TELINK";
 		if(!TextUtils.isEmpty(userName)) title = userName;
-		else if(playotoSql != null) {
+		else if(playotoSql != null && relationMap != null) {
 			FRelationInfo fRelationInfo = relationMap.getFRelationInfo(senderId);
 			if(fRelationInfo != null) title = fRelationInfo.getSaveName();
 		}
