@@ -166,7 +166,13 @@ public class OVPopUp {
 	 * @param [View]targetView - 기존의 targetView과 다른 View를 사용하기 위해 설정한 타겟뷰
 	 */
 	public void setTargetView(View targetView) {
+		if (mTargetView != null && mActionView != null) {
+			mTargetView.setOnClickListener(null);
+		}
 		this.mTargetView = targetView; 
+		if (mTargetView != null && mActionView != null) {
+			initOVPopUp();
+		}
 	}
 	
 	/**
@@ -366,11 +372,16 @@ public class OVPopUp {
 			int[] popStartPosition = new int[2];
 			
 			// In this mode, top directions and the LEFT_BOTTOM/RIGHT_BOTTOM directions skip
-			// CalculateLocation and params.width. A top placement subtracts the target height as
-			// well, so it sits one target height higher than in MODE_ACT_SIZE.
+			// CalculateLocation and params.width.
 			if (showDirecFlag == DIRECTION_TOP_LEFT || showDirecFlag == DIRECTION_TOP_RIGHT) {
+				int popHeight = heightAction;
+				if (popHeight < 0) {
+					mActionView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+					popHeight = mActionView.getMeasuredHeight();
+				}
 				params.x = locationTarget[0];
-				params.y = (locationTarget[1] - statusBarHeight) - heightTarget - heightAction;
+				params.y = (locationTarget[1] - statusBarHeight) - popHeight;
 			} else if (showDirecFlag == DIRECTION_LEFT_BOTTOM || showDirecFlag == DIRECTION_RIGHT_BOTTOM) {
 				params.x = locationTarget[0];
 				params.y = (locationTarget[1] - statusBarHeight) + heightTarget;
