@@ -64,6 +64,8 @@ public class PushMessageDialog extends Activity {
                 case 800029:
                     if(!TextUtils.isEmpty(userName)){
                         senderName = userName;
+                    }else{
+                        senderName = "TELINK";
                     }
 
                     boolean isLoaded = false;
