@@ -220,7 +220,8 @@ public class PushMessagePolling {
                 sendSessionData();
                 lastReadTime = System.currentTimeMillis();
                 new Thread(readThread).start();
-                new Thread(pollingThread).start();
+                pollingWorker = new Thread(pollingThread);
+                pollingWorker.start();
             }
             isConnecting = false;
         }
@@ -254,10 +255,12 @@ public class PushMessagePolling {
         }
     }
 
+    private volatile Thread pollingWorker = null;
+
     private Runnable pollingThread = new Runnable() {
         @Override
         public void run() {
-            while (isReadThread) {
+            while (isReadThread && Thread.currentThread() == pollingWorker) {
                 try {
                     long curTime = System.currentTimeMillis();
                     if (curTime >= lastAccessTime + pollingTime) {
