@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.List;
+
 import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.activity.freecall.FreeCalling;
 import com.net.two.nine.three.tel.telink.db.global.GlobalSQLiteExecute;
@@ -50,7 +52,10 @@ public class PushMessageWapper {
     public static String getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty())
+            return "";
+        ActivityManager.RunningTaskInfo info = tasks.get(0);
         ComponentName topActivity = info.topActivity;
         return topActivity.getClassName();
 
@@ -695,7 +700,8 @@ public class PushMessageWapper {
                             callLogInfo.nationUniqueId = "";
                         }
 
-                        callLogInfo.userName = talkNewParse.fRelationInfo.getSaveName();
+                        if (talkNewParse.fRelationInfo != null)
+                            callLogInfo.userName = talkNewParse.fRelationInfo.getSaveName();
                     }
 
                     globalSqliteInstance.commitCallLogInfo(callLogInfo);
