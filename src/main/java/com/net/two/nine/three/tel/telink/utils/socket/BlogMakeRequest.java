@@ -85,8 +85,8 @@ public class BlogMakeRequest {
 		
 		int index;
 		int i;
-		if ( contentType.equals("L") ) {
-			if ( contentsList.size() > 0 && contentType.equals("L") ) {
+		if ( "L".equals(contentType) ) {
+			if ( contentsList != null && contentsList.size() > 0 ) {
 				MultipartPostInfo info6 = new MultipartPostInfo(TYPE_STRING, BlogPacketElement.LINK, contentsList.get(0).videoPath);
 				resultData.add(info6);
 			}
@@ -98,7 +98,7 @@ public class BlogMakeRequest {
 				index = contentsList.size();
 				for ( i = 0; i< index; i++ ) {
 					String path = null;
-					if (contentType.equals("V")) {
+					if ("V".equals(contentType)) {
 						path = contentsList.get(i).videoPath;
 					} else {
 						path = contentsList.get(i).mediaPath;
