@@ -188,7 +188,7 @@ public class HttpSendTask extends
 	    int j = 0;
 	    for (int i = 0; i < txtInHex.length(); i += 2)
 	    {
-	            txtInByte[j++] = Byte.parseByte(txtInHex.substring(i, i + 2), 16);
+	            txtInByte[j++] = (byte) Integer.parseInt(txtInHex.substring(i, i + 2), 16);
 	    }
 	    return new String(txtInByte);
 	}
