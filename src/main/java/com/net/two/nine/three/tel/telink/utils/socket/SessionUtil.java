@@ -168,6 +168,10 @@ public class SessionUtil {
 					bodyData = aryData;
 				}
 
+				if (ariaKey == null) {
+					return null;
+				}
+
 				OVPacketResult data = null;
 				boolean isHttps = false;
 
