@@ -203,6 +203,9 @@ public class TalkHttpDownloadTask extends AsyncTask<Void, Void, Boolean> {
 				}
 
 				out.flush();
+				if (maxSize == -1 && !isCancel) {
+					maxSize = downSize;
+				}
 			}
 		} catch (Exception e) {
 			Log.e("OV_TALK", e.toString(), e);
