@@ -72,15 +72,14 @@ public class WalkieTalkiePacket1755 extends Parse {
 	}	
 
 
-	// msg_seq 를 문자열로 비교
+	// msg_seq 를 숫자로 비교
 	private final Comparator<WalkieTalkiePlayItem> myComparator = new Comparator<WalkieTalkiePlayItem>() {
-		// Collator.getInstance uses the default locale, so the order depends on the device
-		// setting.
+		// Collator.getInstance uses the default locale.
 		private final Collator collator = Collator.getInstance();
 
 		@Override
 		public int compare(WalkieTalkiePlayItem object1, WalkieTalkiePlayItem object2) { 
-			return collator.compare(String.valueOf(object1.msgSeq), String.valueOf(object2.msgSeq));
+			return object1.msgSeq < object2.msgSeq ? -1 : (object1.msgSeq == object2.msgSeq ? 0 : 1);
 		}
 	};		
 }
