@@ -86,8 +86,19 @@ public class DragSortListView extends ListView {
 			return;
 		int pos = pointToPosition(x, y);
 		if (pos == INVALID_POSITION) {
-			// Above or below the rows: the first or the last place.
-			pos = y < 0 || getChildCount() == 0 || y < getChildAt(0).getTop() ? getFirstVisiblePosition() : getLastVisiblePosition();
+			// Above or below the rows: the first or the last place; between two rows: the row below.
+			int n = getChildCount();
+			if (y < 0 || n == 0 || y < getChildAt(0).getTop()) {
+				pos = getFirstVisiblePosition();
+			} else {
+				pos = getLastVisiblePosition();
+				for (int i = 0; i < n; i++) {
+					if (y < getChildAt(i).getBottom()) {
+						pos = getFirstVisiblePosition() + i;
+						break;
+					}
+				}
+			}
 		}
 		mDropPos = pos;
 		// Scrolls on when the finger is at the top or bottom edge.
