@@ -497,6 +497,9 @@ public class Emoticon extends RelativeLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_emoticon_download: // 다운로드 시작
+                    EmoticonInfoWraper downWraper = emoticonResource.getEmoticonWraper(getStrMode());
+                    if (downWraper == null)
+                        break;
                     // Locks tab switching until the download finishes, fails or is cancelled.
                     isLock = true;
                     btnEmoticonDownload.setVisibility(View.GONE);
@@ -504,7 +507,7 @@ public class Emoticon extends RelativeLayout {
                     ivEmoticonDownloadCancel.setOnClickListener(onClickListener);
                     tvEmoticonDownloadState.setVisibility(View.VISIBLE);
 
-                    List<EmoticonItemInfo> itemList = emoticonResource.getEmoticonWraper(getStrMode()).getAllEmoticonItems();
+                    List<EmoticonItemInfo> itemList = downWraper.getAllEmoticonItems();
                     if (itemList != null) {
                         // itemIndex holds the item count, used both as the last-item marker and as
                         // the divisor for progress.
