@@ -70,19 +70,7 @@ public class EmoticonDownLoadWrapper {
                             downloadListener);
                     emoDownTask.executeTask();
                 } else {
-                    if (listIndex < emoItems.size()) {
-                        String emoticonId = emoItems.get(listIndex).getEmoId();
-                        String thumbPath = FileIOUtil.getDefaultDiskCachePath(
-                                mContext, "emoticon")
-                                + emoticonId + "_thumb";
-                        String downUrl = ImageUtil.getDownLoadURL(mContext,
-                                downTarget, emoticonId, "1",
-                                strSelectedLanguage);
-                        emoDownTask = new TalkHttpDownloadTask(
-                                mContext, listIndex, downUrl, thumbPath, null,
-                                null, downloadListener);
-                        emoDownTask.executeTask();
-                    }
+                    emoListener.onEmoDownFail(downTabId, listIndex);
                 }
             }
         }
