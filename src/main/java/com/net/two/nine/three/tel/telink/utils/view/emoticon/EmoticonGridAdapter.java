@@ -130,7 +130,7 @@ public class EmoticonGridAdapter extends BaseAdapter {
 
 		} else {
 			ViewHolder holer;
-			if (view == null) {
+			if (view == null || viewTable.containsValue(view)) {
 				holer = new ViewHolder();
 				view = inflater.inflate(resId, parent, false);
 				view.setLayoutParams(gvContentParam);
