@@ -49,10 +49,12 @@ final class RecordDispatcher implements RecordDatabase.Operation {
         } else {
             PutRecordsRequest request = null;
             boolean deleted = false;
+            boolean settingsLoaded = false;
             try {
                 Logger.debug("Dispatch " + records.size() + " records.");
                 String appKey = (String) AppKeyProvider.getInstance().fetch(sender.context).get();
                 AppSettings settings = sender.settings.load(appKey);
+                settingsLoaded = true;
                 // Opt-out goes through the catch below as a plain exception, so every stored
                 // record is dropped instead of kept.
                 if (settings.optOut) {
@@ -99,7 +101,7 @@ final class RecordDispatcher implements RecordDatabase.Operation {
                 Logger.debug("Finished.");
             } catch (Exception e) {
                 Logger.error("Failed to dispatch records", e);
-                boolean dropUnsentRecords = true;
+                boolean dropUnsentRecords = settingsLoaded;
                 if (e instanceof AmazonClientException) {
                     AmazonClientException clientException = (AmazonClientException)e;
                     // Attempt count 1 asks only whether a first retry would be allowed; request
