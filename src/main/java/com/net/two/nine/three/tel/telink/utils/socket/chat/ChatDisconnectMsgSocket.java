@@ -135,7 +135,7 @@ public class ChatDisconnectMsgSocket {
             NetworkInfo mobile = this.manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = this.manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (!mobile.isConnected() && !wifi.isConnected()) {
+            if ((mobile == null || !mobile.isConnected()) && !wifi.isConnected()) {
                 if (sendMsgMap.containsKey(sendingData.checkMsgId)) {
                     sendMsgMap.remove(sendingData.checkMsgId);
                 }
@@ -278,7 +278,7 @@ public class ChatDisconnectMsgSocket {
                             NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                             NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                            if (!mobile.isConnected() && !wifi.isConnected()) {
+                            if ((mobile == null || !mobile.isConnected()) && !wifi.isConnected()) {
                                 if (sendMediaMap.containsKey(sendingMediaData.msgInfo.getCheckMsgId())) {
                                     sendMediaMap.remove(sendingMediaData.msgInfo.getCheckMsgId());
                                 }
