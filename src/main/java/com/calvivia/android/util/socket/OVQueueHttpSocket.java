@@ -36,6 +36,7 @@ public class OVQueueHttpSocket extends OVSocket{
 	private OVQueueHttpSocketListener   ovSocketListener  = null;	
 	private List<OVQueueSocketMessage>  sendQueue 		  = new ArrayList<OVQueueSocketMessage>();	
 	private boolean isRunning = false;
+	private volatile Thread connectThread = null;
 	private Map<Integer,OVQueueSocketMessage>   timeOutMap   = new HashMap<Integer,OVQueueSocketMessage>();
 	
 	private ConnectivityManager manager = null;
@@ -73,8 +74,8 @@ public class OVQueueHttpSocket extends OVSocket{
 		writeLock.lock();
 		try {
 			isRunning = true;							
-			Thread thread = new Thread(connectRun);
-			thread.start();
+			connectThread = new Thread(connectRun);
+			connectThread.start();
 		}
 		finally{
 			writeLock.unlock();
@@ -167,7 +168,7 @@ public class OVQueueHttpSocket extends OVSocket{
 		@Override
 		public void run() {
 			boolean isConnect = false;
-			while(isRunning){				
+			while(isRunning && Thread.currentThread() == connectThread){				
 				isConnect = OVQueueHttpSocket.super.connect(serverAddress[iRetryCount % serverAddress.length  ],  
 						                     				serverPort[iRetryCount    % serverPort.length   ], 
 						                     				connectTimeOut,  
@@ -229,7 +230,7 @@ public class OVQueueHttpSocket extends OVSocket{
 				} catch (Exception e) { }
 			}
 			iRetryCount = 0;									
-			if(isConnect && isRunning){						// 정상적 연결이 되었을 경우 Thread 모두 시작							
+			if(isConnect && isRunning && Thread.currentThread() == connectThread){						// 정상적 연결이 되었을 경우 Thread 모두 시작							
 				ovSocketListener.onConnectFinished(false);	// 재연결이 아닌경우
 				new Thread(writeThread).start();
 				new Thread(readThread).start();
