@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import telink.server.Account;
 import telink.server.Chat;
@@ -63,6 +67,29 @@ public class ChatSendTest {
 		AppHost.waitFor("the bubble's count", 5000, () -> AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains("1"));
 		assertTrue(AppHost.shownTexts(room.findViewById(R.id.lv_chatroom)).contains("hello there"));
 		assertEquals("", ((EditText) room.findViewById(R.id.et_txt_msg)).getText().toString());
+	}
+
+	@Test
+	public void sendTextOnWifiOnlyDevice() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		// a tablet on Wi-Fi with no mobile data: the system has no NetworkInfo for TYPE_MOBILE
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		Account me = server.addPhoneAccount("9012341204", "JPN", "Chat Sender");
+		Account friend = server.addPhoneAccount("9012341205", "JPN", "Chat Friend");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(friend.userId, friend.nickName);
+		TalkChatRoomActivity room = AppHost.openChatRoom(me, friend.userId, 331331).get();
+
+		((EditText) room.findViewById(R.id.et_txt_msg)).setText("hello over wifi");
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(room.findViewById(R.id.rl_text_send));
+		AppHost.waitFor("the message on the server", 10000, () -> server.chat.sent(me.userId).size() == 1);
+		assertEquals("hello over wifi", server.chat.sent(me.userId).get(0).content);
 	}
 
 	@Test
