@@ -213,7 +213,8 @@ public class AudioChannel extends Pointer {
 
             // The listener maps are keyed by channel, so the lookup only finds a listener when the
             // fixed-up channel equals the one registered through setOnVadChangeListener.
-            OnVadChangeListener listener = _vadListenerList.get(channel);
+            OnVadChangeListener listener;
+            synchronized (_vadListenerList) { listener = _vadListenerList.get(channel); }
             // Native code may report events for a channel that has no Java listener; those events
             // are dropped.
             if (listener != null)
@@ -224,11 +225,14 @@ public class AudioChannel extends Pointer {
     public void setOnVadChangeListener(final OnVadChangeListener listener) {
         // The Java listener is stored before the native callback is installed, so an event that
         // fires right after installation can already find it.
-        _vadListenerList.put(this, listener);
-        // A new callback object is made on every call; the Java listener goes in the static map,
-        // while the callback only routes events back through it.
-        _setOnVadChangeListener(new OnVadChangeJniListener());
+        synchronized (_vadListenerList) { _vadListenerList.put(this, listener); }
+        // A new callback object is made on every call and held here so its native thunk stays
+        // alive; the Java listener goes in the static map, while the callback only routes events
+        // back through it.
+        _vadCallback = new OnVadChangeJniListener();
+        _setOnVadChangeListener(_vadCallback);
     }
+    private OnVadChangeCallback _vadCallback;
 
     // Uses JavaCPP to hand the callback functor to native code
     protected void _setOnVadChangeListener(OnVadChangeCallback listener) {
@@ -262,7 +266,8 @@ public class AudioChannel extends Pointer {
         protected void call(AudioChannel channel, _NamedEventType type, _NamedEventSource src, char name) {
             channel = ChannelJniHelper.fixChannelType(channel);
 
-            OnNamedEventListener listener = _namedEventListenerList.get(channel);
+            OnNamedEventListener listener;
+            synchronized (_namedEventListenerList) { listener = _namedEventListenerList.get(channel); }
             if (listener != null)
                 listener.OnNamedEvent(channel, NamedEventType.valueOf(type), NamedEventSource.valueOf(src), name);
         }
@@ -270,9 +275,11 @@ public class AudioChannel extends Pointer {
 
     public void setOnNamedEventListener(final OnNamedEventListener listener) {
         // Replaces any named-event listener already registered for this channel.
-        _namedEventListenerList.put(this, listener);
-        _setOnNamedEventListener(new OnNamedEventJniListener());
+        synchronized (_namedEventListenerList) { _namedEventListenerList.put(this, listener); }
+        _namedEventCallback = new OnNamedEventJniListener();
+        _setOnNamedEventListener(_namedEventCallback);
     }
+    private OnNamedEventCallback _namedEventCallback;
 
     // Uses JavaCPP to hand the callback functor to native code
     protected void _setOnNamedEventListener(OnNamedEventCallback listener) {
@@ -305,7 +312,8 @@ public class AudioChannel extends Pointer {
         protected void call(AudioChannel channel, _PlaybackEvent evnt) {
             channel = ChannelJniHelper.fixChannelType(channel);
 
-            OnPlaybackEventListener listener = _playbackListenerList.get(channel);
+            OnPlaybackEventListener listener;
+            synchronized (_playbackListenerList) { listener = _playbackListenerList.get(channel); }
             if (listener != null)
                 listener.OnPlaybackEvent(channel, PlaybackEvent.valueOf(evnt));
         }
@@ -314,9 +322,11 @@ public class AudioChannel extends Pointer {
     public void startPlayer(final OnPlaybackEventListener listener) {
         // Registers the listener before the player starts, so the first playback event can be
         // delivered.
-        _playbackListenerList.put(this, listener);
-        _startPlayer(new OnPlaybackEventJniListener());
+        synchronized (_playbackListenerList) { _playbackListenerList.put(this, listener); }
+        _playbackCallback = new OnPlaybackEventJniListener();
+        _startPlayer(_playbackCallback);
     }
+    private OnPlaybackEventCallback _playbackCallback;
 
     // Uses JavaCPP to hand the callback functor to native code
     protected void _startPlayer(OnPlaybackEventCallback listener) {
