@@ -28,6 +28,9 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
     private CameraPreview mCameraPreview = null;
 	private SurfaceHolder mHolder = null;
 	private boolean mStartStopCameraPreview = false;
+	// Hold the callbacks given to the native channel so their native thunks stay alive.
+	private OnCameraConfigureCallbackAndroid mConfigureCallback = new OnCameraConfigureCallbackAndroid();
+	private OnPrivacyImageCallbackAndroid mPrivacyImageCallback = new OnPrivacyImageCallbackAndroid();
 	
     /**
      * Wires the preview and the native channel both ways so configuration and privacy callbacks
@@ -40,8 +43,8 @@ public class CameraChannelAndroid extends VideoChannel implements CameraChannelP
         baseChan = nativeChannel;
 
         mCameraPreview.setCameraChannel(baseChan);//Give the preview a reference to the native camera channel
-        baseChan.setOnAndroidCameraConfigureListener(new OnCameraConfigureCallbackAndroid());//Relay the configuration updates
-        baseChan.setOnAndroidPrivacyImageListener(new OnPrivacyImageCallbackAndroid());//Invoked via JNI callback
+        baseChan.setOnAndroidCameraConfigureListener(mConfigureCallback);//Relay the configuration updates
+        baseChan.setOnAndroidPrivacyImageListener(mPrivacyImageCallback);//Invoked via JNI callback
     }
 
     @Override
