@@ -19,6 +19,7 @@ import com.minovex.instavoip.video.VideoChannel;
 public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChannelPlatform {
 	protected RtpVideoChannel baseChan = null;
 	private VideoGlSurfaceView glSurfaceView = null;
+	private renderOpenGlCallbackAndroid glFrameCallback = null;//held so its native thunk stays alive
 
 	protected RtpVideoChannelAndroid(RtpVideoChannel chan) {
 		super();
@@ -56,7 +57,8 @@ public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChan
 		// A surfaceView that is not a VideoGlSurfaceView throws ClassCastException here.
 		this.glSurfaceView = (VideoGlSurfaceView) surfaceView;
 		// Each call registers a new frame callback replacing the previous one.
-		baseChan.setGlFrameNotificationCallback(new renderOpenGlCallbackAndroid());
+		glFrameCallback = new renderOpenGlCallbackAndroid();
+		baseChan.setGlFrameNotificationCallback(glFrameCallback);
 	}
 	
 	public void setSurface(ISurface surface, Object surfaceView) {
