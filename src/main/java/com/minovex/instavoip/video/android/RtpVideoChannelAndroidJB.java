@@ -34,6 +34,7 @@ public class RtpVideoChannelAndroidJB extends RtpVideoChannelAndroid implements 
 	private int mWidth = 352;
 	private int mHeight = 288;
 	private MediaFormat mMediaFormat = null;
+	private OnDecoderRecvCallbackAndroid mDecoderRecvCallback = null;//held so its native thunk stays alive
 	/**
 	 * Last reported decode delay; the audio sync hint is sent only when this changes.
 	 */
@@ -167,7 +168,8 @@ public class RtpVideoChannelAndroidJB extends RtpVideoChannelAndroid implements 
 			}
 	
 			Log.i("setSurface"," surface NOT null");
-			baseChan.setOnAndroidDecoderRecvListener(new OnDecoderRecvCallbackAndroid());
+			mDecoderRecvCallback = new OnDecoderRecvCallbackAndroid();
+			baseChan.setOnAndroidDecoderRecvListener(mDecoderRecvCallback);
 	
 			// A running codec must be stopped before it can be configured again for the new
 			// surface.
