@@ -176,12 +176,12 @@ public class VoiceEngine extends Pointer {
 
 
     public native void loadToneSheetsFromFile(String fileName);
-    // Passes the length in UTF-16 chars from String.length(). A null src throws
+    // Passes the byte count of src as JNI hands it over (modified UTF-8). A null src throws
     // NullPointerException before the native call.
-    public void loadToneSheetsFromMemory(String src) { _loadToneSheetsFromMemory(src, src.length()); }
+    public void loadToneSheetsFromMemory(String src) { _loadToneSheetsFromMemory(src, src.getBytes(java.nio.charset.Charset.forName("UTF-8")).length + 2 * (src.length() - src.codePointCount(0, src.length()))); }
     @Name("loadToneSheetsFromMemory") private native void _loadToneSheetsFromMemory(String src, int length);
     public native void replaceToneSheetsFromFile(String fileName);
-    public void replaceToneSheetsFromMemory(String src) { _replaceToneSheetsFromMemory(src, src.length()); }
+    public void replaceToneSheetsFromMemory(String src) { _replaceToneSheetsFromMemory(src, src.getBytes(java.nio.charset.Charset.forName("UTF-8")).length + 2 * (src.length() - src.codePointCount(0, src.length()))); }
     @Name("replaceToneSheetsFromMemory") private native void _replaceToneSheetsFromMemory(String src, int length);
 
     // Native Tone value type. Instances come only from valueOf and are returned as const
