@@ -803,7 +803,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         if (talkService != null && talkService.freeCallingMapper.isForceFinish) {
                             LayoutUtil.showDefaultDialog(TalkChatRoomActivity.this, getString(R.string.call_error_unregist), getResources().getString(R.string.cm_ok_btn), null, true, null, null);
                         } else {
-                            if (talkService.isCall()) {
+                            if (talkService != null && talkService.isCall()) {
                                 Intent msgIntent = new Intent(TalkChatRoomActivity.this, FreeCalling.class);
                                 msgIntent.putExtra("S", receiverId);
                                 startActivity(msgIntent);
@@ -2313,7 +2313,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         if (talkService != null && talkService.freeCallingMapper.isForceFinish) {
                             LayoutUtil.showDefaultDialog(TalkChatRoomActivity.this, getString(R.string.call_error_unregist), getResources().getString(R.string.cm_ok_btn), null, true, null, null);
                         } else {
-                            if (talkService.isCall()) {
+                            if (talkService != null && talkService.isCall()) {
                                 Intent msgIntent = new Intent(TalkChatRoomActivity.this, FreeCalling.class);
                                 msgIntent.putExtra("S", receiverId);
                                 startActivity(msgIntent);
