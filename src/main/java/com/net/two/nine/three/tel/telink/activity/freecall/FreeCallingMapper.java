@@ -726,8 +726,9 @@ public class FreeCallingMapper {
             if (voipHandler == null) {
                 return isMute;
             }
-            voipHandler.setMuteEnabled(isMute ? false : true);
-            return isMute ? false : true;
+            this.isMute = isMute;
+            voipHandler.setMuteEnabled(isMute);
+            return isMute;
         }
     }
 
