@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -154,6 +157,30 @@ public class FreeCallTest {
 		assertEquals(CallPackets.State.BUSY, second.state);
 		shown.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("the busy call to end", 10000, () -> busy.isFinishing() && !service.freeCallingMapper.isCall);
+	}
+
+	@Test
+	public void freeCallOutOnWifiOnlyDevice() throws Exception {
+		Account me = AppHost.phoneAccount("Wifi Caller");
+		Account bo = AppHost.phoneAccount("Wifi Bo");
+		AppHost.befriend(me, bo);
+		AppHost.earlierCall(bo.userId, 3, false, bo.nickName);
+		MainFragmentActivity main = main(me);
+		AppHost.callHistoryTab(main);
+
+		// a tablet on Wi-Fi: the device has no mobile network at all
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+
+		// the call screen opens and asks for the call; hanging up closes it
+		FreeCalling screen = callFromCard(main, bo);
+		AppHost.waitFor("the call request", 10000, () -> CallPackets.lastCall(server, me.userId) != null);
+		assertEquals(bo.userId, CallPackets.lastCall(server, me.userId).calleeId);
+		AppHost.tap(screen.findViewById(R.id.ll_mvoip_hang_up));
+		AppHost.waitFor("the call to end", 10000, () -> screen.isFinishing() && !service.freeCallingMapper.isCall);
 	}
 
 	@Test
