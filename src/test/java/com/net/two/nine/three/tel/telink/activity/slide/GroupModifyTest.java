@@ -24,6 +24,7 @@ import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.db.renewal.GRelationInfo;
 import com.net.two.nine.three.tel.telink.db.renewal.GUserRelationInfo;
 import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
+import com.net.two.nine.three.tel.telink.utils.view.CommonEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -249,6 +250,25 @@ public class GroupModifyTest {
 				&& again.getString(R.string.exception_add_friend_fail).equals(AppHost.dialogText(ShadowDialog.getLatestDialog())));
 		assertEquals(b.userId, g.master);
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void handMasterRoleOnFromSearch() throws Exception {
+		TalkServer server = AppHost.server();
+		Account me = AppHost.phoneAccount(server, "Find Master");
+		Account b = AppHost.phoneAccount(server, "Find Bo", me);
+		Account c = AppHost.phoneAccount(server, "Find Cy", me);
+		Social.Group g = AppHost.groupOf(server, me, "Found", b, c);
+		AppHost.signIn(me);
+		AppHost.syncContacts();
+
+		// the search keeps both members; picking c makes c the master
+		Activity screen = Robolectric.buildActivity(GroupModifyChangeMaster.class, intent(GroupModifyChangeMaster.class, "EXTRA_GROUP_ID", g.groupId)).setup().get();
+		((CommonEditText) screen.findViewById(R.id.et_group_modify_member_search)).setText("Find");
+		clickMember((ListView) screen.findViewById(R.id.lv_group_modify_member_list), c.userId);
+		AppHost.waitDialog("the confirmation", null).findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor("the 1380 reply", 10000, screen::isFinishing);
+		assertEquals(c.userId, g.master);
 	}
 
 	private static void clickMember(ListView list, String userId) {
