@@ -210,12 +210,17 @@ public class MediaGalleryActivity extends BaseFragmentActivity implements View.O
 								userThumbLoader.addLoadData(galleryInfo.thumbUrl, 0, galleryInfo.fileName + "_thumb", galleryInfo.imageView, galleryInfo.diskPath, oriAdpter.thumbLoadingListener, galleryInfo.pb);
 							}
 						}else{
-							File f = new File(galleryInfo.diskPath, galleryInfo.fileName);
+							String name = galleryInfo.fileName;
+							File f = new File(galleryInfo.diskPath, name);
+							if (!(f.exists() && f.length() > 0)){
+								name = galleryInfo.fileName + ".jpg";
+								f = new File(galleryInfo.diskPath, name);
+							}
 							if (f.exists() && f.length() > 0){
 								galleryInfo.pb.setVisibility(View.GONE);
 								Bitmap bitmap = null;
 								if (bigImageLoader.getImageLoaderConfig() != null){
-									bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName, bigImageLoader.getImageLoaderConfig().getDefaultWidth(),
+									bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name, bigImageLoader.getImageLoaderConfig().getDefaultWidth(),
 																	bigImageLoader.getImageLoaderConfig().getDefaultHeight());
 								}else{
 									DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -225,7 +230,7 @@ public class MediaGalleryActivity extends BaseFragmentActivity implements View.O
 									int height = displayMetrics.heightPixels;
 									// Without a loader config, the file is decoded at half the
 									// screen size, e.g. a 1080x1920 display gives 540x960.
-									bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, galleryInfo.fileName, width/2, height/2);
+									bitmap = ImageUtil.getFileToBitmap(galleryInfo.diskPath, name, width/2, height/2);
 								}
 								if (bitmap != null){
 									galleryInfo.imageView.setImageBitmap(bitmap);
@@ -239,9 +244,8 @@ public class MediaGalleryActivity extends BaseFragmentActivity implements View.O
 								if (!oriAdpter.loadCountTable.containsKey(galleryInfo.oriUrl)){
 									oriAdpter.loadCountTable.put(galleryInfo.oriUrl, galleryInfo);
 								}
-								// The download is written as fileName + ".jpg", while the check
-								// above looks for fileName with no suffix. saveMediaFile tries
-								// both names.
+								// The download is written as fileName + ".jpg", which the check
+								// above tries after fileName with no suffix, as saveMediaFile does.
 								bigImageLoader.addLoadData(galleryInfo.oriUrl, 0, galleryInfo.fileName + ".jpg", galleryInfo.imageView, galleryInfo.diskPath, oriAdpter.oriLoadingListener, galleryInfo.pb);
 							}
 						}
