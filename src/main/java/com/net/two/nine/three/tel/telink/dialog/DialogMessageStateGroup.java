@@ -941,6 +941,7 @@ public class DialogMessageStateGroup extends Dialog {
                     ivThumb.setOnClickListener(onClick);
 
                 } else {
+                    ivThumb.setTag(null);
                     ivThumb.setImageResource(R.drawable.cm_etc_profile_photo_friend_60);
                 }
             }
