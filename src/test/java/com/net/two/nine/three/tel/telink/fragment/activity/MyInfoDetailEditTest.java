@@ -17,6 +17,7 @@ import com.net.two.nine.three.tel.telink.R;
 import com.net.two.nine.three.tel.telink.dialog.DialogDay;
 import com.net.two.nine.three.tel.telink.dialog.DialogEditTextInput;
 import com.net.two.nine.three.tel.telink.dialog.DialogSelected;
+import com.net.two.nine.three.tel.telink.utils.view.wheel.WheelView;
 
 import java.util.Calendar;
 
@@ -92,5 +93,30 @@ public class MyInfoDetailEditTest {
 		assertEquals(month, talk.getString("MY_PROFILE_MONTH", null));
 		assertEquals(day, talk.getString("MY_PROFILE_DAY", null));
 		assertEquals("KOR", talk.getString("MY_PROFILE_HOMETOWN", null));
+	}
+
+	@Test
+	public void birthdayWheelEndsAtTheMonthsLastDay() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341007", "JP", "Detail Birthday");
+		AppHost.signIn(me);
+		RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0).edit()
+				.putString("MY_PROFILE_YEAR", "1990").putString("MY_PROFILE_MONTH", "02").putString("MY_PROFILE_DAY", "15").commit();
+		Activity screen = Robolectric.buildActivity(MyInfoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyInfoDetailActivity.class)).setup().get();
+		assertEquals("1990/02/15", ((TextView) screen.findViewById(R.id.tv_my_profile_detail_birthday)).getText().toString());
+
+		// the saved February birthday opens the wheels; the day wheel turned down as far as it goes
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_birthday));
+		Dialog dayDialog = ShadowDialog.getLatestDialog();
+		assertTrue(dayDialog instanceof DialogDay);
+		shadowOf(Looper.getMainLooper()).idle();
+		WheelView day = (WheelView) dayDialog.findViewById(R.id.day);
+		for (int i = 0; i < 20; i++)
+			day.setCurrentItem(day.getCurrentItem() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		dayDialog.findViewById(R.id.btn_ok).performClick();
+		assertEquals("1990/02/28", ((TextView) screen.findViewById(R.id.tv_my_profile_detail_birthday)).getText().toString());
 	}
 }
