@@ -479,7 +479,8 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 				String state = Environment.getExternalStorageState();
 				if(state.equals(Environment.MEDIA_MOUNTED)) {
 					File f = new File(curImgURI.getPath());
-					mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+					String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null);
+					mImageCaptureUri = (insertedUri != null) ? Uri.parse(insertedUri) : curImgURI;
 				}
 				else {
 					mImageCaptureUri = curImgURI;
