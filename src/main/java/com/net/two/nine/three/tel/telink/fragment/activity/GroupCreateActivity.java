@@ -521,7 +521,8 @@ public class GroupCreateActivity extends BaseFragmentActivity {
 
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File f = new File(curImgURI.getPath());
-                        mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+                        String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null);
+                        mImageCaptureUri = (insertedUri != null) ? Uri.parse(insertedUri) : curImgURI;
                     }
                     else {
                         mImageCaptureUri = curImgURI;
