@@ -450,7 +450,7 @@ public class FriendORGroupSetActivity extends BaseFragmentActivity implements
 					this.getString(R.string.friend_export_cmt_mail_info_msg),
 					myName);
 			Intent emIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-			emIntent.setType("plain/text");
+			emIntent.setType("text/plain");
 			emIntent.putExtra(Intent.EXTRA_SUBJECT,
 					this.getString(R.string.cm_friend_export));
 
