@@ -52,7 +52,8 @@ public class FriendsInviteTest {
 
 		AppHost.tap(mail);
 		Intent send = shadowOf(invite).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 		assertEquals(invite.getString(R.string.email_invite_title_msg), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(invite.getString(R.string.cm_invite_msg_sns, "Minato", "Minato")));
