@@ -128,6 +128,11 @@ public class ChatSettingsTest {
 		assertTrue(url, new File(url).length() > 0);
 		assertEquals("", talk.getString("WALL_PAPER_COLOR", "x"));
 
+		// a colour again: it replaces the picture
+		chats.findViewById(R.id.ll_chatlist_right_set_back_color).performClick();
+		pick(chats, 3);
+		assertEquals("b0eada", talk.getString("WALL_PAPER_COLOR", ""));
+		assertEquals("", talk.getString("WALL_PAPER_URL", "x"));
 	}
 
 	@Test
