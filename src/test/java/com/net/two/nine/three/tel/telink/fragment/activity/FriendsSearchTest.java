@@ -60,8 +60,11 @@ public class FriendsSearchTest {
 		AppHost.waitFor("the search of myself", 10000, () -> search.getString(R.string.friend_search_yourself_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!search.findViewById(R.id.rl_friend_search_result).isShown());
 
-		// the friend's search ID: found and kept on the device, not yet a friend; Add makes it one
-		Activity found = AppHost.searchFriend(friend.searchId);
+		// the friend's search ID on the same screen: found and kept on the device, not yet a friend; Add makes it one
+		Activity found = search;
+		((CommonEditText) search.findViewById(R.id.et_friend_search)).setText(friend.searchId);
+		AppHost.tap(search.findViewById(R.id.btn_friend_search));
+		AppHost.waitFor("the search result", 10000, search.findViewById(R.id.rl_friend_search_result)::isShown);
 		assertEquals("Search Friend", ((TextView) found.findViewById(R.id.tv_friend_result_nick_name)).getText().toString());
 		TextView left = (TextView) found.findViewById(R.id.btn_friend_result_left);
 		assertEquals(found.getString(R.string.renewal_add_friends), left.getText().toString());
