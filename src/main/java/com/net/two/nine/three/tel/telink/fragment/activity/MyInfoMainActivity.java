@@ -1006,8 +1006,9 @@ public class MyInfoMainActivity extends BaseFragmentActivity {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 						File f = new File(curImgURI.getPath());
-						mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-								f.getAbsolutePath(), null, null));
+						String inserted = MediaStore.Images.Media.insertImage(getContentResolver(),
+								f.getAbsolutePath(), null, null);
+						mImageCaptureUri = inserted != null ? Uri.parse(inserted) : curImgURI;
 					}
 
 					else {
