@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
 
@@ -67,5 +68,30 @@ public class StoredAccountStartTest {
 		assertTrue(shownDialogs().isEmpty());
 		assertFalse(main.isFinishing());
 		assertEquals(me.userId, server.sessionUser(talk.getString("SESSION_ID", "")));
+	}
+
+	@Test
+	public void backOnTheOfferedUpdateOpensMainScreen() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012340022", "JPN", "Stored Update");
+		SharedPreferences talk = RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0);
+		talk.edit().putBoolean("IS_REGIST_TELINK2", true).putString("USER_ID_TELINK2", me.userId)
+				.putString("REG_PHONE_NUM", me.phoneNum).putString("MY_PROFILE_NAME", me.nickName)
+				.putString("DBEN_KEY", me.dbenKey).putString("SESSION_RSA_MODULUS", server.modulus())
+				.putString("SESSION_RSA_EXPONENT", server.exponent()).commit();
+		server.setAppVersion("1.0.1", false);
+		try {
+			Activity loading = AppHost.launch().get();
+			// an update that may be put off: Back puts it off as the cancel button does
+			DialogDefault update = AppHost.waitDialog("the offered update", null);
+			assertEquals(loading.getString(R.string.intro_p_update_msg), AppHost.dialogText(update));
+			update.onBackPressed();
+			AppHost.waitFor("the main screen to be started", 5000, () -> shadowOf(loading).peekNextStartedActivity() != null);
+			assertEquals(MainFragmentActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(loading.isFinishing());
+		} finally {
+			server.setAppVersion(null, false);
+		}
 	}
 }
