@@ -165,6 +165,15 @@ public class FriendProfileTest {
 		assertEquals(main.getString(R.string.exception_id_not_exist), AppHost.dialogText(AppHost.waitDialog("the error", rikuCard)));
 		assertTrue(add.isShown());
 		assertEquals(0, friends.searchFriend(aoi.userId).getRelationState());
+
+		// Kaito's card from the dial tab: Call opens the dial of a new main screen with his number
+		Dialog error = AppHost.dialog();
+		error.dismiss();
+		contactPicture(main, kaito.userId).performClick();
+		AppHost.tap(shownCard(error).findViewById(R.id.ll_dial_profile_call));
+		MainFragmentActivity dial = AppHost.next(main, MainFragmentActivity.class);
+		AppHost.waitFor("Kaito's number on the dial", 5000, () -> dial.findViewById(R.id.et_dial_center_input_number) != null
+				&& ((TextView) dial.findViewById(R.id.et_dial_center_input_number)).getText().toString().equals("8108075110002"));
 	}
 
 	/** The picture of the account's row in the dial tab's contacts, once listed. */
