@@ -6333,6 +6333,11 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} else {
 					Uri contentUri = data.getData();
 					filePath = FileIOUtil.getFilePathFromContentUri(contentUri, getContentResolver());
+					if (filePath == null) {
+						isNoImage = true;
+						checkImageScanning();
+						break;
+					}
 				}
 
 				String curTime = System.currentTimeMillis() + "";
