@@ -58,9 +58,7 @@ public class ARIACipher {
 	}
 
 	/**
-	 * Pads with n bytes of value n (1..16), which PKCS5Padding.unpad removes. PKCS5Padding.pad
-	 * fills with spaces instead, which unpad would refuse, so a value this class wrote (the local
-	 * DB text) could not be read back.
+	 * Pads with n bytes of value n (1..16), which PKCS5Padding.unpad removes.
 	 */
 	private static byte[] pad(byte[] in) {
 		int padding = BLOCK_SIZE - in.length % BLOCK_SIZE;
