@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
@@ -93,5 +94,40 @@ public class UserKillTest {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		AppHost.waitFor("every screen to close", 5000, () -> leave.isFinishing() && kill.isFinishing());
 		assertEquals("another-device-0001", me.deviceId);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void passwordChangeAfterLoginElsewhereWithNoTaskReported() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Application app = RuntimeEnvironment.getApplication();
+		Account me = server.addAccount("kill2@mail.test", "killPw22", "Killed Again");
+		AppHost.signIn(me);
+		me.deviceId = DeviceInfoUtil.getDeviceId(app);
+		AppHost.bindTalkService();
+		JSONObject login = new JSONObject();
+		login.put("auth_id", "kill2@mail.test");
+		login.put("auth_pwd", "killPw22");
+		login.put("is_skip", "1");
+		login.put("device_id", "another-device-0002");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/message").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("packet-num", "1011");
+		c.setRequestProperty("packet-seq", "1011");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(login.toJSONString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+
+		// Android reports no task of the app (none set): 1040 answers -503, the forced logout all the same
+		Activity change = Robolectric.buildActivity(ChangePassWordActivity.class, new Intent(app, ChangePassWordActivity.class).putExtra("NOW_PASS_WORD", "killPw22")).setup().get();
+		((EditText) change.findViewById(R.id.et_change_pass_word)).setText("newPass33");
+		((EditText) change.findViewById(R.id.et_change_confirm_pass_word)).setText("newPass33");
+		AppHost.tap(change.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the forced logout", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(UserKillActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("killPw22", me.password);
 	}
 }
