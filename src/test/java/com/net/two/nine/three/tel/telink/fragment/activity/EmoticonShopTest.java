@@ -31,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import telink.server.Account;
+import telink.server.FileServer;
 import telink.server.PhoneCallPackets;
 import telink.server.TalkServer;
 
@@ -111,11 +113,24 @@ public class EmoticonShopTest {
 			assertTrue(item, new File(cache, item + "_thumb").length() > 0);
 		}
 
-		// a free package: no confirm, no credit spent
+		// a free package: no confirm, no credit spent; an item the server lacks fails the download, which can be tried again
 		click(newList, "Round Friends");
 		EmoticonDownLoadDetail free = AppHost.next(shop, EmoticonDownLoadDetail.class);
 		AppHost.waitFor("the free detail", 10000, () -> "Round Friends".equals(text(free, R.id.tv_emoticon_download_detail_name)));
-		AppHost.tap(free.findViewById(R.id.btn_emoticon_download_detail_download));
+		FileServer files = FileServer.of(server);
+		byte[] ori = files.get("7", "E1001_02", "0"), thumb = files.get("7", "E1001_02", "1");
+		files.remove("7", "E1001_02");
+		View freeDownload = free.findViewById(R.id.btn_emoticon_download_detail_download);
+		int toasts = ShadowToast.shownToastCount();
+		AppHost.tap(freeDownload);
+		AppHost.waitFor("the failed download", 10000, () -> ShadowToast.shownToastCount() > toasts
+				&& free.getString(R.string.cm_cmt_check_network).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, freeDownload.getVisibility());
+		assertFalse(free.isFinishing());
+		files.put("7", "E1001_02", "0", ori);
+		files.put("7", "E1001_02", "1", thumb);
+		AppHost.tap(freeDownload);
 		AppHost.waitFor("the free package downloaded", 10000, free::isFinishing);
 		assertEquals("1", me.emoticons.get("E1001"));
 		assertEquals(70.0, Double.parseDouble(pin.credit), 0.001);
