@@ -162,6 +162,25 @@ public class PushDispatchTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** A second push over the open dialog, from someone unknown and with no name, shows the default title. */
+	@Test
+	public void dialogTitleFollowsEachPush() throws Exception {
+		Account me = server.addPhoneAccount("9014410031", "JP", "Dialog Me");
+		AppHost.signIn(me);
+		Intent first = new Intent(app, PushMessageDialog.class).putExtra("I", 331331).putExtra("S", "stranger-1")
+				.putExtra("U", "Stranger One").putExtra("V", "first");
+		ActivityController<PushMessageDialog> controller = Robolectric.buildActivity(PushMessageDialog.class, first).setup();
+		TextView title = (TextView) controller.get().findViewById(R.id.tv_title);
+		TextView content = (TextView) controller.get().findViewById(R.id.tv_content);
+		AppHost.waitFor("the first push", 5000, () -> "first".equals(content.getText().toString()));
+		assertEquals("Stranger One", title.getText().toString());
+		controller.pause();
+		controller.newIntent(new Intent(app, PushMessageDialog.class).putExtra("I", 331331).putExtra("S", "stranger-2").putExtra("V", "second"));
+		controller.resume();
+		AppHost.waitFor("the second push", 5000, () -> "second".equals(content.getText().toString()));
+		assertEquals("TELINK", title.getText().toString());
+	}
+
 	@Test
 	public void alertsOffShowNothingAndTheBadgeStopsAt99() throws Exception {
 		Account me = server.addPhoneAccount("9014410011", "JP", "Quiet Me");
