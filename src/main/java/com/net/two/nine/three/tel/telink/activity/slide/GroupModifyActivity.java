@@ -471,8 +471,9 @@ public class GroupModifyActivity extends BaseFragmentActivity {
 					}
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						File f = new File(curImgURI.getPath());
-						mImageCaptureUri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(this
-								.getContentResolver(), f.getAbsolutePath(), null, null));
+						String insertedUri = android.provider.MediaStore.Images.Media.insertImage(this
+								.getContentResolver(), f.getAbsolutePath(), null, null);
+						mImageCaptureUri = (insertedUri != null) ? Uri.parse(insertedUri) : curImgURI;
 					} else {
 						mImageCaptureUri = curImgURI;
 					}
