@@ -289,7 +289,7 @@ public class FriendsSearchActivity extends BaseFragmentActivity {
 	private void leftBtnClick() {
 		if(searchFriendInfo != null) {
 			if(searchFriendInfo.getRelationState() == 3) {
-				if(talkService.isCall()) {
+				if(talkService != null && talkService.isCall()) {
 					Intent msgIntent = new Intent(FriendsSearchActivity.this, FreeCalling.class);
 					// 친구 아이디 보내기.
 					msgIntent.putExtra("S", searchFriendInfo.getAuthId());
