@@ -299,7 +299,7 @@ public class QRCodeGenerateActivity extends BaseFragmentActivity {
 			String type			= null;
 			String selMenuTitle	= null;
 			if (isEmail) {
-				type			= "plain/text";
+				type			= "text/plain";
 				selMenuTitle	= "Choose Email Client";
 			} else {
 				type			= "image/*";
