@@ -5205,7 +5205,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             uriList.add(fileUri);
 
             Intent emIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            emIntent.setType("plain/text");
+            emIntent.setType("text/plain");
             emIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             String body = String.format(getString(R.string.chatting_history_export_cmt_msg), chatTitle + titleTail);
             emIntent.putExtra(Intent.EXTRA_TEXT, body);
