@@ -1267,9 +1267,9 @@ public class WalkieTalkieMapper {
 	};
 
 	/**
-	 * Returns true only when the saved file is non-empty and matches Content-Length. A response
-	 * without a length (-1) counts as failure. A short or empty file is deleted so it can be
-	 * fetched again.
+	 * Returns true only when the saved file is non-empty and matches Content-Length; a response
+	 * without a length (-1) is matched against the bytes read. A short or empty file is deleted
+	 * so it can be fetched again.
 	 */
 	private boolean downLoadPlayItem(String urlString, String outPath) {
 		boolean ret = true;
@@ -1310,6 +1310,7 @@ public class WalkieTalkieMapper {
 					out.write(buffers, 0, readByte);
 				}
 				out.flush();
+				if (totalSize == -1) totalSize = total;
 
 			}
 		} catch (Exception e) {
