@@ -535,6 +535,7 @@ public class ImageLoader {
                     Thread.sleep(1);
                 }
             }
+            if (totlaSize == -1) totlaSize = writeSize;
             result = 1;
         } catch (IOException e) {
             Log.e("OV_CACHE_TALK", e.toString(), e);
@@ -573,8 +574,7 @@ public class ImageLoader {
             // a "done" marker is written only when the whole announced length arrived
             if (file != null && totlaSize != -1) {
                 // The marker is written only when the announced length arrived in full; otherwise
-                // the file is deleted. With no Content-Length (-1), the file stays but gets no
-                // marker, so a later cached read cannot find it.
+                // the file is deleted. With no Content-Length, the length read in full counts.
                 if (file.length() != totlaSize) {
                     file.delete();
                 } else {
