@@ -498,11 +498,13 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 			switch (requestCode) {
 			case ACTIVITY_RESULT_COLOR:
 				saveColorVal = data.getStringExtra("SELECT_COLOR_VALUE");
+				saveUrlVal = null;
 				setColor(getResId(saveColorVal, true));
 				break;
 
 			case ACTIVITY_RESULT_PATTERN:
 				savePatternVal = data.getStringExtra("SELECT_PATTERN_VALUE");
+				saveUrlVal = null;
 				setPattern(getResId(savePatternVal, false));
 				break;
 
