@@ -54,14 +54,14 @@ public class CallHistoryTest {
 		AppHost.phoneIn("jp");
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		Account me = server.addPhoneAccount("9012341301", "JP", "History Owner");
-		Account friend = server.addPhoneAccount("9012341302", "JPN", "Dial Friend");
+		Account friend = server.addPhoneAccount("9012341377", "JPN", "Dial Friend");
 		AppHost.signIn(me);
 		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
 
 		// the rows two calls wrote: a phone call to the US, and a free call to the friend
 		GlobalSQLiteExecute globalSql = app.getGlobalSql();
 		globalSql.commitCallLogInfo(row("", "2025550143", "2025550143", "USA", 2));
-		globalSql.commitCallLogInfo(row(friend.userId, "Dial Friend", "9012341302", "JPN", 3));
+		globalSql.commitCallLogInfo(row(friend.userId, "Dial Friend", "9012341377", "JPN", 3));
 
 		AppHost.bindTalkService();
 		MainFragmentActivity main = AppHost.mainAfterSync();
@@ -72,8 +72,8 @@ public class CallHistoryTest {
 		AppHost.waitFor("the Call tab", 10000, () -> pager.getCurrentItem() == MainFragmentActivity.FRAGMENT_CALL && main.findViewById(R.id.tv_dial_tab_history) != null);
 		AppHost.tap(main.findViewById(R.id.tv_dial_tab_history));
 		ListView list = (ListView) main.findViewById(R.id.lv_list);
-		AppHost.waitFor("the history rows", 10000, () -> rowOf(list, "2025550143") >= 0 && rowOf(list, "9012341302") >= 0);
-		assertTrue(rowOf(list, "9012341302") < rowOf(list, "2025550143"));
+		AppHost.waitFor("the history rows", 10000, () -> rowOf(list, "2025550143") >= 0 && rowOf(list, "9012341377") >= 0);
+		assertTrue(rowOf(list, "9012341377") < rowOf(list, "2025550143"));
 		assertEquals(View.GONE, main.findViewById(R.id.tv_no_item).getVisibility());
 		assertTrue(AppHost.shownTexts(list).contains("Dial Friend"));
 
@@ -90,7 +90,7 @@ public class CallHistoryTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(Looper.getMainLooper()).idle();
 		AppHost.tap(main.findViewById(R.id.iv_dial_close));
-		View mode = child(list, rowOf(list, "9012341302")).findViewById(R.id.iv_call_log_item_mode);
+		View mode = child(list, rowOf(list, "9012341377")).findViewById(R.id.iv_call_log_item_mode);
 		mode.performClick();
 		DialogDefault busy = AppHost.dialog();
 		assertEquals(main.getString(R.string.cannot_perform_msg), AppHost.dialogText(busy));
@@ -103,7 +103,7 @@ public class CallHistoryTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(FreeCalling.class.getName(), call.getComponent().getClassName());
 		assertEquals(friend.userId, call.getStringExtra("S"));
-		assertEquals("9012341302", call.getStringExtra("DISPLAY_NUMBER"));
+		assertEquals("9012341377", call.getStringExtra("DISPLAY_NUMBER"));
 		assertEquals("JPN", call.getStringExtra("DISPLAY_CTR"));
 
 		// a long press asks, OK deletes the row from call_log and the list
@@ -186,7 +186,7 @@ public class CallHistoryTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, ContactsContract.RawContacts.VERSION, Phone.PHOTO_ID });
-			c.addRow(new Object[] { 1, "Dial Friend", "090-1234-1302", 1, 0 });
+			c.addRow(new Object[] { 1, "Dial Friend", "090-1234-1377", 1, 0 });
 			c.addRow(new Object[] { 2, "Plain Contact", "03-5555-0000", 1, 0 });
 			return c;
 		}
