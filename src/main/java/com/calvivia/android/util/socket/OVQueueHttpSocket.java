@@ -36,6 +36,7 @@ public class OVQueueHttpSocket extends OVSocket{
 	private OVQueueHttpSocketListener   ovSocketListener  = null;	
 	private List<OVQueueSocketMessage>  sendQueue 		  = new ArrayList<OVQueueSocketMessage>();	
 	private boolean isRunning = false;
+	private volatile Thread connectThread = null;
 	private Map<Integer,OVQueueSocketMessage>   timeOutMap   = new HashMap<Integer,OVQueueSocketMessage>();
 	
 	private ConnectivityManager manager = null;
@@ -73,8 +74,8 @@ public class OVQueueHttpSocket extends OVSocket{
 		writeLock.lock();
 		try {
 			isRunning = true;							
-			Thread thread = new Thread(connectRun);
-			thread.start();
+			connectThread = new Thread(connectRun);
+			connectThread.start();
 		}
 		finally{
 			writeLock.unlock();
@@ -118,7 +119,7 @@ public class OVQueueHttpSocket extends OVSocket{
 		try {			
 			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);			
-			if (!mobile.isConnected() && !wifi.isConnected()) {
+			if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
 				ovSocketListener.onSocketSendException(message);
 			} else {
 				if (!sendQueue.contains(message)) {
@@ -167,7 +168,7 @@ public class OVQueueHttpSocket extends OVSocket{
 		@Override
 		public void run() {
 			boolean isConnect = false;
-			while(isRunning){				
+			while(isRunning && Thread.currentThread() == connectThread){				
 				isConnect = OVQueueHttpSocket.super.connect(serverAddress[iRetryCount % serverAddress.length  ],  
 						                     				serverPort[iRetryCount    % serverPort.length   ], 
 						                     				connectTimeOut,  
@@ -178,10 +179,16 @@ public class OVQueueHttpSocket extends OVSocket{
 				iRetryCount++; 
 				if(retryMax != -1){   // Max 횟수 카운트 값이 존재 하는경우 
 					if(iRetryCount == retryMax){
+						writeLock.lock();
+						try {
 						int sendPacketSize = sendQueue.size();		
 						for (int i = 0; i < sendPacketSize; i++) {
 							OVQueueSocketMessage sendData = sendQueue.remove(0);
 							ovSocketListener.onSocketSendException(sendData);	// 보낼 패킷 Clear
+						}
+						}
+						finally{
+							writeLock.unlock();
 						}
 						
 						if(ovSocketListener != null){							
@@ -195,7 +202,9 @@ public class OVQueueHttpSocket extends OVSocket{
 				
 				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifi   = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobile.isConnected() && !wifi.isConnected()) {
+				writeLock.lock();
+				try {
+				if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
 					int sendPacketSize = sendQueue.size();		
 					for (int i = 0; i < sendPacketSize; i++) {
 						OVQueueSocketMessage sendData = sendQueue.remove(0);
@@ -211,13 +220,17 @@ public class OVQueueHttpSocket extends OVSocket{
 						}
 					}
 				}
+				}
+				finally{
+					writeLock.unlock();
+				}
 								
 				try {					
 					Thread.sleep(arrSleepTime[iRetryCount % arrSleepTime.length]);					
 				} catch (Exception e) { }
 			}
 			iRetryCount = 0;									
-			if(isConnect && isRunning){						// 정상적 연결이 되었을 경우 Thread 모두 시작							
+			if(isConnect && isRunning && Thread.currentThread() == connectThread){						// 정상적 연결이 되었을 경우 Thread 모두 시작							
 				ovSocketListener.onConnectFinished(false);	// 재연결이 아닌경우
 				new Thread(writeThread).start();
 				new Thread(readThread).start();
@@ -230,6 +243,8 @@ public class OVQueueHttpSocket extends OVSocket{
 		public void run() {
 			while(isRunning){		 
 				try{
+					writeLock.lock();
+					try {
 					if(timeOutMap.size() > 0){				
 						Set<Integer> set = timeOutMap.keySet();
 						Iterator<Integer> iter = set.iterator();				
@@ -267,6 +282,11 @@ public class OVQueueHttpSocket extends OVSocket{
 								}	
 							}
 						}					
+					}
+					
+					}
+					finally{
+						writeLock.unlock();
 					}
 					
 					if(timeOutMap.size() == 0){						

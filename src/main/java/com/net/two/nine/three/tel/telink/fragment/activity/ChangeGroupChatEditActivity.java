@@ -309,6 +309,7 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 	}
 
 	private void makeDefaultImg() {
+		if(gInfo == null) return;
 		@SuppressWarnings("unused")
 		MakeGroupThumbUtil makeUtil = new MakeGroupThumbUtil(this, ivGroupPic, gInfo.getSortGroupUsers(this), userThumbLoader, true, this.relationMap);
 	}
@@ -478,7 +479,8 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 				String state = Environment.getExternalStorageState();
 				if(state.equals(Environment.MEDIA_MOUNTED)) {
 					File f = new File(curImgURI.getPath());
-					mImageCaptureUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+					String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null);
+					mImageCaptureUri = (insertedUri != null) ? Uri.parse(insertedUri) : curImgURI;
 				}
 				else {
 					mImageCaptureUri = curImgURI;

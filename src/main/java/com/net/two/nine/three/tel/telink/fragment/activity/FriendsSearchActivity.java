@@ -228,6 +228,7 @@ public class FriendsSearchActivity extends BaseFragmentActivity {
 	 * */
 	private void stateSearchFriends() {
 		if(searchFriendInfo != null) {
+			isActive = true;
 			llFriendsSearch.setVisibility(View.GONE);
 			rlFriendsResult.setVisibility(View.VISIBLE);
 			// 상단바 재정렬
@@ -288,7 +289,7 @@ public class FriendsSearchActivity extends BaseFragmentActivity {
 	private void leftBtnClick() {
 		if(searchFriendInfo != null) {
 			if(searchFriendInfo.getRelationState() == 3) {
-				if(talkService.isCall()) {
+				if(talkService != null && talkService.isCall()) {
 					Intent msgIntent = new Intent(FriendsSearchActivity.this, FreeCalling.class);
 					// 친구 아이디 보내기.
 					msgIntent.putExtra("S", searchFriendInfo.getAuthId());

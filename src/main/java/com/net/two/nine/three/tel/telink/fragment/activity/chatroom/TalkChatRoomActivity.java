@@ -803,7 +803,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         if (talkService != null && talkService.freeCallingMapper.isForceFinish) {
                             LayoutUtil.showDefaultDialog(TalkChatRoomActivity.this, getString(R.string.call_error_unregist), getResources().getString(R.string.cm_ok_btn), null, true, null, null);
                         } else {
-                            if (talkService.isCall()) {
+                            if (talkService != null && talkService.isCall()) {
                                 Intent msgIntent = new Intent(TalkChatRoomActivity.this, FreeCalling.class);
                                 msgIntent.putExtra("S", receiverId);
                                 startActivity(msgIntent);
@@ -2313,7 +2313,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         if (talkService != null && talkService.freeCallingMapper.isForceFinish) {
                             LayoutUtil.showDefaultDialog(TalkChatRoomActivity.this, getString(R.string.call_error_unregist), getResources().getString(R.string.cm_ok_btn), null, true, null, null);
                         } else {
-                            if (talkService.isCall()) {
+                            if (talkService != null && talkService.isCall()) {
                                 Intent msgIntent = new Intent(TalkChatRoomActivity.this, FreeCalling.class);
                                 msgIntent.putExtra("S", receiverId);
                                 startActivity(msgIntent);
@@ -5205,7 +5205,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             uriList.add(fileUri);
 
             Intent emIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            emIntent.setType("plain/text");
+            emIntent.setType("text/plain");
             emIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             String body = String.format(getString(R.string.chatting_history_export_cmt_msg), chatTitle + titleTail);
             emIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -6333,6 +6333,11 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} else {
 					Uri contentUri = data.getData();
 					filePath = FileIOUtil.getFilePathFromContentUri(contentUri, getContentResolver());
+					if (filePath == null) {
+						isNoImage = true;
+						checkImageScanning();
+						break;
+					}
 				}
 
 				String curTime = System.currentTimeMillis() + "";
