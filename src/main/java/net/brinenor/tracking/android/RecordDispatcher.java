@@ -52,7 +52,7 @@ final class RecordDispatcher implements RecordDatabase.Operation {
             boolean settingsLoaded = false;
             try {
                 Logger.debug("Dispatch " + records.size() + " records.");
-                String appKey = (String) AppKeyProvider.getInstance().fetch(sender.context).get();
+                String appKey = AppKeyProvider.getInstance().fetch(sender.context).get();
                 AppSettings settings = sender.settings.load(appKey);
                 settingsLoaded = true;
                 // Opt-out goes through the catch below as a plain exception, so every stored

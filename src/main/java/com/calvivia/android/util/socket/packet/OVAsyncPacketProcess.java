@@ -133,7 +133,7 @@ public class OVAsyncPacketProcess {
 					OVPacket packet = (isOTOG) ? new OVGPaket() : new OVTalkPacket();
 					
 					// Socket에서 전달받은 데이터를 파싱처리하는 부분
-					ret = (OVPacketResult) packet.parsePacketData(data, srcPos, length);
+					ret = packet.parsePacketData(data, srcPos, length);
 					if (ret != null) {
 						packetListener.onDataRead(ret.packetNum, ret.packetSeq, ret.bodyData);
 					}

@@ -242,7 +242,7 @@ public class DataUtil
 	{
 		if (buffer == null || buffer.length != 8) return 0x0;
 
-		return (long)(
+		return (
 				// (Below) Convert to longs before shift because digits
 				//         are lost with ints beyond the 32-bit limit
 				(long)(0xff & buffer[0]) << 56  |
