@@ -71,7 +71,7 @@ public class Network {
     @SuppressLint("NewApi") private static String getValidInterfaceAddress(NetworkInterface intf) {
         try {
             // NetworkInterface.isUp() is only available from API level 9
-            if(Build.VERSION.SDK_INT >= 9) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if(!intf.isUp()) {
                     return null;
                 }

@@ -54,7 +54,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
             streamType = validateStreamType(streamType, audioDriver);
 
             // Determine which Android driver to use -- OpenSL ES requires API level 9
-            if(Build.VERSION.SDK_INT >= 9 && audioDriver == OPENSL_DRIVER) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && audioDriver == OPENSL_DRIVER) {
                 selectedDriver = OPENSL_DRIVER;
                 Log.i("InstaVoIP", "AUDIO: SystemChannelGroup using OpenSL ES driver");
                 // The OpenSL path takes numOtherChannels as it is. Only the JNI path rejects

@@ -31,13 +31,13 @@ public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChan
 	public void setRenderMode(com.minovex.instavoip.VideoEngine.RenderMode mode) throws Exception {
 		// On API 16 and above the subclass RtpVideoChannelAndroidJB handles rendering, so this
 		// base version refuses.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			throw new Exception("Unsupported operation");
 	}
 	
 	@Override
 	public void setRenderDimensions(int xpos, int ypos, int width, int height) throws Exception {
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			throw new Exception("Unsupported operation");
 	}
 	
@@ -98,7 +98,7 @@ public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChan
 
                 // API 16 and above get the JB subclass, which differs in setRenderMode and
                 // setRenderDimensions.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Log.i("RtpVideoChannel", "claim using RtpVideoChannelJB");
 					rtpChanAndroid = new RtpVideoChannelAndroidJB(rtpChan);
 				} else {
@@ -122,7 +122,7 @@ public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChan
 	public static SurfaceView createSurfaceViewFromFrameLayout(FrameLayout frameLayout, Context context) {
 		SurfaceView returnView;
 		//OpenGL view below API 16, plain surface view otherwise and on tcc8800 devices
-		if (android.os.Build.VERSION.SDK_INT < 16 && !Build.DEVICE.equals("tcc8800")) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && !Build.DEVICE.equals("tcc8800")) {
 			VideoGlSurfaceView openGlSurfaceView = new VideoGlSurfaceView(context);
 			frameLayout.addView(openGlSurfaceView);
 			openGlSurfaceView.getHolder();
