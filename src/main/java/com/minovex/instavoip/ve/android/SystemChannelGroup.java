@@ -100,7 +100,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
          */
         private static int validateAudioSource(int audioSource, int audioDriver) {
             // For the JNI driver an unsupported source becomes 0, the default source.
-            int validAudioSource = 0;
+            int validAudioSource = MediaRecorder.AudioSource.DEFAULT;
 
             if(audioDriver == JNI_DRIVER) {
                 List<Integer> audioSources = new ArrayList<Integer>();
@@ -120,10 +120,10 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
 
                 // Key 0 is the default source, and 5 to 7 are the camcorder, voice recognition and
                 // voice call sources. The values are the native input IDs from 1 to 4.
-                audioSources.put(0, 1);
-                audioSources.put(5, 2);
-                audioSources.put(6, 3);
-                audioSources.put(7, 4);
+                audioSources.put(MediaRecorder.AudioSource.DEFAULT, 1);
+                audioSources.put(MediaRecorder.AudioSource.CAMCORDER, 2);
+                audioSources.put(MediaRecorder.AudioSource.VOICE_RECOGNITION, 3);
+                audioSources.put(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 4);
 
                 if(audioSources.containsKey(audioSource)) {
                     validAudioSource = audioSources.get(audioSource);
