@@ -45,7 +45,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
         public static ISystemChannelGroup build(int audioDriver, VoiceEngine.SamplingRate samplingRate,
                                                 AudioChannel.EchoCanceller echoCancellerType, int numOtherChannels, int audioSource, int streamType)
                 throws Exception {
-            ISystemChannelGroup asdc = null;
+            ISystemChannelGroup channelGroup = null;
 
             // Both checks run against the requested driver, before it is known whether OpenSL can
             // be used. On API levels below 9 the JNI driver then gets values checked by the OpenSL
@@ -59,14 +59,14 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
                 Log.i("InstaVoIP", "AUDIO: SystemChannelGroup using OpenSL ES driver");
                 // The OpenSL path takes numOtherChannels as it is. Only the JNI path rejects
                 // counts above 6.
-                asdc = NativeSystemChannelGroup.Factory.build(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
+                channelGroup = NativeSystemChannelGroup.Factory.build(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
             } else {
                 selectedDriver = JNI_DRIVER;
                 Log.i("InstaVoIP", "AUDIO: SystemChannelGroup using JNI driver");
-                asdc = new AndroidSystemChannelGroup(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
+                channelGroup = new AndroidSystemChannelGroup(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
             }
 
-            return asdc;
+            return channelGroup;
         }
 
 		public static ISystemChannelGroup build(int audioDriver, VoiceEngine.SamplingRate samplingRate,
