@@ -643,12 +643,12 @@ public class SipProvider {
 							if (!isInComming
 									&& currentState.getValue() == SipState.CALL_CANCEL.value) {
 								if (requestMethod.equals("INVITE")
-										&& (stateCode == 487 || stateCode == 180
-												|| stateCode == 100 || stateCode == 183)) {
+										&& (stateCode == SipMessageFactory.STATE_CODE_REQUEST_TERMINATED || stateCode == SipMessageFactory.STATE_CODE_RINGING
+												|| stateCode == SipMessageFactory.STATE_CODE_TRYING || stateCode == SipMessageFactory.STATE_CODE_SESSION_PROGRESS)) {
 									return;
 								}
 								else if (requestMethod.equals("CANCEL")
-										&& stateCode == 200) {
+										&& stateCode == SipMessageFactory.STATE_CODE_SUCCESS) {
 									makeMsg = sipMessageFactory
 											.makeInviteAckMessage(msg
 													.getToHeader().getTag());
@@ -670,7 +670,7 @@ public class SipProvider {
 
 						if (requestMethod.equals("REGISTER") && msg.isResponse()) {
 							int stateCode = msg.getStatusLine().getCode();
-							if (stateCode == 401) {
+							if (stateCode == SipMessageFactory.STATE_CODE_UNAUTHORIZED) {
 
 								if (msg.hasWwwAuthenticateHeader()
 										&& msg.getWwwAuthenticateHeader()
@@ -700,7 +700,7 @@ public class SipProvider {
 								} else {
 									disconnect();
 								}
-							} else if (stateCode == 200) {
+							} else if (stateCode == SipMessageFactory.STATE_CODE_SUCCESS) {
 								if (currentState == SipState.UNREGIST_WAIT) {
 									currentState = SipState.UNREGIST;
 									disconnect();
@@ -841,7 +841,7 @@ public class SipProvider {
 								ToHeader toHeader = msg.getToHeader();
 								FromHeader fromHeader = msg.getFromHeader();
 
-								if (stateCode == 180) {
+								if (stateCode == SipMessageFactory.STATE_CODE_RINGING) {
 									currentState = SipState.RINGING;
 									if (sipMessageFactory != null) {
 										sipMessageFactory.setTag(fromHeader
@@ -850,7 +850,7 @@ public class SipProvider {
 									if (onSipStateChangeListener != null)
 										onSipStateChangeListener
 												.onRingStartListener();
-								} else if (stateCode == 183) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_SESSION_PROGRESS) {
 									currentState = SipState.SESSION_PROGRESS;
 									if (sipMessageFactory != null) {
 										sipMessageFactory.setTag(fromHeader
@@ -869,7 +869,7 @@ public class SipProvider {
 										isSetSdp = true;
 										onRemoteDescription(sdpBody);
 									}
-								} else if (stateCode == 200) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_SUCCESS) {
 									currentState = SipState.CALL_START;
 
 									callStartTime = System.currentTimeMillis();
@@ -893,19 +893,19 @@ public class SipProvider {
 
 									makeMsg = sipMessageFactory.makeInviteAckMessage(null);
 									wsSendMessage(makeMsg);
-								} else if (stateCode == 100) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_TRYING) {
 									// provisional Trying: nothing to do
-								} else if (stateCode == 603) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_DECLINED) {
 									/*
 									 * Decline(거절)
 									 */
 									endCall();
-								} else if (stateCode == 487) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_REQUEST_TERMINATED) {
 									/*
 									 * Request Terminated(종료된 요청)
 									 */
 									endCall();
-								} else if (stateCode == 488) {
+								} else if (stateCode == SipMessageFactory.STATE_CODE_NOT_ACCEPTABLE_HERE) {
 									/*
 									 * Not Acceptable Here(적합하지않음)
 									 */
