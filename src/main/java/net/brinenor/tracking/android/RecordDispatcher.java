@@ -30,7 +30,7 @@ final class RecordDispatcher implements RecordDatabase.Operation {
     @Override
     public final boolean run(SQLiteDatabase db) {
         final List<KinesisSender.EventRecord> records = new ArrayList<>();
-        final String tableName = "records";
+        final String tableName = RecordDatabase.TABLE_NAME;
         Cursor cursor = db.query(tableName, null, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
