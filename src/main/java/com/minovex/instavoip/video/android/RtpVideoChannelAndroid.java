@@ -51,8 +51,8 @@ public class RtpVideoChannelAndroid extends VideoChannel implements RtpVideoChan
 		baseChan.setSurface(surface);
 		
 		if (surfaceView != null) {
-			VideoGlSurfaceView vgsv = (VideoGlSurfaceView) surfaceView;
-			vgsv.setChannel(baseChan);		
+			VideoGlSurfaceView glView = (VideoGlSurfaceView) surfaceView;
+			glView.setChannel(baseChan);		
 		}
 		// A surfaceView that is not a VideoGlSurfaceView throws ClassCastException here.
 		this.glSurfaceView = (VideoGlSurfaceView) surfaceView;
