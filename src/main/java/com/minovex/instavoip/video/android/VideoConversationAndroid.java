@@ -26,12 +26,12 @@ public class VideoConversationAndroid implements VideoConversationPlatform {
                 CameraChannel cam = (CameraChannel) chan;
                 // The platform object must be a CameraChannelAndroid or this cast throws
                 // ClassCastException, which propagates to the caller.
-                CameraChannelAndroid ccaa = (CameraChannelAndroid) cam.getPlatformObject();
+                CameraChannelAndroid androidCamera = (CameraChannelAndroid) cam.getPlatformObject();
                 // The preview starts only when one exists and has a valid camera; otherwise adding
                 // succeeds with no capture.
-                if (ccaa.getPreview() != null && ccaa.getPreview().hasValidCamera()) {
+                if (androidCamera.getPreview() != null && androidCamera.getPreview().hasValidCamera()) {
                     Log.d("InstaVoIP", "starting java camera");
-                    ccaa.getPreview().start();
+                    androidCamera.getPreview().start();
                 }
             } catch (Exception e) {
                 throw e;
@@ -46,11 +46,11 @@ public class VideoConversationAndroid implements VideoConversationPlatform {
         // No null check here, so a null channel throws NullPointerException.
         if( chan.getClass().equals(CameraChannel.class)) {
             CameraChannel cam = (CameraChannel) chan;
-            CameraChannelAndroid ccaa = (CameraChannelAndroid) cam.getPlatformObject();
+            CameraChannelAndroid androidCamera = (CameraChannelAndroid) cam.getPlatformObject();
 
-            if( ccaa.getPreview() != null && ccaa.getPreview().hasValidCamera()) {
+            if( androidCamera.getPreview() != null && androidCamera.getPreview().hasValidCamera()) {
                 Log.d("InstaVoIP","stoping java camera");
-                ccaa.getPreview().stop();
+                androidCamera.getPreview().stop();
             }
         }
     }
