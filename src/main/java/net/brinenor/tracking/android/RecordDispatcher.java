@@ -30,7 +30,7 @@ final class RecordDispatcher implements RecordDatabase.Operation {
     @Override
     public final boolean run(SQLiteDatabase db) {
         final List<KinesisSender.EventRecord> records = new ArrayList<>();
-        final String tableName = "records";
+        final String tableName = RecordDatabase.TABLE_NAME;
         Cursor cursor = db.query(tableName, null, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -52,7 +52,7 @@ final class RecordDispatcher implements RecordDatabase.Operation {
             boolean settingsLoaded = false;
             try {
                 Logger.debug("Dispatch " + records.size() + " records.");
-                String appKey = (String) AppKeyProvider.getInstance().fetch(sender.context).get();
+                String appKey = AppKeyProvider.getInstance().fetch(sender.context).get();
                 AppSettings settings = sender.settings.load(appKey);
                 settingsLoaded = true;
                 // Opt-out goes through the catch below as a plain exception, so every stored

@@ -45,7 +45,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
         public static ISystemChannelGroup build(int audioDriver, VoiceEngine.SamplingRate samplingRate,
                                                 AudioChannel.EchoCanceller echoCancellerType, int numOtherChannels, int audioSource, int streamType)
                 throws Exception {
-            ISystemChannelGroup asdc = null;
+            ISystemChannelGroup channelGroup = null;
 
             // Both checks run against the requested driver, before it is known whether OpenSL can
             // be used. On API levels below 9 the JNI driver then gets values checked by the OpenSL
@@ -54,19 +54,19 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
             streamType = validateStreamType(streamType, audioDriver);
 
             // Determine which Android driver to use -- OpenSL ES requires API level 9
-            if(Build.VERSION.SDK_INT >= 9 && audioDriver == OPENSL_DRIVER) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && audioDriver == OPENSL_DRIVER) {
                 selectedDriver = OPENSL_DRIVER;
                 Log.i("InstaVoIP", "AUDIO: SystemChannelGroup using OpenSL ES driver");
                 // The OpenSL path takes numOtherChannels as it is. Only the JNI path rejects
                 // counts above 6.
-                asdc = NativeSystemChannelGroup.Factory.build(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
+                channelGroup = NativeSystemChannelGroup.Factory.build(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
             } else {
                 selectedDriver = JNI_DRIVER;
                 Log.i("InstaVoIP", "AUDIO: SystemChannelGroup using JNI driver");
-                asdc = new AndroidSystemChannelGroup(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
+                channelGroup = new AndroidSystemChannelGroup(samplingRate, echoCancellerType, numOtherChannels, audioSource, streamType);
             }
 
-            return asdc;
+            return channelGroup;
         }
 
 		public static ISystemChannelGroup build(int audioDriver, VoiceEngine.SamplingRate samplingRate,
@@ -100,7 +100,7 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
          */
         private static int validateAudioSource(int audioSource, int audioDriver) {
             // For the JNI driver an unsupported source becomes 0, the default source.
-            int validAudioSource = 0;
+            int validAudioSource = MediaRecorder.AudioSource.DEFAULT;
 
             if(audioDriver == JNI_DRIVER) {
                 List<Integer> audioSources = new ArrayList<Integer>();
@@ -120,10 +120,10 @@ abstract public class SystemChannelGroup implements ISystemChannelGroup {
 
                 // Key 0 is the default source, and 5 to 7 are the camcorder, voice recognition and
                 // voice call sources. The values are the native input IDs from 1 to 4.
-                audioSources.put(0, 1);
-                audioSources.put(5, 2);
-                audioSources.put(6, 3);
-                audioSources.put(7, 4);
+                audioSources.put(MediaRecorder.AudioSource.DEFAULT, 1);
+                audioSources.put(MediaRecorder.AudioSource.CAMCORDER, 2);
+                audioSources.put(MediaRecorder.AudioSource.VOICE_RECOGNITION, 3);
+                audioSources.put(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 4);
 
                 if(audioSources.containsKey(audioSource)) {
                     validAudioSource = audioSources.get(audioSource);
