@@ -212,7 +212,7 @@ public class CallLogAdapter extends BaseAdapter {
 			clHolder.bodyView.ivItemMode = (ImageView) convertView
 					.findViewById(R.id.iv_call_log_item_mode);
 
-			clHolder.bodyView.vListDivider = (View) convertView.findViewById(R.id.v_list_divider);
+			clHolder.bodyView.vListDivider = convertView.findViewById(R.id.v_list_divider);
 
 			clHolder.bodyView.ivFlag = (ImageView) convertView.findViewById(R.id.iv_call_log_item_flag);
 			convertView.setTag(clHolder);

@@ -125,7 +125,7 @@ public class FriendsSelectAdapter extends BaseAdapter{
             holder.ivItemPic    = (ILImageView)convertView.findViewById(R.id.iv_chats_select_pic);
             holder.ivItemCheck  = (ImageView)convertView.findViewById(R.id.iv_chats_select_check);;
             holder.tvItemName   = (TextView)convertView.findViewById(R.id.tv_chats_select_name);
-            holder.vListDivider = (View)convertView.findViewById(R.id.v_list_divider);
+            holder.vListDivider = convertView.findViewById(R.id.v_list_divider);
 
             convertView.setTag(holder);
         }

@@ -163,7 +163,7 @@ public class GroupAddMemberAdapter extends BaseAdapter {
 
             fHolder.bodyView.ivAddFriends = (ImageView) view.findViewById(R.id.iv_modify_body_check);
             fHolder.bodyView.tbAlertBtn = (ToggleButton) view.findViewById(R.id.tb_modify_body_switch);
-            fHolder.bodyView.vListDivider = (View) view.findViewById(R.id.v_list_divider);
+            fHolder.bodyView.vListDivider = view.findViewById(R.id.v_list_divider);
 
             // The group-only parts (member info, block button, alert switch) are hidden once when
             // the row is inflated. Nothing later makes them visible, so recycled rows keep them

@@ -128,7 +128,7 @@ public class GroupBlockAdapter extends BaseAdapter {
 
             gHolder.bodyView.ivAddFriends = (ImageView) view.findViewById(R.id.iv_modify_body_check);
             gHolder.bodyView.tbAlertBtn = (ToggleButton) view.findViewById(R.id.tb_modify_body_switch);
-            gHolder.bodyView.vListDivider = (View) view.findViewById(R.id.v_list_divider);
+            gHolder.bodyView.vListDivider = view.findViewById(R.id.v_list_divider);
 
             // The alert switch, check box and delete button are hidden once at inflation. Nothing
             // re-shows them, so recycled rows stay correct without resetting them.

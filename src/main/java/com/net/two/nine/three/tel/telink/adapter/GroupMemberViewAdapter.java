@@ -102,7 +102,7 @@ public class GroupMemberViewAdapter extends BaseAdapter {
             fHolder.bodyView.btnBody = (Button) convertView
                     .findViewById(R.id.btn_group_mem_view_invite_cancel);
 
-            fHolder.bodyView.vListDivider = (View) convertView
+            fHolder.bodyView.vListDivider = convertView
                     .findViewById(R.id.v_list_divider);
 
             convertView.setTag(fHolder);

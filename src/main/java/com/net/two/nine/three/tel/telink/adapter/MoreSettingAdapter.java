@@ -84,7 +84,7 @@ public class MoreSettingAdapter extends BaseAdapter {
 			holder.tvMenuCount 	= (TextView)(convertView.findViewById(R.id.tv_slide_list_item_count));
 			holder.ivMenuToggle = (ImageView)(convertView.findViewById(R.id.iv_slide_list_item_toggle));
 			holder.ivMenuArrow 	= (ImageView)(convertView.findViewById(R.id.iv_slide_list_item_arrow));
-			holder.divider 		= (View)(convertView.findViewById(R.id.v_slide_list_divider));
+			holder.divider 		= convertView.findViewById(R.id.v_slide_list_divider);
 			
 			convertView.setTag(holder);
 		} else {

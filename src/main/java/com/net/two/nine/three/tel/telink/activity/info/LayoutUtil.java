@@ -214,12 +214,12 @@ public class LayoutUtil {
 	}
 	
 	public static void titleBottomLineVisible(Activity activitiy){
-		View viewLine = (View) activitiy.findViewById(R.id.view_cm_title_bottom_line);
+		View viewLine = activitiy.findViewById(R.id.view_cm_title_bottom_line);
 		viewLine.setVisibility(View.VISIBLE);
 	}
 
 	public static void titleBottomLineGone(Activity activitiy){
-		View viewLine = (View) activitiy.findViewById(R.id.view_cm_title_bottom_line);
+		View viewLine = activitiy.findViewById(R.id.view_cm_title_bottom_line);
 		// Uses INVISIBLE, not GONE, so the line keeps its height and the title bar does not shift.
 		viewLine.setVisibility(View.INVISIBLE);
 	}

@@ -382,8 +382,8 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 	private AdapterView.OnItemClickListener gMemListItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (((GUserRelationInfo) gMemListAdapter.getAdapterData().get(position)).getIsHeader() == 2) {
-				GUserRelationInfo info = (GUserRelationInfo) gMemListAdapter.getAdapterData().get(position);
+			if (gMemListAdapter.getAdapterData().get(position).getIsHeader() == 2) {
+				GUserRelationInfo info = gMemListAdapter.getAdapterData().get(position);
 				
 				DialogDefault dd = new DialogDefault(GroupModifyChangeMaster.this, info);
 				dd.setOnDefaultDialogListener(ddBtnListener);
@@ -399,8 +399,8 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 	private AdapterView.OnItemClickListener gMemGridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (((GUserRelationInfo) gMemGridAdapter.getAdapterData().get(position)).getIsHeader() == 2) {
-				GUserRelationInfo info = (GUserRelationInfo) gMemGridAdapter.getAdapterData().get(position);
+			if (gMemGridAdapter.getAdapterData().get(position).getIsHeader() == 2) {
+				GUserRelationInfo info = gMemGridAdapter.getAdapterData().get(position);
 				
 				DialogDefault dd = new DialogDefault(GroupModifyChangeMaster.this, info);
 				dd.setOnDefaultDialogListener(ddBtnListener);
@@ -500,7 +500,7 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 		public void onPositionChanged(ExtendedListView listView, int position, View scrollBarPanel) {
 			if (position >= 0) {
 				TextView tvPanel = (TextView) scrollBarPanel.findViewById(R.id.tv_common_panel);
-				tvPanel.setText(((GUserRelationInfo) ((GroupMemberListAdapter) gMemListAdapter).getAdapterData().get(position)).getChosung());
+				tvPanel.setText(gMemListAdapter.getAdapterData().get(position).getChosung());
 			}
 		}
 	};
@@ -526,11 +526,11 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 		if (str.length() > 0) {
 			ArrayList<GUserRelationInfo> searchItem = new ArrayList<GUserRelationInfo>();
 			GUserRelationInfo friendInfo = null;
-			ArrayList<GUserRelationInfo> oriItem = (ArrayList<GUserRelationInfo>) gMemGridItems;
+			ArrayList<GUserRelationInfo> oriItem = gMemGridItems;
 			int index = oriItem.size();
 			
 			for (int i = 0; i < index; i++) {
-				friendInfo = (GUserRelationInfo) oriItem.get(i);
+				friendInfo = oriItem.get(i);
 				
 				if (friendInfo.getSaveName().indexOf(str) != -1 || friendInfo.getSaveName().toLowerCase().indexOf(str.toLowerCase()) != -1
 						|| StringUtil.convertToChosung(friendInfo.getSaveName()).indexOf(str) != -1) {

@@ -214,7 +214,7 @@ public class RateCountrySelect extends FragmentActivity {
             // as it was.
             if (position >= 0) {
                 TextView tvPanel = (TextView) scrollBarPanel.findViewById(R.id.tv_common_panel);
-                tvPanel.setText(((CountryItem) countryAdapter.getAdapterData().get(position)).chosung);
+                tvPanel.setText(countryAdapter.getAdapterData().get(position).chosung);
             }
         }
     };

@@ -94,7 +94,7 @@ public class ServiceCountrySelectActivity extends BaseFragmentActivity implement
         public void onPositionChanged(ExtendedListView listView, int position, View scrollBarPanel) {
             if (position >= 0) {
                 TextView tvPanel = (TextView) scrollBarPanel.findViewById(R.id.tv_common_panel);
-                tvPanel.setText(((CountryItem) countryAdapter.getAdapterData().get(position)).chosung);
+                tvPanel.setText(countryAdapter.getAdapterData().get(position).chosung);
             }
         }
     };
