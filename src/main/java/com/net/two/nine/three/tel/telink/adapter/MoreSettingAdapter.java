@@ -116,7 +116,7 @@ public class MoreSettingAdapter extends BaseAdapter {
 				if(R.string.more_my_profile == item.itemUniqueId) {		// My Profile Image
 					holder.ivMenuPicBack.setVisibility(View.VISIBLE);
 					
-					SharedPreferences spf = mContext.getSharedPreferences("TALK", 0);
+					SharedPreferences spf = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					String profilePhoto = spf.getString("MY_PHOTO_", "");
 					
 					// With no saved photo, or no loader, the placeholder is used and no download

@@ -95,7 +95,7 @@ public class WalkieTalkiePeopleAdapter extends BaseAdapter {
         if (imageLoader != null) {
         	// The current user's id is read from the "TALK" preferences so their own photo is
         	// always requested.
-        	SharedPreferences spf = mContext.getSharedPreferences("TALK", 0);
+        	SharedPreferences spf = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
     		// Another user with checksum "" or "0" gets no download; pending loads on this view
     		// are cancelled so a late result cannot overwrite the placeholder.
     		if (!info.getAuthId().equals(spf.getString("USER_ID_TELINK2", ""))

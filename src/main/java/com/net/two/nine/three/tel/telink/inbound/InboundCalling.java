@@ -423,7 +423,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			reqCountryCode = countryCode;
 			reqPhoneNumber = phoneNumber;
 
-			SharedPreferences sessionPref = getSharedPreferences("TALK", 0);
+			SharedPreferences sessionPref = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			String sessionId = sessionPref.getString("SESSION_ID", "");
 			String sendPhoneNum = String.format("%s%s%s", countryCode, "#", StringUtil.zeroLeftTrim(phoneNumber));
 			String data = TalkNewMakePacket.make1225(sessionId, null, sendPhoneNum, null);

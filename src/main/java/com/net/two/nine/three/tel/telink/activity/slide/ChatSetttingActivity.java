@@ -132,7 +132,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 			if (roomId != null)
 				chatInfo = playotoSql.getExecuteChatRoom().searchChatRoomInfo(roomId, isGroup);
 			
-			SharedPreferences spf = getSharedPreferences("TALK", 0);
+			SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			String colorId = spf.getString("WALL_PAPER_COLOR", "f5f5f5");
 			String patternId = spf.getString("WALL_PAPER_PATTERN", "pattern_etc_common");
 			
@@ -253,7 +253,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 	private boolean saveState(boolean isAllApply) {
 		boolean isReset = false;
 		
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		
 		if (isAllApply) {
@@ -416,7 +416,7 @@ public class ChatSetttingActivity extends BaseFragmentActivity implements View.O
 	}
 	
 	private void initLayout() {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		
 		llSetFontSize = (LinearLayout) findViewById(R.id.ll_chatlist_right_set_font_size);
 		tvSetFontSize = (TextView) findViewById(R.id.tv_chatlist_right_set_font_size);

@@ -192,7 +192,7 @@ public class ChatWallPaperSetActivity extends BaseFragmentActivity implements On
 	 * empty or "none" room value falls back to the preference.
 	 */
 	private void setPos() {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		// Without room info, only the preference and the caller's value are consulted.
 		if (items != null && chatInfo != null) {
 			for (int i = 0; i < items.size(); i++) {
@@ -290,7 +290,7 @@ public class ChatWallPaperSetActivity extends BaseFragmentActivity implements On
 					int colorResId = ViewUtil.getWallPaperColorId(this, saveColor);
 					llPreViewLayout.setBackgroundColor(colorResId);
 				} else {
-					SharedPreferences spf = getSharedPreferences("TALK", 0);
+					SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					if (chatInfo != null) {
 						String backColor = chatInfo.getBackgroundColor();
 						if (TextUtils.isEmpty(backColor)) {
@@ -529,7 +529,7 @@ public class ChatWallPaperSetActivity extends BaseFragmentActivity implements On
 					int colorResId = ViewUtil.getWallPaperColorId(ChatWallPaperSetActivity.this, saveColor);
 					gHolder.rlLayout.setBackgroundColor(colorResId);
 				} else {
-					SharedPreferences spf = getSharedPreferences("TALK", 0);
+					SharedPreferences spf = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					if (chatInfo != null) {
 						String backColor = chatInfo.getBackgroundColor();
 						if (TextUtils.isEmpty(backColor)) {

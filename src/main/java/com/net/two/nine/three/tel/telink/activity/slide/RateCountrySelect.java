@@ -137,7 +137,7 @@ public class RateCountrySelect extends FragmentActivity {
 
         // The stored value is a comma-separated list of ids, for example "A,B" yields two ids. An
         // empty or missing value skips the whole recent section, labels included.
-        SharedPreferences sp = getSharedPreferences("GLOBAL", 0);
+        SharedPreferences sp = getSharedPreferences("GLOBAL", MODE_PRIVATE);
         String recently = sp.getString("RECENTLY_SELECT_COUNTRY", "");
         if (!TextUtils.isEmpty(recently)) {
             tag = new CountryItem();
