@@ -256,7 +256,7 @@ public class FreeCallingMapper {
         CallNotification.cancelCallNotification(context);
 
         Intent intent = new Intent(context, FreeCalling.class);
-        intent.addFlags(604045312);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("S", senderId);
         intent.putExtra("IS_INCALL", isInCall);
         intent.putExtra("MI", callId);
