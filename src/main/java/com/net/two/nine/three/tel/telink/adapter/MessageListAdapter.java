@@ -260,9 +260,7 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     public MsgInfo getPlayMessageInfo() {
-        MsgInfo messageInfo = null;
-        messageInfo = playMessageInfo;
-        return messageInfo;
+        return playMessageInfo;
 
     }
 
