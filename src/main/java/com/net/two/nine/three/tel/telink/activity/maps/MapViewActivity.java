@@ -967,7 +967,7 @@ public class MapViewActivity extends FragmentActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Message 301 carries the server's reverse-geocoding JSON from GetAddrGeoCoding.
-            case 301:
+            case GetAddrGeoCoding.GET_ADDR_RESULT:
                 String result = (String) msg.obj;
                 setUserCurrentAddr(result);
                 break;

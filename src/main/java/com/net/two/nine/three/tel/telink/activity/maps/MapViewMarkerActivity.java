@@ -242,7 +242,7 @@ public class MapViewMarkerActivity extends FragmentActivity implements LocationL
 
 			// Only message code 301 carries the address JSON string in msg.obj; every other code
 			// is ignored.
-			case 301:
+			case GetAddrGeoCoding.GET_ADDR_RESULT:
 				String currAddrJson = (String) msg.obj;
 				setUserCurrentAddr(currAddrJson);
 				break;
