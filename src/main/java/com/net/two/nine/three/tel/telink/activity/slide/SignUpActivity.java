@@ -90,10 +90,10 @@ public class SignUpActivity extends BaseFragmentActivity implements View.OnClick
 			} else if(etId.getText().toString().length() < 6 || etId.getText().toString().length() > 16 || 
 					  !StringUtil.checkParameter(104, etId.getText().toString())) { // 아이디 또는 패스워드? 길이 및 유효성 체크 오류
 						LayoutUtil.showDefaultDialog(this, getString(R.string.id_not_correct), getString(R.string.cm_ok_btn), null, false, null, null);
-			} else if(etPassWord.getText().toString().length() < 6 || etPassWord.getText().toString().length() > 16 || 
+			} else if(etPassWord.getText().toString().length() < 6 || etPassWord.getText().toString().length() > MAX_PASS_WORD_LENGTH || 
 					  !StringUtil.checkParameter(104, etPassWord.getText().toString())) { // 아이디 또는 패스워드? 길이 및 유효성 체크 오류
 						LayoutUtil.showDefaultDialog(this, getString(R.string.password_not_match), getString(R.string.cm_ok_btn), null, false, null, null);
-			} else if(etConfirmPw.getText().toString().length() < 6 || etConfirmPw.getText().toString().length() > 16 || 
+			} else if(etConfirmPw.getText().toString().length() < 6 || etConfirmPw.getText().toString().length() > MAX_PASS_WORD_LENGTH || 
 					  !StringUtil.checkParameter(104, etConfirmPw.getText().toString())) { // 아이디 또는 패스워드? 길이 및 유효성 체크 오류
 						LayoutUtil.showDefaultDialog(this, getString(R.string.password_re_enter), getString(R.string.cm_ok_btn), null, false, null, null);
 			} else if(!etConfirmPw.getText().toString().equals(etPassWord.getText().toString())) { // 패스워드와 패스워드 확인란이 다른 경우 오류 
@@ -204,7 +204,7 @@ public class SignUpActivity extends BaseFragmentActivity implements View.OnClick
 		String mySessionID = spf.getString("SESSION_ID", "");
 		String packet1025 = TalkNewMakePacket.make1025(mySessionID, authId, etPassWord.getText().toString(), authEmail, selSex);
 		
-		HttpSendTask http1025 = new HttpSendTask(dp, mHandler, 1025, false, "POST", this, 2, playotoSql);
+		HttpSendTask http1025 = new HttpSendTask(dp, mHandler, RESULT_PACKET_1025, false, "POST", this, 2, playotoSql);
 		http1025.executeTask("http://api1.service.example:9080/message", "1025", 
 				"1025", packet1025, mySessionID);
 	}
