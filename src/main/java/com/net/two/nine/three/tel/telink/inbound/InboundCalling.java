@@ -384,7 +384,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 						textRoll += 0.5f;
 						String str = "";
 
-						if (inboundCallingMapper.useState >= 3) {
+						if (inboundCallingMapper.useState >= InboundCallingMapper.USER_STATE_END) {
 							str = getString(R.string.call_end_msg);
 
 							if (inboundCallingMapper != null) {
@@ -395,14 +395,14 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 								}
 							}
 							endRoofCnt += 1;
-						} else if (inboundCallingMapper.useState < 2) {
+						} else if (inboundCallingMapper.useState < InboundCallingMapper.USER_STATE_CALL_START) {
 							str = getString(R.string.call_cmt_connecting_msg);
-						} else if (inboundCallingMapper.useState == 2) {
+						} else if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_CALL_START) {
 							int sec = (int) ((System.currentTimeMillis() - inboundCallingMapper.getCallStartTime()) / 1000);
 							str = StringUtil.getSecondToFormatString(sec);
 						}
 
-						if (inboundCallingMapper.useState != 2) {
+						if (inboundCallingMapper.useState != InboundCallingMapper.USER_STATE_CALL_START) {
 							for (int i = 0; i < (int) textRoll % 3; i++) {
 								str += ".";
 							}
@@ -485,7 +485,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 						llAnswer.setVisibility(View.VISIBLE);
 					}
 
-					if (inboundCallingMapper.useState == 2) {
+					if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_CALL_START) {
 						llSpeaker.setVisibility(View.VISIBLE);
 						llMute.setVisibility(View.VISIBLE);
 						llDialPadVisable.setVisibility(View.VISIBLE);
@@ -746,7 +746,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.useState == 3) {
+				if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_END) {
 					returnFlag = super.onKeyDown(keyCode, event);
 				} else {
 					returnFlag = true;

@@ -145,7 +145,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                     }
                 } else {
                     if (freeCallingMapper.isInCall) {
-                        if (freeCallingMapper.useState >= 3) {
+                        if (freeCallingMapper.useState >= FreeCallingMapper.USER_STATE_CALL_START) {
                             llAnswer.setVisibility(View.GONE);
                             llSpeaker.setVisibility(View.VISIBLE);
                             llMute.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                         llMute.setVisibility(View.VISIBLE);
                     }
                     ivMute.setImageResource(freeCallingMapper.isMute ? R.drawable.call_ico_mute_on : R.drawable.call_ico_mute_off);
-                    if (!freeCallingMapper.isInCall || (freeCallingMapper.isInCall && freeCallingMapper.useState >= 3)) {
+                    if (!freeCallingMapper.isInCall || (freeCallingMapper.isInCall && freeCallingMapper.useState >= FreeCallingMapper.USER_STATE_CALL_START)) {
                         ivSpeaker.setImageResource(freeCallingMapper.getSpeaker() ? R.drawable.call_ico_speaker_on : R.drawable.call_ico_speaker_off);
                     }
                 }
@@ -268,7 +268,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
             case R.id.ll_mvoip_hang_up:
                 if (freeCallingMapper != null) {
                     llHangUp.setOnClickListener(null);
-                    if (freeCallingMapper.isInCall && freeCallingMapper.useState < 3) {
+                    if (freeCallingMapper.isInCall && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START) {
                         freeCallingMapper.callEnd(true, "1");
                     } else {
                         freeCallingMapper.callEnd(true, null);
@@ -306,7 +306,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if ((freeCallingMapper != null) && (freeCallingMapper.useState == 3)) { // back key is ignored unless the call is in state 3
+            if ((freeCallingMapper != null) && (freeCallingMapper.useState == FreeCallingMapper.USER_STATE_CALL_START)) { // back key is ignored unless the call is in state 3
                 result = super.onKeyDown(keyCode, event);
             }
         } else {
@@ -335,7 +335,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                 NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
-                    freeCallingMapper.useState = 7;
+                    freeCallingMapper.useState = FreeCallingMapper.USER_STATE_NETWORK_ERROR;
                     handler.post(new Runnable() {
 
                         public void run() {
@@ -598,24 +598,24 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                 String text = "";
                 if (freeCallingMapper.isInCall) { // 수신
 
-                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < 3 && (freeCallingMapper.dialStartTime + (70 * 1000)) < System.currentTimeMillis()) { // 70초
+                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + (70 * 1000)) < System.currentTimeMillis()) { // 70초
                         llHangUp.setOnClickListener(null);
                         freeCallingMapper.callEnd(true, "1");
                         return;
-                    } else if (!freeCallingMapper.isCall && freeCallingMapper.useState == -1) {
+                    } else if (!freeCallingMapper.isCall && freeCallingMapper.useState == FreeCallingMapper.USER_STATE_NORMAL) {
                         text = getString(R.string.call_end_msg);
-                    } else if (freeCallingMapper.useState == 7) {
+                    } else if (freeCallingMapper.useState == FreeCallingMapper.USER_STATE_NETWORK_ERROR) {
                         text = getString(R.string.exception_network);
-                    } else if (0 == freeCallingMapper.useState) {
+                    } else if (FreeCallingMapper.USER_STATE_WAIT == freeCallingMapper.useState) {
                         text = getString(R.string.call_incoming_msg);
-                    } else if ((freeCallingMapper.useState < 3) && (!freeCallingMapper.isAcceptCall)) {
+                    } else if ((freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START) && (!freeCallingMapper.isAcceptCall)) {
                         text = getString(R.string.call_incoming_msg);
-                    } else if (freeCallingMapper.useState < 3) {
+                    } else if (freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START) {
                         text = getString(R.string.call_connection_msg);
-                    } else if (freeCallingMapper.useState < 4) {
+                    } else if (freeCallingMapper.useState < FreeCallingMapper.USER_STATE_END) {
                         int sec = (int) ((System.currentTimeMillis() - freeCallingMapper.getCallStartTime()) / 1000);
                         text = StringUtil.getSecondToFormatString(sec);
-                    } else if (freeCallingMapper.useState <= 6) {
+                    } else if (freeCallingMapper.useState <= FreeCallingMapper.USER_STATE_BUSY) {
                         text = getString(R.string.call_end_msg);
                         if ((freeCallingMapper != null) && (freeCallingMapper.isCall) && ((busyDialog == null) || !busyDialog.isShowing())) {
                             freeCallingMapper.isForceFinish = true;
@@ -626,28 +626,28 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                     }
 
                 } else {// 발신통화
-                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < 3 && (freeCallingMapper.dialStartTime + (40 * 1000)) < System.currentTimeMillis()) { // 40초
+                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + (40 * 1000)) < System.currentTimeMillis()) { // 40초
                         freeCallingMapper.busyRingStart();
                         onFreeCallingListener.onReceiverBusy(getString(R.string.call_not_answer_msg));
                         return;
                     }
-                    if (!freeCallingMapper.isCall && freeCallingMapper.useState == -1) {
+                    if (!freeCallingMapper.isCall && freeCallingMapper.useState == FreeCallingMapper.USER_STATE_NORMAL) {
                         text = getString(R.string.call_end_msg);
-                    } else if (freeCallingMapper.useState == 6) {
+                    } else if (freeCallingMapper.useState == FreeCallingMapper.USER_STATE_BUSY) {
                         text = getString(R.string.exception_user_busy);
-                    } else if (freeCallingMapper.useState == 7) {
+                    } else if (freeCallingMapper.useState == FreeCallingMapper.USER_STATE_NETWORK_ERROR) {
                         text = getString(R.string.exception_network);
                         freeCallingMapper.busyRingStart();
                         tvProssece.setText(text);
                         return;
-                    } else if (freeCallingMapper.useState == 0) {
+                    } else if (freeCallingMapper.useState == FreeCallingMapper.USER_STATE_WAIT) {
                         text = getString(R.string.cm_v_dialing);
-                    } else if (freeCallingMapper.useState < 3) {
+                    } else if (freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START) {
                         text = getString(R.string.call_connection_msg);
-                    } else if (freeCallingMapper.useState < 4) {
+                    } else if (freeCallingMapper.useState < FreeCallingMapper.USER_STATE_END) {
                         int sec = (int) ((System.currentTimeMillis() - freeCallingMapper.getCallStartTime()) / 1000);
                         text = StringUtil.getSecondToFormatString(sec);
-                    } else if (freeCallingMapper.useState <= 6) {
+                    } else if (freeCallingMapper.useState <= FreeCallingMapper.USER_STATE_BUSY) {
 
                         text = getString(R.string.call_end_msg);
                         if ((freeCallingMapper != null) && (freeCallingMapper.isCall) && ((busyDialog == null) || !busyDialog.isShowing())) {
@@ -659,7 +659,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                     }
                 }
 
-                if ((freeCallingMapper.useState != 3) && (freeCallingMapper.isCall) && (freeCallingMapper.useState != -1)) {
+                if ((freeCallingMapper.useState != FreeCallingMapper.USER_STATE_CALL_START) && (freeCallingMapper.isCall) && (freeCallingMapper.useState != FreeCallingMapper.USER_STATE_NORMAL)) {
                     int rollCnt = (int) (textRoll) % 3;
                     for (int i = 0; i < rollCnt; i++) {
                         text = text + ".";

@@ -568,7 +568,7 @@ public class MvoipCalling extends BaseFragmentActivity implements View.OnClickLi
 					textRoll += 0.5;
 					String str = "";
 
-					if (mvoipCallingMapper.useState >= 3) {
+					if (mvoipCallingMapper.useState >= MvoipCallingMapper.USER_STATE_END) {
 						str = getString(R.string.call_end_msg);
 
 						if (mvoipCallingMapper != null && mvoipCallingMapper.isCall) {
@@ -581,13 +581,13 @@ public class MvoipCalling extends BaseFragmentActivity implements View.OnClickLi
 
 						endRoofCnt++;
 
-					} else if (mvoipCallingMapper.useState < 2) {
+					} else if (mvoipCallingMapper.useState < MvoipCallingMapper.USER_STATE_CALL_START) {
 						str = getString(R.string.call_cmt_connecting_msg);
-					} else if (mvoipCallingMapper.useState == 2) {
+					} else if (mvoipCallingMapper.useState == MvoipCallingMapper.USER_STATE_CALL_START) {
 						str = StringUtil.getSecondToFormatString((int) ((System.currentTimeMillis() - mvoipCallingMapper.getCallStartTime()) / 1000));
 					}
 
-					if (mvoipCallingMapper.useState != 2) {
+					if (mvoipCallingMapper.useState != MvoipCallingMapper.USER_STATE_CALL_START) {
 						for (int i = 0; i < (int) textRoll % 3; i++) {
 							str += ".";
 						}
