@@ -144,7 +144,7 @@ public class FriendsSelectActivity extends BaseFragmentActivity {
 			if (list.get(position).getIsHeader() == 2) {
 	            SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 	            FRelationInfo friendInfo = list.get(position);
-				TalkChatRoomActivity.startChatRoomActivity(FriendsSelectActivity.this, spf.getString("USER_ID_TELINK2", ""), 331331, friendInfo.getAuthId(), true);
+				TalkChatRoomActivity.startChatRoomActivity(FriendsSelectActivity.this, spf.getString("USER_ID_TELINK2", ""), TalkChatRoomActivity.CHAT_MENU_MODE_SINGLE, friendInfo.getAuthId(), true);
 				finish();
 			}
 		}
@@ -160,7 +160,7 @@ public class FriendsSelectActivity extends BaseFragmentActivity {
 			if (list.get(position).getIsHeader() == 2) {
 	            SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 	            FRelationInfo friendInfo = list.get(position);
-				TalkChatRoomActivity.startChatRoomActivity(FriendsSelectActivity.this, spf.getString("USER_ID_TELINK2", ""), 331331, friendInfo.getAuthId(), true);
+				TalkChatRoomActivity.startChatRoomActivity(FriendsSelectActivity.this, spf.getString("USER_ID_TELINK2", ""), TalkChatRoomActivity.CHAT_MENU_MODE_SINGLE, friendInfo.getAuthId(), true);
 				finish();
 			}
 		}

@@ -255,7 +255,7 @@ public class GroupModifyChangeMaster extends BaseFragmentActivity {
 		
 		if (IS_CHAT_ROOM) {
 			TalkChatRoomActivity.startChatRoomActivity(this, getSharedPreferences("TALK", Context.MODE_PRIVATE).getString(
-					"USER_ID_TELINK2", ""), 330330, groupId, true);
+					"USER_ID_TELINK2", ""), TalkChatRoomActivity.CHAT_MENU_MODE_GROUP, groupId, true);
 		}
 		
 		setResult(RESULT_OK);

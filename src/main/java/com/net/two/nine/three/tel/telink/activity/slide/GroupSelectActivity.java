@@ -163,13 +163,13 @@ public class GroupSelectActivity  extends BaseFragmentActivity {
             if (groupInfo.getMasterId().equals(spf.getString("USER_ID_TELINK2", ""))) {
                 TalkChatRoomActivity.startChatRoomActivity(GroupSelectActivity.this,
                         spf.getString("USER_ID_TELINK2", ""),
-                        330330,
+                        TalkChatRoomActivity.CHAT_MENU_MODE_GROUP,
                         groupInfo.getGroupId(),
                         true);
             }else {
                 TalkChatRoomActivity.startChatRoomActivity(GroupSelectActivity.this,
                         spf.getString("USER_ID_TELINK2", ""),
-                        330330,
+                        TalkChatRoomActivity.CHAT_MENU_MODE_GROUP,
                         groupInfo.getGroupId(),
                         true);
             }
@@ -194,13 +194,13 @@ public class GroupSelectActivity  extends BaseFragmentActivity {
                 if (groupInfo.getMasterId().equals(spf.getString("USER_ID_TELINK2", ""))) {
                     TalkChatRoomActivity.startChatRoomActivity(GroupSelectActivity.this,
                             spf.getString("USER_ID_TELINK2", ""),
-                            330330,
+                            TalkChatRoomActivity.CHAT_MENU_MODE_GROUP,
                             groupInfo.getGroupId(),
                             true);
                 }else {
                     TalkChatRoomActivity.startChatRoomActivity(GroupSelectActivity.this,
                             spf.getString("USER_ID_TELINK2", ""),
-                            330330,
+                            TalkChatRoomActivity.CHAT_MENU_MODE_GROUP,
                             groupInfo.getGroupId(),
                             true);
                 }

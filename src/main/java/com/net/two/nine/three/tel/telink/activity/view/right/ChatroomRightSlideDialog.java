@@ -20,6 +20,7 @@ import com.net.two.nine.three.tel.telink.db.renewal.PlayOTOSQLiteExecute;
 import com.net.two.nine.three.tel.telink.dialog.DialogProgress;
 import com.net.two.nine.three.tel.telink.dialog.profile.DialogFriendsProfile;
 import com.net.two.nine.three.tel.telink.dialog.profile.DialogMyProfile;
+import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoomActivity;
 import com.net.two.nine.three.tel.telink.info.RightSlideItem;
 import com.net.two.nine.three.tel.telink.service.TalkService;
 import com.net.two.nine.three.tel.telink.utils.CountryUtil;
@@ -41,7 +42,7 @@ public class ChatroomRightSlideDialog extends BaseRightSlideDialog {
 
 	private ListView lvGroupMenu = null;
 
-	private int roomMode = 331331;
+	private int roomMode = TalkChatRoomActivity.CHAT_MENU_MODE_SINGLE;
 	
 	//메뉴 아이템
 	private ArrayList<RightSlideItem> menuItems = new ArrayList<RightSlideItem>();
@@ -450,7 +451,7 @@ public class ChatroomRightSlideDialog extends BaseRightSlideDialog {
 
 		menuItems.add(item);
 
-		if (roomMode != 331331) {
+		if (roomMode != TalkChatRoomActivity.CHAT_MENU_MODE_SINGLE) {
 			if (isSuper) {
 				item = new RightSlideItem();
 				item.isBody = true;
@@ -470,7 +471,7 @@ public class ChatroomRightSlideDialog extends BaseRightSlideDialog {
 			}
 		}
 
-		if (roomMode != 331331) {
+		if (roomMode != TalkChatRoomActivity.CHAT_MENU_MODE_SINGLE) {
 			item = new RightSlideItem();
 			item.isBody = true;
 			item.itemResId = R.drawable.settings_ico_chats;
