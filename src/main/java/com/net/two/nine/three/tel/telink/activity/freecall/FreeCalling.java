@@ -598,7 +598,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                 String text = "";
                 if (freeCallingMapper.isInCall) { // 수신
 
-                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + (70 * 1000)) < System.currentTimeMillis()) { // 70초
+                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + FreeCallingMapper.DIAL_RECEIVER_NO_ANSWER_TIME) < System.currentTimeMillis()) { // 70초
                         llHangUp.setOnClickListener(null);
                         freeCallingMapper.callEnd(true, "1");
                         return;
@@ -626,7 +626,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
                     }
 
                 } else {// 발신통화
-                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + (40 * 1000)) < System.currentTimeMillis()) { // 40초
+                    if (freeCallingMapper.dialStartTime != 0 && freeCallingMapper.useState < FreeCallingMapper.USER_STATE_CALL_START && (freeCallingMapper.dialStartTime + FreeCallingMapper.DIAL_NO_ANSWER_TIME) < System.currentTimeMillis()) { // 40초
                         freeCallingMapper.busyRingStart();
                         onFreeCallingListener.onReceiverBusy(getString(R.string.call_not_answer_msg));
                         return;
