@@ -726,7 +726,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.isAudioVolumeType == 2) {
+				if (inboundCallingMapper.isAudioVolumeType == InboundCallingMapper.VOLUME_CALL) {
 					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				} else {
@@ -736,7 +736,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.isAudioVolumeType == 2) {
+				if (inboundCallingMapper.isAudioVolumeType == InboundCallingMapper.VOLUME_CALL) {
 					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				} else {
