@@ -284,7 +284,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (freeCallingMapper != null) {
-                if (freeCallingMapper.isAudioVolumeType == AudioManager.MODE_IN_CALL) {
+                if (freeCallingMapper.isAudioVolumeType == FreeCallingMapper.VOLUME_CALL) {
                     AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 } else {
@@ -297,7 +297,7 @@ public class FreeCalling extends BaseFragmentActivity implements View.OnClickLis
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
             if (freeCallingMapper != null) {
-                if (freeCallingMapper.isAudioVolumeType == AudioManager.MODE_IN_CALL) {
+                if (freeCallingMapper.isAudioVolumeType == FreeCallingMapper.VOLUME_CALL) {
                     AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 } else {
