@@ -84,7 +84,7 @@ public class MoreSettingAdapter extends BaseAdapter {
 			holder.tvMenuCount 	= (TextView)(convertView.findViewById(R.id.tv_slide_list_item_count));
 			holder.ivMenuToggle = (ImageView)(convertView.findViewById(R.id.iv_slide_list_item_toggle));
 			holder.ivMenuArrow 	= (ImageView)(convertView.findViewById(R.id.iv_slide_list_item_arrow));
-			holder.divider 		= (View)(convertView.findViewById(R.id.v_slide_list_divider));
+			holder.divider 		= convertView.findViewById(R.id.v_slide_list_divider);
 			
 			convertView.setTag(holder);
 		} else {
@@ -116,7 +116,7 @@ public class MoreSettingAdapter extends BaseAdapter {
 				if(R.string.more_my_profile == item.itemUniqueId) {		// My Profile Image
 					holder.ivMenuPicBack.setVisibility(View.VISIBLE);
 					
-					SharedPreferences spf = mContext.getSharedPreferences("TALK", 0);
+					SharedPreferences spf = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					String profilePhoto = spf.getString("MY_PHOTO_", "");
 					
 					// With no saved photo, or no loader, the placeholder is used and no download

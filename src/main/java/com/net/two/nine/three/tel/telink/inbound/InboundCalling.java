@@ -384,7 +384,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 						textRoll += 0.5f;
 						String str = "";
 
-						if (inboundCallingMapper.useState >= 3) {
+						if (inboundCallingMapper.useState >= InboundCallingMapper.USER_STATE_END) {
 							str = getString(R.string.call_end_msg);
 
 							if (inboundCallingMapper != null) {
@@ -395,14 +395,14 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 								}
 							}
 							endRoofCnt += 1;
-						} else if (inboundCallingMapper.useState < 2) {
+						} else if (inboundCallingMapper.useState < InboundCallingMapper.USER_STATE_CALL_START) {
 							str = getString(R.string.call_cmt_connecting_msg);
-						} else if (inboundCallingMapper.useState == 2) {
+						} else if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_CALL_START) {
 							int sec = (int) ((System.currentTimeMillis() - inboundCallingMapper.getCallStartTime()) / 1000);
 							str = StringUtil.getSecondToFormatString(sec);
 						}
 
-						if (inboundCallingMapper.useState != 2) {
+						if (inboundCallingMapper.useState != InboundCallingMapper.USER_STATE_CALL_START) {
 							for (int i = 0; i < (int) textRoll % 3; i++) {
 								str += ".";
 							}
@@ -423,7 +423,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			reqCountryCode = countryCode;
 			reqPhoneNumber = phoneNumber;
 
-			SharedPreferences sessionPref = getSharedPreferences("TALK", 0);
+			SharedPreferences sessionPref = getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			String sessionId = sessionPref.getString("SESSION_ID", "");
 			String sendPhoneNum = String.format("%s%s%s", countryCode, "#", StringUtil.zeroLeftTrim(phoneNumber));
 			String data = TalkNewMakePacket.make1225(sessionId, null, sendPhoneNum, null);
@@ -485,7 +485,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 						llAnswer.setVisibility(View.VISIBLE);
 					}
 
-					if (inboundCallingMapper.useState == 2) {
+					if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_CALL_START) {
 						llSpeaker.setVisibility(View.VISIBLE);
 						llMute.setVisibility(View.VISIBLE);
 						llDialPadVisable.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.isAudioVolumeType == 2) {
+				if (inboundCallingMapper.isAudioVolumeType == InboundCallingMapper.VOLUME_CALL) {
 					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				} else {
@@ -736,7 +736,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.isAudioVolumeType == 2) {
+				if (inboundCallingMapper.isAudioVolumeType == InboundCallingMapper.VOLUME_CALL) {
 					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				} else {
@@ -746,7 +746,7 @@ public class InboundCalling extends BaseFragmentActivity implements View.OnClick
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inboundCallingMapper != null) {
-				if (inboundCallingMapper.useState == 3) {
+				if (inboundCallingMapper.useState == InboundCallingMapper.USER_STATE_END) {
 					returnFlag = super.onKeyDown(keyCode, event);
 				} else {
 					returnFlag = true;
