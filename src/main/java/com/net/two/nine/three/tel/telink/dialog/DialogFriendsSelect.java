@@ -181,7 +181,7 @@ public class DialogFriendsSelect extends Dialog implements View.OnClickListener 
     private AdapterView.OnItemClickListener gListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FRelationInfo setion = (FRelationInfo) fListAdapter.getAdapterData().get(position);
+            FRelationInfo setion = fListAdapter.getAdapterData().get(position);
 
             if(setion instanceof FRelationInfo) {
                 ImageView ivAddFriends = (ImageView)view.findViewById(R.id.iv_friend_select_item_check_box);

@@ -576,7 +576,7 @@ public class FGListFragment extends Fragment  {
 		ArrayList<FRelationInfo> favList = new ArrayList<FRelationInfo>();
 		for (int i = 0; i < fgList.size(); i++) {
 			try {
-				FRelationInfo info = (FRelationInfo)fgList.get(i);
+				FRelationInfo info = fgList.get(i);
 				info.setIsHeader(2);
 				String alpha = StringUtil.convertToChosung(info.getSaveName());
 				if (alpha.length() > 0) {

@@ -82,11 +82,11 @@ public class GroupAddMemberActivity
   {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      FRelationInfo item = (FRelationInfo)GroupAddMemberActivity.this.gaMemberAdapter.getAdapterData().get(position);
+      FRelationInfo item = GroupAddMemberActivity.this.gaMemberAdapter.getAdapterData().get(position);
       if ((item instanceof FRelationInfo))
       {
         ImageView checkImage = (ImageView)view.findViewById(R.id.iv_modify_body_check);
-        FRelationInfo friendInfo = (FRelationInfo)item;
+        FRelationInfo friendInfo = item;
         // Toggle the selection state of the tapped friend
         if (GroupAddMemberActivity.this.selected.contains(friendInfo))
         {
@@ -111,7 +111,7 @@ public class GroupAddMemberActivity
   {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      int index = GroupAddMemberActivity.this.fListItems.indexOf((FRelationInfo)GroupAddMemberActivity.this.selected.get(position));
+      int index = GroupAddMemberActivity.this.fListItems.indexOf(GroupAddMemberActivity.this.selected.get(position));
       // Uncheck the matching row only if it is currently visible
       if ((GroupAddMemberActivity.this.lvFriendsList.getFirstVisiblePosition() <= index) && (GroupAddMemberActivity.this.lvFriendsList.getLastVisiblePosition() >= index))
       {
@@ -250,11 +250,11 @@ public class GroupAddMemberActivity
     for (int i = 0; i < this.selected.size(); i++)
     {
       GUserRelationInfo user = new GUserRelationInfo();
-      user.setAuthId(((FRelationInfo)this.selected.get(i)).getAuthId());
+      user.setAuthId(this.selected.get(i).getAuthId());
       user.setGroupId(this.groupId);
       user.setIsBlock(2);
       user.setIsMember(1);
-      user.setFRelationInfoUser((FRelationInfo)this.selected.get(i));
+      user.setFRelationInfoUser(this.selected.get(i));
       user.setIsInvite(1);
       this.playotoSql.getExecuteGRelation().commitGUserRelationInfo(user, true);
     }
@@ -332,12 +332,12 @@ public class GroupAddMemberActivity
       ArrayList<FRelationInfo> searchItems = new ArrayList<FRelationInfo>();
       for (int i = 0; i < this.fListItems.size(); i++)
       {
-        FRelationInfo friendInfo = (FRelationInfo)this.fListItems.get(i);
+        FRelationInfo friendInfo = this.fListItems.get(i);
         // Match exact, case-insensitive, or by initial consonants
         if ((friendInfo.getSaveName().indexOf(searchString) != -1)
             || (friendInfo.getSaveName().toLowerCase().indexOf(searchString.toLowerCase()) != -1)
             || (StringUtil.convertToChosung(friendInfo.getSaveName()).indexOf(searchString) != -1)) {
-          searchItems.add((FRelationInfo)this.fListItems.get(i));
+          searchItems.add(this.fListItems.get(i));
         }
       }
       this.gaMemberAdapter.setAdapterData(searchItems);
@@ -352,7 +352,7 @@ public class GroupAddMemberActivity
     {
       ArrayList<String> authIds = new ArrayList<String>();
       for (int i = 0; i < this.selected.size(); i++) {
-        authIds.add(((FRelationInfo)this.selected.get(i)).getAuthId());
+        authIds.add(this.selected.get(i).getAuthId());
       }
       SharedPreferences prefs = getSharedPreferences("TALK", 0);
       String sessionId = prefs.getString("SESSION_ID", "");
@@ -380,14 +380,14 @@ public class GroupAddMemberActivity
     HashMap<String, GUserRelationInfo> groupUserMap = new HashMap<String, GUserRelationInfo>();
     for (int i = 0; i < groupUserList.size(); i++)
     {
-      if ((((GUserRelationInfo)groupUserList.get(i)).getIsInvite() == 2) || (((GUserRelationInfo)groupUserList.get(i)).getIsInvite() == 1)) {
-        groupUserMap.put(((GUserRelationInfo)groupUserList.get(i)).getAuthId(), groupUserList.get(i));
+      if ((groupUserList.get(i).getIsInvite() == 2) || (groupUserList.get(i).getIsInvite() == 1)) {
+        groupUserMap.put(groupUserList.get(i).getAuthId(), groupUserList.get(i));
       }
     }
     // Add mode lists friends who are not yet in the group
     for (int j = 0; j < friendsList.size(); j++)
     {
-      FRelationInfo friendInfo = (FRelationInfo)friendsList.get(j);
+      FRelationInfo friendInfo = friendsList.get(j);
       try
       {
         if ((friendInfo.getIsDelete() != 1) && (!friendInfo.getAuthId().equals(myId)) && (!groupUserMap.containsKey(friendInfo.getAuthId()))) {
@@ -467,7 +467,7 @@ public class GroupAddMemberActivity
         convertView = this.Inflater.inflate(R.layout.activity_grouplist_right_creategroup_addmem_hori_item, parent, false);
       }
       TextView tvName = (TextView)convertView.findViewById(R.id.tv_group_add_member_hori_item);
-      tvName.setText(((FRelationInfo)GroupAddMemberActivity.this.selected.get(position)).getSaveName());
+      tvName.setText(GroupAddMemberActivity.this.selected.get(position).getSaveName());
       return convertView;
     }
   }

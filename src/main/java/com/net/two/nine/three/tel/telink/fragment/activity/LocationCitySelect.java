@@ -99,25 +99,25 @@ public class LocationCitySelect extends BaseFragmentActivity implements View.OnC
 			
 			if(playotoSql != null)
 			{
-				Hashtable<String, String> langTable = ((LocationCityItem)items.get(position)).nameTable;
+				Hashtable<String, String> langTable = items.get(position).nameTable;
 				
 				for(Enumeration<String> enumerationKey = langTable.keys() ; enumerationKey.hasMoreElements() ;) {
 					
 				    String lang = enumerationKey.nextElement();
-				    playotoSql.getExecuteFRelation().insertCountryPlaceInfo(true, ((LocationCityItem)items.get(position)).strUniqueId, lang, langTable.get(lang));
+				    playotoSql.getExecuteFRelation().insertCountryPlaceInfo(true, items.get(position).strUniqueId, lang, langTable.get(lang));
 				}
 			}
 			
-			if(((LocationCityItem)items.get(position)).iLowCnt == 0){
+			if(items.get(position).iLowCnt == 0){
 				//다음 지역 없음 
 				Intent intent = new Intent();
-				intent.putExtra("RESULT_CITY_CODE", ((LocationCityItem)items.get(position)).strUniqueId);
+				intent.putExtra("RESULT_CITY_CODE", items.get(position).strUniqueId);
 				setResult(RESULT_OK, intent);
 				finish();
 			}else{
 				//다음 지역 있음 
 				Intent it = new Intent(LocationCitySelect.this, LocationCitySelect.class);
-				it.putExtra("SELECT_CODE", ((LocationCityItem)items.get(position)).strUniqueId);
+				it.putExtra("SELECT_CODE", items.get(position).strUniqueId);
 				startActivityForResult(it, 1000);
 			}
 		}

@@ -188,7 +188,7 @@ public class ProfileDetail extends BaseFragmentActivity
 							tvLoadCount.setVisibility(View.VISIBLE);
 						else
 						{
-							int percent = (int) ((progress * 100) / maxx);
+							int percent = (progress * 100) / maxx;
 							tvLoadCount.setText(String.valueOf(percent) + "%");
 						}
 					}

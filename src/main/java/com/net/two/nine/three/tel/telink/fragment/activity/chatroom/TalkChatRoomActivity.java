@@ -2265,7 +2265,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM", true);
                 // Movie selection is limited to one item and images to ten. The request codes 5004
                 // and 5005 tell the results apart.
-                multiselect.putExtra("INTENT_MAX_SIZE", (int) 1);
+                multiselect.putExtra("INTENT_MAX_SIZE", 1);
                 multiselect.putExtra("SELECT_MODE", 1);
                 startActivityForResult(multiselect, 5004);
             }
@@ -2275,7 +2275,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 Intent multiselect = new Intent(TalkChatRoomActivity.this, ImageSelect.class);
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM", true);
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM_PATH", getChatRoomPath());
-                multiselect.putExtra("INTENT_MAX_SIZE", (int) 10);
+                multiselect.putExtra("INTENT_MAX_SIZE", 10);
                 startActivityForResult(multiselect, 5005);
             }
         };
