@@ -129,7 +129,7 @@ public class DialogMultiSend extends Dialog implements View.OnClickListener
 				String photoFullPath = chatRoom.getPhotoPath(orgPhotoName);
 				ImageUtil.getIamgeOriginal(path, photoFullPath, handler, mContext);
 				final MsgInfo info = chatRoom.addMyMediaMessage(5, photoFullPath, 0);
-				final SharedPreferences pref = mContext.getSharedPreferences("TALK", 0);
+				final SharedPreferences pref = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
 				try {
 					String thumbFullPath = chatRoom.getPhotoPath(orgPhotoName + "_thumb");

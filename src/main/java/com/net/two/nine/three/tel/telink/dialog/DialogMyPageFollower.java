@@ -215,7 +215,7 @@ public class DialogMyPageFollower extends BaseFillDialog implements View.OnClick
 				break;
 
 			case R.id.rl_accept: {
-				SharedPreferences prefer = getContext().getSharedPreferences("TALK", 0);
+				SharedPreferences prefer = getContext().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 				boolean isNotPop = prefer.getBoolean("IS_POP_ON_FOLLOW_ACCEPT", false);
 				if (isNotPop) {
 					fInfo = (FRelationInfo) p_v.getTag();
@@ -229,7 +229,7 @@ public class DialogMyPageFollower extends BaseFillDialog implements View.OnClick
 			}
 
 			case R.id.rl_cancel: {
-				SharedPreferences prefer = getContext().getSharedPreferences("TALK", 0);
+				SharedPreferences prefer = getContext().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 				boolean isNotPop = prefer.getBoolean("IS_POP_ON_FOLLOW_CANCEL", false);
 				if (isNotPop) {
 					fInfo = (FRelationInfo) p_v.getTag();
@@ -246,7 +246,7 @@ public class DialogMyPageFollower extends BaseFillDialog implements View.OnClick
 
 	private void sendRequestRelation()
 	{
-		String sessionId = getContext().getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = getContext().getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", "");
 		String msg = TalkNewMakePacket.make1257(sessionId, fInfo.getAuthId(), String.valueOf(inviteState));
 		DialogProgress dp = new DialogProgress(getContext());
 		HttpSendTask http1257 = new HttpSendTask(dp, handler, 1257, false, "POST", mContext, 2, playotoSql);

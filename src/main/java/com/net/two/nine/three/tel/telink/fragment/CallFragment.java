@@ -406,7 +406,7 @@ public class CallFragment extends Fragment {
 							if (info.isGroup == 1) {
 								GRelationInfo gInfo = relationMap.getGRelationInfo(info.fId);
 
-								String flag = getActivity().getSharedPreferences("TALK", 0).getString(
+								String flag = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE).getString(
 										"USER_ID_TELINK2", "");
 								if (gInfo == null || !gInfo.getMasterId().equals(flag)) {
 									Toast.makeText(getActivity(),
@@ -692,7 +692,7 @@ public class CallFragment extends Fragment {
 					if (!isFristLoad) {
 						isFristLoad = true;
 
-						SharedPreferences spfTalk = getActivity().getSharedPreferences("TALK", 0);
+						SharedPreferences spfTalk = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 						int mainTapPosition = spfTalk.getInt("MAIN_LAST_TAP_POSITION", 2);
 
 						if (mainTapPosition == 2) {
@@ -857,7 +857,7 @@ public class CallFragment extends Fragment {
 
 		tvCountryDesc.setOnClickListener(null);
 
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		setMoveTab(spf.getInt("CALL_TAB_LAST", TAB_CONTACT), false, spf);
 		setDialVisibility(spf.getInt("CALL_DILOG_IS_OPEN", View.GONE), spf);
 		setCallHintView();
@@ -949,7 +949,7 @@ public class CallFragment extends Fragment {
 	}
 
 	private void setCallHintView() {
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		boolean isDataHintView = spf.getBoolean("CALL_DATA_HINT", true);
 		boolean isVoiceHintView = spf.getBoolean("CALL_VOICE_HINT", true);
 
@@ -971,7 +971,7 @@ public class CallFragment extends Fragment {
 			return;
 		} else {
 			if (spf == null) {
-				spf = getActivity().getSharedPreferences("TALK", 0);
+				spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			}
 
 			spf.edit().putInt("CALL_DILOG_IS_OPEN", visibility).commit();
@@ -995,7 +995,7 @@ public class CallFragment extends Fragment {
 			currentTab = tabId;
 
 			if (spf == null) {
-				spf = getActivity().getSharedPreferences("TALK", 0);
+				spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			}
 			spf.edit().putInt("CALL_TAB_LAST", tabId).commit();
 
@@ -1087,7 +1087,7 @@ public class CallFragment extends Fragment {
 				}
 			}
 
-			SharedPreferences spf = getActivity().getSharedPreferences("COMMON", 0);
+			SharedPreferences spf = getActivity().getSharedPreferences("COMMON", Context.MODE_PRIVATE);
 			String simNumber = spf.getString("SIM_SERIAL_NUMBER", null);
 
 			if (DefineSharedInfo.isPhoneRegist(getActivity()) && simNumber == null) {
@@ -1148,7 +1148,7 @@ public class CallFragment extends Fragment {
 		if (TextUtils.isEmpty(nationUniqueId)) {
 			startCountrySelectActivity();
 		} else {
-			SharedPreferences spf = getActivity().getSharedPreferences("COMMON", 0);
+			SharedPreferences spf = getActivity().getSharedPreferences("COMMON", Context.MODE_PRIVATE);
 			String appLang = spf.getString("LANGUAGE", "LT0001");
 
 			String strVoiceLandRate = "";
@@ -1445,7 +1445,7 @@ public class CallFragment extends Fragment {
 		isLock = true;
 
 		if (TextUtils.isEmpty(nationUniqueId)) {
-			SharedPreferences spfGlobal = getActivity().getSharedPreferences("GLOBAL", 0);
+			SharedPreferences spfGlobal = getActivity().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 			this.nationUniqueId = spfGlobal.getString("LAST_COUNTRY", "");
 		} else {
 			this.nationUniqueId = nationUniqueId;
@@ -1567,7 +1567,7 @@ public class CallFragment extends Fragment {
 				nationUniqueId = data.getStringExtra("COUNTRY_ID");
 
 				if (nationUniqueId != null) {
-					SharedPreferences spf = getActivity().getSharedPreferences("GLOBAL", 0);
+					SharedPreferences spf = getActivity().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 					spf.edit().putString("LAST_COUNTRY", nationUniqueId).commit();
 				} else {
 					nationUniqueId = "";
@@ -1588,7 +1588,7 @@ public class CallFragment extends Fragment {
 	}
 
 	private void saveRecentlyCountry(String uniqueId) {
-		SharedPreferences gSpf = getActivity().getSharedPreferences("GLOBAL", 0);
+		SharedPreferences gSpf = getActivity().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 		String recently = gSpf.getString("RECENTLY_SELECT_COUNTRY", null);
 
 		if (!TextUtils.isEmpty(recently)) {
@@ -1652,8 +1652,8 @@ public class CallFragment extends Fragment {
 	}
 
 	public void showHistory() {
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
-		getActivity().getSharedPreferences("GLOBAL", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
+		getActivity().getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 		String currencyId = "JPY";
 
 		if (DefineSharedInfo.isAuthIdLogin(getActivity(), true)) {

@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -144,7 +145,7 @@ public class ChatListFragment extends Fragment {
 				if (!isFristLoad) {
 					isFristLoad = true;
 
-					SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+					SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
 					int mainTapPosition = spf.getInt("MAIN_LAST_TAP_POSITION", 2);
 
@@ -227,7 +228,7 @@ public class ChatListFragment extends Fragment {
 						mode = -1;
 					}
 
-					SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+					SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					String userId = spf.getString("USER_ID_TELINK2", "");
 
 					TalkChatRoomActivity.startChatRoomActivity(getActivity(), userId, mode,
@@ -827,7 +828,7 @@ public class ChatListFragment extends Fragment {
 	 */
 	private void send1235Packet(String isFav) {
 
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		String sessionId = spf.getString("SESSION_ID", "");
 
 		String type = "";
@@ -853,7 +854,7 @@ public class ChatListFragment extends Fragment {
 	 * @param isAlert 알림 끄기 1 / 알림 켜기 2
 	 */
 	private void send1335Packet(String isAlert) {
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		String sessionId = spf.getString("SESSION_ID", "");
 
 		String type = "";
@@ -879,7 +880,7 @@ public class ChatListFragment extends Fragment {
 	 * @param info null이면 복수 삭제
 	 */
 	private void deleteChatRoom(ChatRoomInfo info) {
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		String sessionId = spf.getString("SESSION_ID", "");
 
 		List<ChatRoomInfo> delList = new ArrayList<ChatRoomInfo>();

@@ -185,7 +185,7 @@ public class FGListFragment extends Fragment  {
 					if (!isFristLoad) {
 						isFristLoad = true;
 						int mainTapPosition =
-								getActivity().getSharedPreferences("TALK", 0)
+								getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE)
                                         .getInt("MAIN_LAST_TAP_POSITION", 2);
 						if (mainTapPosition == 0) refreshListAndGrid();
 						else new DataLoadTask().executeTask();
@@ -328,7 +328,7 @@ public class FGListFragment extends Fragment  {
 	private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+			SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			List<FRelationInfo> list = listAdapter.getAdapterData();
 			FRelationInfo info = list.get(position);
 			if (info.getIsHeader()== 2) {
@@ -388,7 +388,7 @@ public class FGListFragment extends Fragment  {
 			if (info.getIsHeader() == 2) {
 				if (info.groupInfo == null) {
 					SharedPreferences spf =
-							getActivity().getSharedPreferences("TALK", 0);
+							getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 					if (info.getAuthId().equals(spf.getString("USER_ID_TELINK2", "")) == false) {
 						result = true;
 						CalviviaTalkApplication app = (CalviviaTalkApplication) getActivity().getApplication();
@@ -554,7 +554,7 @@ public class FGListFragment extends Fragment  {
 		FRelationInfo headerInfo = new FRelationInfo();
 		headerInfo.setIsHeader(1);
 		headerInfo.setUserName(getActivity().getResources().getString(R.string.cm_my_profile));
-		SharedPreferences spf = getActivity().getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		FRelationInfo myInfo = new FRelationInfo();
 		myInfo.setIsHeader(2);
 		myInfo.setUserName(spf.getString("MY_PROFILE_NAME", ""));
@@ -712,7 +712,7 @@ public class FGListFragment extends Fragment  {
 	private void listLongClickBlock(FRelationInfo info) {
 		if (info != null) {
 			SharedPreferences spf =
-					getActivity().getSharedPreferences("TALK", 0);
+					getActivity().getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			if (info.groupInfo != null) {
 				executeInfo = info;
 				String sessionId = spf.getString("SESSION_ID", "");

@@ -226,7 +226,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 			break;
 		}
 		case R.id.ll_dial_profile_chats: { // 채팅 선택时
-			SharedPreferences spf = this.mContext.getSharedPreferences("TALK", 0);
+			SharedPreferences spf = this.mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			TalkChatRoomActivity.startChatRoomActivity(mActivity, spf.getString("USER_ID_TELINK2", ""), 331331,
 				friendInfo.getAuthId(), true);
 			this.dismiss();
@@ -250,7 +250,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 
 	/** 친구로 등록하기 */
 	private void send1210Packet() {
-		String sessionId = mActivity.getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = mActivity.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", "");
 		String data = TalkNewMakePacket.make1210(sessionId, friendInfo.getAuthId());
 		HttpSendTask http1205 = new HttpSendTask(dp, mHandler, 1210, false, "POST", mActivity, 2, playotoSql);
 		http1205.executeTask("http://api1.talk-server.example:9080/message", "1210", "1210", data, sessionId);
@@ -258,7 +258,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 
 	/** 차단해제 */
 	private void send1205Packet() {
-		String sessionId = mActivity.getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = mActivity.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", "");
 		String data = TalkNewMakePacket.make1205(sessionId, friendInfo.getAuthId(), String.valueOf(2)); // 차단해제
 																										// 2를 보낸다.
 		HttpSendTask http1205 = new HttpSendTask(dp, mHandler, 1205, false, "POST", mActivity, 2,
@@ -269,7 +269,7 @@ public class DialogFriendsProfile extends BaseProfileDialog implements View.OnCl
 
 	/** 즐겨찾기를 설정/해제한다. */
 	private void send1235Packet(String isFav) {
-		String sessionId = mActivity.getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = mActivity.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", "");
 		String data = TalkNewMakePacket.make1235(sessionId, friendInfo.getAuthId(), String.valueOf(2), isFav);
 		HttpSendTask http1235 = new HttpSendTask(dp, mHandler, 1235, false, "POST", mActivity, 2,
 			playotoSql);

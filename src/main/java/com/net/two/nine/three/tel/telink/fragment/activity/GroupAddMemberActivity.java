@@ -131,7 +131,7 @@ public class GroupAddMemberActivity
       {
       case R.id.btn_modify_body_del:
         GroupAddMemberActivity.this.delUserInfo = ((FRelationInfo)view.getTag());
-        SharedPreferences prefs = GroupAddMemberActivity.this.getSharedPreferences("TALK", 0);
+        SharedPreferences prefs = GroupAddMemberActivity.this.getSharedPreferences("TALK", MODE_PRIVATE);
         String sessionId = prefs.getString("SESSION_ID", "");
         String sendData = TalkNewMakePacket.make1960(sessionId, GroupAddMemberActivity.this.groupId, GroupAddMemberActivity.this.delUserInfo.getAuthId());
         HttpSendTask http1960 = new HttpSendTask(GroupAddMemberActivity.this.getProgressDialLog(), GroupAddMemberActivity.this.packetResultHandler, 1960, false, "POST", GroupAddMemberActivity.this, 2, GroupAddMemberActivity.this.playotoSql);
@@ -268,7 +268,7 @@ public class GroupAddMemberActivity
     if (getProgressDialLog() != null) {
       getProgressDialLog().show();
     }
-    SharedPreferences prefs = getSharedPreferences("TALK", 0);
+    SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
     MsgInfo msgInfo = new MsgInfo();
     msgInfo.setMsgId(parse.msgId);
     msgInfo.setCheckMsgId(parse.msgId);
@@ -354,7 +354,7 @@ public class GroupAddMemberActivity
       for (int i = 0; i < this.selected.size(); i++) {
         authIds.add(this.selected.get(i).getAuthId());
       }
-      SharedPreferences prefs = getSharedPreferences("TALK", 0);
+      SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
       String sessionId = prefs.getString("SESSION_ID", "");
       String sendData = TalkNewMakePacket.make1955(sessionId, authIds, this.groupId);
       HttpSendTask http1955 = new HttpSendTask(getProgressDialLog(), this.packetResultHandler, 1955, false, "POST", this, 2, this.playotoSql);
@@ -364,7 +364,7 @@ public class GroupAddMemberActivity
   
   private void setListData(List<FRelationInfo> friendsList, List<GUserRelationInfo> groupUserList, ArrayList<FRelationInfo> tempItems)
   {
-    SharedPreferences prefs = getSharedPreferences("TALK", 0);
+    SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
     String myId = prefs.getString("USER_ID_TELINK2", "");
     if (this.isDelMode)
     {

@@ -256,7 +256,7 @@ public class GroupCreateActivity extends BaseFragmentActivity {
                         ftlList.add(selectFriendItems.get(i).getAuthId());
                     }
                     SharedPreferences spf = getSharedPreferences(
-                            "TALK", 0);
+                            "TALK", MODE_PRIVATE);
                     ftlList.add(spf.getString("USER_ID_TELINK2", ""));
 
                     DialogProgress dp = new DialogProgress(
@@ -410,7 +410,7 @@ public class GroupCreateActivity extends BaseFragmentActivity {
      * 생성된 그룹을 로컬 DB에 저장한다.
      */
     private void commitGroup(String groupId) {
-         SharedPreferences spf = getSharedPreferences("TALK", 0);
+         SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
          GRelationInfo gInfo = new GRelationInfo();
          gInfo.setMasterId(spf.getString("USER_ID_TELINK2", ""));
          gInfo.setGroupId(groupId);
@@ -501,7 +501,7 @@ public class GroupCreateActivity extends BaseFragmentActivity {
 
                 basePhoto();
 
-                spf = getSharedPreferences("COMMON", 0);
+                spf = getSharedPreferences("COMMON", MODE_PRIVATE);
                 String temp = spf.getString("LOCK_PASSWORD", "");
                 if(!temp.equals("")) {
                     spf.edit().putBoolean("IS_BACKGROUND", false).commit();
@@ -647,7 +647,7 @@ public class GroupCreateActivity extends BaseFragmentActivity {
      */
     private void setListData(List<FRelationInfo> friendList) {
         fListItems.clear();
-        SharedPreferences spf = getSharedPreferences("TALK", 0);
+        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
         for (int i = 0; i < friendList.size(); i++) {
             try {
                 FRelationInfo fInfo = friendList.get(i);

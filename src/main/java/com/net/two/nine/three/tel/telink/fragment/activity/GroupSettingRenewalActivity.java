@@ -102,7 +102,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 	private DialogDefault.OnDefaultDialogListener onLeaveChatListener = new DialogDefault.OnDefaultDialogListener() {
 		@Override
 		public void onOk(Object object) {
-			String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+			String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
 			
 			String sendData = TalkNewMakePacket.make1970(sessionId, gId);
 			HttpSendTask http1970 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1970, false, "POST", GroupSettingRenewalActivity.this, 2, playotoSql);
@@ -256,7 +256,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 	 * @param isAlert
 	 */
 	private void send1335Packet(String isAlert){
-		String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
 		String sendIsGroup = String.valueOf(1);
 		String sendData = TalkNewMakePacket.make1335(sessionId, gId, sendIsGroup, isAlert);
 		HttpSendTask http1335 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1335, false, "POST", GroupSettingRenewalActivity.this, 2, playotoSql);
@@ -268,7 +268,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 	 * @param isFav
 	 */
 	private void send1235Packet(String isFav){
-		String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
 		String sendIsGroup = String.valueOf(1);
 		
 		String data = TalkNewMakePacket.make1235(sessionId, gId, sendIsGroup, isFav);
@@ -435,7 +435,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 		String changeName = null;
 		String imgDel = null;
 		
-		SharedPreferences spf = getSharedPreferences("TALK", 0 );
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE );
 		
 		if(!gName.equals(etName.getText().toString())) {
 			gName = etName.getText().toString();
@@ -645,7 +645,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 	 */
 	private void insertEditMsg(String msgIdx, int msgType, long regDate){
 		if(getProgressDialLog() != null) getProgressDialLog().show();
-		SharedPreferences spf = getSharedPreferences("TALK", 0 );
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE );
 		String myId = spf.getString("USER_ID_TELINK2", "");
 		
 		MsgInfo msgInfo = new MsgInfo();
@@ -697,7 +697,7 @@ public class GroupSettingRenewalActivity extends BaseFragmentActivity implements
 				sendPhotoPath = curImgURI.getPath();
 				isDelPicture = false;
 				basePhoto();
-				SharedPreferences spf = getSharedPreferences("COMMON", 0 );
+				SharedPreferences spf = getSharedPreferences("COMMON", MODE_PRIVATE );
 				if(!spf.getString("LOCK_PASSWORD", "").equals("")) {
 					spf.edit().putBoolean("IS_BACKGROUND", false).commit();
 				}

@@ -131,7 +131,7 @@ public class ImageSelectConfigActivity extends BaseFragmentActivity implements V
 		}
 		// show the longest label first so the layout is measured with enough width
 		tvQuality.setText(l.get(longLength));
-		SharedPreferences spf= getSharedPreferences("TALK",0);
+		SharedPreferences spf= getSharedPreferences("TALK",MODE_PRIVATE);
 		selecctPhotoScale= spf.getInt("SELECT_PHOTH_SCALE", 0);
 		
 		llSelectQuality.post(new Runnable() {
@@ -169,7 +169,7 @@ public class ImageSelectConfigActivity extends BaseFragmentActivity implements V
 			selImageQualityMenu.popupClose();
 			tvQuality.setText(getString(SELECT_SCALE_TYPE[selecctPhotoScale]));
 			icpopView.setMode(position);
-			SharedPreferences spf= getSharedPreferences("TALK",0);
+			SharedPreferences spf= getSharedPreferences("TALK",MODE_PRIVATE);
 			spf.edit().putInt("SELECT_PHOTH_SCALE", selecctPhotoScale).commit();
 		}
 	};

@@ -243,7 +243,7 @@ public class LockInputActivity extends BaseFragmentActivity {
 					
 					if(firstPassword.equals(secondPassword)) {
 						
-						SharedPreferences spf = getSharedPreferences("COMMON", 0);
+						SharedPreferences spf = getSharedPreferences("COMMON", MODE_PRIVATE);
 						
 						// commit() writes synchronously before finish(), so the new passcode is
 						// stored by the time this screen closes.
@@ -284,7 +284,7 @@ public class LockInputActivity extends BaseFragmentActivity {
 				
 			} else {
 
-				SharedPreferences spf = getSharedPreferences("COMMON", 0);
+				SharedPreferences spf = getSharedPreferences("COMMON", MODE_PRIVATE);
 				String password = spf.getString("LOCK_PASSWORD", "");
 				
 				// In unlock mode only firstPassword is used; isAgain stays false.

@@ -260,7 +260,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 
 		changeEditModeUI();
 
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 		myNickName = spf.getString("MY_PROFILE_NAME", "");
 		tvDetailMyName.setText(myNickName);
 
@@ -302,7 +302,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 	}
 
 	private void setLocation() {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 		strHomeTownCity = spf.getString("MY_PROFILE_HOMETOWN", null);
 		if (!TextUtils.isEmpty(strHomeTownCity)) {
 			llDetailHomeTownInput.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 		ivDetailHomeTownEdit.setVisibility(View.GONE);
 		ivDetailCurrentEdit.setVisibility(View.GONE);
 
-		getSharedPreferences("TALK", 0);
+		getSharedPreferences("TALK", MODE_PRIVATE);
 
 		tvDetailCurrentPhoneText.setTextColor(getResources().getColor(R.color.common_black));
 		tvDetailCurrentPhone.setTextColor(getResources().getColor(R.color.common_blue));
@@ -530,7 +530,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 
 	private void sendMyInfoChange() {
 		DialogProgress dp = new DialogProgress(MyInfoDetailActivity.this);
-		String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+		String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
 		String data = TalkNewMakePacket.make1100(sessionId, myNickName, null, null);
 		HttpSendTask http1100 = new HttpSendTask(dp, mHandler, RESULT_PACKET_1100, false, "POST",
 				MyInfoDetailActivity.this, 2, playotoSql);
@@ -581,7 +581,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 	};
 
 	private void saveState() {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 		SharedPreferences.Editor edit = spf.edit();
 		edit.putString("MY_PROFILE_NAME", myNickName);
 		edit.putString("MY_PROFILE_YEAR", birthYear);

@@ -837,7 +837,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         break;
                     case R.id.btn_chatroom_add_friend: {
                         DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                        SharedPreferences spf = getSharedPreferences("TALK", 0);
+                        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                         String sessionId = spf.getString("SESSION_ID", "");
                         String sendData = TalkNewMakePacket.make1210(sessionId, receiverId);
                         hideKeyboard();
@@ -847,7 +847,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     }
                     case R.id.btn_chatroom_block_friend:
                         DialogProgress dp1 = new DialogProgress(TalkChatRoomActivity.this);
-                        SharedPreferences spf1 = getSharedPreferences("TALK", 0);
+                        SharedPreferences spf1 = getSharedPreferences("TALK", MODE_PRIVATE);
                         String sessionId1 = spf1.getString("SESSION_ID", "");
                         isBlock = 1;
                         String sendData1 = TalkNewMakePacket.make1205(sessionId1, receiverId, isBlock + "");
@@ -1196,7 +1196,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             @Override
             public void onSelect2(Object key, int ikey) {
                 delMsgInfo = (MsgInfo) key;
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 // Deleting waits for the server's 1338 reply before anything is removed locally.
                 // delMsgInfo holds the pending message, so a second delete chosen before the reply
                 // arrives replaces the first.
@@ -1220,7 +1220,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 MsgInfo messageInfo = (MsgInfo) key;
                 tempNotiMsg = messageInfo.getMsgContent();
 
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData = TalkNewMakePacket.make1975(sessionId, receiverId, tempNotiMsg);
 
                 HttpSendTask http1975 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1975, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1250,7 +1250,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             @Override
             public void onSelect2(Object key, int ikey) {
                 delMsgInfo = (MsgInfo) key;
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData = TalkNewMakePacket.make1338(sessionId, delMsgInfo.getMsgId());
 
                 HttpSendTask http1338 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1338, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1726,7 +1726,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     // isA check in the 1335 reply.
                     isAlertBlock = isOn ? 2 : 1;
 
-                    String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                    String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                     String sendData = TalkNewMakePacket.make1335(sessionId, receiverId, isGroup + "", isAlertBlock + "");
 
                     HttpSendTask http1335 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1335, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1826,7 +1826,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         isBlock = isOn ? 1 : 2;
 
                         DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                         String sendData;
                         if (isGroup == 1) {
                             sendData = TalkNewMakePacket.make1360(sessionId, receiverId, isBlock + "");
@@ -1938,7 +1938,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         onLeaveChatListener = new DialogDefault.OnDefaultDialogListener() {
             @Override
             public void onOk(Object key) {
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 ChatRoomInfo delInfo = new ChatRoomInfo();
                 delInfo.setFriendId(receiverId);
                 delInfo.setIsGroup(isGroup);
@@ -1964,7 +1964,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 isBlock = isOn ? 1 : 2;
 
                 DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData;
                 if (isGroup == 1) {
                     sendData = TalkNewMakePacket.make1360(sessionId, receiverId, isBlock + "");
@@ -4319,7 +4319,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 	 * into readable text, then queues the message for the next list refresh.
 	 */
 	private void addMessageFindFriend(int selection, MsgInfo msgInfo, boolean before, boolean goLastItem) {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 		FRelationInfo fInfo = null;
 		if (!this.senderMap.containsKey(msgInfo.getSenderId())) {
 			if (msgInfo.getSenderId().equals(spf.getString("USER_ID_TELINK2", ""))) {
@@ -4672,7 +4672,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 		// Insert a date divider when the two messages fall on different days
 		if (!strCurTime.equals(strOldTime)) {
 			String strTemp;
-			SharedPreferences spf = this.getSharedPreferences("TALK", 0);
+			SharedPreferences spf = this.getSharedPreferences("TALK", MODE_PRIVATE);
 			MsgInfo msgInfo = new MsgInfo(spf.getString("USER_ID_TELINK2", ""));
 			// Appending uses the new message's day; inserting before uses the older message's day.
 			if (!before) {
@@ -4715,7 +4715,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 			strCurTime = TimeManager.nanoTimeLongToString(TalkChatRoomActivity.this, curTime, "EEEE dd/MM/yyyy");
 		}
 
-		SharedPreferences spf = this.getSharedPreferences("TALK", 0);
+		SharedPreferences spf = this.getSharedPreferences("TALK", MODE_PRIVATE);
 		MsgInfo msgInfo = new MsgInfo(spf.getString("USER_ID_TELINK2", ""));
 		msgInfo.setMsgContent(strCurTime);
 		msgInfo.setMsgTime(curTime);
@@ -5130,7 +5130,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     }
 
     private void exportChat(boolean isText) {
-        SharedPreferences spf = getSharedPreferences("TALK", 0);
+        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
         String myId = spf.getString("USER_ID_TELINK2", "");
 
         DialogProgress dp = new DialogProgress(this);
@@ -5247,7 +5247,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 
     private ArrayList<FRelationInfo> setSlideMenuList() {
         ArrayList<FRelationInfo> userList = new ArrayList<FRelationInfo>();
-        SharedPreferences spf = getSharedPreferences("TALK", 0);
+        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 
         FRelationInfo myInfo = new FRelationInfo();
         myInfo.setIsHeader(2);
@@ -5302,7 +5302,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     private void deleteEmoticon(MsgInfo key) {
         delMsgInfo = key;
 
-        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
         String sendData = TalkNewMakePacket.make1338(sessionId, delMsgInfo.getMsgId());
         HttpSendTask http1338 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1338,
                 false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -5310,7 +5310,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     }
 
     private void send1235Packet(String isFav) {
-        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
         String roomType = String.valueOf(1);
         if (chatUserMode == 331331) {
             roomType = String.valueOf(2);
@@ -5325,7 +5325,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     private void sendInviteCancel(){
 
         if(cancelUser != null){
-            String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+            String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
             String sendData = TalkNewMakePacket.make1985(sessionId, receiverId, cancelUser.getAuthId());
             HttpSendTask http1985 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1985,
                     false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -6631,7 +6631,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 
 		// remember the chosen mode per room
 		if (inputMode == 0 || inputMode == 1) {
-			SharedPreferences spf = getSharedPreferences("COMMON", 0);
+			SharedPreferences spf = getSharedPreferences("COMMON", MODE_PRIVATE);
 			String key = String.format("%s_%s_%s", "CHAT_MODE_", ((chatUserMode == 331331) ? "S"
 					: "G"), receiverId);
 			spf.edit().putInt(key, mode).commit();

@@ -184,10 +184,10 @@ public class WalkieTalkieMapper {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             // The stored beep volume defaults to index 1.
             recordBeep = soundPool.load(this.
-                    context, recordBeepVol[this.context.getSharedPreferences("TALK", 0).getInt("WALKIETALKIE_BEEP_VOLUME", 1)], 1);
+                    context, recordBeepVol[this.context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getInt("WALKIETALKIE_BEEP_VOLUME", 1)], 1);
         }
 
-		playBeep = MediaPlayer.create(this.context, playBeepVol[this.context.getSharedPreferences("TALK", 0).getInt("WALKIETALKIE_BEEP_VOLUME", 1)]);
+		playBeep = MediaPlayer.create(this.context, playBeepVol[this.context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getInt("WALKIETALKIE_BEEP_VOLUME", 1)]);
 		playBeep.setOnCompletionListener(beepCompletionListener);
 		this.displayNumber = displayNumber;
 		this.displayCtr = displayCtr;
@@ -391,7 +391,7 @@ public class WalkieTalkieMapper {
 
         playBeep = MediaPlayer.create(this.context, playBeepVol[vol]);
 		playBeep.setOnCompletionListener(beepCompletionListener);
-		SharedPreferences spf = this.context.getSharedPreferences("TALK", 0);
+		SharedPreferences spf = this.context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		spf.edit().putInt("WALKIETALKIE_BEEP_VOLUME", vol).commit();
 	}
 
@@ -580,7 +580,7 @@ public class WalkieTalkieMapper {
 									downloadMsgSeq = (int) data.msgSeq + 1;
 								}
 
-								SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+								SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 								PushMessageWapper.insertWalkieTalkieLog(context, spf, 0, receiveId, isGroup ? "1" : "2", spf.getString("SESSION_ID", ""), playotoSql, globalSql,
 										isVirtual, displayNumber, displayCtr, relationMap);
 
@@ -747,7 +747,7 @@ public class WalkieTalkieMapper {
 						msg = ariaCipher.decryptString(msg.trim());
 
 						if (data.parse(msg)) {
-							SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+							SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 							String myId = spf.getString("USER_ID_TELINK2", "");
 							// Messages sent by this user are ignored here. Their sequence is
 							// recorded from the 1715 reply.
@@ -770,7 +770,7 @@ public class WalkieTalkieMapper {
 							// number, so download and play step past it, and it clears
 							// sendComplete.
 							if (data.retCode > 0 && data.msgSeq > 0) {
-								SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+								SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 								String myId = spf.getString("USER_ID_TELINK2", "");
 								WalkieTalkiePlayItem playItem = new WalkieTalkiePlayItem();
 								playItem.senderId = myId;
@@ -800,10 +800,10 @@ public class WalkieTalkieMapper {
 			// Without a room this opens one with 1700 (group "1", one-to-one "2"). With a room it
 			// joins it with 1705.
 			if (roomId == null) {
-				String sendData = WalkieTalkieMakePacket.make1700(context.getSharedPreferences("TALK", 0).getString("SESSION_ID", ""), receiveId, isGroup ? "1" : "2");
+				String sendData = WalkieTalkieMakePacket.make1700(context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", ""), receiveId, isGroup ? "1" : "2");
 				sendData("1700", sendData);
 			} else {
-				String sendData = WalkieTalkieMakePacket.make1705(context.getSharedPreferences("TALK", 0).getString("SESSION_ID", ""), roomId, "2");
+				String sendData = WalkieTalkieMakePacket.make1705(context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", ""), roomId, "2");
 				sendData("1705", sendData);
 			}
 		}
@@ -817,7 +817,7 @@ public class WalkieTalkieMapper {
 		int packetSeq = -1;
 		try {
 			if (this.socket != null) {
-				SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+				SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 				String sessionId = spf.getString("SESSION_ID", "");
 				packetSeq = (int) (System.currentTimeMillis() % 999999999L);
 				// The body is sent RSA-wrapped together with ariaKey. Replies to 1700, 1705, 1740,
@@ -923,7 +923,7 @@ public class WalkieTalkieMapper {
 						if (!isPingProcess || pingStartTime + 5000 < System.currentTimeMillis()) {
 							pingStartTime = System.currentTimeMillis();
 							isPingProcess = true;
-							String sendData = WalkieTalkieMakePacket.make1755(context.getSharedPreferences("TALK", 0).getString("SESSION_ID", ""), roomId, clientMsgSeq, -1);
+							String sendData = WalkieTalkieMakePacket.make1755(context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", ""), roomId, clientMsgSeq, -1);
 							sendData("1755", sendData);
 						}
 					}
@@ -967,7 +967,7 @@ public class WalkieTalkieMapper {
 
 					if (sendList.size() > 0) {
 						WalkieTalkieSendItem sendItem = sendList.get(0);
-						SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+						SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
 						File sendFile = new File(sendItem.filePath);
 						if (!sendFile.exists()) {
@@ -1132,7 +1132,7 @@ public class WalkieTalkieMapper {
 		if (!this.audioManager.isRecord() && !isRecord) {
 			if (messageMap.containsKey(playMsgSeq)) {
 				WalkieTalkiePlayItem playItem = messageMap.get(playMsgSeq);
-				SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+				SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 				String myId = spf.getString("USER_ID_TELINK2", "");
 				if (!playItem.senderId.equals(myId)) {
 					if (playItem.isDownload) {
@@ -1214,7 +1214,7 @@ public class WalkieTalkieMapper {
 					// 0 means the session has no starting point yet.
 					if (downloadMsgSeq != 0 && downloadMsgSeq <= clientMsgSeq && messageMap.containsKey(downloadMsgSeq)) {
 						WalkieTalkiePlayItem downloadItem = messageMap.get(downloadMsgSeq);
-						SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+						SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 						String myId = spf.getString("USER_ID_TELINK2", "");
 
 						// Own messages are skipped without downloading. Their items from 1715

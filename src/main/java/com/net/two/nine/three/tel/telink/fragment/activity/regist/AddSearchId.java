@@ -92,7 +92,7 @@ public class AddSearchId extends BaseFragmentActivity {
 
             switch (v.getId()) {
                 case R.id.btn_add_search_id:
-                    SharedPreferences spf = getSharedPreferences("TALK", 0);
+                    SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                     String strSessionId = spf.getString("SESSION_ID", "");
                     // ---- 1122 /// 검색용 아이디 체크
                     String str1122 = TalkNewMakePacket.make1122(strSessionId, etAddSearchId.getText().toString());
@@ -109,7 +109,7 @@ public class AddSearchId extends BaseFragmentActivity {
     private DialogDefault.OnDefaultDialogListener onDefaultDialogListener = new DialogDefault.OnDefaultDialogListener() {
         @Override
         public void onOk(Object arg) {
-            SharedPreferences spf = getSharedPreferences("TALK", 0);
+            SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
             String strSessionId = spf.getString("SESSION_ID", "");
             // ---- 1120 /// 검색용 아이디 등록
             String strKeyValue = TalkNewMakePacket.make1120(strSessionId, etAddSearchId.getText().toString());
@@ -168,7 +168,7 @@ public class AddSearchId extends BaseFragmentActivity {
                         if (parse.parse(response)) {
                             if (parse.retCode > 0L) {
                                 // 1120 OK : 검색 아이디 등록 완료
-                                SharedPreferences spf = getSharedPreferences("TALK", 0);
+                                SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                                 spf.edit().putString("SEARCH_ID", etAddSearchId.getText().toString()).commit();
                                 Toast.makeText(AddSearchId.this, getString(R.string.search_id_regist_ok), Toast.LENGTH_LONG).show();
                                 finish();

@@ -90,7 +90,7 @@ public class AddSubEmail extends BaseFragmentActivity {
 
             switch (v.getId()) {
                 case R.id.btn_input_sub_email:
-                    SharedPreferences spf = getSharedPreferences("TALK", 0);
+                    SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                     String strSessionId = spf.getString("SESSION_ID", "");
                     // ---- 1050 /// 인증 이메일 등록
                     String strKeyValue = TalkNewMakePacket.make1050(strSessionId, etAddSubEmail.getText().toString());
@@ -117,7 +117,7 @@ public class AddSubEmail extends BaseFragmentActivity {
                         if (parse.parse(response)) {
                             if (parse.retCode > 0L) {
                                 // 1050 OK : 인증 이메일 등록 완료
-                                SharedPreferences spf = getSharedPreferences("TALK", 0);
+                                SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                                 spf.edit().putString("AUTH_EMAIL", etAddSubEmail.getText().toString()).commit();
                                 Toast.makeText(AddSubEmail.this, getString(R.string.regist_comp_email), Toast.LENGTH_LONG).show();
                                 finish();

@@ -124,7 +124,7 @@ public class AliveSignUp extends BaseFragmentActivity {
 	private InputSignup.InputSignupClickListener inputSignupClickListener = new InputSignup.InputSignupClickListener() {
 		@Override
 		public void onSignup() {
-			SharedPreferences sharedPreferences = getSharedPreferences( "TALK", 0 );
+			SharedPreferences sharedPreferences = getSharedPreferences( "TALK", MODE_PRIVATE );
 			String sessionid = sharedPreferences.getString( "SESSION_ID", "" );
 			
 			String sendData = TalkNewMakePacket.make1092( sessionid, inputSignup.getId(), inputSignup.getPwd(), DeviceInfoUtil.getLanguage(AliveSignUp.this) );
@@ -136,7 +136,7 @@ public class AliveSignUp extends BaseFragmentActivity {
 	private InputConfirmEmail.InputConfirmEmailClickListener inputConfirmEmailClickListener = new InputConfirmEmail.InputConfirmEmailClickListener() {
 		@Override
 		public void onConfirm() {
-			SharedPreferences sharedPreferences = getSharedPreferences( "TALK", 0 );
+			SharedPreferences sharedPreferences = getSharedPreferences( "TALK", MODE_PRIVATE );
 			String sessionid = sharedPreferences.getString( "SESSION_ID", "" );
 			
 			String sendData = TalkNewMakePacket.make1096( sessionid, inputSignup.getId(), inputSignup.getPwd() );
@@ -219,7 +219,7 @@ public class AliveSignUp extends BaseFragmentActivity {
 				if( action0.parse(strRecvBody0.trim()) ) {
 					if(action0.retCode > 0) {
 						// 등록된 아이디를 Preference에 저장
-						SharedPreferences sharedPreferences = getSharedPreferences( "TALK", 0 );
+						SharedPreferences sharedPreferences = getSharedPreferences( "TALK", MODE_PRIVATE );
 						SharedPreferences.Editor edit = sharedPreferences.edit();
 						edit.putString( "AUTH_ID_TELINK2", inputSignup.getId() );
 						edit.commit();
