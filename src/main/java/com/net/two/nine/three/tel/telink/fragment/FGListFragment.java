@@ -511,7 +511,7 @@ public class FGListFragment extends Fragment  {
 
 		@SuppressLint("InlinedApi")
 		public final void executeTask(Void... params) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				super.execute(params);

@@ -872,7 +872,7 @@ public class LoadingActivity extends BaseFragmentActivity {
         public final void executeTask(Void... params) {
             // From API 11 the task runs on the thread pool, so it is not held behind other tasks
             // on the serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             } else {
                 super.execute(params);

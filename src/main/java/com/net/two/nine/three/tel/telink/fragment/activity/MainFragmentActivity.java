@@ -1433,7 +1433,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		{
 			// From API 11, execute runs tasks one at a time. The thread pool executor lets this
 			// load run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // Honeycomb
 			{
 				super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			}

@@ -200,7 +200,7 @@ public class QRCodeGenerateActivity extends BaseFragmentActivity {
 		}
 		@SuppressLint("InlinedApi")
 		public final void executeTask(Void... params) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else {
 				super.execute(params);

@@ -1182,7 +1182,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     // From API 11 the content clipboard manager is used, and older versions fall
                     // back to android.text.ClipboardManager. Failures are ignored, so a copy may
                     // silently not happen.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(messageInfo.getMsgContent());
                     } else {
@@ -1236,7 +1236,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             public void onSelect1(Object key, int ikey) {
                 try {
                     MsgInfo messageInfo = (MsgInfo) key;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(messageInfo.getMsgContent());
                     } else {
@@ -8158,7 +8158,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         public final void executeTask(Void... params) {
             // From API 11 the thread pool executor is used, so this task can run alongside other
             // AsyncTasks instead of queuing behind them on the serial executor.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             } else {
                 super.execute(params);
@@ -8346,7 +8346,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
          */
         @SuppressLint("InlinedApi")
         public final void executeTask(Void... params) {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             } else {
                 super.execute(params);
