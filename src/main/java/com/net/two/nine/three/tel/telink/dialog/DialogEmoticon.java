@@ -32,7 +32,7 @@ public class DialogEmoticon extends Dialog {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 		// FLAG_ALT_FOCUSABLE_IM
-		getWindow().setFlags(131072, 131072);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 		// 배경을 어둡게 하지 않는다.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -188,7 +188,7 @@ public class GroupAddMemberActivity
             if (parse.retCode == 1L)
             {
               GroupAddMemberActivity.this.commitGroupUser();
-              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_invite_complete_202), 0).show();
+              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_invite_complete_202), Toast.LENGTH_SHORT).show();
               GroupAddMemberActivity.this.finish();
               break;
             }
@@ -218,7 +218,7 @@ public class GroupAddMemberActivity
             if (parse.retCode == 1L)
             {
               GroupAddMemberActivity.this.deleteGroupUser(parse);
-              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_member_del_202), 0).show();
+              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_member_del_202), Toast.LENGTH_SHORT).show();
               break;
             }
             if (parse.retCode == -510L)
@@ -227,7 +227,7 @@ public class GroupAddMemberActivity
               break;
             }
             String errorText = new StringBuilder(String.valueOf(GroupAddMemberActivity.this.getString(R.string.cm_cmt_check_network))).append("(").append(1960).append(")").toString();
-            Toast.makeText(GroupAddMemberActivity.this, errorText, 0).show();
+            Toast.makeText(GroupAddMemberActivity.this, errorText, Toast.LENGTH_SHORT).show();
             break;
           }
           LayoutUtil.showDefaultDialog(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.cm_cmt_check_network), GroupAddMemberActivity.this.getString(R.string.cm_ok_btn), null, true, null, null);
@@ -320,8 +320,8 @@ public class GroupAddMemberActivity
     this.hlvFriendsList.setOnItemClickListener(this.horiClickListener);
     if (this.isDelMode)
     {
-      findViewById(R.id.ll_bottom_action).setVisibility(8);
-      this.hlvFriendsList.setVisibility(8);
+      findViewById(R.id.ll_bottom_action).setVisibility(View.GONE);
+      this.hlvFriendsList.setVisibility(View.GONE);
     }
   }
   

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -416,7 +417,7 @@ public class MyInfoMainActivity extends BaseFragmentActivity {
 		ivPic.setVisibility(View.GONE);
 
 		etName = (DrawLengthEditText) findViewById(R.id.et_my_profile_name);
-		etName.setImeOptions(5);
+		etName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 		tvNameLength = (TextView) findViewById(R.id.tv_my_profile_name_length);
 
