@@ -1784,7 +1784,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 Intent changeIntent = new Intent(TalkChatRoomActivity.this, ChangeGroupChatEditActivity.class);
                 changeIntent.putExtra("INTENT_CHANGE_ROOM_NAME_HINT", roomName);
                 changeIntent.putExtra("INTENT_RECEIVER_ID", receiverId);
-                startActivityForResult(changeIntent, 5010);
+                startActivityForResult(changeIntent, ACTIVITY_RESULT_CHANGE_GROUP);
                 closeRightMenu();
             }
 
@@ -2267,7 +2267,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 // and 5005 tell the results apart.
                 multiselect.putExtra("INTENT_MAX_SIZE", 1);
                 multiselect.putExtra("SELECT_MODE", 1);
-                startActivityForResult(multiselect, 5004);
+                startActivityForResult(multiselect, ACTIVITY_RESULT_GET_MOVIE);
             }
 
             @Override
@@ -2276,7 +2276,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM", true);
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM_PATH", getChatRoomPath());
                 multiselect.putExtra("INTENT_MAX_SIZE", 10);
-                startActivityForResult(multiselect, 5005);
+                startActivityForResult(multiselect, ACTIVITY_RESULT_MULTI_IMAGE);
             }
         };
         onCameraSelectMode = new DialogMediaSelectMode.OnMediaSelectMode() {
@@ -2324,7 +2324,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         break;
                     case R.drawable.cm_ico_circle_menu_location:
                         Intent mapIntent = new Intent(TalkChatRoomActivity.this, MapViewActivity.class);
-                        startActivityForResult(mapIntent, 5006);
+                        startActivityForResult(mapIntent, ACTIVITY_RESULT_LOCATION_POINT);
                         break;
                 }
             }
@@ -6283,7 +6283,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			String filePath = null;
 			switch (requestCode) {
-			case 5001:
+			case ACTIVITY_RESULT_CAPTURE_IMAGE:
 
 				// When isTrue is false the source is the file at saveCurStr; when it is true
 				// filePath stays null here.
@@ -6317,8 +6317,8 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 				}
 				break;
-			case 5003:
-			case 5004:
+			case ACTIVITY_RESULT_CAPTURE_MOVIE:
+			case ACTIVITY_RESULT_GET_MOVIE:
 				// 5004 returns a direct file path and checks that the file exists; 5003 returns a
 				// content Uri that is resolved to a path. A missing 5004 file sets isNoImage and
 				// skips the send.
@@ -6379,7 +6379,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				}
 
 				break;
-			case 5006:
+			case ACTIVITY_RESULT_LOCATION_POINT:
 				String bmPath = data.getStringExtra("intent_result_location_bm");
 				// Missing coordinates default to 0.
 				double lat = data.getDoubleExtra("intent_result_location_lat", 0);
@@ -6414,7 +6414,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 				}
 				break;
-			case 5005:
+			case ACTIVITY_RESULT_MULTI_IMAGE:
 				ArrayList<ImageSelectInfo> imgSelects = data.getParcelableArrayListExtra("SELECT_ITEMS");
 				if (receiverId == null) {
 					if (!IS_GROUP_GREATE_NAME) {
@@ -6430,18 +6430,18 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				tempImgSelects = imgSelects;
 				sendMultiImageFile(tempImgSelects);
 				break;
-			case 5008:
+			case ACTIVITY_RESULT_INVITE_FRIENDS:
 				closeRightMenu();
 				setChatMemberList(false);
 				chatTitle = getGroupRoomName(null, false);
 
 				setTitleMessage(chatTitle, true);
 				break;
-			case 5009:
+			case ACTIVITY_RESULT_CHANGE_SINGLE:
 				chatTitle = data.getStringExtra("INTENT_RESULT_CHANGE_ROOM_NAME");
 				setTitleMessage(chatTitle, true);
 				break;
-			case 5010:
+			case ACTIVITY_RESULT_CHANGE_GROUP:
 				chatTitle = data.getStringExtra("INTENT_RESULT_CHANGE_ROOM_NAME");
 				setTitleMessage(chatTitle, true);
 				break;
@@ -7710,7 +7710,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         saveCurStr = getPhotoPath(String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(new File(saveCurStr)));
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, ACTIVITY_RESULT_CAPTURE_IMAGE);
     }
 
     private void takeVideo() {
@@ -7720,7 +7720,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         intent.putExtra("android.intent.extra.videoQuality", 0);
         // 20 MB
         intent.putExtra("android.intent.extra.sizeLimit", 20971520L);
-        startActivityForResult(intent, 5003);
+        startActivityForResult(intent, ACTIVITY_RESULT_CAPTURE_MOVIE);
     }
 
     private String getGroupRoomName(GRelationInfo gRelationInfo, boolean getChatListName) {
