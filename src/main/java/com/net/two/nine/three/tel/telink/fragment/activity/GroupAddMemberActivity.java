@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -404,7 +405,7 @@ public class GroupAddMemberActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(R.layout.activity_grouplist_right_creategroup_addmem);
     this.groupId = getIntent().getStringExtra("EXTRA_GROUP_ID");
     this.isDelMode = getIntent().getBooleanExtra("EXTRA_IS_DELETE_MODE", false);
