@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -82,11 +83,11 @@ public class GroupAddMemberActivity
   {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      FRelationInfo item = (FRelationInfo)GroupAddMemberActivity.this.gaMemberAdapter.getAdapterData().get(position);
+      FRelationInfo item = GroupAddMemberActivity.this.gaMemberAdapter.getAdapterData().get(position);
       if ((item instanceof FRelationInfo))
       {
         ImageView checkImage = (ImageView)view.findViewById(R.id.iv_modify_body_check);
-        FRelationInfo friendInfo = (FRelationInfo)item;
+        FRelationInfo friendInfo = item;
         // Toggle the selection state of the tapped friend
         if (GroupAddMemberActivity.this.selected.contains(friendInfo))
         {
@@ -111,7 +112,7 @@ public class GroupAddMemberActivity
   {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      int index = GroupAddMemberActivity.this.fListItems.indexOf((FRelationInfo)GroupAddMemberActivity.this.selected.get(position));
+      int index = GroupAddMemberActivity.this.fListItems.indexOf(GroupAddMemberActivity.this.selected.get(position));
       // Uncheck the matching row only if it is currently visible
       if ((GroupAddMemberActivity.this.lvFriendsList.getFirstVisiblePosition() <= index) && (GroupAddMemberActivity.this.lvFriendsList.getLastVisiblePosition() >= index))
       {
@@ -131,7 +132,7 @@ public class GroupAddMemberActivity
       {
       case R.id.btn_modify_body_del:
         GroupAddMemberActivity.this.delUserInfo = ((FRelationInfo)view.getTag());
-        SharedPreferences prefs = GroupAddMemberActivity.this.getSharedPreferences("TALK", 0);
+        SharedPreferences prefs = GroupAddMemberActivity.this.getSharedPreferences("TALK", MODE_PRIVATE);
         String sessionId = prefs.getString("SESSION_ID", "");
         String sendData = TalkNewMakePacket.make1960(sessionId, GroupAddMemberActivity.this.groupId, GroupAddMemberActivity.this.delUserInfo.getAuthId());
         HttpSendTask http1960 = new HttpSendTask(GroupAddMemberActivity.this.getProgressDialLog(), GroupAddMemberActivity.this.packetResultHandler, 1960, false, "POST", GroupAddMemberActivity.this, 2, GroupAddMemberActivity.this.playotoSql);
@@ -188,7 +189,7 @@ public class GroupAddMemberActivity
             if (parse.retCode == 1L)
             {
               GroupAddMemberActivity.this.commitGroupUser();
-              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_invite_complete_202), 0).show();
+              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_invite_complete_202), Toast.LENGTH_SHORT).show();
               GroupAddMemberActivity.this.finish();
               break;
             }
@@ -218,7 +219,7 @@ public class GroupAddMemberActivity
             if (parse.retCode == 1L)
             {
               GroupAddMemberActivity.this.deleteGroupUser(parse);
-              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_member_del_202), 0).show();
+              Toast.makeText(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.s_group_member_del_202), Toast.LENGTH_SHORT).show();
               break;
             }
             if (parse.retCode == -510L)
@@ -227,7 +228,7 @@ public class GroupAddMemberActivity
               break;
             }
             String errorText = new StringBuilder(String.valueOf(GroupAddMemberActivity.this.getString(R.string.cm_cmt_check_network))).append("(").append(1960).append(")").toString();
-            Toast.makeText(GroupAddMemberActivity.this, errorText, 0).show();
+            Toast.makeText(GroupAddMemberActivity.this, errorText, Toast.LENGTH_SHORT).show();
             break;
           }
           LayoutUtil.showDefaultDialog(GroupAddMemberActivity.this, GroupAddMemberActivity.this.getString(R.string.cm_cmt_check_network), GroupAddMemberActivity.this.getString(R.string.cm_ok_btn), null, true, null, null);
@@ -250,11 +251,11 @@ public class GroupAddMemberActivity
     for (int i = 0; i < this.selected.size(); i++)
     {
       GUserRelationInfo user = new GUserRelationInfo();
-      user.setAuthId(((FRelationInfo)this.selected.get(i)).getAuthId());
+      user.setAuthId(this.selected.get(i).getAuthId());
       user.setGroupId(this.groupId);
       user.setIsBlock(2);
       user.setIsMember(1);
-      user.setFRelationInfoUser((FRelationInfo)this.selected.get(i));
+      user.setFRelationInfoUser(this.selected.get(i));
       user.setIsInvite(1);
       this.playotoSql.getExecuteGRelation().commitGUserRelationInfo(user, true);
     }
@@ -268,7 +269,7 @@ public class GroupAddMemberActivity
     if (getProgressDialLog() != null) {
       getProgressDialLog().show();
     }
-    SharedPreferences prefs = getSharedPreferences("TALK", 0);
+    SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
     MsgInfo msgInfo = new MsgInfo();
     msgInfo.setMsgId(parse.msgId);
     msgInfo.setCheckMsgId(parse.msgId);
@@ -320,8 +321,8 @@ public class GroupAddMemberActivity
     this.hlvFriendsList.setOnItemClickListener(this.horiClickListener);
     if (this.isDelMode)
     {
-      findViewById(R.id.ll_bottom_action).setVisibility(8);
-      this.hlvFriendsList.setVisibility(8);
+      findViewById(R.id.ll_bottom_action).setVisibility(View.GONE);
+      this.hlvFriendsList.setVisibility(View.GONE);
     }
   }
   
@@ -332,12 +333,12 @@ public class GroupAddMemberActivity
       ArrayList<FRelationInfo> searchItems = new ArrayList<FRelationInfo>();
       for (int i = 0; i < this.fListItems.size(); i++)
       {
-        FRelationInfo friendInfo = (FRelationInfo)this.fListItems.get(i);
+        FRelationInfo friendInfo = this.fListItems.get(i);
         // Match exact, case-insensitive, or by initial consonants
         if ((friendInfo.getSaveName().indexOf(searchString) != -1)
             || (friendInfo.getSaveName().toLowerCase().indexOf(searchString.toLowerCase()) != -1)
             || (StringUtil.convertToChosung(friendInfo.getSaveName()).indexOf(searchString) != -1)) {
-          searchItems.add((FRelationInfo)this.fListItems.get(i));
+          searchItems.add(this.fListItems.get(i));
         }
       }
       this.gaMemberAdapter.setAdapterData(searchItems);
@@ -352,9 +353,9 @@ public class GroupAddMemberActivity
     {
       ArrayList<String> authIds = new ArrayList<String>();
       for (int i = 0; i < this.selected.size(); i++) {
-        authIds.add(((FRelationInfo)this.selected.get(i)).getAuthId());
+        authIds.add(this.selected.get(i).getAuthId());
       }
-      SharedPreferences prefs = getSharedPreferences("TALK", 0);
+      SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
       String sessionId = prefs.getString("SESSION_ID", "");
       String sendData = TalkNewMakePacket.make1955(sessionId, authIds, this.groupId);
       HttpSendTask http1955 = new HttpSendTask(getProgressDialLog(), this.packetResultHandler, 1955, false, "POST", this, 2, this.playotoSql);
@@ -364,7 +365,7 @@ public class GroupAddMemberActivity
   
   private void setListData(List<FRelationInfo> friendsList, List<GUserRelationInfo> groupUserList, ArrayList<FRelationInfo> tempItems)
   {
-    SharedPreferences prefs = getSharedPreferences("TALK", 0);
+    SharedPreferences prefs = getSharedPreferences("TALK", MODE_PRIVATE);
     String myId = prefs.getString("USER_ID_TELINK2", "");
     if (this.isDelMode)
     {
@@ -380,14 +381,14 @@ public class GroupAddMemberActivity
     HashMap<String, GUserRelationInfo> groupUserMap = new HashMap<String, GUserRelationInfo>();
     for (int i = 0; i < groupUserList.size(); i++)
     {
-      if ((((GUserRelationInfo)groupUserList.get(i)).getIsInvite() == 2) || (((GUserRelationInfo)groupUserList.get(i)).getIsInvite() == 1)) {
-        groupUserMap.put(((GUserRelationInfo)groupUserList.get(i)).getAuthId(), groupUserList.get(i));
+      if ((groupUserList.get(i).getIsInvite() == 2) || (groupUserList.get(i).getIsInvite() == 1)) {
+        groupUserMap.put(groupUserList.get(i).getAuthId(), groupUserList.get(i));
       }
     }
     // Add mode lists friends who are not yet in the group
     for (int j = 0; j < friendsList.size(); j++)
     {
-      FRelationInfo friendInfo = (FRelationInfo)friendsList.get(j);
+      FRelationInfo friendInfo = friendsList.get(j);
       try
       {
         if ((friendInfo.getIsDelete() != 1) && (!friendInfo.getAuthId().equals(myId)) && (!groupUserMap.containsKey(friendInfo.getAuthId()))) {
@@ -404,7 +405,7 @@ public class GroupAddMemberActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(R.layout.activity_grouplist_right_creategroup_addmem);
     this.groupId = getIntent().getStringExtra("EXTRA_GROUP_ID");
     this.isDelMode = getIntent().getBooleanExtra("EXTRA_IS_DELETE_MODE", false);
@@ -467,7 +468,7 @@ public class GroupAddMemberActivity
         convertView = this.Inflater.inflate(R.layout.activity_grouplist_right_creategroup_addmem_hori_item, parent, false);
       }
       TextView tvName = (TextView)convertView.findViewById(R.id.tv_group_add_member_hori_item);
-      tvName.setText(((FRelationInfo)GroupAddMemberActivity.this.selected.get(position)).getSaveName());
+      tvName.setText(GroupAddMemberActivity.this.selected.get(position).getSaveName());
       return convertView;
     }
   }
@@ -482,7 +483,7 @@ public class GroupAddMemberActivity
     @SuppressLint({"InlinedApi"})
     public final void executeTask(Void... params)
     {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
       } else {
         super.execute(params);

@@ -837,7 +837,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         break;
                     case R.id.btn_chatroom_add_friend: {
                         DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                        SharedPreferences spf = getSharedPreferences("TALK", 0);
+                        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
                         String sessionId = spf.getString("SESSION_ID", "");
                         String sendData = TalkNewMakePacket.make1210(sessionId, receiverId);
                         hideKeyboard();
@@ -847,7 +847,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     }
                     case R.id.btn_chatroom_block_friend:
                         DialogProgress dp1 = new DialogProgress(TalkChatRoomActivity.this);
-                        SharedPreferences spf1 = getSharedPreferences("TALK", 0);
+                        SharedPreferences spf1 = getSharedPreferences("TALK", MODE_PRIVATE);
                         String sessionId1 = spf1.getString("SESSION_ID", "");
                         isBlock = 1;
                         String sendData1 = TalkNewMakePacket.make1205(sessionId1, receiverId, isBlock + "");
@@ -1182,7 +1182,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     // From API 11 the content clipboard manager is used, and older versions fall
                     // back to android.text.ClipboardManager. Failures are ignored, so a copy may
                     // silently not happen.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(messageInfo.getMsgContent());
                     } else {
@@ -1196,7 +1196,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             @Override
             public void onSelect2(Object key, int ikey) {
                 delMsgInfo = (MsgInfo) key;
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 // Deleting waits for the server's 1338 reply before anything is removed locally.
                 // delMsgInfo holds the pending message, so a second delete chosen before the reply
                 // arrives replaces the first.
@@ -1220,7 +1220,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 MsgInfo messageInfo = (MsgInfo) key;
                 tempNotiMsg = messageInfo.getMsgContent();
 
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData = TalkNewMakePacket.make1975(sessionId, receiverId, tempNotiMsg);
 
                 HttpSendTask http1975 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1975, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1236,7 +1236,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             public void onSelect1(Object key, int ikey) {
                 try {
                     MsgInfo messageInfo = (MsgInfo) key;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         clipboard.setText(messageInfo.getMsgContent());
                     } else {
@@ -1250,7 +1250,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
             @Override
             public void onSelect2(Object key, int ikey) {
                 delMsgInfo = (MsgInfo) key;
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData = TalkNewMakePacket.make1338(sessionId, delMsgInfo.getMsgId());
 
                 HttpSendTask http1338 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1338, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1726,7 +1726,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                     // isA check in the 1335 reply.
                     isAlertBlock = isOn ? 2 : 1;
 
-                    String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                    String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                     String sendData = TalkNewMakePacket.make1335(sessionId, receiverId, isGroup + "", isAlertBlock + "");
 
                     HttpSendTask http1335 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1335, false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -1784,7 +1784,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 Intent changeIntent = new Intent(TalkChatRoomActivity.this, ChangeGroupChatEditActivity.class);
                 changeIntent.putExtra("INTENT_CHANGE_ROOM_NAME_HINT", roomName);
                 changeIntent.putExtra("INTENT_RECEIVER_ID", receiverId);
-                startActivityForResult(changeIntent, 5010);
+                startActivityForResult(changeIntent, ACTIVITY_RESULT_CHANGE_GROUP);
                 closeRightMenu();
             }
 
@@ -1826,7 +1826,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         isBlock = isOn ? 1 : 2;
 
                         DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                         String sendData;
                         if (isGroup == 1) {
                             sendData = TalkNewMakePacket.make1360(sessionId, receiverId, isBlock + "");
@@ -1938,7 +1938,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         onLeaveChatListener = new DialogDefault.OnDefaultDialogListener() {
             @Override
             public void onOk(Object key) {
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 ChatRoomInfo delInfo = new ChatRoomInfo();
                 delInfo.setFriendId(receiverId);
                 delInfo.setIsGroup(isGroup);
@@ -1964,7 +1964,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 isBlock = isOn ? 1 : 2;
 
                 DialogProgress dp = new DialogProgress(TalkChatRoomActivity.this);
-                String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+                String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
                 String sendData;
                 if (isGroup == 1) {
                     sendData = TalkNewMakePacket.make1360(sessionId, receiverId, isBlock + "");
@@ -2265,9 +2265,9 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM", true);
                 // Movie selection is limited to one item and images to ten. The request codes 5004
                 // and 5005 tell the results apart.
-                multiselect.putExtra("INTENT_MAX_SIZE", (int) 1);
+                multiselect.putExtra("INTENT_MAX_SIZE", 1);
                 multiselect.putExtra("SELECT_MODE", 1);
-                startActivityForResult(multiselect, 5004);
+                startActivityForResult(multiselect, ACTIVITY_RESULT_GET_MOVIE);
             }
 
             @Override
@@ -2275,8 +2275,8 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                 Intent multiselect = new Intent(TalkChatRoomActivity.this, ImageSelect.class);
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM", true);
                 multiselect.putExtra("INTENT_FROM_CHAT_ROOM_PATH", getChatRoomPath());
-                multiselect.putExtra("INTENT_MAX_SIZE", (int) 10);
-                startActivityForResult(multiselect, 5005);
+                multiselect.putExtra("INTENT_MAX_SIZE", 10);
+                startActivityForResult(multiselect, ACTIVITY_RESULT_MULTI_IMAGE);
             }
         };
         onCameraSelectMode = new DialogMediaSelectMode.OnMediaSelectMode() {
@@ -2324,7 +2324,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
                         break;
                     case R.drawable.cm_ico_circle_menu_location:
                         Intent mapIntent = new Intent(TalkChatRoomActivity.this, MapViewActivity.class);
-                        startActivityForResult(mapIntent, 5006);
+                        startActivityForResult(mapIntent, ACTIVITY_RESULT_LOCATION_POINT);
                         break;
                 }
             }
@@ -4319,7 +4319,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 	 * into readable text, then queues the message for the next list refresh.
 	 */
 	private void addMessageFindFriend(int selection, MsgInfo msgInfo, boolean before, boolean goLastItem) {
-		SharedPreferences spf = getSharedPreferences("TALK", 0);
+		SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 		FRelationInfo fInfo = null;
 		if (!this.senderMap.containsKey(msgInfo.getSenderId())) {
 			if (msgInfo.getSenderId().equals(spf.getString("USER_ID_TELINK2", ""))) {
@@ -4672,7 +4672,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 		// Insert a date divider when the two messages fall on different days
 		if (!strCurTime.equals(strOldTime)) {
 			String strTemp;
-			SharedPreferences spf = this.getSharedPreferences("TALK", 0);
+			SharedPreferences spf = this.getSharedPreferences("TALK", MODE_PRIVATE);
 			MsgInfo msgInfo = new MsgInfo(spf.getString("USER_ID_TELINK2", ""));
 			// Appending uses the new message's day; inserting before uses the older message's day.
 			if (!before) {
@@ -4715,7 +4715,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 			strCurTime = TimeManager.nanoTimeLongToString(TalkChatRoomActivity.this, curTime, "EEEE dd/MM/yyyy");
 		}
 
-		SharedPreferences spf = this.getSharedPreferences("TALK", 0);
+		SharedPreferences spf = this.getSharedPreferences("TALK", MODE_PRIVATE);
 		MsgInfo msgInfo = new MsgInfo(spf.getString("USER_ID_TELINK2", ""));
 		msgInfo.setMsgContent(strCurTime);
 		msgInfo.setMsgTime(curTime);
@@ -5130,7 +5130,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     }
 
     private void exportChat(boolean isText) {
-        SharedPreferences spf = getSharedPreferences("TALK", 0);
+        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
         String myId = spf.getString("USER_ID_TELINK2", "");
 
         DialogProgress dp = new DialogProgress(this);
@@ -5247,7 +5247,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 
     private ArrayList<FRelationInfo> setSlideMenuList() {
         ArrayList<FRelationInfo> userList = new ArrayList<FRelationInfo>();
-        SharedPreferences spf = getSharedPreferences("TALK", 0);
+        SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
 
         FRelationInfo myInfo = new FRelationInfo();
         myInfo.setIsHeader(2);
@@ -5302,7 +5302,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     private void deleteEmoticon(MsgInfo key) {
         delMsgInfo = key;
 
-        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
         String sendData = TalkNewMakePacket.make1338(sessionId, delMsgInfo.getMsgId());
         HttpSendTask http1338 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1338,
                 false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -5310,7 +5310,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     }
 
     private void send1235Packet(String isFav) {
-        String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+        String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
         String roomType = String.valueOf(1);
         if (chatUserMode == 331331) {
             roomType = String.valueOf(2);
@@ -5325,7 +5325,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
     private void sendInviteCancel(){
 
         if(cancelUser != null){
-            String sessionId = getSharedPreferences("TALK", 0).getString("SESSION_ID", "");
+            String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
             String sendData = TalkNewMakePacket.make1985(sessionId, receiverId, cancelUser.getAuthId());
             HttpSendTask http1985 = new HttpSendTask(getProgressDialLog(), packetResultHandler, 1985,
                     false, "POST", TalkChatRoomActivity.this, 2, playotoSql);
@@ -6283,7 +6283,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			String filePath = null;
 			switch (requestCode) {
-			case 5001:
+			case ACTIVITY_RESULT_CAPTURE_IMAGE:
 
 				// When isTrue is false the source is the file at saveCurStr; when it is true
 				// filePath stays null here.
@@ -6317,8 +6317,8 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 				}
 				break;
-			case 5003:
-			case 5004:
+			case ACTIVITY_RESULT_CAPTURE_MOVIE:
+			case ACTIVITY_RESULT_GET_MOVIE:
 				// 5004 returns a direct file path and checks that the file exists; 5003 returns a
 				// content Uri that is resolved to a path. A missing 5004 file sets isNoImage and
 				// skips the send.
@@ -6379,7 +6379,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				}
 
 				break;
-			case 5006:
+			case ACTIVITY_RESULT_LOCATION_POINT:
 				String bmPath = data.getStringExtra("intent_result_location_bm");
 				// Missing coordinates default to 0.
 				double lat = data.getDoubleExtra("intent_result_location_lat", 0);
@@ -6414,7 +6414,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 				}
 				break;
-			case 5005:
+			case ACTIVITY_RESULT_MULTI_IMAGE:
 				ArrayList<ImageSelectInfo> imgSelects = data.getParcelableArrayListExtra("SELECT_ITEMS");
 				if (receiverId == null) {
 					if (!IS_GROUP_GREATE_NAME) {
@@ -6430,18 +6430,18 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 				tempImgSelects = imgSelects;
 				sendMultiImageFile(tempImgSelects);
 				break;
-			case 5008:
+			case ACTIVITY_RESULT_INVITE_FRIENDS:
 				closeRightMenu();
 				setChatMemberList(false);
 				chatTitle = getGroupRoomName(null, false);
 
 				setTitleMessage(chatTitle, true);
 				break;
-			case 5009:
+			case ACTIVITY_RESULT_CHANGE_SINGLE:
 				chatTitle = data.getStringExtra("INTENT_RESULT_CHANGE_ROOM_NAME");
 				setTitleMessage(chatTitle, true);
 				break;
-			case 5010:
+			case ACTIVITY_RESULT_CHANGE_GROUP:
 				chatTitle = data.getStringExtra("INTENT_RESULT_CHANGE_ROOM_NAME");
 				setTitleMessage(chatTitle, true);
 				break;
@@ -6631,7 +6631,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
 
 		// remember the chosen mode per room
 		if (inputMode == 0 || inputMode == 1) {
-			SharedPreferences spf = getSharedPreferences("COMMON", 0);
+			SharedPreferences spf = getSharedPreferences("COMMON", MODE_PRIVATE);
 			String key = String.format("%s_%s_%s", "CHAT_MODE_", ((chatUserMode == 331331) ? "S"
 					: "G"), receiverId);
 			spf.edit().putInt(key, mode).commit();
@@ -7710,7 +7710,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         saveCurStr = getPhotoPath(String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(new File(saveCurStr)));
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, ACTIVITY_RESULT_CAPTURE_IMAGE);
     }
 
     private void takeVideo() {
@@ -7720,7 +7720,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         intent.putExtra("android.intent.extra.videoQuality", 0);
         // 20 MB
         intent.putExtra("android.intent.extra.sizeLimit", 20971520L);
-        startActivityForResult(intent, 5003);
+        startActivityForResult(intent, ACTIVITY_RESULT_CAPTURE_MOVIE);
     }
 
     private String getGroupRoomName(GRelationInfo gRelationInfo, boolean getChatListName) {
@@ -8158,7 +8158,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
         public final void executeTask(Void... params) {
             // From API 11 the thread pool executor is used, so this task can run alongside other
             // AsyncTasks instead of queuing behind them on the serial executor.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             } else {
                 super.execute(params);
@@ -8346,7 +8346,7 @@ public class TalkChatRoomActivity extends BaseFragmentActivity {
          */
         @SuppressLint("InlinedApi")
         public final void executeTask(Void... params) {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             } else {
                 super.execute(params);
