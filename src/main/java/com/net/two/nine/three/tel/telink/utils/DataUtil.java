@@ -40,7 +40,7 @@ public class DataUtil {
         if(data == null || data.length != 8){
             return 0x0;
         }
-        return (long)((long)(data[0]&0xff) << 56 |
+        return ((long)(data[0]&0xff) << 56 |
                 (long)(data[1]&0xff) << 48 |
                 (long)(data[2]&0xff) << 40 |
                 (long)(data[3]&0xff) << 32 |
@@ -52,7 +52,7 @@ public class DataUtil {
     }
 
     public static int byteToInt(byte[] data){
-        return (int)((data[0]&0xff) << 24 | (data[1]&0xff) << 16 | (data[2]&0xff) << 8 | (data[3]&0xff) << 0);
+        return (data[0]&0xff) << 24 | (data[1]&0xff) << 16 | (data[2]&0xff) << 8 | (data[3]&0xff) << 0;
     }
 
     public static short byteToShort(byte[] data) {

@@ -439,7 +439,7 @@ public class MakeGroupThumbUtil {
 		// The loader's map may hold a recycled bitmap; that is treated as a miss so it is never
 		// drawn.
 		if (imageLoader.getLoaderImageMap().containsKey(data)) {
-			bitmap = (Bitmap) imageLoader.getLoaderImageMap().get(data);
+			bitmap = imageLoader.getLoaderImageMap().get(data);
 			if (bitmap == null || bitmap.isRecycled()) {
 				bitmap = null;
 			}

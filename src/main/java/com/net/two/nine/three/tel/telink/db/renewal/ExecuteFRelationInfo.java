@@ -501,7 +501,7 @@ public class ExecuteFRelationInfo {
 
             if((searchInfo == null) || (searchInfo.getLanguageList().size() == 0)){
                 for(int j = 0 ; j < fCountryPlaceInfo.getLanguageList().size() ; j++) {
-                    CountryPlaceInfo countryPlaceInfo = (CountryPlaceInfo) fCountryPlaceInfo.getLanguageList().get(j);
+                    CountryPlaceInfo countryPlaceInfo = fCountryPlaceInfo.getLanguageList().get(j);
                     // Passes false so the inserts join this method's transaction, or the caller's
                     // when this is nested.
                     insertCountryPlaceInfo(false, fCountryPlaceInfo.getUniqueId(), countryPlaceInfo.getLanguageCode(), countryPlaceInfo.getCityName());

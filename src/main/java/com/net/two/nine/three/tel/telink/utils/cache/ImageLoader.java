@@ -175,7 +175,7 @@ public class ImageLoader {
         loadQueue.clear();
         Set<Map.Entry<String, Bitmap>> set = memoryBitmap.entrySet();
         for (Map.Entry<String, Bitmap> elem : set) {
-            Bitmap bitmap = (Bitmap) elem.getValue();
+            Bitmap bitmap = elem.getValue();
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -190,7 +190,7 @@ public class ImageLoader {
     public synchronized void clearCache() {
         Set<Map.Entry<String, Bitmap>> set = memoryBitmap.entrySet();
         for (Map.Entry<String, Bitmap> elem : set) {
-            Bitmap bitmap = (Bitmap) elem.getValue();
+            Bitmap bitmap = elem.getValue();
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }

@@ -269,7 +269,7 @@ public class EmoticonResource {
 				arrBaseEmo = new ArrayList<EmoticonItemInfo>();
 
 				for (int j = 0; j < tabinfo.getEmoItems().size(); j++) {
-					EmoticonItemInfo iteminfo = (EmoticonItemInfo) tabinfo.getEmoItems().get(j);
+					EmoticonItemInfo iteminfo = tabinfo.getEmoItems().get(j);
 					arrBaseEmo.add(iteminfo);
 					actionEmoticonMap.put(iteminfo.getEmoId(), iteminfo);
 					// Custom tab items are split into pages of 8. For example 19 items give pages
