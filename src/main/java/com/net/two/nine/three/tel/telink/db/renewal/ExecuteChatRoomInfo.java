@@ -346,7 +346,7 @@ public class ExecuteChatRoomInfo {
     }
 
     public void receiveMessageCommit(Context contexts, boolean isTransactionLook, MsgInfo msgInfo,String groupId, String friendId, ARIACipher cipher, ExistsCheckMap existsCheckMap, boolean isInsert) {
-        SharedPreferences spf = contexts.getSharedPreferences("TALK", 0);
+        SharedPreferences spf = contexts.getSharedPreferences("TALK", Context.MODE_PRIVATE);
         if (msgInfo != null) {
             if (isTransactionLook) {
                 writeDB.beginTransaction();

@@ -875,7 +875,7 @@ public class ExecuteFRelationInfo {
         // An empty id when there is no context means no row is excluded as "me", because auth ids
         // are compared against "".
         if(context != null)
-            myId = context.getSharedPreferences("TALK", 0).getString("USER_ID_TELINK2", "");
+            myId = context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("USER_ID_TELINK2", "");
 
         // admin_level <= 0 keeps admin accounts out of the count, matching the skip in
         // getFRelationInfoList. The own id is bound as a parameter, not formatted in.
@@ -902,7 +902,7 @@ public class ExecuteFRelationInfo {
     public String testNewFriendsList(){
         String myId = "";
         if(context != null)
-            myId = context.getSharedPreferences("TALK", 0).getString("USER_ID_TELINK2", "");
+            myId = context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("USER_ID_TELINK2", "");
 
         String list ="";
 

@@ -850,7 +850,7 @@ public class ExecuteGRelationInfo {
 				GRelationInfo existgRelationInfo = searchGRelationInfo(gRelationInfo.getGroupId());
 				// An empty string is used when no user id is stored, so the membership check below
 				// then matches no member with a real id.
-				String myAuthId = context.getSharedPreferences("TALK", 0).getString("USER_ID_TELINK2", "");
+				String myAuthId = context.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("USER_ID_TELINK2", "");
 
 				// In this table is_delete 1 marks a group to remove and 2 marks a group the
 				// current user still belongs to.

@@ -412,7 +412,7 @@ public class GRelationInfo implements Parcelable, Cloneable {
             // A null group yields a fixed resource string instead of a member list.
             groupNames = context.getString(R.string.start_manual_title_4);
         }else{
-            SharedPreferences spfTalk = context.getSharedPreferences("TALK", 0);
+            SharedPreferences spfTalk = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
             // An empty id matches no member unless a member's auth id is also empty, so without a
             // stored id every member is counted.

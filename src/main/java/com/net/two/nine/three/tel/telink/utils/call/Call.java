@@ -101,7 +101,7 @@ public class Call {
         this.dtmfReceiver = dtmfReceiver;
 
         SharedPreferences talk = mContext.getSharedPreferences(
-                "TALK", 0);
+                "TALK", Context.MODE_PRIVATE);
 
         TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String subCtr = DeviceInfoUtil.getSubCtr(mContext, tManager);
@@ -242,7 +242,7 @@ public class Call {
                         }
                     } else {
                         if(callType.equals("CMT0001") && !TextUtils.isEmpty(roundNumber)) {
-                            SharedPreferences pref = mContext.getSharedPreferences("COMMON", 0);
+                            SharedPreferences pref = mContext.getSharedPreferences("COMMON", Context.MODE_PRIVATE);
                             String token;
                             dtmfReceiver.isRegist = true;
                             mContext.registerReceiver(dtmfReceiver, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
@@ -371,7 +371,7 @@ public class Call {
                     .findViewById(R.id.tv_calling_toast_rate_mobile_symbol);
 
             SharedPreferences talk = mContext.getSharedPreferences(
-                    "COMMON", 0);
+                    "COMMON", Context.MODE_PRIVATE);
             String appLang = talk.getString(
                     "LANGUAGE",
                     "LT0001");

@@ -93,7 +93,7 @@ public class ContactSync {
 
     private Runnable syncThread = new Runnable() {
         public void run() {
-            SharedPreferences spf = ctx.getSharedPreferences("TALK", 0);
+            SharedPreferences spf = ctx.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
             boolean isfirstSync = spf.getBoolean("IS_FIRST_SYNC", true);
             OVSocket socket = null;
@@ -525,7 +525,7 @@ public class ContactSync {
     //ss_ob 싱크 결과를 저장하고, 없는 친구 정보는 1230 패킷으로 서버에 요청합니다.
     private void parseSynchPacket(TalkNewParse1201 parse) {
         try {
-            SharedPreferences spf = ctx.getSharedPreferences("TALK", 0);
+            SharedPreferences spf = ctx.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
             if (onSyncListener != null) onSyncListener.onSyncContact(parse.frList);
 

@@ -20,7 +20,7 @@ public class InboundRemainNotification extends Notification {
 	public InboundRemainNotification(Context context, String msgContent, String remainDay, Intent intent) {
 		super(R.drawable.ic_launcher, msgContent, System.currentTimeMillis());
 
-		SharedPreferences pref = context.getSharedPreferences("TALK", 0);
+		SharedPreferences pref = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		// Sound and vibration default to on when the preference has never been set.
 		if(pref.getBoolean("IS_PUSH_SOUND", true)) defaults |= Notification.DEFAULT_SOUND;
 		if(pref.getBoolean("IS_PUSH_VIBRATE", true)) defaults |= Notification.DEFAULT_VIBRATE;

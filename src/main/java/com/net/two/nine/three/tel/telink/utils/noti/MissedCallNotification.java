@@ -56,7 +56,7 @@ public class MissedCallNotification extends Notification {
 		PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 		super.setLatestEventInfo(context, title, msgContent, pIntent);
 		
-		SharedPreferences pref = context.getSharedPreferences("TALK", 0);
+		SharedPreferences pref = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		// Only vibration is applied; this notification sets no sound.
 		if(pref.getBoolean("IS_PUSH_VIBRATE", true)) defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -32,7 +32,7 @@ public class NotiUtil {
 
     // 뱃지변경
     public static void resetBadgeCount(Context context, PlayOTOSQLiteExecute playotoSQL, GlobalSQLiteExecute globSQL) {
-    	SharedPreferences pref = context.getSharedPreferences("TALK", 0);
+    	SharedPreferences pref = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
         // Unread messages take priority; other counts are read only when none are unread.
         int msgCount = playotoSQL.getExecuteChatRoom().receiveMessageCount();
         if(msgCount == 0){

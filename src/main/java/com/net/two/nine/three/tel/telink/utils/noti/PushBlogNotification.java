@@ -43,7 +43,7 @@ public class PushBlogNotification extends Notification {
 		PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 		super.setLatestEventInfo(context, title, msgContent, pIntent);
         
-		SharedPreferences pref = context.getSharedPreferences("TALK", 0);
+		SharedPreferences pref = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		// Non-members get neither sound nor vibration.
 		if(!noMember) {
 			// Replaces the default sound with the app's raw resource.

@@ -69,7 +69,7 @@ public class PushMessageNotification extends Notification {
 				}
 			}
 		}
-		SharedPreferences pref = context.getSharedPreferences("TALK", 0);
+		SharedPreferences pref = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 		if(!noMember) {
 			// Only members get the message sound and vibration.
 			if(pref.getBoolean("IS_PUSH_SOUND", true)) sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/version_001");
@@ -96,7 +96,7 @@ public class PushMessageNotification extends Notification {
             remoteView.setTextViewText(R.id.push_title, title);
             remoteView.setTextViewText(R.id.push_message, contents);
             if(result != null) remoteView.setImageViewBitmap(R.id.push_icon, result);
-            SharedPreferences preferences = context.getSharedPreferences("COMMON", 0);
+            SharedPreferences preferences = context.getSharedPreferences("COMMON", Context.MODE_PRIVATE);
             // The stored language code picks the locale for the time text; the default is
             // "LT0001".
             String strSelectedLanguage = preferences.getString("LANGUAGE", "LT0001");

@@ -51,7 +51,7 @@ public class Send1705 implements Runnable
     public void run() {
         try{
             String sendData = WalkieTalkieMakePacket .make1705(sessionId, msgId, "1");
-            SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+            SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
             String myAuthId = spf.getString("USER_ID_TELINK2", "");
             RSAUtil.sendRSAEncryptData(spf, sendData, sessionId, String.format("http://%s:9083/message", serverIp),"1705","1705","POST");
             do{

@@ -68,7 +68,7 @@ public class Send1820 implements Runnable
             String locMNo = DeviceInfoUtil.getLocMno(tManager);
 
             String jsonString = TalkNewMakePacket.make1820(sessionId, PIN, callId, channel, DeviceInfoUtil.getDeviceId(context), channelStart, "AT0001", DeviceInfoUtil.getDeviceModel(), DeviceInfoUtil.getOSVersioin(), MAKER, DeviceInfoUtil.getNetWorkState(context), IMSI, subMNo, locMNo, DeviceInfoUtil.getAppVersion(context));
-            SharedPreferences talkSpf = context.getSharedPreferences("TALK", 0);
+            SharedPreferences talkSpf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
             OVPacketResult data = RSAUtil.sendRSAEncryptData(talkSpf,jsonString, sessionId, "http://api1.talk-server.example:9080/message","1820","1820","POST");
 
             if(data != null && data.bodyData != null)

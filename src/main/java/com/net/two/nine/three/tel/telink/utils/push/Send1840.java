@@ -31,7 +31,7 @@ public class Send1840 implements Runnable
     public void run() {
         try{
             String jsonString = TalkNewMakePacket.make1840(sessionId, callId, channel,channelStart, endType);
-            SharedPreferences talkSpf = context.getSharedPreferences("TALK", 0);
+            SharedPreferences talkSpf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
             RSAUtil.sendRSAEncryptData(talkSpf,jsonString, sessionId, "http://api1.talk-server.example:9080/message","1840","1840","POST");
         }catch (Exception e){ Log.e("OV_TALK", e.toString(), e); }
     }

@@ -99,7 +99,7 @@ public class HttpSendTask extends
 		this.playotoSql=playotoSql;
 		
 		if (enLevel == ENCRYPT_LEVEL_RSA) {
-			SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+			SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 			if(resultHandlNumber != 1020){
 				modulus = spf.getString("RSA_MODULUS", null);
 				exponent = spf.getString("RSA_EXPONENT", null);
@@ -257,7 +257,7 @@ public class HttpSendTask extends
 						sendData = jObj.toJSONString();
 						
 						if (ariaKey != null && sendData != null && enLevel == ENCRYPT_LEVEL_RSA) {
-							SharedPreferences spf = context.getSharedPreferences("TALK", 0);
+							SharedPreferences spf = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 							modulus = spf.getString("RSA_MODULUS", null);
 							exponent = spf.getString("RSA_EXPONENT", null);
 							if(modulus.indexOf(".") > 0){

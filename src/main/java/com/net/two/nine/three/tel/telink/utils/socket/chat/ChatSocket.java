@@ -126,7 +126,7 @@ public class ChatSocket {
 				requestMsgStateCount++;
 			}
 			int seq = (int)(System.currentTimeMillis() % 999999999);
-			String data = TalkNewMakePacket.make1329(mContext.getSharedPreferences("TALK", 0).getString("SESSION_ID", ""),receiverId , isGroup+"", startMsgId, startTime, updateDate);
+			String data = TalkNewMakePacket.make1329(mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID", ""),receiverId , isGroup+"", startMsgId, startTime, updateDate);
 			sendPacket("1329",seq,sessionId,data);
 		}
 	}
@@ -162,7 +162,7 @@ public class ChatSocket {
 				Log.i("OV_TALK_C_TO_S", "PACKET_Seq >> "+packetSeq);
 				Log.i("OV_TALK_C_TO_S", "PACKET_Data >> "+bodyData);
 				
-				SharedPreferences spf = mContext.getSharedPreferences("TALK", 0);
+				SharedPreferences spf = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 				String modulus = spf.getString("RSA_MODULUS",null);
 				String exponent = spf.getString("RSA_EXPONENT",null);
 				if(modulus == null || exponent == null) {
@@ -232,7 +232,7 @@ public class ChatSocket {
 	}
 	
 	public synchronized void send1005Packet() {
-		String sessionId = mContext.getSharedPreferences("TALK", 0).getString("SESSION_ID","");
+		String sessionId = mContext.getSharedPreferences("TALK", Context.MODE_PRIVATE).getString("SESSION_ID","");
 		int seq = (int)(System.currentTimeMillis() % 999999999);
 		sendPacket(socketStoC, "1005",seq,sessionId,TalkNewMakePacket.make1005(sessionId), null);
 	}
