@@ -100,7 +100,7 @@ public class MakeGroupThumbUtil {
 		public final void executeTask(Void... params) {
 			// Before API 11 execute() already ran in parallel; from 11 on it is serial, so the
 			// pool executor keeps the member downloads concurrent.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , params);
 			} else {
 				super.execute(params);

@@ -96,7 +96,7 @@ public class GlobalMakePacket{
 		
 
 		makeJson.put("app_cd", "ACT0005");
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			makeJson.put("is_webrtc", "Y");
 		}else{
 			makeJson.put("is_webrtc", "N");

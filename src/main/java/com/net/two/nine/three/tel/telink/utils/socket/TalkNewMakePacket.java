@@ -582,7 +582,7 @@ public class TalkNewMakePacket {
 
 		// Decided from the running device's API level: 14 or higher gives "Y". No is_dtls key is
 		// sent here, unlike 1605 and 1820.
-		if( Build.VERSION.SDK_INT >= 14){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			makeJson.put("is_webrtc", "Y");
 		} else {
 			makeJson.put("is_webrtc", "N");
@@ -1404,7 +1404,7 @@ public class TalkNewMakePacket {
 		}
 
 		// The flag is "Y" when the device's API level is 14 or higher, and "N" below that.
-		if( Build.VERSION.SDK_INT >= 14){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			makeJson.put("is_webrtc", "Y");
 		} else {
 			makeJson.put("is_webrtc", "N");
@@ -1449,7 +1449,7 @@ public class TalkNewMakePacket {
 
 		// is_dtls is sent only alongside is_webrtc "Y". On the "N" path the key is absent rather
 		// than "N".
-		if( Build.VERSION.SDK_INT >= 14){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			makeJson.put("is_webrtc", "Y");
 			makeJson.put("is_dtls", "Y");
 		} else {
@@ -1560,7 +1560,7 @@ public class TalkNewMakePacket {
 		}
 
 		// Same rule as 1605: is_dtls only on API level 14 or higher, and absent otherwise.
-		if( Build.VERSION.SDK_INT >= 14){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			makeJson.put("is_webrtc", "Y");
 			makeJson.put("is_dtls", "Y");
 		} else {

@@ -73,7 +73,7 @@ public class TalkSendTask extends AsyncTask<String, Void, OVPacketResult>
 	{
 		// From API 11 on, plain execute() runs tasks one at a time, so the thread pool lets
 		// several sends overlap.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}

@@ -32,7 +32,7 @@ public class TransHttpTask extends AsyncTask<String, Void, String>
 	@SuppressLint("InlinedApi")
 	public final void executeTask(String... params)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}

@@ -59,7 +59,7 @@ public class TalkFileUploadFinishTask extends AsyncTask<Void, Void, Boolean>{
 	
 	@SuppressLint("InlinedApi")
 	public final void executeTask(Void... params) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			super.execute(params);
