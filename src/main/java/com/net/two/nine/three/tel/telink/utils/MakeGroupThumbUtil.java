@@ -174,7 +174,7 @@ public class MakeGroupThumbUtil {
 						
 						// The body is decoded only on HTTP 200; any other status or any exception
 						// leaves the result null.
-						if(urlConnection.getResponseCode() == 200){
+						if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 							resultBm = BitmapFactory.decodeStream(in);
 						}
 					}catch(Exception e){
