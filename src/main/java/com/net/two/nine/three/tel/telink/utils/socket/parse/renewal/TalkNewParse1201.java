@@ -62,7 +62,7 @@ public class TalkNewParse1201 extends Parse {
 					for(int index2=0;index2<jFrArray.size();index2++){
 						FRelationInfo fRelationInfo = new FRelationInfo();
 						jObj2 = (JSONObject)jFrArray.get(index2);
-						String dumb = "";
+						String value = "";
 						if(jObj2.containsKey("user_id"))
 							fRelationInfo.setAuthId((String)jObj2.get("user_id"));
 						if(jObj2.containsKey("phone_num"))
@@ -74,8 +74,8 @@ public class TalkNewParse1201 extends Parse {
 							fRelationInfo.setUserName((String)jObj2.get("nick_name"));
 						}
 						if(jObj2.containsKey("admin_level")){
-			 				dumb = (String)jObj2.get("admin_level");
-							fRelationInfo.setAdminLevel(StringUtil.transStringToInteger(dumb));
+			 				value = (String)jObj2.get("admin_level");
+							fRelationInfo.setAdminLevel(StringUtil.transStringToInteger(value));
 			 			}
 						if(jObj2.containsKey("state_name"))
 							fRelationInfo.setStateMessage((String)jObj2.get("state_name"));
@@ -83,57 +83,57 @@ public class TalkNewParse1201 extends Parse {
 							fRelationInfo.setImgCheckSum((String)jObj2.get("img_check"));
 						// The flag is inverted: "2" means deleted (1); any other value maps to 2.
 						if(jObj2.containsKey("is_new")){
-							dumb = (String)jObj2.get("is_new");
-							if(dumb.equals("2"))
+							value = (String)jObj2.get("is_new");
+							if(value.equals("2"))
 								fRelationInfo.setIsDelete(1);
 							else
 								fRelationInfo.setIsDelete(2);
 						}
 						if(jObj2.containsKey("is_block")){
-			 				dumb = (String)jObj2.get("is_block");
-							if(dumb.equals("1"))
+			 				value = (String)jObj2.get("is_block");
+							if(value.equals("1"))
 								fRelationInfo.setIsBlock(1);
 							else
 								fRelationInfo.setIsBlock(2);
 			 			}
 						// Values other than "1" to "3" collapse to 0.
 						if(jObj2.containsKey("relation_state")){
-			 				dumb = (String)jObj2.get("relation_state");
-			 				if(dumb.equals("1"))
+			 				value = (String)jObj2.get("relation_state");
+			 				if(value.equals("1"))
 			 					fRelationInfo.setRelationState(1);
-			 				else if(dumb.equals("2"))
+			 				else if(value.equals("2"))
 			 					fRelationInfo.setRelationState(2);
-			 				else if(dumb.equals("3"))
+			 				else if(value.equals("3"))
 			 					fRelationInfo.setRelationState(3);
 			 				else
 			 					fRelationInfo.setRelationState(0);
 			 			}
 			 			if(jObj2.containsKey("invite_state")){
-			 				dumb = (String)jObj2.get("invite_state");
-			 				if(dumb.equals("4"))
+			 				value = (String)jObj2.get("invite_state");
+			 				if(value.equals("4"))
 			 					fRelationInfo.setInviteState(4);
-			 				else if(dumb.equals("5"))
+			 				else if(value.equals("5"))
 			 					fRelationInfo.setInviteState(5);
 			 				else
 			 					fRelationInfo.setInviteState(0);
 			 			}
 			 			if(jObj2.containsKey("is_be_friend")){
-			 				dumb = (String)jObj2.get("is_be_friend");
-			 				if(dumb.equals("1"))
+			 				value = (String)jObj2.get("is_be_friend");
+			 				if(value.equals("1"))
 			 					fRelationInfo.setIsBeFriend(1);
 			 				else
 			 					fRelationInfo.setIsBeFriend(2);
 			 			}
 						if(jObj2.containsKey("is_favorites")){
-			 				dumb = (String)jObj2.get("is_favorites");
-			 				if(dumb.equals("1"))
+			 				value = (String)jObj2.get("is_favorites");
+			 				if(value.equals("1"))
 			 					fRelationInfo.setIsFavorites(1);
 			 				else
 			 					fRelationInfo.setIsFavorites(2);
 			 			}
 						if(jObj2.containsKey("is_alarm_off")){
-			 				dumb = (String)jObj2.get("is_alarm_off");
-			 				if(dumb.equals("1"))
+			 				value = (String)jObj2.get("is_alarm_off");
+			 				if(value.equals("1"))
 			 					fRelationInfo.setIsAlarmOff(1);
 			 				else
 			 					fRelationInfo.setIsAlarmOff(2);
@@ -168,7 +168,7 @@ public class TalkNewParse1201 extends Parse {
 					for(int index2=0;index2<jGpArray.size();index2++){
 						GRelationInfo gRelationInfo = new GRelationInfo();
 						jObj2 = (JSONObject)jGpArray.get(index2);
-						String dumb = "";
+						String value = "";
 						// Kept so each member row can carry the group id even when group_id is
 						// missing, in which case it stays "".
 						String groupId = "";
@@ -179,8 +179,8 @@ public class TalkNewParse1201 extends Parse {
 						if(jObj2.containsKey("master"))
 							gRelationInfo.setMasterId((String)jObj2.get("master"));
 						if(jObj2.containsKey("is_super")){
-			 				dumb = (String)jObj2.get("is_super");
-							if(dumb.equals("1"))gRelationInfo.setIsSuper(1);
+			 				value = (String)jObj2.get("is_super");
+							if(value.equals("1"))gRelationInfo.setIsSuper(1);
 							else gRelationInfo.setIsSuper(2);
 			 			}
 						if(jObj2.containsKey("img_check"))
@@ -196,8 +196,8 @@ public class TalkNewParse1201 extends Parse {
 			 			if(jObj2.containsKey("notice_time"))
 							gRelationInfo.setNoticeTime(transStringToLong((String)jObj2.get("notice_time")));
 			 			if(jObj2.containsKey("is_new")){
-			 				dumb = (String)jObj2.get("is_new");
-			 				if(dumb.equals("2"))
+			 				value = (String)jObj2.get("is_new");
+			 				if(value.equals("2"))
 			 					gRelationInfo.setIsDelete(1);
 			 				else
 			 					gRelationInfo.setIsDelete(2);
@@ -213,42 +213,42 @@ public class TalkNewParse1201 extends Parse {
 			 	 				if(jGpUserSubObj.containsKey("user_id")){
 			 	 					gUserInfo.setAuthId((String)jGpUserSubObj.get("user_id"));
 				 					if(jGpUserSubObj.containsKey("is_block")){
-										dumb = (String)jGpUserSubObj.get("is_block");
-										if(dumb.equals("1"))gUserInfo.setIsBlock(1);
+										value = (String)jGpUserSubObj.get("is_block");
+										if(value.equals("1"))gUserInfo.setIsBlock(1);
 										else gUserInfo.setIsBlock(2);
 						 			}
 				 					if(jGpUserSubObj.containsKey("is_invite")){
-				 						dumb = (String)jGpUserSubObj.get("is_invite");
-				 						if(dumb.equals("1"))
+				 						value = (String)jGpUserSubObj.get("is_invite");
+				 						if(value.equals("1"))
 				 							gUserInfo.setIsInvite(1);
-				 						else if(dumb.equals("2"))
+				 						else if(value.equals("2"))
 				 							gUserInfo.setIsInvite(2);
-				 						else if(dumb.equals("3"))
+				 						else if(value.equals("3"))
 				 							gUserInfo.setIsInvite(3);
 				 						// The current user's own member row also sets the
 				 						// group-level invite, favorite and alarm flags. An
 				 						// is_invite value outside "1" to "3" leaves both
 				 						// untouched.
 				 						if(gUserInfo.getAuthId().equals(myAuthId)){
-				 							if(dumb.equals("1"))
+				 							if(value.equals("1"))
 				 								gRelationInfo.setIsInvite(1);
-				 							else if(dumb.equals("2"))
+				 							else if(value.equals("2"))
 				 								gRelationInfo.setIsInvite(2);
-				 							else if(dumb.equals("3"))
+				 							else if(value.equals("3"))
 				 								gRelationInfo.setIsInvite(3);
 				 							}
 				 						}
 				 					if(jGpUserSubObj.containsKey("is_favorites")){
-						 				dumb = (String)jGpUserSubObj.get("is_favorites");
+						 				value = (String)jGpUserSubObj.get("is_favorites");
 						 				if(gUserInfo.getAuthId().equals(myAuthId)){
-						 					if(dumb.equals("1"))gRelationInfo.setIsFavorites(1);
+						 					if(value.equals("1"))gRelationInfo.setIsFavorites(1);
 						 					else gRelationInfo.setIsFavorites(2);
 						 				}
 						 			}
 				 					if(jGpUserSubObj.containsKey("is_alarm_off")){
-						 				dumb = (String)jGpUserSubObj.get("is_alarm_off");
+						 				value = (String)jGpUserSubObj.get("is_alarm_off");
 						 				if(gUserInfo.getAuthId().equals(myAuthId)){
-						 					if(dumb.equals("1"))gRelationInfo.setIsAlarmOff(1);
+						 					if(value.equals("1"))gRelationInfo.setIsAlarmOff(1);
 						 					else gRelationInfo.setIsAlarmOff(2);
 						 				}
 						 			}

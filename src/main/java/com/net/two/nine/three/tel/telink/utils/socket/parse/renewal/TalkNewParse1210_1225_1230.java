@@ -38,7 +38,7 @@ public class TalkNewParse1210_1225_1230 extends Parse {
 			// -507 is accepted alongside success so a record with the default name is still
 			// produced, per the comment below.
 			if(retCode>0 || retCode==-507){
-				String dumb = "";
+				String value = "";
 				// A new object replaces any earlier result on each successful code, whereas a
 				// non-matching code leaves the previous fRelationInfo in place.
 				fRelationInfo = new FRelationInfo();
@@ -63,19 +63,19 @@ public class TalkNewParse1210_1225_1230 extends Parse {
 					fRelationInfo.setImgCheckSum((String)jObj1.get("img_check"));
 				// "2" marks deleted (1); anything else maps to 2.
 				if(jObj1.containsKey("is_new")){
-					dumb = (String)jObj1.get("is_new");
-					if(dumb.equals("2"))
+					value = (String)jObj1.get("is_new");
+					if(value.equals("2"))
 						fRelationInfo.setIsDelete(1);
 					else
 						fRelationInfo.setIsDelete(2);
 				}
 				if(jObj1.containsKey("admin_level")){
-			 		dumb = (String)jObj1.get("admin_level");
-			 		fRelationInfo.setAdminLevel(StringUtil.transStringToInteger(dumb));
+			 		value = (String)jObj1.get("admin_level");
+			 		fRelationInfo.setAdminLevel(StringUtil.transStringToInteger(value));
 		 		}
 				if(jObj1.containsKey("is_block")){
-					dumb = (String)jObj1.get("is_block");
-					if(dumb.equals("1"))
+					value = (String)jObj1.get("is_block");
+					if(value.equals("1"))
 						fRelationInfo.setIsBlock(1);
 					else
 						fRelationInfo.setIsBlock(2);
@@ -83,42 +83,42 @@ public class TalkNewParse1210_1225_1230 extends Parse {
 					// Unknown relation values map to 0, and unknown invite values likewise map to
 					// 0.
 					if(jObj1.containsKey("relation_state")){
-				 		dumb = (String)jObj1.get("relation_state");
-				 		if(dumb.equals("1"))
+				 		value = (String)jObj1.get("relation_state");
+				 		if(value.equals("1"))
 				 			fRelationInfo.setRelationState(1);
-				 		else if(dumb.equals("2"))
+				 		else if(value.equals("2"))
 				 			fRelationInfo.setRelationState(2);
-				 		else if(dumb.equals("3"))
+				 		else if(value.equals("3"))
 				 			fRelationInfo.setRelationState(3);
 				 		else
 				 			fRelationInfo.setRelationState(0);
 				 	}
 					if(jObj1.containsKey("invite_state")){
-				 		dumb = (String)jObj1.get("invite_state");
-				 		if(dumb.equals("4"))
+				 		value = (String)jObj1.get("invite_state");
+				 		if(value.equals("4"))
 				 			fRelationInfo.setInviteState(4);
-				 		else if(dumb.equals("5"))
+				 		else if(value.equals("5"))
 				 			fRelationInfo.setInviteState(5);
 				 		else
 				 			fRelationInfo.setInviteState(0);
 				 	}
 				 	if(jObj1.containsKey("is_be_friend")){
-				 		dumb = (String)jObj1.get("is_be_friend");
-				 		if(dumb.equals("1"))
+				 		value = (String)jObj1.get("is_be_friend");
+				 		if(value.equals("1"))
 				 			fRelationInfo.setIsBeFriend(1);
 				 		else
 				 			fRelationInfo.setIsBeFriend(2);
 				 	}
 					if(jObj1.containsKey("is_favorites")){
-				 		dumb = (String)jObj1.get("is_favorites");
-				 		if(dumb.equals("1"))
+				 		value = (String)jObj1.get("is_favorites");
+				 		if(value.equals("1"))
 				 			fRelationInfo.setIsFavorites(1);
 				 		else
 				 			fRelationInfo.setIsFavorites(2);
 				 	}
 					if(jObj1.containsKey("is_alarm_off")){
-				 		dumb = (String)jObj1.get("is_alarm_off");
-				 		if(dumb.equals("1"))
+				 		value = (String)jObj1.get("is_alarm_off");
+				 		if(value.equals("1"))
 				 			fRelationInfo.setIsAlarmOff(1);
 				 		else
 				 			fRelationInfo.setIsAlarmOff(2);
