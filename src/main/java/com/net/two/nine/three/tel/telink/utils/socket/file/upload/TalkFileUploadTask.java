@@ -185,16 +185,16 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
 
             Log.i("OV_TALK_C_TO_S", "FILE_SEND_PKT_NUM >> " + packetNum);
 
-            TalkFileUploadParse tfuwp = getResultData(ovSocket, cipher);
+            TalkFileUploadParse uploadParse = getResultData(ovSocket, cipher);
 
-            if (tfuwp == null || tfuwp.retCode <= 0) {
+            if (uploadParse == null || uploadParse.retCode <= 0) {
                 result = FILE_UPLOAD_NOT_PREPARE;
 
                 return result;
             }
 
-            Log.d("OV_TALK_C_TO_S", "FILE_RECV_FILE_RET << " + tfuwp.retCode);
-            Log.d("OV_TALK_C_TO_S", "FILE_RECV_FILE_ID << " + tfuwp.fileId);
+            Log.d("OV_TALK_C_TO_S", "FILE_RECV_FILE_RET << " + uploadParse.retCode);
+            Log.d("OV_TALK_C_TO_S", "FILE_RECV_FILE_ID << " + uploadParse.fileId);
 
             long dataLen = 0L;
             if (thumb != null) {
@@ -215,7 +215,7 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
             }
 
 
-            listener.onUpLoadStart(key, tfuwp.fileId, file.length(), tfuwp.fileOffset);
+            listener.onUpLoadStart(key, uploadParse.fileId, file.length(), uploadParse.fileOffset);
 
             Thread.sleep(500);
 
@@ -232,8 +232,8 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
             }
 
             dataLen += file.length();
-            dataLen -= tfuwp.thumbOffset;
-            dataLen -= tfuwp.fileOffset;
+            dataLen -= uploadParse.thumbOffset;
+            dataLen -= uploadParse.fileOffset;
 
             byte[] sendPktDta = TalkNewMakeFilePacket.makeFilePacketData(dataLen, uploadPacketNum, pktSeq);
 
@@ -246,18 +246,18 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
             if (thumb != null) {
                 thumbIs = new FileInputStream(thumb);
                 try {
-                    if (tfuwp.thumbOffset != 0 && tfuwp.thumbOffset < thumb.length()) {
-                        thumbIs.skip(tfuwp.thumbOffset);
+                    if (uploadParse.thumbOffset != 0 && uploadParse.thumbOffset < thumb.length()) {
+                        thumbIs.skip(uploadParse.thumbOffset);
                     }
 
-                    if (tfuwp.thumbOffset < thumb.length()) {
+                    if (uploadParse.thumbOffset < thumb.length()) {
                         while ((readsize = thumbIs.read(sendDta)) != -1) {
 
                             if (isCancel) {
                                 break;
                             }
                             ovSocket.writeToServer(sendDta, 0, readsize);
-                            tfuwp.thumbOffset += readsize;
+                            uploadParse.thumbOffset += readsize;
                         }
                     }
                 } finally {
@@ -267,11 +267,11 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
             try {
 
                 fis = new FileInputStream(file);
-                if (tfuwp.fileOffset != 0 && tfuwp.fileOffset < file.length()) {
-                    fis.skip(tfuwp.fileOffset);
+                if (uploadParse.fileOffset != 0 && uploadParse.fileOffset < file.length()) {
+                    fis.skip(uploadParse.fileOffset);
                 }
 
-                if (tfuwp.fileOffset < file.length()) {
+                if (uploadParse.fileOffset < file.length()) {
                     while ((readsize = fis.read(sendDta)) != -1) {
                         if (isCancel) {
                             // 유저가 취소하면 중단
@@ -279,10 +279,10 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
                         }
 
                         ovSocket.writeToServer(sendDta, 0, readsize);
-                        tfuwp.fileOffset += readsize;
+                        uploadParse.fileOffset += readsize;
 
                         if (listener != null) {
-                            listener.onUpLoadProgress(key, tfuwp.fileId, tfuwp.fileOffset);
+                            listener.onUpLoadProgress(key, uploadParse.fileId, uploadParse.fileOffset);
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
     }
 
     private TalkFileUploadParse getResultData(OVSocket ovSocket, ARIACipher cipher) throws Exception {
-        TalkFileUploadParse tfuwp = null;
+        TalkFileUploadParse uploadParse = null;
         byte packetHeader[] = new byte[16];
         if (16 == ovSocket.readFromServer(packetHeader, 0, 16, 16)) {
             // body 길이
@@ -359,12 +359,12 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
 
                 Log.d("OV_TALK_C_TO_S", "FILE_RECV_RESULT_STR << " + resultStr);
 
-                tfuwp = new TalkFileUploadParse(bodyLen, packetNum, packetSeq);
-                tfuwp.parse(resultStr);
+                uploadParse = new TalkFileUploadParse(bodyLen, packetNum, packetSeq);
+                uploadParse.parse(resultStr);
             }
         }
 
-        return tfuwp;
+        return uploadParse;
     }
 
     public interface UploadListener {
@@ -372,7 +372,7 @@ public class TalkFileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         void onUpLoadProgress(Object key, String fileId, long sentLength);
 
-        void onResultFileUpLoad(Object key, String packetId, TalkFileUploadParse tfutp);
+        void onResultFileUpLoad(Object key, String packetId, TalkFileUploadParse uploadParser);
 
         void onResultFileUpLoadFail(Object key, String filePath, String packetId, long retCode);
 
