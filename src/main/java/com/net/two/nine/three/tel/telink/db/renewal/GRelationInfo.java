@@ -418,10 +418,10 @@ public class GRelationInfo implements Parcelable, Cloneable {
             // stored id every member is counted.
             String userId = spfTalk.getString("USER_ID_TELINK2", "");
 
-            List<GUserRelationInfo> guirl = groupInfo.getSortGroupUsers(context);
+            List<GUserRelationInfo> sortedUsers = groupInfo.getSortGroupUsers(context);
             int tempNameCnt = 0;
-            if (guirl != null && guirl.size() > 0) {
-                for (GUserRelationInfo guinfo : guirl) {
+            if (sortedUsers != null && sortedUsers.size() > 0) {
+                for (GUserRelationInfo guinfo : sortedUsers) {
 
                     // Throws if a member's auth id is null.
                     if (guinfo.getAuthId().equals(userId))
