@@ -94,17 +94,17 @@ public final class StringUtil {
     }
 
     public static final String convertToNumber(String input) {
-        String stemp = "";
+        String digits = "";
         String patternstr = "\\d";
 
         Pattern pattern = Pattern.compile(patternstr);
         Matcher matcher = pattern.matcher(input);
 
         while (matcher.find()) {
-            stemp += matcher.group(0);
+            digits += matcher.group(0);
         }
 
-        return stemp;
+        return digits;
     }
 
     /**
