@@ -65,7 +65,7 @@ public class ChatDisconnectMsgSocket {
 
     private ConnectivityManager manager = null;
     private HttpSendTask sendTask = null;
-    private TalkFileUploadTask file3400 = null;
+    private TalkFileUploadTask uploadTask = null;
     private ARIACipher cipher = null;
 
     private boolean isRunable = false;
@@ -86,7 +86,7 @@ public class ChatDisconnectMsgSocket {
         }
 
         this.sendTask = new HttpSendTask(null, packetResultHandler, 1300, false, "POST", this.context, 2, aTalkSql);
-        this.file3400 = new TalkFileUploadTask(null, null, "1400", 1401, null, null, null, null, 0, null, uploadListener, null);
+        this.uploadTask = new TalkFileUploadTask(null, null, "1400", 1401, null, null, null, null, 0, null, uploadListener, null);
         this.manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         this.isRunable = true;
@@ -219,9 +219,9 @@ public class ChatDisconnectMsgSocket {
 
 
     public void uploadCancel(String checkMsgId) {
-        if (sendingMediaData != null && file3400 != null) {
+        if (sendingMediaData != null && uploadTask != null) {
             if (sendingMediaData.msgInfo.getCheckMsgId().equals(checkMsgId)) {
-                this.file3400.uploadCancel();
+                this.uploadTask.uploadCancel();
             }
         }
 
