@@ -277,8 +277,7 @@ public class DeviceInfoUtil {
     	
     	 SharedPreferences spf = context.getSharedPreferences("COMMON",Context.MODE_PRIVATE);
     	 // "" is returned when no language has been stored.
-    	 String language = spf.getString("LANGUAGE", "");
-    	return language;
+    	 return spf.getString("LANGUAGE", "");
     }
     
 

@@ -107,9 +107,7 @@ public class FileIOUtil
     }
       
     // An empty or null cursor gives an empty list, never null.
-    List<MultiChoiceInfo> mediaList = new ArrayList<MultiChoiceInfo>(mediaMap.values());      
-
-    return mediaList;  
+    return new ArrayList<MultiChoiceInfo>(mediaMap.values());      
   }
   
   /**

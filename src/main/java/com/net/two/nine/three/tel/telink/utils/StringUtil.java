@@ -175,9 +175,7 @@ public final class StringUtil {
         df.setGroupingSize(3);
         df.setDecimalFormatSymbols(dfs);
 
-        String result = df.format(price).toString();
-
-        return result;
+        return df.format(price).toString();
     }
 
     /**
