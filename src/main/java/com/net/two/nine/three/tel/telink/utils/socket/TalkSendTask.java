@@ -129,7 +129,7 @@ public class TalkSendTask extends AsyncTask<String, Void, OVPacketResult>
 		// Always present, even on failure, so the handler can tell which request finished.
 		data.putString(MSG_PACKET_NUMBER, result.packetNum);
 		
-		msg.obj = (Object)data;
+		msg.obj = data;
 		msg.what = resultHandlNumber;
 		
 		if(resultHandler != null)	{resultHandler.sendMessage(msg);}

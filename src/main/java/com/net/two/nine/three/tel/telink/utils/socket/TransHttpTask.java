@@ -57,7 +57,7 @@ public class TransHttpTask extends AsyncTask<String, Void, String>
 		data.putString("body_data", result);
 		data.putInt("result_position", position);
 		
-		msg.obj = (Object)data;
+		msg.obj = data;
 
 		msg.what = resultHandlNumber;
 		
