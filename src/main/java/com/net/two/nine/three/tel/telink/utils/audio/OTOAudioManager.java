@@ -267,8 +267,8 @@ public class OTOAudioManager {
 						amrBuff = new byte[amrReadByteSize + 100];
 						// There are 4096 spare bytes beyond five decoded blocks, because the
 						// decoder may write past the expected length.
-						playByte = new byte[640 * amrReadBlock + 4096];
-						playByteDummyByte = new byte[640 * amrReadBlock];
+						playByte = new byte[AMR_DECODE_ONE_BLOCK_SIZE * amrReadBlock + 4096];
+						playByteDummyByte = new byte[AMR_DECODE_ONE_BLOCK_SIZE * amrReadBlock];
 						Random random = new Random(255L);
 						for (int i = 0; i < playByteDummyByte.length; i += 2) {
 							if (i % 100 < 50) {
@@ -298,10 +298,10 @@ public class OTOAudioManager {
 
 								// Output larger than the five 640-byte blocks is not played. The
 								// filler block of the same length is queued in its place.
-								if (pLength <= (640 * amrReadBlock)) {
+								if (pLength <= (AMR_DECODE_ONE_BLOCK_SIZE * amrReadBlock)) {
 									audioPlayer.putPlayData(playByte, 0, pLength);
 								} else {
-									audioPlayer.putPlayData(playByteDummyByte, 0, 640 * amrReadBlock);
+									audioPlayer.putPlayData(playByteDummyByte, 0, AMR_DECODE_ONE_BLOCK_SIZE * amrReadBlock);
 								}
 
 								// keep the incomplete frame for the next read
