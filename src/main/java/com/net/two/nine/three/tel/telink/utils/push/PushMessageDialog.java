@@ -253,15 +253,15 @@ public class PushMessageDialog extends Activity {
                         spfComm.edit().putBoolean("IS_BACKGROUND", true).commit();
                     }
 
-                    Intent iDeleted = new Intent(PushMessageDialog.this, MainFragmentActivity.class);
+                    Intent mainIntent = new Intent(PushMessageDialog.this, MainFragmentActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing main activity and delivers
                     // these extras to it instead of stacking a new copy.
-                    iDeleted.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    iDeleted.putExtra("I", isGroup);
-                    iDeleted.putExtra("S", senderId);
-                    iDeleted.putExtra("M", msgType);
-                    startActivity(iDeleted);
+                    mainIntent.putExtra("I", isGroup);
+                    mainIntent.putExtra("S", senderId);
+                    mainIntent.putExtra("M", msgType);
+                    startActivity(mainIntent);
                     finish();
                     break;
                 }
