@@ -100,7 +100,7 @@ public class MakeGroupThumbUtil {
 		public final void executeTask(Void... params) {
 			// Before API 11 execute() already ran in parallel; from 11 on it is serial, so the
 			// pool executor keeps the member downloads concurrent.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , params);
 			} else {
 				super.execute(params);
@@ -174,7 +174,7 @@ public class MakeGroupThumbUtil {
 						
 						// The body is decoded only on HTTP 200; any other status or any exception
 						// leaves the result null.
-						if(urlConnection.getResponseCode() == 200){
+						if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 							resultBm = BitmapFactory.decodeStream(in);
 						}
 					}catch(Exception e){
@@ -439,7 +439,7 @@ public class MakeGroupThumbUtil {
 		// The loader's map may hold a recycled bitmap; that is treated as a miss so it is never
 		// drawn.
 		if (imageLoader.getLoaderImageMap().containsKey(data)) {
-			bitmap = (Bitmap) imageLoader.getLoaderImageMap().get(data);
+			bitmap = imageLoader.getLoaderImageMap().get(data);
 			if (bitmap == null || bitmap.isRecycled()) {
 				bitmap = null;
 			}

@@ -94,17 +94,17 @@ public final class StringUtil {
     }
 
     public static final String convertToNumber(String input) {
-        String stemp = "";
+        String digits = "";
         String patternstr = "\\d";
 
         Pattern pattern = Pattern.compile(patternstr);
         Matcher matcher = pattern.matcher(input);
 
         while (matcher.find()) {
-            stemp += matcher.group(0);
+            digits += matcher.group(0);
         }
 
-        return stemp;
+        return digits;
     }
 
     /**
@@ -175,9 +175,7 @@ public final class StringUtil {
         df.setGroupingSize(3);
         df.setDecimalFormatSymbols(dfs);
 
-        String result = df.format(price).toString();
-
-        return result;
+        return df.format(price).toString();
     }
 
     /**

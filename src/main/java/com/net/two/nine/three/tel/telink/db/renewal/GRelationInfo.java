@@ -412,16 +412,16 @@ public class GRelationInfo implements Parcelable, Cloneable {
             // A null group yields a fixed resource string instead of a member list.
             groupNames = context.getString(R.string.start_manual_title_4);
         }else{
-            SharedPreferences spfTalk = context.getSharedPreferences("TALK", 0);
+            SharedPreferences spfTalk = context.getSharedPreferences("TALK", Context.MODE_PRIVATE);
 
             // An empty id matches no member unless a member's auth id is also empty, so without a
             // stored id every member is counted.
             String userId = spfTalk.getString("USER_ID_TELINK2", "");
 
-            List<GUserRelationInfo> guirl = groupInfo.getSortGroupUsers(context);
+            List<GUserRelationInfo> sortedUsers = groupInfo.getSortGroupUsers(context);
             int tempNameCnt = 0;
-            if (guirl != null && guirl.size() > 0) {
-                for (GUserRelationInfo guinfo : guirl) {
+            if (sortedUsers != null && sortedUsers.size() > 0) {
+                for (GUserRelationInfo guinfo : sortedUsers) {
 
                     // Throws if a member's auth id is null.
                     if (guinfo.getAuthId().equals(userId))
