@@ -66,7 +66,7 @@ public class PinInfo implements Cloneable {
 			day = (int) (lefttime / 86400);
 			if( day > 30) day = 30;
 			else day++;
-			strEndTime = (String.valueOf(day)) + context.getString(R.string.cm_date);
+			strEndTime = (String.valueOf((int) (day))) + context.getString(R.string.cm_date);
 		}
 		
 		// Returns HTML; only the minute unit is colored.
