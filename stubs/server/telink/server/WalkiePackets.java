@@ -8,7 +8,8 @@ import org.json.simple.JSONObject;
  * Handlers for the walkie-talkie link on 9083, on the rooms of {@link Walkie}: 1700 open a room
  * (a group's only by its master), 1705 answer an invitation ("2" join, "1" refuse), 1710 leave,
  * 1715 a clip uploaded as 2400/1401 (ChatMediaPackets keeps it under /data?t=5), 1730 put out
- * (master), 1735 invite, 1740 members, 1745 end for all (master), 1755 clips after a number.
+ * (master), 1735 invite, 1740 members, 1745 end for all (master), 1755 clips after a number (to a
+ * member or an invited user, whose app asks while its join is on the way).
  * Codes: -504 unknown session, -509 no such group, -510 not allowed, -541 the room is gone or the
  * user is not in it.
  */
@@ -114,7 +115,9 @@ class WalkiePackets {
 			return Packet.ret(1);
 		}), WALKIE);
 
-		s.handle("1755", p -> room(w, p, true, (user, r) -> {
+		s.handle("1755", p -> room(w, p, false, (user, r) -> {
+			if (!Walkie.IN.equals(r.state(user)) && !Walkie.INVITE.equals(r.state(user)))
+				return Packet.ret(-541);
 			long start = Long.parseLong(p.str("start_msg_seq").isEmpty() ? "0" : p.str("start_msg_seq"));
 			long end = p.body.containsKey("end_msg_seq") ? Long.parseLong(p.str("end_msg_seq")) : Long.MAX_VALUE;
 			JSONObject o = Packet.ret(1);
