@@ -44,7 +44,6 @@ import telink.server.TalkServer;
 public class UserKillTest {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void loginOnAnotherDeviceLogsThisOneOut() throws Exception {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
@@ -56,20 +55,7 @@ public class UserKillTest {
 		AppHost.bindTalkService();
 
 		// the same account logs in on another device (1011 with Skip, as RegistLogin sends it)
-		JSONObject login = new JSONObject();
-		login.put("auth_id", "kill@mail.test");
-		login.put("auth_pwd", "killPw11");
-		login.put("is_skip", "1");
-		login.put("device_id", "another-device-0001");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/message").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("packet-num", "1011");
-		c.setRequestProperty("packet-seq", "1011");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(login.toJSONString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+		loginElsewhere("kill@mail.test", "killPw11", "another-device-0001");
 		assertNull(server.sessionUser(session));
 
 		// this device, in the app's task as Android reports it, opens a screen that asks the server
@@ -97,7 +83,6 @@ public class UserKillTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void passwordChangeAfterLoginElsewhereWithNoTaskReported() throws Exception {
 		TalkServer server = AppHost.server();
 		AppHost.phoneIn("jp");
@@ -106,20 +91,7 @@ public class UserKillTest {
 		AppHost.signIn(me);
 		me.deviceId = DeviceInfoUtil.getDeviceId(app);
 		AppHost.bindTalkService();
-		JSONObject login = new JSONObject();
-		login.put("auth_id", "kill2@mail.test");
-		login.put("auth_pwd", "killPw22");
-		login.put("is_skip", "1");
-		login.put("device_id", "another-device-0002");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/message").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("packet-num", "1011");
-		c.setRequestProperty("packet-seq", "1011");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(login.toJSONString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+		loginElsewhere("kill2@mail.test", "killPw22", "another-device-0002");
 
 		// Android reports no task of the app (none set): 1040 answers -503, the forced logout all the same
 		Activity change = Robolectric.buildActivity(ChangePassWordActivity.class, new Intent(app, ChangePassWordActivity.class).putExtra("NOW_PASS_WORD", "killPw22")).setup().get();
@@ -129,5 +101,23 @@ public class UserKillTest {
 		AppHost.waitFor("the forced logout", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(UserKillActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("killPw22", me.password);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void loginElsewhere(String authId, String password, String deviceId) throws Exception {
+		JSONObject login = new JSONObject();
+		login.put("auth_id", authId);
+		login.put("auth_pwd", password);
+		login.put("is_skip", "1");
+		login.put("device_id", deviceId);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/message").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("packet-num", "1011");
+		c.setRequestProperty("packet-seq", "1011");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(login.toJSONString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 }
