@@ -579,7 +579,7 @@ public class RegistLogin extends BaseFragmentActivity {
     private DialogInterface.OnCancelListener onUpdateCancel = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-
+            onDefaultDialogListener.onCancel(null);
         }
     };
     private DialogDefault.OnDefaultDialogListener onDefaultDialogListener = new DialogDefault.OnDefaultDialogListener() {
@@ -619,11 +619,11 @@ public class RegistLogin extends BaseFragmentActivity {
             //팝업 메시지 환경설정 string
             String message = getString(R.string.cm_update_content);
             String negativeBtn = null;
-            DialogInterface.OnCancelListener onCancel = onUpdateCancel;
+            DialogInterface.OnCancelListener onCancel = onForceUpdateCancel;
             if (!isCompulsion.equals("Y")) {
                 negativeBtn = getString(R.string.cm_cancel_btn);
                 message = getString(R.string.intro_p_update_msg);
-                onCancel = onForceUpdateCancel;
+                onCancel = onUpdateCancel;
             } else {
                 spf.edit().putBoolean("COM_VER_" + DeviceInfoUtil.getAppVersion(this), true).commit();
             }

@@ -72,6 +72,32 @@ public class LogInTest {
 		assertFalse(account.deviceId == null || account.deviceId.isEmpty());
 	}
 
+	@Test
+	public void backOnTheOfferedUpdateOpensMainScreen() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		server.addAccount("login-update@mail.test", "right-pw1", "Update Tester");
+		Activity login = logInScreen();
+		server.setAppVersion("1.0.1", false);
+		try {
+			((EditText) login.findViewById(R.id.et_input_id_id)).setText("login-update@mail.test");
+			((EditText) login.findViewById(R.id.et_input_id_password)).setText("right-pw1");
+			login.findViewById(R.id.btn_input_id_login).performClick();
+			View phonePage = login.findViewById(R.id.ll_input_phone_number);
+			AppHost.waitFor("the phone page", 10000, phonePage::isShown);
+			login.findViewById(R.id.btn_input_phone_skip).performClick();
+			// logged in, an update that may be put off: Back puts it off as the cancel button does
+			DialogDefault update = AppHost.waitDialog("the offered update", null);
+			assertEquals(login.getString(R.string.intro_p_update_msg), AppHost.dialogText(update));
+			update.onBackPressed();
+			AppHost.waitFor("the main screen", 5000, () -> shadowOf(login).peekNextStartedActivity() != null);
+			assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(login.isFinishing());
+		} finally {
+			server.setAppVersion(null, false);
+		}
+	}
+
 	/** From the launcher's Log in to the login screen. */
 	static Activity logInScreen() throws Exception {
 		Activity loading = AppHost.launch().get();
