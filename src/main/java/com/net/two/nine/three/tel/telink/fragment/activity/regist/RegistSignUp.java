@@ -1623,6 +1623,7 @@ public class RegistSignUp extends BaseFragmentActivity
 																		@Override
 																		public void onCancel(DialogInterface arg0)
 																		{
+																			onDefaultDialogListener.onCancel(null);
 																		}
 																	};
 
@@ -1654,14 +1655,14 @@ public class RegistSignUp extends BaseFragmentActivity
 			String content = getString(R.string.cm_update_content);
 			String cancel = null;
 
-			OnCancelListener cancelListener = onUpdateCancel;
+			OnCancelListener cancelListener = onForceUpdateCancel;
 
 			if (!updateYN.equals("Y"))
 			{
 				cancel = getString(R.string.cm_cancel_btn);
 				content = getString(R.string.intro_p_update_msg);
 
-				cancelListener = onForceUpdateCancel;
+				cancelListener = onUpdateCancel;
 			}
 			else
 			{

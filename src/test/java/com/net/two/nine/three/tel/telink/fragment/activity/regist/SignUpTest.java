@@ -71,6 +71,32 @@ public class SignUpTest {
 		assertEquals("Hanako", talk.getString("MY_PROFILE_NAME", ""));
 	}
 
+	@Test
+	public void backOnTheOfferedUpdateOpensMainScreen() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Activity signUp = phonePage();
+		server.setAppVersion("1.0.1", false);
+		try {
+			String code = wrongCodeFirst(server, signUp, "09012345102");
+			((EditText) signUp.findViewById(R.id.et_auth_number_certification_number)).setText(code);
+			AppHost.tap(signUp.findViewById(R.id.btn_auth_number_next));
+			View namePage = signUp.findViewById(R.id.ll_input_name);
+			AppHost.waitFor("the name page", 10000, namePage::isShown);
+			((EditText) signUp.findViewById(R.id.et_input_name_name)).setText("Hanako");
+			AppHost.tap(signUp.findViewById(R.id.btn_input_name_commit));
+			// signed up, an update that may be put off: Back puts it off as the cancel button does
+			DialogDefault update = waitDialog("the offered update", null);
+			assertEquals(signUp.getString(R.string.intro_p_update_msg), dialogText(update));
+			update.onBackPressed();
+			AppHost.waitFor("the main screen", 5000, () -> shadowOf(signUp).peekNextStartedActivity() != null);
+			assertEquals(MainFragmentActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(signUp.isFinishing());
+		} finally {
+			server.setAppVersion(null, false);
+		}
+	}
+
 	/** From the launcher's Sign up to the terms screen. */
 	static Activity terms() throws Exception {
 		Activity loading = AppHost.launch().get();
