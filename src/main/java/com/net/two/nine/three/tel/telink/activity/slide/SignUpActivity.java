@@ -198,6 +198,7 @@ public class SignUpActivity extends BaseFragmentActivity implements View.OnClick
 		
 		authId = etId.getText().toString();
 		
+		authEmail = null;
 		if(!"".equals(etEmail.getText().toString().trim()))
 			authEmail = etEmail.getText().toString();
 		

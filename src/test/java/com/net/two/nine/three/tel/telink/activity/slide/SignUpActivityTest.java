@@ -79,6 +79,36 @@ public class SignUpActivityTest {
 		assertEquals(2, talk.getInt("MY_GENDER", 0));
 	}
 
+	@Test
+	public void emailClearedAfterARefusalIsNotSent() throws Exception {
+		TalkServer server = AppHost.server();
+		server.addAccount("idtaken02", "taken-pw1", "Taken");
+		Activity signUp = Robolectric.buildActivity(SignUpActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle(); // the post that builds the gender chooser
+
+		// a taken ID with an e-mail: 1025 -505
+		fill(signUp, R.id.et_sign_up_id, "IdTaken02");
+		fill(signUp, R.id.et_sign_up_pass_word, "pw12345");
+		fill(signUp, R.id.et_sign_up_confirm_pass_word, "pw12345");
+		fill(signUp, R.id.et_sign_up_email, "idsignup02@mail.test");
+		signUp.findViewById(R.id.iv_sign_up_confirm_terms).performClick();
+		AppHost.tap(signUp.findViewById(R.id.ll_sign_up_genger));
+		shadowOf(Looper.getMainLooper()).idle(); // the chooser laid out
+		AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_sel_gender_popup_male));
+		AppHost.tap(signUp.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the 1025 reply", 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogDefault && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(signUp.getString(R.string.signup_p_already_created_id_msg), closeReply());
+
+		// the e-mail is optional: cleared, with a free ID the account is made without it
+		fill(signUp, R.id.et_sign_up_email, "");
+		fill(signUp, R.id.et_sign_up_id, "IdSignUp02");
+		AppHost.tap(signUp.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the screen to close", 10000, signUp::isFinishing);
+		assertEquals("", server.accountByAuthId("idsignup02").subEmail);
+		assertNull(signUp.getSharedPreferences("TALK", Activity.MODE_PRIVATE).getString("AUTH_EMAIL", null));
+	}
+
 	private static void fill(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
