@@ -227,6 +227,16 @@ public final class AppHost {
 		return dialog();
 	}
 
+	/** An update that may be put off is offered on {@code from}: Back puts it off as the cancel button does, on to the main screen. */
+	public static void backOnTheOfferedUpdate(Activity from) throws InterruptedException {
+		DialogDefault update = waitDialog("the offered update", null);
+		assertEquals(from.getString(R.string.intro_p_update_msg), dialogText(update));
+		update.onBackPressed();
+		waitFor("the main screen to be started", 5000, () -> shadowOf(from).peekNextStartedActivity() != null);
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(from.isFinishing());
+	}
+
 	/** The message of a default dialog. */
 	public static String dialogText(Dialog d) {
 		return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();

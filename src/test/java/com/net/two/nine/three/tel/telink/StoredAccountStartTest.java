@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.net.two.nine.three.tel.telink.dialog.DialogDefault;
 import com.net.two.nine.three.tel.telink.fragment.activity.MainFragmentActivity;
 import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
 
@@ -83,13 +82,7 @@ public class StoredAccountStartTest {
 		server.setAppVersion("1.0.1", false);
 		try {
 			Activity loading = AppHost.launch().get();
-			// an update that may be put off: Back puts it off as the cancel button does
-			DialogDefault update = AppHost.waitDialog("the offered update", null);
-			assertEquals(loading.getString(R.string.intro_p_update_msg), AppHost.dialogText(update));
-			update.onBackPressed();
-			AppHost.waitFor("the main screen to be started", 5000, () -> shadowOf(loading).peekNextStartedActivity() != null);
-			assertEquals(MainFragmentActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
-			assertTrue(loading.isFinishing());
+			AppHost.backOnTheOfferedUpdate(loading);
 		} finally {
 			server.setAppVersion(null, false);
 		}

@@ -86,13 +86,7 @@ public class LogInTest {
 			View phonePage = login.findViewById(R.id.ll_input_phone_number);
 			AppHost.waitFor("the phone page", 10000, phonePage::isShown);
 			login.findViewById(R.id.btn_input_phone_skip).performClick();
-			// logged in, an update that may be put off: Back puts it off as the cancel button does
-			DialogDefault update = AppHost.waitDialog("the offered update", null);
-			assertEquals(login.getString(R.string.intro_p_update_msg), AppHost.dialogText(update));
-			update.onBackPressed();
-			AppHost.waitFor("the main screen", 5000, () -> shadowOf(login).peekNextStartedActivity() != null);
-			assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-			assertTrue(login.isFinishing());
+			AppHost.backOnTheOfferedUpdate(login); // logged in
 		} finally {
 			server.setAppVersion(null, false);
 		}

@@ -85,13 +85,7 @@ public class SignUpTest {
 			AppHost.waitFor("the name page", 10000, namePage::isShown);
 			((EditText) signUp.findViewById(R.id.et_input_name_name)).setText("Hanako");
 			AppHost.tap(signUp.findViewById(R.id.btn_input_name_commit));
-			// signed up, an update that may be put off: Back puts it off as the cancel button does
-			DialogDefault update = waitDialog("the offered update", null);
-			assertEquals(signUp.getString(R.string.intro_p_update_msg), dialogText(update));
-			update.onBackPressed();
-			AppHost.waitFor("the main screen", 5000, () -> shadowOf(signUp).peekNextStartedActivity() != null);
-			assertEquals(MainFragmentActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
-			assertTrue(signUp.isFinishing());
+			AppHost.backOnTheOfferedUpdate(signUp); // signed up
 		} finally {
 			server.setAppVersion(null, false);
 		}
