@@ -206,6 +206,7 @@ public class EmoticonSearchCategList extends BaseFragmentActivity{
 			case R.id.btn_emoticon_sc_search:
 				if (listItems != null) {
 					listItems.clear();
+					adapterDataNotify();
 				}
 				if (!TextUtils.isEmpty(etSearch.getText().toString().trim())) {
 					requestSearchEmoList(etSearch.getText().toString());

@@ -2,6 +2,7 @@ package com.net.two.nine.three.tel.telink.fragment.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,34 @@ public class EmoticonShopTest {
 		assertEquals(1, left.size());
 		assertEquals("E1001", left.get(0).getTabId());
 		assertEquals(2, db.searchEmoticonTabInfo("E1002").getIsFavorite());
+	}
+
+	/** A search, then the word cleared and search tapped again: a tap where the old row was opens nothing and does not throw. */
+	@Test
+	public void searchAgainWithTheWordCleared() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addAccount("stamp-search@mail.test", "shop-pass1", "Stamp Searcher");
+		AppHost.signIn(me);
+		EmoticonSearchCategList search = Robolectric.buildActivity(EmoticonSearchCategList.class).setup().get();
+		EditText word = (EditText) search.findViewById(R.id.et_emoticon_sc_search).findViewById(R.id.et_common_edit_text);
+		ListView list = (ListView) search.findViewById(R.id.lv_emoticon_sc_list);
+		word.setText("star");
+		AppHost.tap(search.findViewById(R.id.btn_emoticon_sc_search));
+		AppHost.waitFor("the search result", 10000, () -> AppHost.shownTexts(list).contains("Star Lights"));
+		View star = row(list, "Star Lights");
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = star.getLeft() + at[0] + star.getWidth() / 2f, y = star.getTop() + at[1] + star.getHeight() / 2f;
+		word.setText("");
+		AppHost.tap(search.findViewById(R.id.btn_emoticon_sc_search));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// a finger where the row was: nothing to open
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, MotionEvent.ACTION_DOWN, x, y, at);
+		touch(list, t, MotionEvent.ACTION_UP, x, y, at);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	private static String text(Activity a, int id) {
