@@ -331,6 +331,12 @@ public class GroupModifyMemberActivity extends BaseFragmentActivity {
 	}
 
 	private void changeGroupUser(boolean isMember) {
+		setListData(playotoSql.getExecuteFRelation().getFRelationInfoList(-1, -1, -1, 2), playotoSql.getExecuteGRelation().getGUserRelations(groupId));
+		searchFItems(etMemberSearch.getText().toString());
+
+		if(dp != null) {
+			dp.dismiss();
+		}
 	}
 
 	private void setListData(List<FRelationInfo> friendsList, List<GUserRelationInfo> groupUserList) {

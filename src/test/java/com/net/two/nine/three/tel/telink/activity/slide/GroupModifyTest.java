@@ -318,6 +318,29 @@ public class GroupModifyTest {
 		assertTrue(memberIds(g.groupId).contains(c.userId));
 	}
 
+	@Test
+	public void addedMemberIsShownAsMember() throws Exception {
+		TalkServer server = AppHost.server();
+		Account me = AppHost.phoneAccount(server, "Spin Master");
+		Account b = AppHost.phoneAccount(server, "Spin Bo", me);
+		Account d = AppHost.phoneAccount(server, "Spin Di", me);
+		Social.Group g = AppHost.groupOf(server, me, "Spinning", b);
+		AppHost.signIn(me);
+		AppHost.syncContacts();
+
+		Activity screen = Robolectric.buildActivity(GroupModifyMemberActivity.class, intent(GroupModifyMemberActivity.class, GroupModifyMemberActivity.EXTRA_GROUP_ID, g.groupId)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_group_modify_member_list);
+
+		// d is added (1355): the spinner goes, d's row offers removal and the count takes d
+		AppHost.tap(row(list, R.id.rl_modify_body_button, d.userId));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		AppHost.waitFor("d on the device", 10000, () -> memberIds(g.groupId).contains(d.userId));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(spinner.isShowing());
+		assertEquals(screen.getString(R.string.cm_delete_btn), ((TextView) row(list, R.id.rl_modify_body_button, d.userId).findViewById(R.id.tv_modify_body_button)).getText().toString());
+		assertEquals(screen.getString(R.string.profile_layer_cmt_group_member) + " (3)", ((TextView) screen.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
+	}
+
 	private static List<String> memberIds(String groupId) {
 		List<String> ids = new ArrayList<String>();
 		for (GUserRelationInfo u : AppHost.deviceDb().getExecuteGRelation().getGUserRelations(groupId))
