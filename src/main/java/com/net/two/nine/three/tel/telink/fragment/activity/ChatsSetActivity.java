@@ -163,21 +163,15 @@ public class ChatsSetActivity extends BaseFragmentActivity implements View.OnCli
 
 		boolean isPush = spf.getInt("PUSH_ALERT_MESSAGE", 1) == 1 ? true : false;
 
-		if (isPush) {
-			tbChatPushAlert.setChecked(true);
-		}
+		tbChatPushAlert.setChecked(isPush);
 
 		selectPushSound = spf.getString("NOTI_SOUND", "Voice_basic");
 
 		isPush = spf.getBoolean("IS_PUSH_SOUND", true);
-		if (isPush) {
-			tbChatPushSound.setChecked(true);
-		}
+		tbChatPushSound.setChecked(isPush);
 		
 		isPush = spf.getBoolean("IS_PUSH_VIBRATE", true);
-		if (isPush) {
-			tbChatPushVibrator.setChecked(true);
-		}
+		tbChatPushVibrator.setChecked(isPush);
 
 
 		String pushAlert = spf.getString("IS_HIDE_PUSH", "2");

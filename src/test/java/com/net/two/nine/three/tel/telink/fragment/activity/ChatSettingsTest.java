@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,31 @@ public class ChatSettingsTest {
 		pick(chats, 3);
 		assertEquals("b0eada", talk.getString("WALL_PAPER_COLOR", ""));
 		assertEquals("", talk.getString("WALL_PAPER_URL", "x"));
+	}
+
+	@Test
+	public void alertTurnedOnButNotKeptShowsOff() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341285", "JP", "Alert Again");
+		AppHost.signIn(me);
+		SharedPreferences talk = AppHost.openMain().getSharedPreferences("TALK", 0);
+		AppHost.waitFor("the push token", 10000, () -> !talk.getString("PUSH_TOKEN", "").isEmpty());
+		ChatsSetActivity chats = Robolectric.buildActivity(ChatsSetActivity.class).setup().get();
+		ToggleButton alert = (ToggleButton) chats.findViewById(R.id.tb_main_right_alert_chat);
+		alert.performClick();
+		AppHost.waitFor("the alert saved off", 10000, () -> talk.getInt("PUSH_ALERT_MESSAGE", 1) == 2);
+
+		// on again, but the 1110 fails (the server cannot open a packet sealed with a key it no longer has): the switch shows off again
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		talk.edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
+		alert.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppHost.waitFor("the failed 1110", 10000, () -> !progress.isShowing());
+		assertEquals(2, talk.getInt("PUSH_ALERT_MESSAGE", 1));
+		assertEquals("2", me.alertMessage);
+		assertFalse(alert.isChecked());
 	}
 
 	@Test
