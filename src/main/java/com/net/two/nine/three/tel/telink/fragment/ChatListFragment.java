@@ -571,8 +571,7 @@ public class ChatListFragment extends Fragment {
 						String bodyData = bundle.getString("MSG_BODY_DATA");
 
 						TalkNewParseBase parse = new TalkNewParseBase();
-						if (parse.parse(bodyData)) {
-							if (parse.retCode > 0) {
+						if (parse.parse(bodyData) && parse.retCode > 0) {
 								if (isGroup == 2) {
 									playotoSql.getExecuteFRelation().updateIsFavorite(true,
 											receiverId, isFavorite);
@@ -585,7 +584,6 @@ public class ChatListFragment extends Fragment {
 								new DataLoadTask().executeTask();
 								if (mainFragmentHandler != null)
 									mainFragmentHandler.sendEmptyMessage(802001);
-							}
 						} else {
 							if (parse.retCode == -503) {
 								TalkService.startUserKill(getActivity());

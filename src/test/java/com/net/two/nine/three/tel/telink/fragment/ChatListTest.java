@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
 import telink.server.Chat;
@@ -85,5 +86,30 @@ public class ChatListTest {
 		});
 		assertTrue(first.deletedBy.contains(me.userId));
 		assertTrue(((CalviviaTalkApplication) RuntimeEnvironment.getApplication()).getPlayotoSql().getExecuteChatRoom().getChatRoomInfoAll().isEmpty());
+	}
+
+	/** Long press, Add to favourites for a friend who has left the service: 1235 gets -507, its message shows and the friend is marked deleted on the device. */
+	@Test
+	public void favouriteForAFriendWhoLeft() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = AppHost.phoneAccount(server, "Fav Me");
+		Account ann = AppHost.phoneAccount(server, "Fav Ann");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(ann.userId, ann.nickName);
+		server.chat.send(ann.userId, me.userId, false, "1", "moving away");
+		MainFragmentActivity main = AppHost.openMain();
+		AppHost.tap(main.findViewById(R.id.rl_main_menu_chats));
+		ListView list = (ListView) main.findViewById(R.id.lv_chatlist_list);
+		AppHost.waitFor("Ann's room in the list", 10000, () -> list.getChildCount() == 1);
+
+		AppHost.leave(ann);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tap(menu.findViewById(R.id.ll_chatlist_item_longclick_add_favorite));
+		Dialog error = AppHost.waitDialog("the -507 message", menu);
+		assertEquals(main.getString(R.string.exception_id_not_exist), AppHost.dialogText(error));
+		assertEquals(1, AppHost.deviceDb().getExecuteFRelation().searchFriend(ann.userId).getIsDelete());
 	}
 }
