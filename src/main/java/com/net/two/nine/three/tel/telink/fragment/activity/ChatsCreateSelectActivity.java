@@ -210,6 +210,10 @@ public class ChatsCreateSelectActivity extends BaseFragmentActivity implements V
 			{
 				if(!spf.getString("USER_ID_TELINK2", "").equals(info.getAuthId()))
 				{
+					//Keep a friend already picked as the same entry, so she stays picked.
+					for(FRelationInfo picked : selected)
+						if(picked.getAuthId().equals(info.getAuthId()))
+							info = picked;
 					memList.add(info);
 				}
 			}

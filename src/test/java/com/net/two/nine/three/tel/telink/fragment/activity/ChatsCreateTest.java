@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,26 @@ public class ChatsCreateTest {
 		assertTrue(GroupCreateTest.invite(onDevice, ann.userId) > 0 && GroupCreateTest.invite(onDevice, bob.userId) > 0);
 		assertEquals("Weekend plans", ((TextView) room.findViewById(R.id.tv_cm_title_bar_title)).getText().toString());
 		assertFalse(room.isFinishing());
+	}
+
+	/** A friend picked before the screen went off and on stays picked: a second tap unticks her, and Apply then asks for a pick (no group room with her twice). */
+	@Test
+	public void pickKeptAcrossScreenOff() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = AppHost.phoneAccount(server, "Keep Me");
+		Account ann = AppHost.phoneAccount(server, "Keep Ann", me);
+		AppHost.signIn(me);
+		AppHost.syncContacts();
+
+		ActivityController<ChatsCreateSelectActivity> pick = Robolectric.buildActivity(ChatsCreateSelectActivity.class).setup();
+		ListView list = (ListView) pick.get().findViewById(R.id.lv_chats_select_list);
+		GroupCreateTest.pick(list, ann.userId);
+		pick.pause().stop().restart().start().resume();
+		GroupCreateTest.pick(list, ann.userId);
+		AppHost.tap(pick.get().findViewById(R.id.btn_common_bottom_right));
+		assertEquals(pick.get().getString(R.string.invite_friend_select_least_one), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pick.get()).getNextStartedActivity());
 	}
 
 	/** The id of the one group the account is master of on the stand-in, or null. */
