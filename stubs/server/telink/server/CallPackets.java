@@ -6,6 +6,7 @@ import com.net.two.nine.three.tel.telink.define.DefineClientInfo;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONObject;
 
@@ -50,6 +51,8 @@ public class CallPackets {
 	private static final int[] CALL = { TalkServer.CALL_PORT };
 	private static final Map<TalkServer, Map<String, Call>> calls = new ConcurrentHashMap<TalkServer, Map<String, Call>>();
 	private static int nextCall = 60000001;
+	/** Set by a test: replies to 1600 (the call already kept) wait until it counts down; null none. */
+	public static volatile CountDownLatch hold1600;
 
 	@SuppressWarnings("unchecked")
 	static void register(final TalkServer s) {
@@ -69,6 +72,9 @@ public class CallPackets {
 			o.put("receiver_id", receiver);
 			o.put("reg_date", c.msgId.substring(c.msgId.indexOf('#') + 1));
 			o.put("msg_type", "7");
+			CountDownLatch hold = hold1600;
+			if (hold != null)
+				hold.await();
 			return o;
 		}, CALL);
 

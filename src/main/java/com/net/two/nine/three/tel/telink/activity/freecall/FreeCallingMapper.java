@@ -831,7 +831,8 @@ public class FreeCallingMapper {
                     callerId = spf.getString("USER_ID_TELINK2", "");
                 }
 
-                PushMessageWapper.insertCallLog(context, callId, callerId, senderId, playotoSql, getCallStartTime() > 0 ? 8 : 9, getCallStartTime() > 0 ? callTime : "", relationMap, globalSql);
+                if (callId != null)
+                    PushMessageWapper.insertCallLog(context, callId, callerId, senderId, playotoSql, getCallStartTime() > 0 ? 8 : 9, getCallStartTime() > 0 ? callTime : "", relationMap, globalSql);
             }
 
             if (isServerAlert && !isSendEndData) {

@@ -1,6 +1,7 @@
 package com.net.two.nine.three.tel.telink.activity.freecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import telink.server.Account;
 import telink.server.CallPackets;
@@ -181,6 +183,33 @@ public class FreeCallTest {
 		assertEquals(bo.userId, CallPackets.lastCall(server, me.userId).calleeId);
 		AppHost.tap(screen.findViewById(R.id.ll_mvoip_hang_up));
 		AppHost.waitFor("the call to end", 10000, () -> screen.isFinishing() && !service.freeCallingMapper.isCall);
+	}
+
+	@Test
+	public void freeCallOutHungUpBeforeTheReply() throws Exception {
+		Account me = AppHost.phoneAccount("Misdial Caller");
+		Account bo = AppHost.phoneAccount("Misdial Bo");
+		AppHost.befriend(me, bo);
+		AppHost.earlierCall(bo.userId, 3, false, bo.nickName);
+		MainFragmentActivity main = main(me);
+		AppHost.callHistoryTab(main);
+
+		// a misdial: hanging up while the reply to 1600 (the call's id) is still on its way closes the screen
+		CountDownLatch reply = CallPackets.hold1600 = new CountDownLatch(1);
+		try {
+			FreeCalling screen = callFromCard(main, bo);
+			AppHost.waitFor("the call request", 10000, () -> CallPackets.lastCall(server, me.userId) != null);
+			AppHost.tap(screen.findViewById(R.id.ll_mvoip_hang_up));
+			AppHost.waitFor("the call to end", 10000, () -> screen.isFinishing() && !service.freeCallingMapper.isCall);
+		} finally {
+			CallPackets.hold1600 = null;
+			reply.countDown();
+		}
+		// the late reply starts nothing again
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FreeCallingMapper.USER_STATE_NORMAL, service.freeCallingMapper.useState);
+		assertFalse(service.freeCallingMapper.isCall);
 	}
 
 	@Test
