@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -126,6 +128,13 @@ public final class AppHost {
 		app.getSharedPreferences("TALK", 0).edit().putBoolean("IS_REGIST_TELINK2", true).putString("SESSION_ID", session)
 				.putString("RSA_MODULUS", SERVER.modulus()).putString("RSA_EXPONENT", SERVER.exponent())
 				.putString("SESSION_RSA_MODULUS", SERVER.modulus()).putString("SESSION_RSA_EXPONENT", SERVER.exponent()).commit();
+	}
+
+	/** Has the app seal its next packets with an RSA key the server doesn't have, so the server can't open them. */
+	public static void sealWithAKeyTheServerLacks() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0).edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
 	}
 
 	/** Binds TalkService as the system would for BIND_AUTO_CREATE. */

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.R;
 
-import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +57,7 @@ public class SoundSettingsTest {
 		assertEquals("Arirang", me.callSound);
 
 		// 1110 fails (the server cannot open a packet sealed with a key it no longer has): nothing saved
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(1024);
-		talk.edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
+		AppHost.sealWithAKeyTheServerLacks();
 		Activity again = Robolectric.buildActivity(BellSoundSelectActivity.class).setup().get();
 		choose(again, "Spring");
 		AppHost.tap(again.findViewById(R.id.btn_common_bottom_right));

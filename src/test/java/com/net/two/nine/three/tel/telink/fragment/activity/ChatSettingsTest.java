@@ -31,8 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,9 +149,7 @@ public class ChatSettingsTest {
 		AppHost.waitFor("the alert saved off", 10000, () -> talk.getInt("PUSH_ALERT_MESSAGE", 1) == 2);
 
 		// on again, but the 1110 fails (the server cannot open a packet sealed with a key it no longer has): the switch shows off again
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(1024);
-		talk.edit().putString("RSA_MODULUS", ((RSAPublicKey) gen.generateKeyPair().getPublic()).getModulus().toString()).commit();
+		AppHost.sealWithAKeyTheServerLacks();
 		alert.performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		AppHost.waitFor("the failed 1110", 10000, () -> !progress.isShowing());
