@@ -190,6 +190,10 @@ public class BlogMakeRequest {
 			MultipartPostInfo info3 = new MultipartPostInfo(TYPE_STRING, BlogPacketElement.LOCATION, locationCode);
 			resultData.add(info3);
 		}
+		if ( spFriend != null ) {
+			MultipartPostInfo info3 = new MultipartPostInfo(TYPE_STRING, BlogPacketElement.SP_FRIEND, spFriend);
+			resultData.add(info3);
+		}
 		if ( spGroup != null ) {
 			MultipartPostInfo info3 = new MultipartPostInfo(TYPE_STRING, BlogPacketElement.SP_GROUP, spGroup);
 			resultData.add(info3);
