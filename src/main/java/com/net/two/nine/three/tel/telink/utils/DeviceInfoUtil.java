@@ -169,10 +169,8 @@ public class DeviceInfoUtil {
     public static String getLocMno( TelephonyManager tManager)
     {
     	String cur_mno = tManager.getNetworkOperator();
-    	// toUpperCase() runs before the null check, so a null operator throws here and the check
-    	// below never takes effect.
-    	cur_mno = cur_mno.toUpperCase();
     	if(cur_mno==null) cur_mno = "";
+    	else cur_mno = cur_mno.toUpperCase();
     	return  cur_mno;
     }
     

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +92,24 @@ public class LogInTest {
 		} finally {
 			server.setAppVersion(null, false);
 		}
+	}
+
+	@Test
+	public void logInWithNoNetworkOperatorOpensMainScreen() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		server.addAccount("login-nonet@mail.test", "right-pw1", "No Network");
+		Activity login = logInScreen();
+		// no registered network: the operator is null
+		shadowOf((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator(null);
+		((EditText) login.findViewById(R.id.et_input_id_id)).setText("login-nonet@mail.test");
+		((EditText) login.findViewById(R.id.et_input_id_password)).setText("right-pw1");
+		login.findViewById(R.id.btn_input_id_login).performClick();
+		View phonePage = login.findViewById(R.id.ll_input_phone_number);
+		AppHost.waitFor("the phone page", 10000, phonePage::isShown);
+		login.findViewById(R.id.btn_input_phone_skip).performClick();
+		AppHost.waitFor("the main screen", 15000, () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** From the launcher's Log in to the login screen. */
