@@ -353,9 +353,11 @@ public class AudioChannel extends Pointer {
 
     public void queueBuffer(ByteBuffer buffer, String ext_hint)
     {
-        // Uses the whole backing array and its capacity, ignoring position and limit; a direct
-        // buffer with no accessible array throws from array().
-        queueBuffer(buffer.array(), buffer.capacity(), ext_hint);
+        // Queues the bytes from position to limit, copied out so that a slice or a direct buffer
+        // works too; the buffer's own position is left as it was.
+        byte[] data = new byte[buffer.remaining()];
+        buffer.duplicate().get(data);
+        queueBuffer(data, data.length, ext_hint);
     }
 
     public void queueBuffer(byte[] buffer, int bufferSize, String ext_hint)
@@ -364,8 +366,10 @@ public class AudioChannel extends Pointer {
     }
 
     public void queueRawBuffer(ByteBuffer buffer, AudioCodecInfo.Codec codec) {
-        // Same as queueBuffer: the full capacity is queued, not just the remaining bytes.
-        queueRawBuffer(buffer.array(), buffer.capacity(), codec.toCpp());
+        // Same as queueBuffer: only the bytes from position to limit are queued.
+        byte[] data = new byte[buffer.remaining()];
+        buffer.duplicate().get(data);
+        queueRawBuffer(data, data.length, codec.toCpp());
     }
 
     public void queueRawBuffer(byte[] buffer, int bufferSize, AudioCodecInfo.Codec codec) {
