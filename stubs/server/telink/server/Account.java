@@ -19,6 +19,10 @@ public class Account {
 	public String location;
 	public String nickName = "";
 	public String stateName = "";
+	public String birthday = "";	// profile details (1100 or upload 2100): year, month and day joined, e.g. "19900215"
+	public String sex = "";	// "1" male, "2" female
+	public String homeTown = "";	// country id or city code
+	public String curLoc = "";	// country id or city code
 	public String imgCheck = "";
 	public String searchId = "";
 	public String subEmail = "";

@@ -4,9 +4,9 @@ package telink.server;
 import org.json.simple.JSONObject;
 
 /**
- * Handlers for my profile: 1100 changes the name, status and contact email and can delete the
- * photo; an upload started by frame 2100 (data 1101) sets a new photo, kept on the file server as
- * t 0 by user id. Each new photo gets a new img_check. Codes: -504 unknown session, -524 bad email.
+ * Handlers for my profile: 1100 changes the name, status, details (birthday, sex, home town,
+ * current location) and contact email and can delete the photo; an upload started by frame 2100
+ * (data 1101) sets a new photo, kept on the file server as t 0 by user id. Each new photo gets a new img_check. Codes: -504 unknown session, -524 bad email.
  */
 class ProfilePackets {
 
@@ -40,12 +40,20 @@ class ProfilePackets {
 		});
 	}
 
-	/** Takes the name and status the packet carries (a key left out leaves its value). */
+	/** Takes the name, status and details the packet carries (a key left out leaves its value). */
 	private static void profile(Account a, JSONObject body) {
 		if (body.containsKey("nick_name"))
 			a.nickName = body.get("nick_name").toString();
 		if (body.containsKey("state_name"))
 			a.stateName = body.get("state_name").toString();
+		if (body.containsKey("birthday"))
+			a.birthday = body.get("birthday").toString();
+		if (body.containsKey("sex"))
+			a.sex = body.get("sex").toString();
+		if (body.containsKey("home_town"))
+			a.homeTown = body.get("home_town").toString();
+		if (body.containsKey("cur_loc"))
+			a.curLoc = body.get("cur_loc").toString();
 	}
 
 	/** The final reply of an upload stored as (t, fid). */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import telink.server.Account;
 import telink.server.TalkServer;
 
-/** The detail profile screen (MyInfoDetailActivity, declared but opened by nothing): name by 1100, the details kept on the device. */
+/** The detail profile screen (MyInfoDetailActivity, declared but opened by nothing): name and details by 1100, kept on the device too. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoDetailEditTest {
 
@@ -93,6 +93,34 @@ public class MyInfoDetailEditTest {
 		assertEquals(month, talk.getString("MY_PROFILE_MONTH", null));
 		assertEquals(day, talk.getString("MY_PROFILE_DAY", null));
 		assertEquals("KOR", talk.getString("MY_PROFILE_HOMETOWN", null));
+	}
+
+	@Test
+	public void detailsReachTheServer() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341008", "JP", "Detail Sent");
+		AppHost.signIn(me);
+		RuntimeEnvironment.getApplication().getSharedPreferences("TALK", 0).edit()
+				.putString("MY_PROFILE_YEAR", "1990").putString("MY_PROFILE_MONTH", "02").putString("MY_PROFILE_DAY", "15").commit();
+		ActivityController<MyInfoDetailActivity> controller = Robolectric.buildActivity(MyInfoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyInfoDetailActivity.class)).setup();
+		Activity screen = controller.get();
+
+		// female, home town Korea, then Apply: 1100 carries the details, not the name alone
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_sex));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
+		AppHost.tap(screen.findViewById(R.id.ll_my_profile_detail_home_town));
+		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		controller.pause();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("COUNTRY_ID", "KOR"));
+		controller.resume();
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the 1100 reply", 10000, screen::isFinishing);
+		assertEquals("Detail Sent", me.nickName);
+		assertEquals("19900215", me.birthday);
+		assertEquals("2", me.sex);
+		assertEquals("KOR", me.homeTown);
 	}
 
 	@Test
