@@ -9,7 +9,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Handlers for the legacy group admin screens, on the groups of {@link Social}: 1345 leave (the
- * master's leaving deletes the group), 1370 rename, 1380 hand the master role on, 1355 add and
+ * master's leaving deletes the group), 1370 rename / status, 1380 hand the master role on, 1355 add and
  * 1375 remove members. Codes: -504 unknown session, -509 no such group, -510 not allowed (not a
  * member, or not the master where only the master may act).
  */
@@ -30,6 +30,8 @@ class GroupAdminPackets {
 		s.handle("1370", p -> GroupPackets.act(s, p, p.str("group_id"), false, (user, g) -> {
 			if (p.body.containsKey("name"))
 				g.name = p.str("name");
+			if (p.body.containsKey("state_name"))
+				g.stateName = p.str("state_name");
 			if ("1".equals(p.str("img_delete")))
 				g.imgCheck = "";
 			return Packet.ret(1);

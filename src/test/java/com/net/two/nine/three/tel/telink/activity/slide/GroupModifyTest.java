@@ -115,6 +115,24 @@ public class GroupModifyTest {
 	}
 
 	@Test
+	public void editGroupStatus() throws Exception {
+		TalkServer server = AppHost.server();
+		Account me = AppHost.phoneAccount(server, "Stat Master");
+		Account b = AppHost.phoneAccount(server, "Stat Bo", me);
+		Social.Group g = AppHost.groupOf(server, me, "Status team", b);
+		AppHost.signIn(me);
+		AppHost.syncContacts();
+
+		// the owner edits only the status message: Apply's 1370 carries it to the stand-in too
+		Activity screen = openModify(g);
+		((EditText) screen.findViewById(R.id.et_modify_group_message)).setText("Back on Monday");
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the 1370 reply", 10000, screen::isFinishing);
+		assertEquals("Back on Monday", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getStateMessage());
+		assertEquals("Back on Monday", g.stateName);
+	}
+
+	@Test
 	public void renameWithPhoto() throws Exception {
 		TalkServer server = AppHost.server();
 		Account me = AppHost.phoneAccount(server, "Pho Master");
