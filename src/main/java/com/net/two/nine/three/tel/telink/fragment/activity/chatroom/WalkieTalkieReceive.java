@@ -288,26 +288,32 @@ public class WalkieTalkieReceive extends BaseFragmentActivity implements View.On
 							Map<String, String> notExistFriend = new HashMap<String, String>();
 							playotoSql.getExecuteGRelation().commitGRelationInfo(parse1350.gRelationInfo, true, notExistFriend);
 							List<String> notExistFriendList = new ArrayList<String>(notExistFriend.values());
-							try {
-								for (int j=0; notExistFriendList != null && j<notExistFriendList.size(); j++) {
-									String sessionId = spf.getString("SESSION_ID", "");
-									String data = TalkNewMakePacket.make1230(sessionId, notExistFriendList.get(j));
-									OVPacketResult reult = RSAUtil.sendRSAEncryptData(spf, data, sessionId, "http://api1.talk-server.example:9080/message", "1230", "1230", "POST");
-									if (reult != null && reult.bodyData != null) {
-										TalkNewParse1210_1225_1230 parse1230 = new TalkNewParse1210_1225_1230();
-										parse1230.parse(reult.bodyData);
-										if (parse1230.retCode > 0) {
-											if (parse1230.fRelationInfo != null) {
-												playotoSql.getExecuteFRelation().commitFRelationInfo(parse1230.fRelationInfo, true);
+							// the member lookups are network calls: they run off the UI thread
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										for (int j=0; notExistFriendList != null && j<notExistFriendList.size(); j++) {
+											String sessionId = spf.getString("SESSION_ID", "");
+											String data = TalkNewMakePacket.make1230(sessionId, notExistFriendList.get(j));
+											OVPacketResult reult = RSAUtil.sendRSAEncryptData(spf, data, sessionId, "http://api1.talk-server.example:9080/message", "1230", "1230", "POST");
+											if (reult != null && reult.bodyData != null) {
+												TalkNewParse1210_1225_1230 parse1230 = new TalkNewParse1210_1225_1230();
+												parse1230.parse(reult.bodyData);
+												if (parse1230.retCode > 0) {
+													if (parse1230.fRelationInfo != null) {
+														playotoSql.getExecuteFRelation().commitFRelationInfo(parse1230.fRelationInfo, true);
+													}
+												} else if (parse1230.retCode == -507) {
+													playotoSql.updateDelete(true, notExistFriendList.get(j), 2, 1);
+												}
 											}
-										} else if (parse1230.retCode == -507) {
-											playotoSql.updateDelete(true, notExistFriendList.get(j), 2, 1);
 										}
+									} catch (Exception e) {
+										Log.e("OV_TALK", e.toString(), e);
 									}
 								}
-							} catch (Exception e) {
-								Log.e("OV_TALK", e.toString(), e);
-							}
+							}).start();
 						}
 					}
 					break;

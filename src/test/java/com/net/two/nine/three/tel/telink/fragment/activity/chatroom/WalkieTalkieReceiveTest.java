@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,5 +220,44 @@ public class WalkieTalkieReceiveTest {
 		AppHost.dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.waitForWithClock("the session to end", 10000, () -> screen.isFinishing() && !service.walkieTalkieMapper.isWalkieTalkie);
 		assertTrue(room.closed);
+	}
+
+	@Test
+	public void anUnknownGroupsMembersAreFetchedOffTheUiThread() throws Exception {
+		Account me = AppHost.phoneAccount("Wal Member");
+		Account bo = AppHost.phoneAccount("Wal Bo");
+		Account cy = AppHost.phoneAccount("Wal Cy");
+		Social.Group band = server.social.newGroup(bo.userId, "Bo's band");
+		band.members.put(me.userId, new Social.Member());
+		band.members.put(cy.userId, new Social.Member());
+		AppHost.signIn(me);
+		topTask();
+		AppHost.bindTalkService();
+		// as Android does for an app's main thread: a connection made on it throws
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				system.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			walkie.startGroup(bo, band);
+			WalkieTalkieReceive ask = invitation();
+			// the group is unknown here: 1350 brings it, and 1230 each member not yet on the device
+			AppHost.waitFor("the group's name", 10000, () -> band.name.equals(((TextView) ask.findViewById(R.id.tv_walkie_name)).getText().toString()));
+			ExecuteFRelationInfo friends = ((CalviviaTalkApplication) app).getPlayotoSql().getExecuteFRelation();
+			AppHost.waitFor("Cy fetched", 10000, () -> friends.searchFriend(cy.userId) != null);
+			assertEquals(cy.nickName, friends.searchFriend(cy.userId).getNickName());
+		} finally {
+			ProxySelector.setDefault(system);
+		}
 	}
 }
