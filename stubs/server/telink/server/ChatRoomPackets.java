@@ -10,9 +10,9 @@ import org.json.simple.JSONObject;
  * Handlers for chat rooms, on the groups of {@link Social} and the messages of {@link Chat}: 1340
  * a group chat (the others invited), 1975 a group notice (a type-33 message to the room), 1337
  * leaving rooms (a group: no longer a member; a 1:1 room: its messages gone from mine), and the
- * upload 2370 (a group's photo, with its name), which the chat room's edit screen and the legacy
- * GroupModifyActivity both send. Codes: -504 unknown session, -508 no one else to chat with, -509
- * no such group, -510 not a joined member, -507 no such user.
+ * upload 2370 (a group's photo, with its name and status), which the chat room's edit screen and
+ * the legacy GroupModifyActivity both send. Codes: -504 unknown session, -508 no one else to chat
+ * with, -509 no such group, -510 not a joined member, -507 no such user.
  */
 class ChatRoomPackets {
 
@@ -96,6 +96,8 @@ class ChatRoomPackets {
 					return Packet.ret(-510);
 				if (u.body.containsKey("name"))
 					g.name = u.str("name");
+				if (u.body.containsKey("state_name"))
+					g.stateName = u.str("state_name");
 				s.files.put("2", g.groupId, "0", u.file);
 				s.files.put("2", g.groupId, "1", u.thumb);
 				g.imgCheck = s.hex(8);

@@ -757,7 +757,7 @@ public class GroupModifyActivity extends BaseFragmentActivity {
 
 						String ariaKey = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
 
-						byte[] data = TalkNewMakeFilePacket.makeTcp1370(spf, ariaKey, spf.getString("SESSION_ID", ""), GROUP_ID, gName,
+						byte[] data = TalkNewMakeFilePacket.makeTcp1370(spf, ariaKey, spf.getString("SESSION_ID", ""), GROUP_ID, gName, state,
 								String.valueOf(photoFile.length()), String.valueOf(thumbFile.length()), 0);
 
 						TalkFileUploadTask file1370 = new TalkFileUploadTask(dp, ariaKey, "1370",

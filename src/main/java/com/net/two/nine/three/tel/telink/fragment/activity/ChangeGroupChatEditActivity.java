@@ -229,7 +229,7 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 
 				String sessionId = spf.getString("SESSION_ID", "");
 
-				byte[] data = TalkNewMakeFilePacket.makeTcp1370(spf, ariaKey, sessionId, this.receiverId, this.gName, String.valueOf(photoFile.length()), String.valueOf(thumbFile.length()), 0);
+				byte[] data = TalkNewMakeFilePacket.makeTcp1370(spf, ariaKey, sessionId, this.receiverId, this.gName, null, String.valueOf(photoFile.length()), String.valueOf(thumbFile.length()), 0);
 				TalkFileUploadTask file3370 = new TalkFileUploadTask(getProgressDialLog(), ariaKey, String.valueOf(2370), 1371, data, photoFile, thumbFile, null, 0, null, resultListener, this);
 				file3370.executeTask();
 			}catch (Exception e){

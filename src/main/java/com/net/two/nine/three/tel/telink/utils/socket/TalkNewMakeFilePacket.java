@@ -208,7 +208,7 @@ public class TalkNewMakeFilePacket {
 	/** 챗방 이미지 변경 */
 	public static byte[] makeTcp1370(SharedPreferences spf, String aria, String sendSessionKey, 
 			String id,
-			String type, String fileSize, String thumbSize, int packetSeq) throws Exception {
+			String type, String state, String fileSize, String thumbSize, int packetSeq) throws Exception {
 		
 		JSONObject makeJson = new JSONObject();
 		makeJson.put(TalkNewPacketElement.SESSION_ID, sendSessionKey);
@@ -217,6 +217,8 @@ public class TalkNewMakeFilePacket {
 		makeJson.put(TalkNewPacketElement.THUMB_SIZE, thumbSize);
 		if(type != null)
 			makeJson.put(TalkNewPacketElement.NAME, type);
+		if(state != null)
+			makeJson.put(TalkNewPacketElement.STATE_NAME, state);
 		return TalkNewMakeFilePacket.makeTCPPacketData(spf, sendSessionKey, aria, makeJson.toJSONString(), 2370, packetSeq);
 	}
 	/** 음성 파일 메세지 */

@@ -144,6 +144,41 @@ public class GroupModifyTest {
 		// a photo from the album, then Apply: the upload 2370 the chat room's edit screen sends too
 		Activity screen = openModify(g);
 		((EditText) screen.findViewById(R.id.et_modify_group_name)).setText("Pictured");
+		byte[] photo = pickPhoto(screen);
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the upload", 15000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return screen.isFinishing();
+		});
+		assertEquals("Pictured", g.name);
+		assertArrayEquals(photo, FileServer.of(server).get("2", g.groupId, "0"));
+		assertEquals("Pictured", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
+	}
+
+	@Test
+	public void editGroupStatusWithPhoto() throws Exception {
+		TalkServer server = AppHost.server();
+		Account me = AppHost.phoneAccount(server, "Spho Master");
+		Account b = AppHost.phoneAccount(server, "Spho Bo", me);
+		Social.Group g = AppHost.groupOf(server, me, "Status pictured", b);
+		AppHost.signIn(me);
+		AppHost.syncContacts();
+
+		// a new status and a new photo: the upload 2370 carries the status to the stand-in too
+		Activity screen = openModify(g);
+		((EditText) screen.findViewById(R.id.et_modify_group_message)).setText("Away till noon");
+		pickPhoto(screen);
+		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
+		AppHost.waitFor("the upload", 15000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return screen.isFinishing();
+		});
+		assertEquals("Away till noon", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getStateMessage());
+		assertEquals("Away till noon", g.stateName);
+	}
+
+	/** Picks a photo from the album on the admin screen and crops it; returns the cropped bytes. */
+	private static byte[] pickPhoto(Activity screen) throws Exception {
 		AppHost.tap(screen.findViewById(R.id.iv_modify_group_photo));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_2).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
@@ -155,14 +190,7 @@ public class GroupModifyTest {
 		com.net.two.nine.three.tel.telink.fragment.activity.chatroom.ChatRoomMembersTest.writePicture(cropped, 480, 480);
 		byte[] photo = Files.readAllBytes(cropped.toPath());
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		AppHost.tap(screen.findViewById(R.id.btn_common_bottom_right));
-		AppHost.waitFor("the upload", 15000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return screen.isFinishing();
-		});
-		assertEquals("Pictured", g.name);
-		assertArrayEquals(photo, FileServer.of(server).get("2", g.groupId, "0"));
-		assertEquals("Pictured", AppHost.deviceDb().getExecuteGRelation().searchGRelationInfo(g.groupId).getGroupName());
+		return photo;
 	}
 
 	@Test
