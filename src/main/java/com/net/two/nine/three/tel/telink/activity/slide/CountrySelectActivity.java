@@ -70,7 +70,7 @@ public class CountrySelectActivity extends BaseFragmentActivity implements View.
     private ArrayList<ServiceCountryCallMode> serviceCallMode = null;
     /** 요율정보 사용 여부 */
     private boolean isRate;
-    private String strVoiceCallType;
+    private String strVoiceCallType = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,6 +230,11 @@ public class CountrySelectActivity extends BaseFragmentActivity implements View.
         }
 
         if (serviceCallMode != null) { // 국가서비스정보
+            for (int i = 0; i < serviceCallMode.size(); i++) {
+                if (serviceCallMode.get(i).callTypeCode.equals("CMT1002")) {
+                    strVoiceCallType = serviceCallMode.get(i).callTypeCode;
+                }
+            }
             return true;
         }
 
@@ -413,6 +418,7 @@ public class CountrySelectActivity extends BaseFragmentActivity implements View.
             SharedPreferences spf = getSharedPreferences("GLOBAL", MODE_PRIVATE);
             String strCallMode = "CMT1002";
             if(isVoice){
+                getExchangeAndServiceCallMode();
                 strCallMode = strVoiceCallType;
             }
             spf.edit().putString("LAST_CALL_MODE", strCallMode).commit();

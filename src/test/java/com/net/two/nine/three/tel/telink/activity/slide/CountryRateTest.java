@@ -126,6 +126,25 @@ public class CountryRateTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
 	}
 
+	@Test
+	public void aCountryPickedInVoiceModeKeepsTheVoiceCallMode() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341402", "JP", "Voice Picker");
+		AppHost.signIn(me);
+		AppHost.bindTalkService();
+		SharedPreferences global = RuntimeEnvironment.getApplication().getSharedPreferences("GLOBAL", 0);
+		global.edit().putString("LAST_CALL_MODE", "CMT1003").commit();
+
+		// opened in voice mode before the rate table is there: the picker fills it, then the US is picked
+		Intent voice = new Intent(RuntimeEnvironment.getApplication(), CountrySelectActivity.class).putExtra(CountrySelectActivity.IS_VOICE, true);
+		Activity select = Robolectric.buildActivity(CountrySelectActivity.class, voice).setup().get();
+		pick((ListView) select.findViewById(R.id.lv_country_select_list), "USA");
+		assertTrue(select.isFinishing());
+		assertTrue(shadowOf(select).getResultIntent().getBooleanExtra(CountrySelectActivity.IS_VOICE, false));
+		assertEquals("CMT1002", global.getString("LAST_CALL_MODE", ""));
+	}
+
 	/** Opens the country picker from the dial pad, picks a country and hands the result back. */
 	private static DialogDialRate pickCountry(MainFragmentActivity main, String uniqueId) throws Exception {
 		AppHost.tap(main.findViewById(R.id.rl_dial_country_select));
