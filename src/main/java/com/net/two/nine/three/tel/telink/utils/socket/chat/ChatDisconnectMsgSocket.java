@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,9 +74,9 @@ public class ChatDisconnectMsgSocket {
     public ChatDisconnectMsgSocket(Context context, PlayOTOSQLiteExecute aTalkSql) {
         this.context = context;
         this.sendMsgMap = new HashMap<String, ChatSendingData>();
-        this.sendMsgList = new ArrayList<ChatSendingData>();
+        this.sendMsgList = Collections.synchronizedList(new ArrayList<ChatSendingData>());
         this.sendMediaMap = new HashMap<String, ChatSendingMediaData>();
-        this.sendMediaList = new ArrayList<ChatSendingMediaData>();
+        this.sendMediaList = Collections.synchronizedList(new ArrayList<ChatSendingMediaData>());
 
         this.talkSql = aTalkSql;
 
@@ -128,7 +129,7 @@ public class ChatDisconnectMsgSocket {
         sendStart();
     }
 
-    public void sendStart() {
+    public synchronized void sendStart() {
         if (sendingData == null && sendMsgList.size() > 0) {
             sendingData = sendMsgList.get(0);
 
@@ -159,6 +160,13 @@ public class ChatDisconnectMsgSocket {
 
                     sendTask.executeTask("http://api.message-relay.example:9080/message", "1300", sendingData.packetSeq + "", jObj.toJSONString(), sessionId);
                 } catch(Exception e) {
+                    sendMsgMap.remove(sendingData.checkMsgId);
+                    sendMsgList.remove(sendingData);
+                    //실패
+                    if (chatDisconnectMsgListener != null) {
+                        chatDisconnectMsgListener.onMsgSendFail(sendingData.packetSeq, sendingData.checkMsgId);
+                    }
+
                     sendingData = null;
                     sendStart();
                 }
@@ -264,6 +272,9 @@ public class ChatDisconnectMsgSocket {
         @Override
         public void run() {
             while(isRunable) {
+                OVSocket ovSocket = null;
+                FileInputStream fis = null;
+
                 try {
                     if(sendMediaList.size() > 0) {
                         sendingMediaData = sendMediaList.get(0);
@@ -334,7 +345,7 @@ public class ChatDisconnectMsgSocket {
                                 byte[] sendData = TalkNewMakeFilePacket.makeTcp1400(spf, ariakey, spf.getString("SESSION_ID", ""), String.valueOf(oriFileSize), String.valueOf(thumbFileSize), String.valueOf((sendingMediaData.msgInfo.getMsgType() == 15) ? 5 : sendingMediaData.msgInfo.getMsgType()), TextUtils.isEmpty(sendingMediaData.msgInfo.getMsgContent()) ? null : sendingMediaData.msgInfo.getMsgContent(), 0);
 
                                 ARIACipher fileCipher = new ARIACipher(ariakey.getBytes());
-                                OVSocket ovSocket = new OVSocket();
+                                ovSocket = new OVSocket();
 
                                 if (ovSocket.connect(DefineSocketInfo.FILE_SERVER_ADDRESS, DefineSocketInfo.FILE_SERVER_PORT, 5000, 60000)) {
                                     ovSocket.writeToServer(sendData);
@@ -381,7 +392,7 @@ public class ChatDisconnectMsgSocket {
                                         int fileReadSize = 0;
 
                                         if (thumbFile != null) {
-                                            FileInputStream fis = new FileInputStream(thumbFile);
+                                            fis = new FileInputStream(thumbFile);
 
                                             if (parser.thumbOffset != 0 && parser.thumbOffset < thumbFile.length()) {
                                                 fis.skip(parser.thumbOffset);
@@ -401,7 +412,7 @@ public class ChatDisconnectMsgSocket {
                                             fis.close();
                                         }
 
-                                        FileInputStream fis = new FileInputStream(oriFile);
+                                        fis = new FileInputStream(oriFile);
 
                                         if (parser.fileOffset != 0 && parser.fileOffset < oriFile.length()) {
                                             fis.skip(parser.fileOffset);
@@ -427,11 +438,11 @@ public class ChatDisconnectMsgSocket {
                                         if (!sendingMediaData.isCancel) {
                                             TalkFileUploadParse uploadParser = getResultData(ovSocket, fileCipher);
 
-                                            if (uploadParser.retCode > 0) {
+                                            if (uploadParser != null && uploadParser.retCode > 0) {
                                                 uploadParser.fileLength = oriFile.length();
                                                 uploadListener.onResultFileUpLoad(sendingMediaData.msgInfo, "3400", uploadParser);
                                             } else {
-                                                uploadListener.onResultFileUpLoadFail(sendingMediaData.msgInfo, sendingMediaData.msgInfo.getMsgContent(), "3400", uploadParser.retCode);
+                                                uploadListener.onResultFileUpLoadFail(sendingMediaData.msgInfo, sendingMediaData.msgInfo.getMsgContent(), "3400", uploadParser == null ? -2 : uploadParser.retCode);
                                             }
 
                                             if (sendMediaMap.containsKey(sendingMediaData.msgInfo.getCheckMsgId())) {
@@ -462,6 +473,17 @@ public class ChatDisconnectMsgSocket {
                     }
                 } catch(Exception e) {
                     Log.e("OV_TALK", e.toString());
+
+                    if (ovSocket != null) {
+                        ovSocket.disconnect();
+                    }
+
+                    try {
+                        if (fis != null) {
+                            fis.close();
+                        }
+                    } catch(Exception ce) {
+                    }
                 }
             }
         }
@@ -496,6 +518,14 @@ public class ChatDisconnectMsgSocket {
         @Override
         public void onResultFileUpLoadFail(Object obj, String fileId, String packet, long retCode) {
             //업로드 실패
+            if (sendingMediaData != null) {
+                sendMediaMap.remove(sendingMediaData.msgInfo.getCheckMsgId());
+                sendMediaList.remove(sendingMediaData);
+
+                if (chatDisconnectMsgListener != null) {
+                    chatDisconnectMsgListener.onMediaUploadFail(sendingMediaData.msgInfo.getCheckMsgId());
+                }
+            }
         }
 
         @Override

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.net.two.nine.three.tel.telink.AppHost;
 import com.net.two.nine.three.tel.telink.CalviviaTalkApplication;
@@ -110,6 +113,55 @@ public class ChatMediaTest {
 		AppHost.waitForWithClock("the rescan question", 5000, () -> ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(room.getString(R.string.chatting_unknown_file_msg), AppHost.dialogText(AppHost.dialog()));
 		assertEquals(3, server.chat.received(friend.userId).size());
+	}
+
+	@Test
+	public void photoTheFileServerCannotReadShowsResend() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = server.addPhoneAccount("9012341303", "JP", "Refused Sender");
+		Account friend = server.addPhoneAccount("9012341304", "JP", "Refused Friend");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(friend.userId, friend.nickName);
+		ActivityController<TalkChatRoomActivity> controller = AppHost.openChatRoom(me, friend.userId, 331331);
+		TalkChatRoomActivity room = controller.get();
+		ArrayList<ImageSelectInfo> picked = new ArrayList<ImageSelectInfo>();
+		ImageSelectInfo info = new ImageSelectInfo();
+		info.setOriPath(picture(new File(room.getCacheDir(), "refused.jpg"), 640, 480, Color.RED).getPath());
+		info.setThumbPath(picture(new File(room.getCacheDir(), "refused.jpg_thumb"), 200, 150, Color.GREEN).getPath());
+		picked.add(info);
+
+		// the file server can't open the upload request and hangs up: the app gives the upload up
+		// instead of asking again and again
+		SharedPreferences talk = room.getSharedPreferences("TALK", 0);
+		String modulus = talk.getString("RSA_MODULUS", "");
+		AppHost.sealWithAKeyTheServerLacks();
+		gallery(controller, R.id.rl_media_image, new Intent().putParcelableArrayListExtra("SELECT_ITEMS", picked));
+		CalviviaTalkApplication app = (CalviviaTalkApplication) RuntimeEnvironment.getApplication();
+		ARIACipher cipher = new ARIACipher(talk.getString("DBEN_KEY", ""));
+		List<MsgInfo> rows = new ArrayList<MsgInfo>();
+		AppHost.waitFor("the photo's row", 10000, () -> rows.addAll(app.getPlayotoSql().getExecuteMsg().getMessageItems(friend.userId, 2, -1, true, 50, cipher, room)));
+		AppHost.waitFor("the upload given up", 10000, () -> app.getChatDisconnectMsgSocket().searchSendMedia(rows.get(0).getMsgId()) == null);
+
+		// back in the room the photo shows the resend buttons; once the server reads it, resend puts it up
+		controller.pause().stop().destroy();
+		talk.edit().putString("RSA_MODULUS", modulus).commit();
+		ListView list = (ListView) AppHost.openChatRoom(me, friend.userId, 331331).get().findViewById(R.id.lv_chatroom);
+		AppHost.waitFor("the resend buttons", 10000, () -> failedRow(list) != null);
+		assertTrue(server.chat.received(friend.userId).isEmpty());
+		AppHost.tap(failedRow(list).findViewById(R.id.ibtn_resend));
+		AppHost.waitFor("the resent photo", 20000, () -> server.chat.received(friend.userId).size() == 1);
+		assertEquals("5", server.chat.received(friend.userId).get(0).type);
+	}
+
+	/** The shown row of the list with its resend buttons, or null. */
+	private static View failedRow(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View fail = list.getChildAt(i).findViewById(R.id.ll_send_fail);
+			if (fail != null && fail.isShown())
+				return list.getChildAt(i);
+		}
+		return null;
 	}
 
 	/** "+" -> gallery -> image or movie: ImageSelect opens over the room, then its result comes back. */
