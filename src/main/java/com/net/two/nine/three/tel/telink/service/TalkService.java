@@ -494,7 +494,8 @@ public class TalkService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(serviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(serviceReceiver, intentFilter);
+            // exported below 33: only senders holding the app's signature permission (see the manifest) reach it
+            this.registerReceiver(serviceReceiver, intentFilter, "com.net.two.nine.three.tel.telink.permission.C2D_MESSAGE", null);
         }
     }
     

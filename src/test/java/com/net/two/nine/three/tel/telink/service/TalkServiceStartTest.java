@@ -11,11 +11,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 
 import com.net.two.nine.three.tel.telink.AppHost;
+import com.net.two.nine.three.tel.telink.fragment.activity.UserKillActivity;
 import com.net.two.nine.three.tel.telink.receiver.ServiceRestartReceiver;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import telink.server.Account;
 
@@ -82,6 +86,33 @@ public class TalkServiceStartTest {
 		assertNotNull(restarted.get().chatSocket);
 		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.CommonDataKinds.Phone.CONTENT_URI).size());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void belowApi33AnotherAppsBroadcastDoesNotReachTheService() throws Exception {
+		AppHost.phoneIn("jp");
+		AppHost.signIn(AppHost.server().addPhoneAccount("9012345142", "JP", "Outside"));
+		Application app = RuntimeEnvironment.getApplication();
+		// the service starts on Android 12L, where registerReceiver has no RECEIVER_NOT_EXPORTED
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			Robolectric.buildService(TalkService.class).create();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+		}
+
+		// another installed app sends the forced logout: no logout screen
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(TalkService.ACTION_USER_KILL));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the app's own send still opens it
+		TalkService.startUserKill(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UserKillActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The service the last broadcast started, created and started as the system does. */
