@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,8 +21,10 @@ import com.net.two.nine.three.tel.telink.fragment.activity.chatroom.TalkChatRoom
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import telink.server.Account;
@@ -111,5 +114,36 @@ public class ChatListTest {
 		Dialog error = AppHost.waitDialog("the -507 message", menu);
 		assertEquals(main.getString(R.string.exception_id_not_exist), AppHost.dialogText(error));
 		assertEquals(1, AppHost.deviceDb().getExecuteFRelation().searchFriend(ann.userId).getIsDelete());
+	}
+
+	/** A tapped chat push opens the room from the main screen, which stops before it is ever laid out (its tabs not made yet): a chat-list update reaches it, its state is saved, and it comes back with its tabs. */
+	@Test
+	public void chatPushOverAMainScreenNeverShown() throws Exception {
+		TalkServer server = AppHost.server();
+		AppHost.phoneIn("jp");
+		Account me = AppHost.phoneAccount(server, "Push Me");
+		Account ann = AppHost.phoneAccount(server, "Push Ann");
+		AppHost.signIn(me);
+		AppHost.friendOnDevice(ann.userId, ann.nickName);
+		server.chat.send(ann.userId, me.userId, false, "1", "are you up?");
+		AppHost.bindTalkService();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("I", -1).putExtra("S", ann.userId).putExtra("M", 1);
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, push).create().start().postCreate(null).resume();
+		assertEquals(TalkChatRoomActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// the room covers the main screen before its first layout: it stops, a chat-list update (as a group
+		// change in the room sends) reaches it, and Android saves its state
+		main.pause().stop();
+		main.get().sendBroadcast(new Intent(MainFragmentActivity.ACTION_UPDATE_CHAT_LIST));
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle saved = new Bundle();
+		main.saveInstanceState(saved);
+		main.destroy();
+
+		// back from the room, the main screen made again from that state shows the Chats tab with Ann's room
+		MainFragmentActivity back = Robolectric.buildActivity(MainFragmentActivity.class).setup(saved).get();
+		AppHost.tap(back.findViewById(R.id.rl_main_menu_chats));
+		ListView list = (ListView) back.findViewById(R.id.lv_chatlist_list);
+		AppHost.waitFor("Ann's room in the list", 10000, () -> list.getChildCount() == 1 && AppHost.shownTexts(list).contains("are you up?"));
 	}
 }

@@ -1365,12 +1365,17 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		// No super call: tab fragments the manager restored would skip getItem and its setApplicationUtil.
 		// putFragment needs fragments attached to this manager. A tab that was never created
-		// leaves a null field here.
-		getSupportFragmentManager().putFragment(outState, "LIST", listFragment);
-		getSupportFragmentManager().putFragment(outState, "CHAT", chatFragment);
-		getSupportFragmentManager().putFragment(outState, "CALL", callFragment);
-		getSupportFragmentManager().putFragment(outState, "MORE", moreFragment);
+		// leaves a null field here, and is skipped.
+		if (listFragment != null)
+			getSupportFragmentManager().putFragment(outState, "LIST", listFragment);
+		if (chatFragment != null)
+			getSupportFragmentManager().putFragment(outState, "CHAT", chatFragment);
+		if (callFragment != null)
+			getSupportFragmentManager().putFragment(outState, "CALL", callFragment);
+		if (moreFragment != null)
+			getSupportFragmentManager().putFragment(outState, "MORE", moreFragment);
 
 		outState.putString("STR_FLAT_PIN", strFlatPin);
 		outState.putString("STR_AD_PIN", strAdPin);
@@ -1391,10 +1396,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(ACTION_UPDATE_CHAT_LIST)) {
-				SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
-				// Unlike the other branches, chatFragment is used here without a null check.
-				chatFragment.updateCountUp();
-				chatFragment.onCurrentPositionLoad(spf.getInt("MAIN_LAST_TAP_POSITION", 0));
+				if (chatFragment != null) {
+					SharedPreferences spf = getSharedPreferences("TALK", MODE_PRIVATE);
+					chatFragment.updateCountUp();
+					chatFragment.onCurrentPositionLoad(spf.getInt("MAIN_LAST_TAP_POSITION", 0));
+				}
 				// 업데이터 카운트
 				updateCountData();
 			} else if (intent.getAction().equals(ACTION_UPDATE_CALL_HISTORY)) {
