@@ -37,7 +37,6 @@ import com.net.two.nine.three.tel.telink.utils.cache.ILImageView;
 import com.net.two.nine.three.tel.telink.utils.socket.HttpSendTask;
 import com.net.two.nine.three.tel.telink.utils.socket.TalkNewMakeFilePacket;
 import com.net.two.nine.three.tel.telink.utils.socket.TalkNewMakePacket;
-import com.net.two.nine.three.tel.telink.utils.socket.TalkNewPacketElement;
 import com.net.two.nine.three.tel.telink.utils.socket.file.upload.TalkFileUploadParse;
 import com.net.two.nine.three.tel.telink.utils.socket.file.upload.TalkFileUploadTask;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseBase;
@@ -45,9 +44,6 @@ import com.net.two.nine.three.tel.telink.utils.view.DrawLengthEditText;
 
 import java.io.File;
 import java.util.UUID;
-
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 
 /*
  * 그룹 프로필 변경 엑티비티
@@ -773,10 +769,7 @@ public class GroupModifyActivity extends BaseFragmentActivity {
 						imgDel = "1";
 
 					String sessionId = spf.getString("SESSION_ID", "");
-					JSONObject json = (JSONObject) JSONValue.parse(TalkNewMakePacket.make1370(sessionId, GROUP_ID, gName, imgDel));
-					// make1370 has no status; it goes under the group's status key (1350, upload 2380).
-					json.put(TalkNewPacketElement.STATE_NAME, state);
-					String sendData = json.toJSONString();
+					String sendData = TalkNewMakePacket.make1370(sessionId, GROUP_ID, gName, state, imgDel);
 					HttpSendTask http1370 = new HttpSendTask(dp, packetResultHandler, 1370, false,
 							"POST", GroupModifyActivity.this, 2, playotoSql);
 					http1370.executeTask("http://api1.message-server.example:9080/message", "1370", imgDel, sendData, sessionId);

@@ -209,7 +209,7 @@ public class ChangeGroupChatEditActivity extends BaseFragmentActivity implements
 			String sessionId = spf.getString("SESSION_ID", "");
 
 
-			String data = TalkNewMakePacket.make1370(sessionId, this.receiverId, this.gName, imgDel);
+			String data = TalkNewMakePacket.make1370(sessionId, this.receiverId, this.gName, null, imgDel);
 			HttpSendTask http1370 = new HttpSendTask(this.getProgressDialLog(), packetResultHandler, 1370, false, "POST", this, 2, this.playotoSql);
 			http1370.executeTask("http://api1.message-host.example:9080/message", "1370", "1370", data, sessionId);
 

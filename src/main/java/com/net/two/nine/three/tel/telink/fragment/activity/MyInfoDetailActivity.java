@@ -25,13 +25,9 @@ import com.net.two.nine.three.tel.telink.utils.DeviceInfoUtil;
 import com.net.two.nine.three.tel.telink.utils.StringUtil;
 import com.net.two.nine.three.tel.telink.utils.socket.HttpSendTask;
 import com.net.two.nine.three.tel.telink.utils.socket.TalkNewMakePacket;
-import com.net.two.nine.three.tel.telink.utils.socket.TalkNewPacketElement;
 import com.net.two.nine.three.tel.telink.utils.socket.parse.renewal.TalkNewParseBase;
 
 import java.util.Calendar;
-
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 
 public class MyInfoDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -535,17 +531,12 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements View.O
 	private void sendMyInfoChange() {
 		DialogProgress dp = new DialogProgress(MyInfoDetailActivity.this);
 		String sessionId = getSharedPreferences("TALK", MODE_PRIVATE).getString("SESSION_ID", "");
-		JSONObject json = (JSONObject) JSONValue.parse(TalkNewMakePacket.make1100(sessionId, myNickName, null, null));
-		// The details go under the keys of 1100's file form (makeTcp1100); one never set is left out.
-		if (!TextUtils.isEmpty(birthYear))
-			json.put(TalkNewPacketElement.BIRTHDAY, birthYear + birthMonth + birthDay);
-		if (iCurrentGender != 0)
-			json.put(TalkNewPacketElement.SEX, String.valueOf(iCurrentGender));
-		if (!TextUtils.isEmpty(strHomeTownCity))
-			json.put(TalkNewPacketElement.HOME_TOWN, strHomeTownCity);
-		if (!TextUtils.isEmpty(strCurrentCity))
-			json.put(TalkNewPacketElement.CUR_LOC, strCurrentCity);
-		String data = json.toJSONString();
+		// a detail never set is left out
+		String data = TalkNewMakePacket.make1100(sessionId, myNickName, null, null,
+				TextUtils.isEmpty(birthYear) ? null : birthYear + birthMonth + birthDay,
+				iCurrentGender == 0 ? null : String.valueOf(iCurrentGender),
+				TextUtils.isEmpty(strHomeTownCity) ? null : strHomeTownCity,
+				TextUtils.isEmpty(strCurrentCity) ? null : strCurrentCity);
 		HttpSendTask http1100 = new HttpSendTask(dp, mHandler, RESULT_PACKET_1100, false, "POST",
 				MyInfoDetailActivity.this, 2, playotoSql);
 		String url = "http://api.example:9080/message";

@@ -477,7 +477,7 @@ public class MyInfoMainActivity extends BaseFragmentActivity {
 				}
 				String sessionId = spf.getString("SESSION_ID", "");
 				String data = TalkNewMakePacket.make1100(sessionId, etName.getText().toString(), etMessage.getText()
-						.toString(), imgDel);
+						.toString(), imgDel, null, null, null, null);
 
 				HttpSendTask http1100 = new HttpSendTask(dp, mHandler, 1100, false, "POST",
 						MyInfoMainActivity.this, 2, playotoSql);

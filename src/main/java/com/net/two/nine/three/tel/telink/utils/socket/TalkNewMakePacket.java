@@ -635,7 +635,8 @@ public class TalkNewMakePacket {
 	 * @param imgDelete
 	 * @return
 	 */
-	public static String make1100(String sessionId, String nickName, String stateName, String imgDelete)
+	public static String make1100(String sessionId, String nickName, String stateName, String imgDelete,
+			String birthday, String sex, String homeTown, String curLoc)
 	{
 		JSONObject makeJson = new JSONObject();
 		makeJson.put("session_id", sessionId);
@@ -647,6 +648,15 @@ public class TalkNewMakePacket {
 			makeJson.put("state_name", stateName);
 		if (imgDelete != null)
 			makeJson.put("img_delete", imgDelete);
+		// the details, under the keys of 1100's file form (makeTcp1100)
+		if (birthday != null)
+			makeJson.put("birthday", birthday);
+		if (sex != null)
+			makeJson.put("sex", sex);
+		if (homeTown != null)
+			makeJson.put("home_town", homeTown);
+		if (curLoc != null)
+			makeJson.put("cur_loc", curLoc);
 		return makeJson.toJSONString();
 	}
 	
@@ -1350,15 +1360,18 @@ public class TalkNewMakePacket {
 	 * @param img_delete
 	 * @return
 	 */
-	public static String make1370(String session , String groupId, String name, String img_delete)
+	public static String make1370(String session , String groupId, String name, String state, String img_delete)
 	{
 		JSONObject makeJson = new JSONObject();
 		makeJson.put("session_id" , session);
 		makeJson.put("group_id" , groupId);
 
-		// Only changed group fields are sent. A null name or img_delete leaves its key out.
+		// Only changed group fields are sent. A null name, state or img_delete leaves its key out.
 		if(name != null)
 			makeJson.put("name" , name);
+
+		if(state != null)
+			makeJson.put("state_name" , state);
 
 		if(img_delete != null)
 			makeJson.put("img_delete", img_delete);
