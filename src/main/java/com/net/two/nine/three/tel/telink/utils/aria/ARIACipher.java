@@ -36,7 +36,7 @@ public class ARIACipher {
 	 * Returns null when the padding is not valid (wrong key or damaged data).
 	 */
 	public String decryptString(String data) {
-		byte[] plain = PKCS5Padding.unpad(process(false, java.util.Base64.getDecoder().decode(data)), BLOCK_SIZE);
+		byte[] plain = PKCS5Padding.unpad(process(false, android.util.Base64.decode(data, android.util.Base64.DEFAULT)), BLOCK_SIZE);
 		if (plain == null)
 			return null;
 		return new String(plain, StandardCharsets.UTF_8);
