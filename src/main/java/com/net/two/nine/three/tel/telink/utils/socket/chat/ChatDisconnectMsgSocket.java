@@ -55,12 +55,12 @@ public class ChatDisconnectMsgSocket {
 
     private Context context;
     private ChatDisconnectMsgListener chatDisconnectMsgListener = null;
-    private HashMap<String, ChatSendingData> sendMsgMap = null;
+    private Map<String, ChatSendingData> sendMsgMap = null;
     private List<ChatSendingData> sendMsgList = null;
     private ChatSendingData sendingData = null;
     private PlayOTOSQLiteExecute talkSql = null;
 
-    private HashMap<String, ChatSendingMediaData> sendMediaMap = null;
+    private Map<String, ChatSendingMediaData> sendMediaMap = null;
     private List<ChatSendingMediaData> sendMediaList = null;
     private ChatSendingMediaData sendingMediaData = null;
 
@@ -73,9 +73,9 @@ public class ChatDisconnectMsgSocket {
 
     public ChatDisconnectMsgSocket(Context context, PlayOTOSQLiteExecute aTalkSql) {
         this.context = context;
-        this.sendMsgMap = new HashMap<String, ChatSendingData>();
+        this.sendMsgMap = Collections.synchronizedMap(new HashMap<String, ChatSendingData>());
         this.sendMsgList = Collections.synchronizedList(new ArrayList<ChatSendingData>());
-        this.sendMediaMap = new HashMap<String, ChatSendingMediaData>();
+        this.sendMediaMap = Collections.synchronizedMap(new HashMap<String, ChatSendingMediaData>());
         this.sendMediaList = Collections.synchronizedList(new ArrayList<ChatSendingMediaData>());
 
         this.talkSql = aTalkSql;
@@ -103,8 +103,9 @@ public class ChatDisconnectMsgSocket {
     }
 
     public int searchSendMsg(String checkMsgId) {
-        if (sendMsgMap.containsKey(checkMsgId)) {
-            return sendMsgMap.get(checkMsgId).packetSeq;
+        ChatSendingData chatSendingData = sendMsgMap.get(checkMsgId);
+        if (chatSendingData != null) {
+            return chatSendingData.packetSeq;
         } else {
             return -1;
         }
@@ -233,8 +234,9 @@ public class ChatDisconnectMsgSocket {
             }
         }
 
-        if (sendMediaMap.containsKey(checkMsgId)) {
-            sendMediaMap.get(checkMsgId).isCancel = true;
+        ChatSendingMediaData chatSendingMediaData = sendMediaMap.get(checkMsgId);
+        if (chatSendingMediaData != null) {
+            chatSendingMediaData.isCancel = true;
         }
     }
 
@@ -255,8 +257,9 @@ public class ChatDisconnectMsgSocket {
     }
 
     public MsgInfo searchSendMedia(String checkMsgId) {
-        if (sendMediaMap.containsKey(checkMsgId)) {
-            return sendMediaMap.get(checkMsgId).msgInfo;
+        ChatSendingMediaData chatSendingMediaData = sendMediaMap.get(checkMsgId);
+        if (chatSendingMediaData != null) {
+            return chatSendingMediaData.msgInfo;
         } else {
             return null;
         }
